@@ -1,0 +1,6 @@
+package app.apps;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderTwo {}

@@ -1,0 +1,10 @@
+package app.callback;
+
+import loader.LoadResult;
+
+/**
+ * Receives the outcome of a load as a LoadResult wrapper instead of a bare value.
+ */
+public interface ResultListener<T> {
+    void onResult(LoadResult<T> result);
+}

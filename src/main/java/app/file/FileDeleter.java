@@ -1,0 +1,153 @@
+package app.file;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.Toast;
+
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import t1.b_2;
+import t1.f_2;
+
+public class FileDeleter {
+
+    private static final SimpleDateFormat dateFormat
+            = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+
+    private final static String emulatedStorageSource = System.getenv("EMULATED_STORAGE_SOURCE");
+    private final static String emulatedStorageTarget = System.getenv("EMULATED_STORAGE_TARGET");
+    private final static String externalStorage = System.getenv("EXTERNAL_STORAGE");
+
+
+    /**
+     * Deletes depth first because File.delete fails on a non-empty directory. It stops at the
+     * first failure, so the remaining entries stay. Null, or a path that is neither a file nor a
+     * directory, returns false.
+     */
+    public static boolean deleteRecursively(File file){
+
+        if (file == null)
+            return false;
+        else if (file.isDirectory()){
+            String[] files = file.list();
+            for (int i = 0; i < files.length; i++){
+                File f = new File(file, files[i]);
+                boolean b = deleteRecursively(f);
+                if (!b) return false;
+            }
+            boolean d = file.delete();
+            return d;
+        } else if (file.isFile()){
+            boolean d = file.delete();
+            return d;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The signature matches the dialog callback. Only the activity is used.
+     */
+    private static void finishOnCancel(final Activity activity, final f_2 dialog, final b_2 which) {
+		activity.finish();
+	}
+
+
+
+    /**
+     * The settings screen can be missing on some devices. If starting it throws, a toast is shown
+     * instead of crashing.
+     */
+    private static void openAllFilesAccessSettings(final Activity activity, final f_2 dialog, final b_2 which) {
+        try {
+                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+                activity.startActivity(intent);
+              } catch (Exception ignored) {
+                Toast.makeText(activity, activity.getString(R.string.permission_failed), Toast.LENGTH_SHORT).show();
+              }
+    }
+
+
+
+    /**
+     * A check to see if the application has been given access to all files on Android 11 and later.
+     * If not, it shows a dialog that opens the access settings, and finishes the activity if cancelled.
+     *
+     * @param activity The activity needed for asking permission and finishing if needed.
+     */
+    public static void requestAllFilesAccess(final Activity activity) {
+
+		// All-files access exists only from Android 11 (API R). On older versions no dialog is
+		// shown.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+		    if (!Environment.isExternalStorageManager()){
+                f_2.d_2 alertDialogBuilder = new f_2.d_2(activity)
+                        .e(R.string.grant_all_files_permission)
+                        .E(R.string.allow_perm)
+                        .B(R.string.allow_perm)
+                        .s(R.string.cancel)
+                        .w((dialog, which) -> finishOnCancel(activity, dialog, which))
+                        .y((dialog, which) -> openAllFilesAccessSettings
+                                (activity, dialog, which));
+                f_2 dialog = alertDialogBuilder.b();
+                // Not cancelable, so the user must press allow or cancel, and cancel finishes the
+                // activity.
+                dialog.setCancelable(false);
+                dialog.show();
+
+            }
+
+        }
+
+	}
+
+
+
+    /**
+     * Asks the media scanner to index one path. A null MIME type lets the scanner infer it. The
+     * completion callback does nothing.
+     */
+    public static void scanMediaFile(String file, Context context){
+        MediaScannerConnection.OnScanCompletedListener mediaScanCompletedListener = new MediaScannerConnection.OnScanCompletedListener() {
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                // Do nothing
+            }
+        };
+
+        String[] paths = new String[]{file};
+        System.out.println(file + " " + Build.VERSION.SDK_INT);
+        MediaScannerConnection.scanFile(context, paths, null, mediaScanCompletedListener);
+    }
+
+
+
+    /**
+     * text needs at least six entries. A null text[5] skips the last builder call.
+     */
+    public static f_2 buildDialog(final MainActivity mainActivity, String[] text) {
+		f_2.d_2 builder = new f_2.d_2(mainActivity);
+		builder.k(text[0], text[1], false, new f_2.g_2() {
+			@Override
+			public void a(f_2 materialDialog, CharSequence cs) {}    });
+		builder.F(text[2]);
+		builder.C(text[3]);
+		builder.v(text[4]);
+		if (text[5] != null) {
+		    builder.t(text[5]);
+		}
+		f_2 materialDialog = builder.b();
+		return materialDialog;
+	}
+
+}

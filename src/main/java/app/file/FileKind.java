@@ -1,0 +1,34 @@
+package app.file;
+
+public enum  FileKind {
+
+    UNKNOWN,
+
+    FILE,
+
+    SMB,
+
+    CUSTOM,
+
+    ROOT,
+
+    OTG,
+
+    BUCKET_IMAGE,
+
+    BUCKET_VIDEO;
+
+
+    /**
+     * Maps an ordinal back to its constant, or null if out of range. Reordering the constants
+     * changes what stored numbers mean.
+     */
+    public static FileKind getOpenMode(int x){
+        for(FileKind e: values()){
+            if (e.ordinal()==x) return e;
+        }
+        return null;
+    }
+
+
+}

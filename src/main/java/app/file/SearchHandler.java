@@ -1,0 +1,76 @@
+package app.file;
+
+import android.text.TextUtils;
+
+import app.apps.FileListFragment;
+import app.core.DirectoryReader;
+import app.entry.FileInfo;
+import app.entry.FileListState;
+import app.files.SizeFormatter;
+
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
+import cv.x.file.manager.fileexplorer.utils.AppConfig;
+
+import app.events.CloudEvents;
+
+public class SearchHandler {
+
+    private SizeFormatter config;
+    private MainActivity activity;
+
+    public SearchHandler(MainActivity activity){
+        this.activity = activity;
+        this.config = AppConfig.getInstance().getSizeFormatter();
+    }
+
+
+    public static boolean isSamePath(DirectoryReader reader){
+        // Exact string equality, so paths that differ only by a trailing slash count as different.
+        if(reader.getCurrentPath().equals(reader.getRootPath())) return true;
+
+        return false;
+
+    }
+
+    public void performSearch(String newText) {
+
+        try {
+            FileListFragment fileListFragment = activity.getFileListFragment();
+            if(fileListFragment == null) return;
+
+            FileListState mState;
+
+            // Reuses the existing state and creates one only on the first search.
+            mState = fileListFragment.getCurrentFileSource().fileRepository;
+            if (mState == null) {
+                mState = new FileListState(newText);
+                fileListFragment.getCurrentFileSource().fileRepository=mState;
+            } else {
+                mState.setRootPath(newText);
+            }
+
+            FileInfo currentFolder = fileListFragment.getHistory().getCurrent();
+
+            fileListFragment.searchResults=false;
+            mState.setCurrentFolder(currentFolder);
+            mState.setSearchQuery(currentFolder.getPath());
+            mState.setColumns(mState.getColumns());
+
+            // An empty query still updates the state but starts no load.
+            if(TextUtils.isEmpty(newText))
+                return;
+
+            fileListFragment.startFileLoad(mState, currentFolder);
+
+        }
+        catch (Exception e)
+        {
+            // Any exception, such as a null current folder, shows a generic message instead of
+            // propagating.
+            CloudEvents.showMessage(R.string.unable_to_process_request);
+        }
+    }
+
+
+}

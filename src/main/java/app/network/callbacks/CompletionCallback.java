@@ -1,0 +1,10 @@
+package app.network.callbacks;
+
+import com.koushikdutta.async.http.d_2;
+
+/**
+ * Completion hook: e carries any failure, and source is the object the operation ran on.
+ */
+public interface CompletionCallback {
+        void onCompleted(Exception e, d_2 source);
+    }

@@ -1,0 +1,10 @@
+package callback;
+
+import task.FileSource;
+
+/**
+ * Reports a failure together with the file source it concerns.
+ */
+public interface FileErrorCallback {
+    void onFileError(Exception e, FileSource source);
+}

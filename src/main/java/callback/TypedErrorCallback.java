@@ -1,0 +1,10 @@
+package callback;
+
+import task.FileSource;
+
+/**
+ * Error callback that is also told when a file source is ready.
+ */
+public interface TypedErrorCallback extends ErrorCallback {
+    void onFileReady(FileSource fileSource);
+}

@@ -1,0 +1,188 @@
+package cv.x.file.manager.fileexplorer.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import base.BaseDialogFragment;
+
+import butterknife.BindView;
+import butterknife.OnCheckedChanged;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.utils.AppConfig;
+
+import helpers.DialogFactory;
+
+import app.storage2.SmbConnection;
+
+import app.explorer.ui.SmbFragment;
+
+/**
+ * Dialog that edits an SmbConnection in place and passes it to the listener after connection name,
+ * IP and share name pass validation.
+ */
+public class SmbDialogFragment extends BaseDialogFragment
+{
+    Context context;
+    ConnectionListener listener;
+
+    @BindView
+    AppCompatCheckBox anonymousCb;
+
+    @BindView
+    AppCompatEditText connectionET;
+    @BindView
+    TextInputLayout connectionTIL;
+    SmbConnection connection;
+
+    @BindView
+    AppCompatEditText domainET;
+    @BindView
+    TextInputLayout domainTIL;
+
+    private Handler handler;
+
+    @BindView
+    AppCompatEditText ipET;
+    @BindView
+    TextInputLayout ipTIL;
+
+    @BindView
+    AppCompatEditText passwordET;
+    @BindView
+    TextInputLayout passwordTIL;
+
+    @BindView
+    AppCompatEditText shareNameET;
+    @BindView
+    TextInputLayout shareNameTIL;
+
+    @BindView
+    AppCompatEditText usernameET;
+    @BindView
+    TextInputLayout usernameTIL;
+    @BindView
+    TextView wanthelp;
+
+    /**
+     * getActivity() is null while the constructor runs, so listener and context stay null here.
+     * setListener must be called before create is tapped.
+     */
+    public SmbDialogFragment(SmbConnection smbConnection)
+    {
+        if (getActivity() instanceof ConnectionListener) {
+            this.listener = (ConnectionListener) getActivity();
+        }
+        this.context = getActivity();
+        this.connection = smbConnection;
+    }
+
+    @Override
+    protected void populateFields()
+    {
+        this.handler = new Handler();
+        // getArguments() must have been set, or this throws. Without "edit" set to true, all
+        // fields start empty.
+        if (getArguments().getBoolean("edit", false)) {
+            this.connectionET.setText(this.connection.getConName());
+            this.ipET.setText(this.connection.getIpAddr());
+            this.usernameET.setText(this.connection.getUsername());
+            this.shareNameET.setText(this.connection.getShareName());
+            this.domainET.setText(this.connection.getDomain());
+            this.passwordET.setText(this.connection.getPassword());
+            this.anonymousCb.setChecked(this.connection.isAnonym());
+        }
+    }
+
+
+    @OnCheckedChanged
+    public void setAnonymousCb(CompoundButton compoundButton, boolean z) {
+    }
+
+    @OnClick
+    void cancelBTN() {
+        dismiss();
+    }
+
+    @OnClick
+    void createBTN() {
+        // Validation stops at the first failing field, so only that field's error is shown.
+        if (!AppConfig.getInstance().getInputValidator().validate(connectionTIL, connectionET, getString(R.string.err_connection), getActivity())) {
+            return;
+        }
+        if (!AppConfig.getInstance().getInputValidator().validate(ipTIL, ipET, getString(R.string.err_ip), getActivity())) {
+            return;
+        }
+        if (AppConfig.getInstance().getInputValidator().validate(shareNameTIL, shareNameET, getString(R.string.err_sharename), getActivity())) {
+            // The passed-in connection object is changed directly, so the caller sees these edits
+            // even before onSaveConnection runs.
+            this.connection.setConName(this.connectionET.getText().toString());
+            this.connection.setIpAddr(this.ipET.getText().toString());
+            this.connection.setUsername(this.usernameET.getText().toString());
+            this.connection.setShareName(this.shareNameET.getText().toString());
+            this.connection.setDomain(this.domainET.getText().toString());
+            this.connection.setPassword(this.passwordET.getText().toString());
+            this.connection.setAnonym(this.anonymousCb.isChecked());
+            // A null listener throws here after the connection has already been changed.
+            this.listener.onSaveConnection(this.connection);
+            dismiss();
+        }
+    }
+
+    @OnTextChanged
+    public void onConnectionNameChanged(CharSequence charSequence) {
+        AppConfig.getInstance().getInputValidator().validate(this.connectionTIL, this.connectionET, getString(R.string.err_connection), getActivity());
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.es_smb_dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @OnTextChanged
+    public void onIpChanged(CharSequence charSequence) {
+        AppConfig.getInstance().getInputValidator().validate(this.ipTIL, this.ipET, getString(R.string.err_ip), getActivity());
+    }
+
+    @OnTextChanged
+    public void onShareNameChanged(CharSequence charSequence) {
+            AppConfig.getInstance().getInputValidator().validate(this.shareNameTIL, this.shareNameET, getString(R.string.err_sharename), getActivity());
+    }
+
+    @OnClick
+    void onWantHelp() {
+        try {
+            // Any failure, including the null context set in the constructor, is swallowed, and
+            // the help tap does nothing.
+            DialogFactory.show(this.context, 0);
+        } catch (Exception unused) {
+        }
+    }
+
+    public void setListener(SmbFragment smbFragment) {
+        this.listener = smbFragment;
+    }
+
+    public interface ConnectionListener {
+        void onSaveConnection(SmbConnection smbConnection);
+    }
+}

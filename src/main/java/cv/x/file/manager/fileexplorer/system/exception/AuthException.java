@@ -1,0 +1,11 @@
+package cv.x.file.manager.fileexplorer.system.exception;
+
+/**
+ * An auth failure that cannot be retried.
+ */
+public class AuthException extends ESException {
+	public AuthException(String mess, Exception e) {
+		super(mess, e, false);
+	}
+
+}

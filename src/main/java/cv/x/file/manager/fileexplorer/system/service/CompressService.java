@@ -1,0 +1,533 @@
+package cv.x.file.manager.fileexplorer.system.service;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import app.file.FileBrowserUtils;
+
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
+import cv.x.file.manager.fileexplorer.system.exception.ESException;
+
+import app.entry.FileInfo;
+
+import eventbus.EventBus;
+import eventbus.Subscribe;
+
+import events.ExtractDoneEvent;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Stack;
+
+import app.files.ProgressListener;
+
+import app.apps.ResourceUtils;
+
+import app.browse.source.FileSource;
+
+import zip.ZipOutputStream;
+
+import zipmodel.ZipParameters;
+
+public class CompressService extends IntentService {
+	private NotificationCompat.Builder notificationBuilder;
+	private NotificationManager notificationManager;
+
+	String channelId = "filemanager.fileexplorer.manager";
+	String channelName = "PasteService";
+
+	int NOTIFICATION_ID = 12131;
+	int notificationId;
+	PendingIntent viewIntent;
+	PendingIntent openFolderIntent;
+	private int totalFiles;
+	private long totalBytes;
+
+	public static class CompressTask {
+		public CompressTask(List<FileInfo> files, FileSource source,
+				FileSource target, FileInfo targetFolder, String password,
+				String name) {
+			super();
+			this.files = files;
+			this.source = source;
+			this.target = target;
+			this.targetFolder = targetFolder;
+			this.password = password;
+			this.name = name;
+		}
+
+		public FileInfo targetFolder;
+		public String name;
+		public FileSource source;
+		public List<FileInfo> files;
+		public String password;
+		public FileSource target;
+	}
+
+	public static class CompressProgressEvent {
+		CompressProgressEvent(int id, String name, FileInfo targetFloder,
+				int progress) {
+			super();
+			this.name = name;
+			this.file = targetFloder;
+			this.id = id;
+			// taskCount reads the shared task map at construction time, so it counts tasks still
+			// waiting, excluding the one already removed by onHandleIntent.
+			this.taskCount = getTasks().size();
+			this.progress = progress;
+		}
+
+		public String name;
+		public FileInfo file;
+		public int taskCount;
+		public int id;
+		public int progress;
+	}
+
+	public static class CompressDoneEvent {
+		CompressDoneEvent(FileInfo targetFolder, int filesCompleted,
+				int filesTotal) {
+			super();
+			this.target = targetFolder;
+			this.filesDone = filesCompleted;
+			this.filesTotal = filesTotal;
+			this.taskCount = getTasks().size();
+		}
+
+		public FileInfo target;
+		int filesDone;
+		int filesTotal;
+		public int taskCount;
+
+	}
+
+	public static class CompressFailedEvent {
+		public FileInfo target;
+		public boolean cancelled;
+
+		CompressFailedEvent(FileInfo targetFolder, boolean cancelled,
+				String message) {
+			target = targetFolder;
+			this.cancelled = cancelled;
+			taskCount = CompressService.getTasks().size();
+			this.message = message;
+		}
+
+		public int taskCount;
+		public String message;
+	}
+
+	public static class CompressCancelEvent {
+	}
+
+	/**
+	 * Tasks are keyed by the id passed as the COMPRESS_ID extra. A caller stores the task here
+	 * before starting the service, and the service removes it when picked up, so the same id is
+	 * never run twice.
+	 */
+	private static HashMap<Integer, CompressTask> tasks;
+
+	public static HashMap<Integer, CompressTask> getTasks() {
+		if (tasks == null)
+			tasks = new HashMap<Integer, CompressTask>();
+
+		return tasks;
+	}
+
+	public CompressService() {
+		super("CompressService");
+	}
+
+	private Notification buildNotification(String text, int progress) {
+		notificationBuilder
+				.z(R.mipmap.ic_launcher)
+				.m(
+						this.getString(R.string.compressing))
+				.l(text).u(true).v(true).setProgress(100,
+						progress, false);
+		notificationBuilder.k(viewIntent);
+
+		return notificationBuilder.c();
+	}
+
+	private void showForeground(Notification notification) {
+		NotificationManager mNotificationManager = null;
+		NotificationChannel serviceChannel = new NotificationChannel(channelId,
+				channelName, NotificationManager.IMPORTANCE_NONE);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager.createNotificationChannel(serviceChannel);
+		startForeground(notificationId, notification);
+	}
+
+	/**
+	 * totalBytes and totalFiles are instance fields that are never reset, so each task processed
+	 * by the same service instance adds to the previous totals.
+	 */
+	public void countFiles(CompressTask task) {
+		Stack<FileInfo> stack = new Stack<FileInfo>();
+		stack.addAll(task.files);
+		while (!stack.isEmpty() && !cancelled) {
+			FileInfo f = stack.pop();
+
+			if (f != null && f.isDirectory()) {
+				try {
+					List<FileInfo> list = task.source.listAndCache(f);
+					stack.addAll(list);
+				} catch (Exception e) {
+				}
+			} else if (f != null && f.isFile()) {
+				totalBytes += f.getSize();
+				totalFiles += 1;
+			}
+
+		}
+	}
+
+	public ZipParameters createZipParameters(String password) {
+		ZipParameters parameters = new ZipParameters();
+		// deflate compression, normal level
+		parameters.p(8);
+
+		parameters.o(5);
+
+		if (!TextUtils.isEmpty(password)) {
+			// AES encryption with a 256 bit key
+			parameters.q(true);
+			parameters.r(99);
+
+			parameters.n(3);
+			parameters.t(password);
+
+		}
+		return parameters;
+	}
+
+	public void createPendingIntents(CompressTask task) {
+		Intent intent = new Intent(this, MainActivity.class);
+		task.target.history.add(task.targetFolder);
+		intent.putExtra("OPEN_FOLDER_PATH",
+				task.target);
+		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_MUTABLE);
+		openFolderIntent = intentBack;
+		intent.setAction("COMPRESS_PROCESS_VIEW");
+		intentBack = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_MUTABLE);
+
+		viewIntent = intentBack;
+	}
+
+	public class CompressProgressListener extends ProgressListener {
+
+		public boolean isCancelled() {
+
+			return cancelled;
+		}
+
+		String currentName;
+		long bytesDone = 0;
+		long bytesTotal = 0;
+		CompressTask task;
+
+		public CompressProgressListener(CompressTask task) {
+			super();
+			this.task = task;
+		}
+
+		public void addBytes(long bytes) {
+			bytesDone += bytes;
+			publishProgress(currentName, bytesDone, bytesTotal, task);
+		}
+
+		public void setCurrentName(String currentName) {
+			this.currentName = currentName;
+			publishProgress(currentName, bytesDone, bytesTotal, task);
+		}
+
+		public void setTotal(long total) {
+			this.bytesTotal = total;
+		}
+
+		@Override
+		public long getInterval() {
+			return 0;
+		}
+
+		@Override
+		public void onSpeedChanged(double bytesPerSecond) {
+
+		}
+	}
+
+	long lastProgressTime = 0;
+
+	/**
+	 * Events are limited to one every 250 ms. If bytesTotal is 0 the division is float, so it
+	 * gives NaN or Infinity before the int cast, not an exception. For example, 5 MB done of 20 MB
+	 * gives 25.
+	 */
+	public void publishProgress(String currentName, long bytesDone,
+			long bytesTotal, CompressTask task) {
+		if (System.currentTimeMillis() - lastProgressTime > 250L) {
+			CompressProgressEvent event = new CompressProgressEvent(
+					notificationId, currentName, task.targetFolder,
+					(int) ((bytesDone * 100f) / bytesTotal));
+
+			EventBus.c().k(event);
+			lastProgressTime = System.currentTimeMillis();
+		}
+	}
+
+	public FileInfo resolveTarget(FileInfo target, String name,
+			CompressTask task) throws Exception {
+		FileInfo result = target;
+		try {
+			// An existing archive with the same name is reused as the target and not treated as an
+			// error. Any other failure aborts the task.
+			result = task.target.createFile(target, name, true);
+
+		} catch (ESException.FileAlreadyExist e) {
+			result = target;
+
+		} catch (Exception e) {
+			throw e;
+		}
+
+		return result;
+	}
+
+	public void runCompress(CompressTask task, CompressProgressListener progress)
+			throws Exception {
+
+		String filename = task.name;
+
+		FileInfo target = resolveTarget(task.targetFolder, filename, task);
+
+		// Counting has to finish before the total is handed to the listener, because addBytes
+		// computes percentages against it.
+		countFiles(task);
+
+		progress.setTotal(totalBytes);
+		OutputStream zos = null;
+
+		zos = task.target.openOutputStream2(target);
+
+		final ZipOutputStream zipOutputStream = new ZipOutputStream(
+				zos);
+
+		try {
+			for (FileInfo file : task.files) {
+				if (cancelled)
+					break;
+				progress.setCurrentName(file.getFileName());
+
+				compressEntry(task, zipOutputStream, file, "", progress);
+			}
+
+		} finally {
+			try {
+				zipOutputStream.m();
+				zipOutputStream.close();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	private void compressEntry(CompressTask task,
+			ZipOutputStream zipOutputStream, FileInfo file,
+			String prefix, CompressProgressListener progress) throws Exception {
+
+		if (!file.isDirectory()) {
+
+			if (cancelled)
+				return;
+			byte[] ibuffer = new byte[100 * 1024];
+			int len;
+
+			InputStream inputStream;
+			inputStream = task.source.openStream(file);
+			BufferedInputStream fis = new BufferedInputStream(inputStream);
+
+			ZipParameters parameters = createZipParameters(task.password);
+
+			// Entry paths are built from the prefix joined with a separator, so top-level entries
+			// start with a separator, for example "/a.txt" and "/dir/b.txt".
+			String path = prefix + File.separator + file.getFileName();
+
+			parameters.s(path);
+			parameters.v(true);
+
+			zipOutputStream.putNextEntry(null, parameters);
+
+			while ((len = fis.read(ibuffer)) > 0) {
+				zipOutputStream.write(ibuffer, 0, len);
+
+				progress.addBytes(len);
+
+				// On cancel the current entry is closed with whatever bytes were already written.
+				if (cancelled)
+					break;
+			}
+
+			zipOutputStream.b();
+
+			fis.close();
+		} else {
+			// Directories produce no entry of their own, so an empty directory is absent from the
+			// archive.
+			List<FileInfo> list = task.source.listAndCache(file);
+
+			for (FileInfo entry : list) {
+				compressEntry(task, zipOutputStream, entry,
+						prefix + File.separator + file.getFileName(), progress);
+			}
+		}
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			cancelled = false;
+			notificationId = intent.getIntExtra("COMPRESS_ID", -1);
+			// The default of -1 matches no stored task, so an intent without an id does nothing.
+			CompressTask task = getTasks().get(notificationId);
+
+			if (task == null)
+				return;
+
+			getTasks().remove(notificationId);
+
+			createPendingIntents(task);
+
+			// From Android O onward the notification channel must exist before startForeground.
+			// showForeground creates it first.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				showForeground(buildNotification(getString(R.string.message_preparing), 0));
+			} else
+				startForeground(notificationId,
+						buildNotification(getString(R.string.message_preparing), 0));
+
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+			try {
+				runCompress(task, new CompressProgressListener(task));
+
+				EventBus.c().n(
+						new CompressDoneEvent(task.targetFolder, 0, 0));
+
+			} catch (Exception e) {
+				String message = null;
+				// Only ESException messages are shown to the user. Every other failure is reported
+				// as the generic unknown-error text.
+				if (e instanceof ESException)
+					message = e.getMessage();
+				else if (TextUtils.isEmpty(message))
+					message = ResourceUtils.getStringRes(R.string.unknown_error);
+
+				EventBus.c().n(
+						new CompressFailedEvent(task.targetFolder, (cancelled),
+								message));
+				
+			}
+			EventBus.c().k(new ExtractDoneEvent());
+
+			// complete the process
+			stopForeground(true);
+		}
+	}
+
+	@Subscribe
+	public void onEvent(CompressService.CompressProgressEvent event) {
+		notificationManager.notify(notificationId,
+				buildNotification(event.name, event.progress));
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		EventBus.c().p(this);
+
+		notificationBuilder = new NotificationCompat.Builder(
+				this, channelId);
+
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.c().t(this);
+		super.onDestroy();
+	}
+
+	/**
+	 * This is set from event delivery and read by the worker thread during the loops.
+	 */
+	private boolean cancelled = false;
+
+	@Subscribe
+	public void onEvent(CompressService.CompressCancelEvent event) {
+		cancelled = true;
+	}
+
+	/**
+	 * This posts a separate failure notification with a fresh id, so it stays after the progress
+	 * notification is cancelled. A cancel by the user shows nothing.
+	 */
+	@Subscribe
+	public void onEvent(CompressService.CompressFailedEvent event) {
+		stopForeground(true);
+		notificationManager.cancel(notificationId);
+
+		if (!event.cancelled) {
+			int mId = FileBrowserUtils.getTimeSeed();
+
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+					this);
+			mBuilder
+					.z(R.mipmap.ic_launcher)
+					.m(this.getString(R.string.compress_failed))
+					.l(this.getString(R.string.open_folder)).v(true)
+					.g(true);
+
+			mBuilder.k(openFolderIntent);
+
+			notificationManager.notify(mId, mBuilder.c());
+		}
+	}
+
+	@Subscribe
+	public void onEvent(CompressService.CompressDoneEvent event) {
+		stopForeground(true);
+
+		notificationManager.cancel(notificationId);
+
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+}

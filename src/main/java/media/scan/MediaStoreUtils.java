@@ -1,0 +1,138 @@
+package media.scan;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import cv.x.file.manager.fileexplorer.utils.AppConfig;
+
+import app.entry.FileInfo;
+import app.file.FileBrowserUtils;
+
+import java.io.File;
+
+public class MediaStoreUtils {
+
+    public static void deleteItem(FileInfo sprite) {
+        deleteEntry(sprite, false);
+    }
+
+    /**
+     * The same where clause is applied to the image, audio, video and files tables so no stale row
+     * stays behind.
+     */
+    private static void deleteFromMediaStore(String where, boolean broadcastMediaStoreChange) {
+        Context context = AppConfig.getContext();
+        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, null);
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, null);
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, null);
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), where, null);
+        if (broadcastMediaStoreChange) {
+            broadcastMediaMounted(Environment.getExternalStorageDirectory());
+        }
+    }
+
+    public static void deleteFileFromMediaStore(FileInfo file, boolean broadcastMediaStoreChange) {
+        try {
+            // A path without a trailing slash gets "/" before the wildcard, so only children
+            // match, e.g. "/a/b" gives "/a/b/%". A separate equality delete removes the entry for
+            // the folder itself.
+            if (!file.getPath().endsWith(File.separator)) {
+                // Single quotes are doubled because the path is written into the SQL literal
+                // rather than bound as an argument.
+                String escapedPath = file.getPath().replace("'", "''");
+                deleteFromMediaStore(String.format("%s LIKE '%s/%%' ", "_data", escapedPath), broadcastMediaStoreChange);
+                deleteFromMediaStore(String.format("%s='%s' ", "_data", escapedPath), broadcastMediaStoreChange);
+                return;
+            }
+            String escapedPath2 = file.getPath().replace("'", "''");
+            // A path with a trailing slash already ends the prefix, and the equality form uses the
+            // path without that slash.
+            deleteFromMediaStore(String.format("%s LIKE '%s%%' ", "_data", escapedPath2), broadcastMediaStoreChange);
+            deleteFromMediaStore(String.format("%s='%s' ", "_data", FileBrowserUtils.removeTrailingSlash(escapedPath2)), broadcastMediaStoreChange);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds one "_data=? OR _data=?..." clause with one placeholder per path, then deletes each
+     * matching row by _id in each media table.
+     */
+    public static void deleteFilesFromMediaStore(String[] paths, boolean broadcastMediaStoreChange) {
+        if (paths == null || paths.length == 0) {
+            return;
+        }
+        String fileList = "";
+        try {
+            String[] projection = {"_id"};
+            Context instance = AppConfig.getContext();
+            for (String path : paths) {
+                if (!fileList.equals("")) {
+                    fileList = fileList + " OR ";
+                }
+                fileList = fileList + "_data=?";
+            }
+            Cursor imageCursor = instance.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
+            if (imageCursor != null) {
+                for (imageCursor.moveToFirst(); !imageCursor.isAfterLast(); imageCursor.moveToNext()) {
+                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCursor.getInt(imageCursor.getColumnIndex("_id"))), null, null);
+                }
+                imageCursor.close();
+            }
+            Cursor audioCursor = instance.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
+            if (audioCursor != null) {
+                for (audioCursor.moveToFirst(); !audioCursor.isAfterLast(); audioCursor.moveToNext()) {
+                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioCursor.getInt(audioCursor.getColumnIndex("_id"))), null, null);
+                }
+                audioCursor.close();
+            }
+            Cursor videoCursor = instance.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
+            if (videoCursor != null) {
+                for (videoCursor.moveToFirst(); !videoCursor.isAfterLast(); videoCursor.moveToNext()) {
+                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCursor.getInt(videoCursor.getColumnIndex("_id"))), null, null);
+                }
+                videoCursor.close();
+            }
+            Cursor allFileCursor = instance.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, fileList, paths, null);
+            if (allFileCursor != null) {
+                for (allFileCursor.moveToFirst(); !allFileCursor.isAfterLast(); allFileCursor.moveToNext()) {
+                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), allFileCursor.getInt(allFileCursor.getColumnIndex("_id"))), null, null);
+                }
+                allFileCursor.close();
+            }
+            // The broadcast runs only once every query has finished without throwing; any
+            // exception is swallowed.
+            if (broadcastMediaStoreChange) {
+                broadcastMediaMounted(Environment.getExternalStorageDirectory());
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void deleteEntry(FileInfo entry, boolean broadcastMediaStoreChange) {
+        // Directories are removed by path prefix; a single file is removed by an exact _data
+        // match.
+        if (entry.isDirectory()) {
+            deleteFileFromMediaStore(entry, broadcastMediaStoreChange);
+        } else {
+            deleteFilesFromMediaStore(new String[]{entry.getPath()}, broadcastMediaStoreChange);
+        }
+    }
+
+    public static void broadcastMediaMounted(File dir) {
+        try {
+            Context instance = AppConfig.getContext();
+            // The action is MEDIA_MOUNTED on the whole external storage root, which asks for a
+            // broad rescan.
+            Intent mntIntent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(dir));
+            mntIntent.putExtra("path", dir.getAbsolutePath());
+            instance.getApplicationContext().sendBroadcast(mntIntent);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -66,6 +66,13 @@ public class Preferences {
         }
     }
 
+    /**
+     * Waits until the preferences file has been read, so later reads do not block.
+     */
+    public void load() {
+        preferences.getAll();
+    }
+
     public boolean getBoolean(final String key, final boolean defValue) {
         return this.preferences.getBoolean(key, defValue);
     }

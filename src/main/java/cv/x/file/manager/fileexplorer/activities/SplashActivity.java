@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
-import store.AppPreferences;
+import app.storage2.Preferences;
 
 /**
  * Launch screen that loads preferences, asks for media or storage read permission if it is
@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
      * openMainAfterDelay.
      */
     private int splashDelay = 1000;
-    AppPreferences preferences;
+    Preferences preferences;
 
     private void requestStoragePermissions() {
         String[] permissions;

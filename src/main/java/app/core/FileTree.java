@@ -38,6 +38,34 @@ public class FileTree implements Parcelable, Serializable {
         return history;
     }
 
+    public LinkedList<FileInfo> getStack() {
+        return history;
+    }
+
+    public void add(FileInfo root) {
+        push(root);
+    }
+
+    public FileInfo current() {
+        return top();
+    }
+
+    public FileInfo getCurrent() {
+        return top();
+    }
+
+    public FileInfo getCurrentDir() {
+        return top();
+    }
+
+    public int depth() {
+        return size();
+    }
+
+    public void goTo(FileInfo root) {
+        popUntil(root);
+    }
+
     /**
      * Returns null on an empty history instead of throwing.
      */

@@ -48,6 +48,36 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
     public void setModified(long modified) {
         this.modified = modified;
     }
+    public void setMode(FileKind mode) {
+        setFileKind(mode);
+    }
+    public String getAbsolutePath() {
+        return getPath();
+    }
+    public String getFileName() {
+        return getName();
+    }
+    public String getTitle() {
+        return getName();
+    }
+    public String getInfo() {
+        return parent;
+    }
+    public String getMimeType() {
+        return label;
+    }
+    public long getModifiedTime() {
+        return modified;
+    }
+    public long getDate() {
+        return modified;
+    }
+    public long length() {
+        return size;
+    }
+    public long getFolderSize() {
+        return org.apache.commons.io.FileUtils.sizeOfDirectory(new java.io.File(path));
+    }
 
     public static final Parcelable.Creator<RootFileEntry> CREATOR = new Parcelable.Creator<RootFileEntry>() {
         @Override
@@ -105,7 +135,7 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
         dest.writeByte((byte) (hidden ? 1 : 0));
     }
 
-    public RootFileEntry(String path,String parent, long size, long modified, boolean hidden) {
+    public RootFileEntry(String path,String parent, long modified, long size, boolean hidden) {
         super(FileKind.FILE, path);
         this.size = size;
         this.modified=modified;

@@ -29,12 +29,14 @@ public class StorageLocation implements Serializable, Parcelable {
     private String target;
 
     private String mimeType;
+    public String accountName;
+    private String rootId;
 
 
     /**
      * extras always starts as an empty Bundle, and every other optional field stays null or 0.
      */
-    public StorageLocation(StorageType type, String name, String mPath) {
+    public StorageLocation(StorageType type, String mPath, String name) {
         this.type = type;
 
         this.name = name;
@@ -110,6 +112,38 @@ public class StorageLocation implements Serializable, Parcelable {
         return type;
     }
 
+    public StorageType getStorageType() {
+        return type;
+    }
+
+    public StorageType getStorage() {
+        return type;
+    }
+
+    public String getLabel() {
+        return name;
+    }
+
+    public String getAccountId() {
+        return accountName;
+    }
+
+    public void setAccountId(String accountName) {
+        this.accountName = accountName;
+    }
+
+    public String getRootId() {
+        return rootId;
+    }
+
+    public void setRootId(String rootId) {
+        this.rootId = rootId;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
     public String getPath() {
         return path;
     }
@@ -143,6 +177,8 @@ public class StorageLocation implements Serializable, Parcelable {
         dest.writeString(this.modified);
         dest.writeString(this.target);
         dest.writeString(this.mimeType);
+        dest.writeString(this.accountName);
+        dest.writeString(this.rootId);
     }
 
     protected StorageLocation(Parcel in) {
@@ -160,6 +196,8 @@ public class StorageLocation implements Serializable, Parcelable {
         this.modified = in.readString();
         this.target = in.readString();
         this.mimeType = in.readString();
+        this.accountName = in.readString();
+        this.rootId = in.readString();
     }
 
     public static final Parcelable.Creator<StorageLocation> CREATOR = new Parcelable.Creator<StorageLocation>() {

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.behavior.StorageType;
+import app.storage.StorageType;
 import app.file.FileBrowserUtils;
 
 /**
@@ -189,8 +189,7 @@ public class FileInfo implements Serializable, Parcelable {
         // A negative time means unknown (the field starts at -1) and gives an empty string.
         if (modifiedTime < 0) return "";
         try {
-            // KK is the 0-11 hour, so with the a marker 12:30 PM shows as 00:30 PM.
-            SimpleDateFormat format = new SimpleDateFormat("MMM dd yyyy | KK:mm a", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("MMM dd yyyy | hh:mm a", Locale.getDefault());
             return format.format(modifiedTime);
         } catch (Exception e) {
         }
@@ -208,7 +207,7 @@ public class FileInfo implements Serializable, Parcelable {
     }
 
     public String getFormattedSize() {
-        return Formatter.formatFileSize(AppConfig.g(), size);
+        return Formatter.formatFileSize(AppConfig.getContext(), size);
     }
 
     private boolean includeHidden;
@@ -407,6 +406,46 @@ public class FileInfo implements Serializable, Parcelable {
      */
     public boolean isVisible() {
         return includeHidden || (!FileBrowserUtils.isEmpty(fileName) && fileName.charAt(0) == '.');
+    }
+
+    public boolean isHidden() {
+        return isVisible();
+    }
+
+    public FileInfo setHidden(boolean include) {
+        return setIncludeHidden(include);
+    }
+
+    public boolean exists() {
+        return exists3();
+    }
+
+    public boolean isLocalFile() {
+        return isLocal();
+    }
+
+    public String getOriginalPath() {
+        return getThumbnail();
+    }
+
+    public String getName() {
+        return getFileName();
+    }
+
+    public String getLastModified() {
+        return getModifiedDateString();
+    }
+
+    public boolean isSizeKnown() {
+        return !isDirectory();
+    }
+
+    public int getFileCount() {
+        return getPosition();
+    }
+
+    public boolean isAudio() {
+        return mimeType != null && mimeType.startsWith("audio/");
     }
 
     public boolean isRemote() {

@@ -11,7 +11,7 @@ import app.apps.FileListFragment;
 import app.apps.ResourceUtils;
 import app.behavior.Behavior;
 import app.behavior.BehaviorType;
-import app.behavior.StorageType;
+import app.storage.StorageType;
 import app.browse.source.FileSource;
 import app.file.FileBrowserUtils;
 import app.storage2.FileManagerDatabase;
@@ -43,7 +43,7 @@ public class SortUtils {
      */
     public static Behavior findSortBehavior(FileInfo fi) {
         if (sortBehaviors == null) {
-            FileManagerDatabase db = new FileManagerDatabase(AppConfig.g());
+            FileManagerDatabase db = new FileManagerDatabase(AppConfig.getContext());
             sortBehaviors = db.getBehaviors(BehaviorType.SORTING);
         }
         Behavior sort = ViewModeUtils.findCustomBehavior(BehaviorType.SORTING, sortBehaviors, fi);
@@ -79,10 +79,10 @@ public class SortUtils {
      */
     public static void initSortDefaults(FileManagerDatabase db) {
         try {
-            Preferences psp = new Preferences(AppConfig.g());
+            Preferences psp = new Preferences(AppConfig.getContext());
             boolean isOk = psp.getBoolean("FILE_SYSTEM_SORT_MODE_DB", false);
             if (isOk) return;
-            psp.putBoolean2("FILE_SYSTEM_SORT_MODE_DB", true);
+            psp.putBoolean("FILE_SYSTEM_SORT_MODE_DB", true);
             Behavior download = new Behavior(BehaviorType.SORTING, StorageType.INTERNAL)
                     .setPath(FileBrowserUtils.getDownloadsPath())
                     .setValue(String.valueOf(1)).
@@ -99,7 +99,7 @@ public class SortUtils {
         try {
             FileManagerDatabase db = fragment.getMainActivity().database;
             FileSource fs = fragment.getCurrentFileSource();
-            FileInfo fi = fs.history.getCurrent();
+            FileInfo fi = fs.history.top();
             Behavior sort = new Behavior(BehaviorType.SORTING, fi.getStorage())
                     .setValue(String.valueOf(spref.field))
                     .setSecondaryValue(String.valueOf(spref.direction));

@@ -49,7 +49,7 @@ public class ViewModeUtils {
      * returns the view mode behavior of the current path, or the default one of its storage
      */
     public static Behavior resolveViewModePreference(FileManagerDatabase db, FileSource fs) {
-        FileInfo fi = fs.history.getCurrent();
+        FileInfo fi = fs.history.top();
         if (viewModeBehaviors == null) {
             viewModeBehaviors = db.getBehaviors(BehaviorType.VIEW_MODES);
         }
@@ -95,10 +95,10 @@ public class ViewModeUtils {
      */
     public static void initViewModeDefaults(FileManagerDatabase db) {
         try {
-            Preferences psp = new Preferences(AppConfig.g());
+            Preferences psp = new Preferences(AppConfig.getContext());
             boolean isOk = psp.getBoolean("FILE_SYSTEM_VIEW_MODE_DB", false);
             if (isOk) return;
-            psp.putBoolean2("FILE_SYSTEM_VIEW_MODE_DB", true);
+            psp.putBoolean("FILE_SYSTEM_VIEW_MODE_DB", true);
         } catch (Exception e) {
         }
     }
@@ -120,7 +120,7 @@ public class ViewModeUtils {
         try {
             FileManagerDatabase db = fragment.getMainActivity().database;
             FileSource fs = fragment.getCurrentFileSource();
-            FileInfo fi = fs.history.getCurrent();
+            FileInfo fi = fs.history.top();
             Behavior behavior = new Behavior(BehaviorType.VIEW_MODES, fi.getStorage())
                     .setValue(viewMode.name());
             if (persist) {

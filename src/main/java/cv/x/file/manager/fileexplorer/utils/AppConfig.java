@@ -3,6 +3,7 @@ package cv.x.file.manager.fileexplorer.utils;
 import android.app.Application;
 import android.content.Context;
 
+import app.files.SizeFormatter;
 import app.storage2.Preferences;
 
 /**
@@ -13,6 +14,7 @@ public class AppConfig extends Application {
 
     private static AppConfig instance;
     public static Preferences preferences;
+    private SizeFormatter fileHelper;
 
     @Override
     public void onCreate() {
@@ -31,5 +33,19 @@ public class AppConfig extends Application {
 
     public static Preferences getPreferences() {
         return preferences;
+    }
+
+    /** The file helper (open, share, delete, dates); the callers name it three ways. */
+    public synchronized SizeFormatter getFileHelper() {
+        if (fileHelper == null) fileHelper = new SizeFormatter();
+        return fileHelper;
+    }
+
+    public SizeFormatter getFileRepository() {
+        return getFileHelper();
+    }
+
+    public SizeFormatter getSizeFormatter() {
+        return getFileHelper();
     }
 }

@@ -10,9 +10,11 @@ import app.explorer.ui.StorageManager;
 import app.file.FileKind;
 import app.files.SizeFormatter;
 
+import eu.chainfire.libsuperuser.Shell;
+
 import cv.x.file.manager.fileexplorer.exceptions.RootNotPermittedException;
 
-import f0.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,20 +108,19 @@ public class FileUtils {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The preference must already hold a tree URI, because no default is supplied.
-        DocumentFile current = DocumentFile.h(context, Uri.parse(defaultSharedPreferences.getString("uri_usb_otg", null)));
+        DocumentFile current = DocumentFile.fromTreeUri(context, Uri.parse(defaultSharedPreferences.getString("uri_usb_otg", null)));
         String[] split = path.split("/");
         for (int i = 0; i < split.length && !path.equals("otg:/"); i++) {
             if (!split[i].equals("otg:") && !split[i].equals("")) {
 
                 Log.d(context.getClass().getSimpleName(), "Currently at: " + split[i]);
-                DocumentFile next = current.g(split[i]);
-                if (createIfMissing && (next == null || !next.f())) {
+                DocumentFile next = current.findFile(split[i]);
+                if (createIfMissing && (next == null || !next.exists())) {
                     String segment = split[i];
 
-                    // The first argument is the segment from its last dot onward, so "photo.jpg"
-                    // gives ".jpg". With no dot, lastIndexOf returns -1 and substring throws
-                    // StringIndexOutOfBoundsException.
-                    next = current.d(segment.substring(segment.lastIndexOf(".")), split[i]);
+                    // The MIME type follows the segment's extension ("photo.jpg" gives image/jpeg).
+                    String mimeType = mime.MimeResolver.getMimeType(segment);
+                    next = current.createFile(mimeType != null ? mimeType : "application/octet-stream", split[i]);
 
                     Log.d(context.getClass().getSimpleName(), "NOT FOUND! File created: " + split[i]);
                 }
@@ -135,15 +136,15 @@ public class FileUtils {
     public static String otgPermissions(DocumentFile documentFile) {
 
         String permissions = "";
-        if (documentFile.a()) {
+        if (documentFile.canRead()) {
 
             permissions = permissions + "r";
         }
-        if (documentFile.b()) {
+        if (documentFile.canWrite()) {
 
             permissions = permissions + "w";
         }
-        if (documentFile.b()) {
+        if (documentFile.canWrite()) {
 
             return permissions + "x";
         }
@@ -192,31 +193,31 @@ public class FileUtils {
     public static ArrayList<RootFileEntry> listOtgFiles(String path, Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        DocumentFile current = DocumentFile.h(context, Uri.parse(defaultSharedPreferences.getString("uri_usb_otg", null)));
+        DocumentFile current = DocumentFile.fromTreeUri(context, Uri.parse(defaultSharedPreferences.getString("uri_usb_otg", null)));
         ArrayList<RootFileEntry> arrayList = new ArrayList<>();
         String[] split = path.split("/");
         for (int i = 0; i < split.length && !path.equals("otg:/"); i++) {
             if (!split[i].equals("otg:") && !split[i].equals("")) {
 
                 Log.d(context.getClass().getSimpleName(), "Currently at: " + split[i]);
-                current = current.g(split[i]);
+                current = current.findFile(split[i]);
             }
         }
 
-        Log.d(context.getClass().getSimpleName(), "Found URI for: " + current.i());
-        for (DocumentFile documentFile : current.p()) {
+        Log.d(context.getClass().getSimpleName(), "Found URI for: " + current.getName());
+        for (DocumentFile documentFile : current.listFiles()) {
             try {
-                if (documentFile.f()) {
+                if (documentFile.exists()) {
 
                     long length = 0;
-                    if (!documentFile.m()) {
-                        length = documentFile.o();
+                    if (!documentFile.isDirectory()) {
+                        length = documentFile.length();
                     }
                     long size = length;
 
-                    Log.d(context.getClass().getSimpleName(), "Found file: " + documentFile.i());
-                    RootFileEntry rootFileEntry = new RootFileEntry(path + "/" + documentFile.i(), otgPermissions(documentFile), documentFile.n(), size, documentFile.m());
-                    rootFileEntry.setCustomName(documentFile.i());
+                    Log.d(context.getClass().getSimpleName(), "Found file: " + documentFile.getName());
+                    RootFileEntry rootFileEntry = new RootFileEntry(path + "/" + documentFile.getName(), otgPermissions(documentFile), documentFile.lastModified(), size, documentFile.isDirectory());
+                    rootFileEntry.setCustomName(documentFile.getName());
                     rootFileEntry.setFileKind(FileKind.OTG);
                     arrayList.add(rootFileEntry);
                 }
@@ -329,25 +330,25 @@ public class FileUtils {
     }
 
     /**
-     * Throws RootNotPermittedException when imageLoader is missing or v() is false. The list is
-     * returned after G() returns and holds whatever the callback has added by then.
+     * Throws RootNotPermittedException when the root shell is missing or not running. The list is
+     * returned after waitForIdle() returns and holds whatever the callback has added by then.
      */
     public static ArrayList<String> runRootCommand(final String command) throws RootNotPermittedException {
         final ArrayList<String> arrayList = new ArrayList<>();
-        if (StorageManager.imageLoader == null || !StorageManager.imageLoader.v()) {
+        if (StorageManager.imageLoader == null || !StorageManager.imageLoader.isRunning()) {
             throw new RootNotPermittedException();
         }
-        StorageManager.imageLoader.p(command, 0, new ug.b_2.f_2() {
+        StorageManager.imageLoader.addCommand(command, 0, new Shell.OnCommandResultListener() {
 
             @Override
-            public void a(int commandCode, int exitCode, List<String> list) {
+            public void onCommandResult(int commandCode, int exitCode, List<String> list) {
 
                 for (String line : list) {
                     arrayList.add(line);
                 }
             }
         });
-        StorageManager.imageLoader.G();
+        StorageManager.imageLoader.waitForIdle();
         return arrayList;
     }
 

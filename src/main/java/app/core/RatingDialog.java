@@ -39,9 +39,9 @@ public class RatingDialog {
     private Dialog createDialog(final Context context) {
         // Remind-later restarts the count and the day clock. Rate-now marks the app as rated,
         // which stops all later prompts.
-        final AlertDialog alertDialog = new AlertDialog.Builder(context).r(R.string.erd_title).h(R.string.erd_message)
-                .j(R.string.feedback, (dialogInterface, which) -> onFeedbackClicked(context, dialogInterface, which)).l(R.string.erd_remind_me_later, this::onRemindLaterClicked)
-                .o(R.string.erd_rate_now, this::onRateNowClicked).m(this::onDismissed).a();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle(R.string.erd_title).setMessage(R.string.erd_message)
+                .setNegativeButton(R.string.feedback, (dialogInterface, which) -> onFeedbackClicked(context, dialogInterface, which)).setNeutralButton(R.string.erd_remind_me_later, this::onRemindLaterClicked)
+                .setPositiveButton(R.string.erd_rate_now, this::onRateNowClicked).setOnDismissListener(this::onDismissed).create();
         // Colors are set from the show listener because getButton returns the buttons only once
         // the dialog has been built.
         alertDialog.setOnShowListener(dialogInterface -> {

@@ -41,6 +41,22 @@ public class ItemDetails implements Serializable, Parcelable {
         return sizeBytes;
     }
 
+    public String getName() {
+        return title;
+    }
+
+    public long getDate() {
+        return startDate;
+    }
+
+    public long getSize() {
+        return sizeBytes;
+    }
+
+    public boolean isDirectory() {
+        return archived;
+    }
+
     @Override
     public int describeContents() {
         return 0;

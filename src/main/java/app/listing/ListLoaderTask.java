@@ -107,7 +107,7 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
 	/*
 	 * cancel this task and stop attempting more actions
 	 */
-	public void cancelLoading(boolean mayInterruptIfRunning)
+	public void cancelLoad(boolean mayInterruptIfRunning)
 	{
 		cancel(mayInterruptIfRunning);
 		if (callback != null) {
@@ -214,7 +214,7 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
 
 		// Only failures carry an exception, so a user cancel ends quietly.
 		if (exception != null) {
-			ErrorMessages.handleError(fragment.getActivity(), exception, callback);
+			ErrorMessages.showError(fragment.getActivity(), exception, callback);
 		}
 	}
 

@@ -1,14 +1,14 @@
 package callback;
 
-import task.FileMetadata;
-import task.TaskContext;
+import app.entry.FileInfo;
+import bolts.CancellationToken;
 
 /**
  * Hook run for each file while a task executes.
  */
 public interface ExecutionCallback {
 
-    void execute(FileMetadata metadata, TaskContext context);
+    void execute(FileInfo metadata, CancellationToken context);
 
     /**
      * Does no work; only aborts when the task context has been cancelled.
@@ -16,8 +16,8 @@ public interface ExecutionCallback {
     public static class DefaultExecutionCallback implements ExecutionCallback{
 
         @Override
-        public void execute(FileMetadata metadata, TaskContext context) {
-            context.throwIfCancelled();
+        public void execute(FileInfo metadata, CancellationToken context) {
+            context.throwIfCancellationRequested();
         }
     }
 }

@@ -1,6 +1,6 @@
 package callback;
 
-import task.FileSource;
+import app.browse.source.FileSource;
 
 /**
  * Reports a failure together with the file source it concerns.

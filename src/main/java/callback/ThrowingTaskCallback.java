@@ -1,10 +1,10 @@
 package callback;
 
-import archive.ArchiveFile;
+import app.entry.FileInfo;
 
 /**
  * A task body that may throw, and may also report errors through the given callback.
  */
 public interface ThrowingTaskCallback {
-    void run(ArchiveFile metadata, ErrorCallback errorCallback) throws Exception;
+    void run(FileInfo metadata, ErrorCallback errorCallback) throws Exception;
 }

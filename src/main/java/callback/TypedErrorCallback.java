@@ -1,6 +1,6 @@
 package callback;
 
-import task.FileSource;
+import app.browse.source.FileSource;
 
 /**
  * Error callback that is also told when a file source is ready.

@@ -9,7 +9,7 @@ import adapter.ItemAdapter;
 
 import orientation.OrientationHelper;
 
-import o.d_2;
+import androidx.collection.LongSparseArray;
 
 /**
  * Builds each item view once, then returns the cached view for that item id.
@@ -17,7 +17,7 @@ import o.d_2;
 public class CachingItemViewCreator implements ItemViewCreator {
     private final ItemAdapter adapter;
 
-    private final d_2<View> viewCache = new d_2<>();
+    private final LongSparseArray<View> viewCache = new LongSparseArray<>();
 
     private final OrientationHelper orientationHelper;
 
@@ -37,7 +37,7 @@ public class CachingItemViewCreator implements ItemViewCreator {
         // The cache key is the adapter's item id, so the adapter needs stable ids; two items with
         // the same id share one view.
         long key = adapter.getItemId(position);
-        viewForItem = viewCache.f(key);
+        viewForItem = viewCache.get(key);
         // Only a cache miss creates, binds, measures and lays out a view; a hit returns the
         // earlier view unchanged.
         if (viewForItem == null) {
@@ -77,7 +77,7 @@ public class CachingItemViewCreator implements ItemViewCreator {
             // cached.
             viewForItem.layout(0, 0, viewForItem.getMeasuredWidth(), viewForItem.getMeasuredHeight());
 
-            viewCache.j(key, viewForItem);
+            viewCache.put(key, viewForItem);
         }
 
         return viewForItem;

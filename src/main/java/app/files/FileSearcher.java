@@ -12,9 +12,9 @@ import java.util.List;
 import app.explorer.ui.MediaCategoryLoader;
 import app.explorer.ui.FileTypes;
 
-import app.model.StorageVolume;
+import model.FileGroup;
 
-import document.DocumentNode;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * File search utility
@@ -36,7 +36,7 @@ public class FileSearcher
         // filterBy is a media category id
         switch (filterBy)
         {
-            case 10:
+            case 4:
                 return new DocumentFileFilter();
 
             case 0:
@@ -48,7 +48,7 @@ public class FileSearcher
             case 5:
                 return new ImageFileFilter();
 
-            case 4:
+            case 10:
                 return new ArchiveFileFilter();
 
             case 2:
@@ -120,16 +120,16 @@ public class FileSearcher
     }
 
     /**
-     * Same algorithm as searchDirectory, but for DocumentNode trees.
+     * Same algorithm as searchDirectory, but for DocumentFile trees.
      */
-    public synchronized void searchTree(final ArrayList<DocumentNode> ret, final DocumentNode dir, final String query, final FileFilter fileFilter) throws Exception
+    public synchronized void searchTree(final ArrayList<DocumentFile> ret, final DocumentFile dir, final String query, final FileFilter fileFilter) throws Exception
     {
         if (!dir.isDirectory())
         {
             throw ESException.accessDenied(null);
         }
 
-        DocumentNode[] files = dir.listFiles();
+        DocumentFile[] files = dir.listFiles();
         if (files == null)
         {
             return;
@@ -140,7 +140,7 @@ public class FileSearcher
             return;
         }
 
-        for (DocumentNode file : files)
+        for (DocumentFile file : files)
         {
             if (isCancelled())
             {
@@ -176,8 +176,8 @@ public class FileSearcher
      */
     public void searchStorages(final ArrayList<File> ret, final String query, final FileFilter fileFilter) throws Exception
     {
-        List<StorageVolume> storages = FileTypes.getStorages(AppConfig.getContext());
-        for(StorageVolume j : storages)
+        List<FileGroup> storages = FileTypes.getStorages(AppConfig.getContext());
+        for(FileGroup j : storages)
         {
             searchDirectory(ret, new File(j.getPath()), query, fileFilter);
         }

@@ -2,8 +2,8 @@ package app.files;
 
 import java.io.Serializable;
 
-import location.FileTree;
-import location.StorageLocation;
+import app.core.FileTree;
+import app.core.StorageLocation;
 
 /**
  * Serializable snapshot of a browsing location

@@ -15,10 +15,10 @@ import java.util.List;
 
 import app.storage2.Preferences;
 
-import location.FileTree;
-import location.StorageLocation;
+import app.core.FileTree;
+import app.core.StorageLocation;
 
-import storage.StorageType;
+import app.storage.StorageType;
 
 import app.browse.source.FileSource;
 import app.browse.source.LocalFileSystem;
@@ -59,7 +59,7 @@ public class SavedLocations
         // Copies the history items into a new tree and appends the file, so the session's history
         // is left unchanged.
         FileTree rootTree = new FileTree();
-        rootTree.items.addAll(session.history.items);
+        rootTree.history.addAll(session.history.history);
         rootTree.add(fileInfo);
 
         SavedLocation recentLocation = new SavedLocation();
@@ -126,7 +126,7 @@ public class SavedLocations
                 .setKey(path)
                 .setFileName(name)
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(location.getId());
+                .setStorage(location.getType());
 
         session.history.add(current);
         return session;
@@ -145,10 +145,10 @@ public class SavedLocations
             return;
         }
 
-        ref.putBoolean2("es_booksadded_new", true);
+        ref.putBoolean("es_booksadded_new", true);
 
         final String root = Environment.getExternalStorageDirectory() + "/";
-        List<SavedLocation> bookmarks = new ArrayList<>();
+        ArrayList<SavedLocation> bookmarks = new ArrayList<>();
         bookmarks.add(createForPath(root + Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DOWNLOADS));
         bookmarks.add(createForPath(root + Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DCIM));
         bookmarks.add(createForPath(root + Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_MOVIES));

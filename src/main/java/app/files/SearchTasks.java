@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.Callable;
 
-import tasks.Task;
-import tasks.TaskResult;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import app.entry.FileInfo;
 import app.browse.source.FileSource;
@@ -23,9 +23,9 @@ public class SearchTasks
      */
     public static Task<Boolean> sleepAsync(final int ms)
     {
-        final TaskResult<Boolean> result = new TaskResult<>();
+        final TaskCompletionSource<Boolean> result = new TaskCompletionSource<>();
 
-        Task.call(new Callable<Void>()
+        Task.callInBackground(new Callable<Void>()
         {
             @Override
             public Void call() throws Exception
@@ -37,7 +37,7 @@ public class SearchTasks
         return result.getTask();
     }
 
-    private static Void sleepTask(int millis, TaskResult<Boolean> result) throws Exception
+    private static Void sleepTask(int millis, TaskCompletionSource<Boolean> result) throws Exception
     {
         try
         {
@@ -57,10 +57,10 @@ public class SearchTasks
      * Returns the TaskResult itself rather than its task, so the caller can cancel through
      * result.getTask() and stop the walk in computeSize.
      */
-    public static TaskResult<FileInfo> calculateSizeAsync(final FileSource session, final List<FileInfo> fileInfoList)
+    public static TaskCompletionSource<FileInfo> calculateSizeAsync(final FileSource session, final List<FileInfo> fileInfoList)
     {
-        final TaskResult<FileInfo> result = new TaskResult<>();
-        Task.call(new Callable<FileInfo>()
+        final TaskCompletionSource<FileInfo> result = new TaskCompletionSource<>();
+        Task.callInBackground(new Callable<FileInfo>()
         {
             @Override
             public FileInfo call() throws Exception
@@ -75,7 +75,7 @@ public class SearchTasks
      * Sums file sizes under the given entries using an explicit stack instead of recursion, so
      * deep trees cannot overflow the call stack.
      */
-    private static FileInfo computeSize(List<FileInfo> fileInfoList, TaskResult<FileInfo> result, FileSource session) throws Exception
+    private static FileInfo computeSize(List<FileInfo> fileInfoList, TaskCompletionSource<FileInfo> result, FileSource session) throws Exception
     {
         // The returned FileInfo is only an accumulator: size holds the total bytes and position
         // holds the number of files counted.
@@ -121,7 +121,7 @@ public class SearchTasks
         return fi;
     }
 
-    private static Void createFile(FileInfo currentDirectory, String name, FileSource session, TaskResult<FileInfo> result) throws Exception
+    private static Void createFile(FileInfo currentDirectory, String name, FileSource session, TaskCompletionSource<FileInfo> result) throws Exception
     {
         try
         {
@@ -157,11 +157,11 @@ public class SearchTasks
 
     public static Task<FileInfo> createFileAsync(final FileSource fileSource, FileInfo currentDirectory, String name)
     {
-        final TaskResult<FileInfo> result = new TaskResult<>();
+        final TaskCompletionSource<FileInfo> result = new TaskCompletionSource<>();
         final FileInfo fCurrentDirectory = currentDirectory;
         final String fname = name;
 
-        Task.call(new Callable<Void>()
+        Task.callInBackground(new Callable<Void>()
         {
             @Override
             public Void call() throws Exception
@@ -173,7 +173,7 @@ public class SearchTasks
         return result.getTask();
     }
 
-    private static Void createDirectory(FileInfo currentFolder, FileSource session, String name, TaskResult<FileInfo> result) throws Exception
+    private static Void createDirectory(FileInfo currentFolder, FileSource session, String name, TaskCompletionSource<FileInfo> result) throws Exception
     {
         try
         {
@@ -206,10 +206,10 @@ public class SearchTasks
 
     public static Task<FileInfo> createDirectoryAsync(final FileSource session, FileInfo currentFolder, String name)
     {
-        final TaskResult<FileInfo> result = new TaskResult<>();
+        final TaskCompletionSource<FileInfo> result = new TaskCompletionSource<>();
         final FileInfo fCurrentFolder = currentFolder;
         final String fName = name;
-        Task.call(new Callable<Void>()
+        Task.callInBackground(new Callable<Void>()
         {
             @Override
             public Void call() throws Exception
@@ -221,7 +221,7 @@ public class SearchTasks
         return result.getTask();
     }
 
-    private static Void copyFile(TaskResult<Boolean> taskResult, FileSource session, FileInfo source, FileInfo target) throws Exception
+    private static Void copyFile(TaskCompletionSource<Boolean> taskResult, FileSource session, FileInfo source, FileInfo target) throws Exception
     {
         try
         {
@@ -239,8 +239,8 @@ public class SearchTasks
 
     public static Task<Boolean> copyFileAsync(final FileSource session, final FileInfo source, final FileInfo target)
     {
-        final TaskResult<Boolean> taskResult = new TaskResult<>();
-        Task.call(new Callable<Void>()
+        final TaskCompletionSource<Boolean> taskResult = new TaskCompletionSource<>();
+        Task.callInBackground(new Callable<Void>()
         {
             @Override
             public Void call() throws Exception

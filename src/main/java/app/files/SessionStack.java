@@ -3,7 +3,7 @@ package app.files;
 import java.util.Stack;
 
 import app.browse.source.FileSource;
-import location.StorageLocation;
+import app.core.StorageLocation;
 
 /**
  * Sessions stack {@link FileSource} queue manager

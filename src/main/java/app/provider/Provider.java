@@ -1,13 +1,12 @@
 package app.provider;
 
-import app.source.FileMetadata;
-import app.source.FileSource;
+import app.browse.source.FileSource;
 
 /**
- * Combines a file source with its metadata, and getSource returns the underlying source that this
+ * Wraps a file source: getSource returns the underlying source that this
  * provider wraps.
  */
-public interface Provider extends FileSource, FileMetadata {
+public interface Provider {
 
 	FileSource getSource();
 }

@@ -1,10 +1,10 @@
 package app.network.callbacks;
 
-import com.koushikdutta.async.http.d_2;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 
 /**
  * Completion hook: e carries any failure, and source is the object the operation ran on.
  */
 public interface CompletionCallback {
-        void onCompleted(Exception e, d_2 source);
+        void onCompleted(Exception e, AsyncHttpResponse source);
     }

@@ -54,6 +54,14 @@ public class DirectoryReader {
         this.kind = mode;
     }
 
+    public void setMode(FileKind mode) {
+        setFileKind(mode);
+    }
+
+    public void setType(FileKind mode) {
+        setFileKind(mode);
+    }
+
     public String getPath() {
         return path;
     }

@@ -48,9 +48,6 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
     public void setModified(long modified) {
         this.modified = modified;
     }
-    public void setMode(FileKind mode) {
-        setFileKind(mode);
-    }
     public String getAbsolutePath() {
         return getPath();
     }

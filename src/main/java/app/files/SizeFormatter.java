@@ -40,7 +40,7 @@ import mime.MimeResolver;
 public class SizeFormatter {
     // permissions, optional link count, owner, group, optional size, yyyy-MM-dd, HH:mm, name
     private static final Pattern LS_LINE = Pattern.compile(
-            "^(\\S{10})\\s+(?:\\d+\\s+)?\\S+\\s+\\S+\\s+(?:(\\d+)\\s+)?(\\d{4}-\\d{2}-\\d{2})\\s+(\\d{2}:\\d{2})\\s+(.+)$");
+            "^(\\S{10,11})\\s+(?:\\d+\\s+)?\\S+\\s+\\S+\\s+(?:(\\d+)\\s+)?(\\d{4}-\\d{2}-\\d{2})\\s+(\\d{2}:\\d{2})\\s+(.+)$");
 
     public static String formatDate(long millis) {
         Context context = AppConfig.getContext();

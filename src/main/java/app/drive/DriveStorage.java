@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import app.browse.source.FileSource;
+import app.browse.source.NetworkFileSource;
 
 import app.files.ProgressListener;
 
@@ -28,7 +29,7 @@ import cv.x.file.manager.fileexplorer.system.exception.ESException;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
-import storage.StorageType;
+import app.storage.StorageType;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -40,18 +41,18 @@ import java.util.List;
 
 import app.file.FileBrowserUtils;
 
-import location.StorageLocation;
+import app.core.StorageLocation;
 
 import app.explorer.ui.StorageManager;
 
-import entry.FileInfo;
+import app.entry.FileInfo;
 import app.entry.FileListState;
 
 /**
  * File source backed by Google Drive; entries are addressed by Drive file id, stored in the key,
  * and the parent id is carried in the extension field.
  */
-public class DriveStorage extends FileSource {
+public class DriveStorage extends FileSource implements NetworkFileSource {
     String folderMimeType = "application/vnd.google-apps.folder";
     private StorageLocation account;
 
@@ -64,16 +65,16 @@ public class DriveStorage extends FileSource {
                 .setKey(driveRoot.getRootId())
                 .setFileName(AppConfig.getInstance().getString(R.string.my_drive))
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(driveRoot.getStorageType()));
+                .setStorage(driveRoot.getType()));
     }
 
     /**
      * True only when both ends of the paste are Drive sources on the same account name, which
      * allows a server-side copy instead of a download and re-upload.
      */
-    private boolean isSameAccount(PasteFileService.PasteTask task) {
-        if (task.source != null && task.target != null && task.source instanceof DriveStorage && task.target instanceof DriveStorage) {
-            return TextUtils.equals(((DriveStorage)  task.source).account.accountName, ((DriveStorage) task.target).account.accountName);
+    private boolean isSameAccount(PasteFileService.PasteSession task) {
+        if (task.sourceSystem != null && task.destSystem != null && task.sourceSystem instanceof DriveStorage && task.destSystem instanceof DriveStorage) {
+            return TextUtils.equals(((DriveStorage)  task.sourceSystem).account.accountName, ((DriveStorage) task.destSystem).account.accountName);
         }
         return false;
     }
@@ -125,7 +126,7 @@ public class DriveStorage extends FileSource {
 
     private String getRootName() {
         String name = account.getDisplayName();
-        return TextUtils.isEmpty(name) ? account.getStorageType().name() : name;
+        return TextUtils.isEmpty(name) ? account.getType().name() : name;
     }
 
     /**
@@ -182,7 +183,7 @@ public class DriveStorage extends FileSource {
     public boolean touch(FileInfo child) throws Exception {
         final File meta = new File();
         meta.setName(child.getFileName());
-        meta.setMimeType(storage.MimeResolver.getInstance().getMimeType(child));
+        meta.setMimeType(app.files.MimeResolver.getInstance().getMimeType(child));
         meta.setParents(parentsOf(child.getExtension()));
         try {
             File f = createService().files().create(meta).execute();
@@ -282,7 +283,7 @@ public class DriveStorage extends FileSource {
      * in resumable chunks. The stream is closed on both success and failure of the upload.
      */
     @Override
-    public FileInfo writeStream(PasteFileService.PasteTask pasteTask, InputStream stream, FileInfo source, FileInfo target, ProgressListener listener) throws Exception {
+    public FileInfo writeStream(PasteFileService.PasteSession pasteTask, InputStream stream, FileInfo source, FileInfo target, ProgressListener listener) throws Exception {
         try {
             if (isSameAccount(pasteTask)) {
                 final File meta = new File();
@@ -356,7 +357,7 @@ public class DriveStorage extends FileSource {
     @Override
     public java.io.File getPersistentKey(FileInfo file) {
         try {
-            java.io.File ic_folder = ContextCompat.f(AppConfig.getInstance())[0];
+            java.io.File ic_folder = ContextCompat.getExternalCacheDirs(AppConfig.getInstance())[0];
             if (!ic_folder.exists())
                 ic_folder.mkdirs();
             // Keep media scanners out of the local copies

@@ -1,12 +1,12 @@
 package app.smb;
 
-import ad.c_2;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.share.DiskShare;
 
 import java.io.IOException;
-
-import sc.d_2;
-
-import tc.b_2;
 
 /**
  * Holds one session and share. With delayConnection set, connecting waits until getShare or
@@ -14,18 +14,18 @@ import tc.b_2;
  */
 public class DelayedSmbConnection implements AutoCloseable {
 
-    private final b_2 authContext;
-    private final d_2 client;
+    private final AuthenticationContext authContext;
+    private final SmbConfig client;
     private final String host;
     private final String shareName;
-    private vc.a_2 session;
-    private c_2 share;
+    private Connection session;
+    private DiskShare share;
 
-    public DelayedSmbConnection(String host, String shareName, b_2 authContext) throws IOException {
-        this(host, shareName, authContext, d_2.s().a(), false);
+    public DelayedSmbConnection(String host, String shareName, AuthenticationContext authContext) throws IOException {
+        this(host, shareName, authContext, SmbConfig.builder().build(), false);
     }
 
-    public DelayedSmbConnection(String host, String shareName, b_2 authContext, d_2 client, boolean delayConnection) throws IOException {
+    public DelayedSmbConnection(String host, String shareName, AuthenticationContext authContext, SmbConfig client, boolean delayConnection) throws IOException {
         this.authContext = authContext;
         this.client = client;
         this.host = host;
@@ -36,8 +36,8 @@ public class DelayedSmbConnection implements AutoCloseable {
     }
 
     private void connect() throws IOException {
-        this.session = new sc.c_2(this.client).b(this.host);
-        this.share = (c_2) this.session.v(this.authContext).c(this.shareName);
+        this.session = new SMBClient(this.client).connect(this.host);
+        this.share = (DiskShare) this.session.authenticate(this.authContext).connectShare(this.shareName);
     }
 
     /**
@@ -57,9 +57,9 @@ public class DelayedSmbConnection implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        vc.a_2 session = this.session;
-        if (session != null && session.i0()) {
-            this.session.z(true);
+        Connection session = this.session;
+        if (session != null && session.isConnected()) {
+            this.session.close(true);
         }
     }
 
@@ -67,7 +67,7 @@ public class DelayedSmbConnection implements AutoCloseable {
      * Wraps connection failures as unchecked, so entry methods can reach the share without
      * declaring IOException.
      */
-    public c_2 getShare() {
+    public DiskShare getShare() {
         if (!isConnected()) {
             try {
                 ensureConnected();
@@ -87,6 +87,6 @@ public class DelayedSmbConnection implements AutoCloseable {
     }
 
     public boolean isConnected() {
-        return this.session != null && this.share != null && this.session.i0() && this.share.J();
+        return this.session != null && this.share != null && this.session.isConnected() && this.share.isConnected();
     }
 }

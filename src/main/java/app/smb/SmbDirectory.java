@@ -1,10 +1,10 @@
 package app.smb;
 
-import ac.m_2;
-
-import ad.b_2;
-
-import dc.r_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.share.DiskEntry;
 
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -12,8 +12,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
-
-import paths.SmbPathValidator;
 
 public final class SmbDirectory extends SmbEntry {
     public SmbDirectory(DelayedSmbConnection share) {
@@ -46,15 +44,15 @@ public final class SmbDirectory extends SmbEntry {
     private List<SmbEntry> listEntries(Predicate<SmbEntry> predicate, boolean fileRecursively) {
         String path = getPath();
         List<SmbEntry> entries = new LinkedList<>();
-        for (final m_2 fileIdBothDirectoryInformation : getDiskShare().N0(path)) {
-            final String fileName = fileIdBothDirectoryInformation.a();
+        for (final FileIdBothDirectoryInformation fileIdBothDirectoryInformation : getDiskShare().list(path)) {
+            final String fileName = fileIdBothDirectoryInformation.getFileName();
             final String filePath = path.isEmpty() ?
                     fileName : path + "/" + fileName;
             // Names that fail the validator are skipped, since building an entry from them would
             // throw in the SmbEntry constructor.
             if (SmbPathValidator.isValid(fileName)) {
                 SmbEntry smbEntry;
-                if (getDiskShare().F0(filePath).b().b()) {
+                if (getDiskShare().getFileInformation(filePath).getStandardInformation().isDirectory()) {
                     smbEntry = new SmbDirectory(getConnection(), filePath);
                     addIfMatches(entries, smbEntry, predicate);
                     // The directory itself is tested before its children, and its subtree is
@@ -91,11 +89,11 @@ public final class SmbDirectory extends SmbEntry {
     }
 
     public void delete() {
-        getDiskShare().P0(getPath());
+        getDiskShare().rmdir(getPath(), false);
     }
 
     public void deleteRecursively() {
-        getDiskShare().c1(getPath(), true);
+        getDiskShare().rmdir(getPath(), true);
     }
 
     public List<SmbFile> listFiles() {
@@ -118,11 +116,11 @@ public final class SmbDirectory extends SmbEntry {
     public SmbDirectory rename(String newName, boolean shouldReplace) {
         // The opened handle is closed on every path. A failure during close is attached to the
         // original error as suppressed instead of replacing it.
-        b_2 diskEntry = getDiskShare().U0(getPath(), EnumSet.of(xb.a_2.GENERIC_ALL), null, r_2.ALL, dc.b_2.FILE_OPEN, null);
+        DiskEntry diskEntry = getDiskShare().openDirectory(getPath(), EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         SmbDirectory renamed;
         try {
-            String newToPath = getParent().getPath() + newName;
-            diskEntry.c0(newToPath, shouldReplace);
+            String newToPath = isRoot() ? newName : getParent().getPath() + "/" + newName;
+            diskEntry.rename(newToPath, shouldReplace);
             renamed = new SmbDirectory(getConnection(), newToPath);
         } catch (Throwable th) {
             try {

@@ -1,10 +1,8 @@
 package app.smb;
 
-import ad.c_2;
-
-import paths.SmbPathValidator;
-
-import xb.b_2;
+import com.hierynomus.msdtyp.FileTime;
+import com.hierynomus.smbj.common.SmbPath;
+import com.hierynomus.smbj.share.DiskShare;
 
 /**
  * Paths are relative to the share, use "/" as the separator, and use "" for the root. Invalid
@@ -16,17 +14,18 @@ public abstract class SmbEntry {
 
     public SmbEntry(DelayedSmbConnection share, String path) {
         this.share = share;
+        path = SmbPathValidator.normalize(path);
         if (!SmbPathValidator.isValid(path)) {
             throw new RuntimeException("The given path name is not a valid SMB path");
         }
         this.path = path;
     }
 
-    public b_2 getFileInfo() {
-        return getDiskShare().F0(this.path).a().a();
+    public FileTime getFileInfo() {
+        return getDiskShare().getFileInformation(this.path).getBasicInformation().getLastWriteTime();
     }
 
-    public c_2 getDiskShare() {
+    public DiskShare getDiskShare() {
         return getConnection().getShare();
     }
 
@@ -71,11 +70,11 @@ public abstract class SmbEntry {
      * SMB paths use backslashes, so "/" is converted before the UNC form is built.
      */
     public String getUncPath() {
-        return new uc.c_2(getHost(), getShareName(), this.path.replace("/", "\\")).h();
+        return new SmbPath(getHost(), getShareName(), this.path.replace("/", "\\")).toUncPath();
     }
 
     public boolean fileExists() {
-        return this.share.getShare().w0(this.path);
+        return this.share.getShare().fileExists(this.path);
     }
 
     public boolean exists() {
@@ -83,7 +82,7 @@ public abstract class SmbEntry {
     }
 
     public boolean directoryExists() {
-        return this.share.getShare().v0(this.path);
+        return this.share.getShare().folderExists(this.path);
     }
 
     /**

@@ -1,19 +1,17 @@
 package app.smb;
 
-import ad.d_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.File;
 
 import com.hierynomus.protocol.commons.buffer.Buffer;
 import com.hierynomus.protocol.transport.TransportException;
 
-import dc.b_2;
-import dc.r_2;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.EnumSet;
-
-import streams.SmbInputStream;
-import streams.SmbOutputStream;
 
 public final class SmbFile extends SmbEntry {
     public SmbFile(DelayedSmbConnection share, String path) {
@@ -33,11 +31,11 @@ public final class SmbFile extends SmbEntry {
      * truncated if present (FILE_OVERWRITE_IF), before the copy.
      */
     public void copyTo(SmbFile smbFile) throws Buffer.BufferException, TransportException {
-        d_2 file = getDiskShare().V0(getPath(), EnumSet.of(xb.a_2.GENERIC_READ), null, r_2.ALL, b_2.FILE_OPEN, null);
+        File file = getDiskShare().openFile(getPath(), EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         try {
             // try-with-resources closes the destination before the outer code closes the source.
-            try (d_2 destination = getDiskShare().V0(smbFile.getPath(), EnumSet.of(xb.a_2.GENERIC_ALL), null, r_2.ALL, b_2.FILE_OVERWRITE_IF, null)) {
-                file.O0(destination);
+            try (File destination = getDiskShare().openFile(smbFile.getPath(), EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null)) {
+                file.remoteCopyTo(destination);
             }
         } catch (Throwable th3) {
             try {
@@ -55,19 +53,19 @@ public final class SmbFile extends SmbEntry {
      * is already there.
      */
     public void createNewFile() {
-        getDiskShare().V0(getPath(), EnumSet.of(xb.a_2.GENERIC_ALL), null, r_2.ALL, b_2.FILE_OVERWRITE_IF, null).close();
+        getDiskShare().openFile(getPath(), EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null).close();
     }
 
     public void delete() {
-        getDiskShare().Z0(getPath());
+        getDiskShare().rm(getPath());
     }
 
     public long getSize() {
-        return getDiskShare().F0(getPath()).b().a();
+        return getDiskShare().getFileInformation(getPath()).getStandardInformation().getEndOfFile();
     }
 
     public InputStream openInputStream() {
-        return new SmbInputStream(getDiskShare().V0(getPath(), EnumSet.of(xb.a_2.GENERIC_READ), null, r_2.ALL, b_2.FILE_OPEN, null));
+        return new SmbInputStream(getDiskShare().openFile(getPath(), EnumSet.of(AccessMask.GENERIC_READ), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null));
     }
 
     public OutputStream openOutputStream() {
@@ -79,23 +77,23 @@ public final class SmbFile extends SmbEntry {
      * missing. Otherwise the file is created or truncated.
      */
     public OutputStream openOutputStreamAppend(boolean shouldAppend) {
-        dc.b_2 disposition;
+        SMB2CreateDisposition disposition;
         if (!shouldAppend) {
-            disposition = dc.b_2.FILE_OVERWRITE_IF;
+            disposition = SMB2CreateDisposition.FILE_OVERWRITE_IF;
         } else {
-            disposition = dc.b_2.FILE_OPEN_IF;
+            disposition = SMB2CreateDisposition.FILE_OPEN_IF;
         }
-        return new SmbOutputStream(getDiskShare().V0(getPath(), EnumSet.of(xb.a_2.GENERIC_ALL), null, r_2.ALL, disposition, null), shouldAppend);
+        return new SmbOutputStream(getDiskShare().openFile(getPath(), EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, disposition, null), shouldAppend);
     }
 
     public SmbFile rename(String newName, boolean shouldReplace) {
         // The handle is closed whether the rename succeeds or fails. Close errors are recorded as
         // suppressed on the rename error.
-        ad.b_2 diskEntry = getDiskShare().V0(getPath(), EnumSet.of(xb.a_2.GENERIC_ALL), null, r_2.ALL, b_2.FILE_OPEN, null);
+        DiskEntry diskEntry = getDiskShare().openFile(getPath(), EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
         SmbFile renamed;
         try {
-            String newToPath = getParent().getPath() + newName;
-            diskEntry.c0(newToPath, shouldReplace);
+            String newToPath = isRoot() ? newName : getParent().getPath() + "/" + newName;
+            diskEntry.rename(newToPath, shouldReplace);
             renamed = new SmbFile(getConnection(), newToPath);
         } catch (Throwable th) {
             try {

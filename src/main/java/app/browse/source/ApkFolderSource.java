@@ -10,7 +10,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.explorer.ui.MediaCategoryLoader;
 import app.files.FileSearcher;
-import app.volume.StorageLocation;
+import app.core.StorageLocation;
 
 /**
  * Category view listing APK files from the media store under category 2.
@@ -23,7 +23,7 @@ public class ApkFolderSource extends MediaFileSource {
                 .setKey(location.getPath())
                 .setFileName(AppConfig.getInstance().getString(R.string.apk))
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(location.getStorageType()));
+                .setStorage(location.getType()));
     }
 
     /**
@@ -44,6 +44,6 @@ public class ApkFolderSource extends MediaFileSource {
 
     @Override
     public ArrayList<FileInfo> listRaw(FileInfo folder) throws Exception {
-        return readFiles(AppConfig.getInstance().getContentResolver().query(MediaUris.getContentUri(2), fileColumns, MediaCategoryLoader.buildSelection(2, null), null, null), folder);
+        return readFiles(AppConfig.getInstance().getContentResolver().query(queryHelper.getContentUri(2), fileColumns, MediaCategoryLoader.buildSelection(2, null), null, null), folder);
     }
 }

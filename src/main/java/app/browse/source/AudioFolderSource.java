@@ -22,7 +22,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.files.FileSearcher;
 import app.files.ProgressListener;
-import app.volume.StorageLocation;
+import app.core.StorageLocation;
 
 public class AudioFolderSource extends MediaFileSource {
     /**
@@ -38,12 +38,12 @@ public class AudioFolderSource extends MediaFileSource {
      */
     public AudioFolderSource(StorageLocation location) {
         super(location);
-        this.rootFolder = new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath()).setFileName(AppConfig.getInstance().getString(R.string.audio)).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getStorageType());
+        this.rootFolder = new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath()).setFileName(AppConfig.getInstance().getString(R.string.audio)).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getType());
         super.pushHistory(this.rootFolder);
         this.mediaUri = MediaStore.Audio.Media.getContentUri("external");
         this.virtualFolders = new ArrayList<>();
-        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.all_tracks)).setKey(ResourceUtils.getStringRes(R.string.all_tracks)).setFileName(ResourceUtils.getStringRes(R.string.all_tracks)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALL_TRACKS").putExtra("FOLDER_SIZE", "").setStorage(location.getStorageType()));
-        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.albums)).setKey(ResourceUtils.getStringRes(R.string.albums)).setFileName(ResourceUtils.getStringRes(R.string.albums)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALBUMS").putExtra("FOLDER_SIZE", "").setStorage(location.getStorageType()));
+        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.all_tracks)).setKey(ResourceUtils.getStringRes(R.string.all_tracks)).setFileName(ResourceUtils.getStringRes(R.string.all_tracks)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALL_TRACKS").putExtra("FOLDER_SIZE", "").setStorage(location.getType()));
+        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.albums)).setKey(ResourceUtils.getStringRes(R.string.albums)).setFileName(ResourceUtils.getStringRes(R.string.albums)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALBUMS").putExtra("FOLDER_SIZE", "").setStorage(location.getType()));
     }
 
     /**
@@ -228,7 +228,7 @@ public class AudioFolderSource extends MediaFileSource {
      * This source cannot be a paste target.
      */
     @Override
-    public FileInfo writeFile(PasteFileService.PasteSession pasteSession, InputStream inputStream, FileInfo source, FileInfo target, ProgressListener progressListener) throws Exception {
+    public FileInfo writeStream(PasteFileService.PasteSession pasteSession, InputStream inputStream, FileInfo source, FileInfo target, ProgressListener progressListener) throws Exception {
         throw ESException.operationNotAllowed();
     }
 

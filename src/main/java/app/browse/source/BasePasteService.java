@@ -19,8 +19,9 @@ import app.apps.ResourceUtils;
 import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
 import app.files.ProgressListener;
+import app.smb.SmbPathValidator;
 import app.storage.StorageType;
-import app.util.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import org.apache.commons.io.FileUtils;
 
@@ -60,7 +61,7 @@ public abstract class BasePasteService extends IntentService {
      * Deletes children before the folder itself and returns the running count, so a tree with two
      * files in one folder gives 3. Links to directories are deleted as entries and never followed.
      */
-    private int deleteRecursive(BaseFileSource fileSource, FileInfo file, int i) throws Exception {
+    private int deleteRecursive(FileSource fileSource, FileInfo file, int i) throws Exception {
         if (file.isDirectory() && !file.isLink()) {
             List<FileInfo> listAndCache = fileSource.listAndCache(file);
             if (listAndCache != null) {
@@ -92,7 +93,7 @@ public abstract class BasePasteService extends IntentService {
         }
         fileName = file.getFileName();
         String parentPath = parentPath(fileName);
-        String extension = FileNameUtils.getExtension(fileName);
+        String extension = FilenameUtils.getExtension(fileName);
         while (containsName(files, fileName)) {
             // A name without an extension yields an empty base, so the numbered name is just " 2";
             // a name with one keeps the text before the last dot.
@@ -111,7 +112,7 @@ public abstract class BasePasteService extends IntentService {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            String substring = str.contains(".") ? str.substring(0, str.lastIndexOf(46)) : "";
+            String substring = str.contains(".") ? str.substring(0, str.lastIndexOf('.')) : "";
             return !TextUtils.isEmpty(substring) ? substring : "";
         } catch (Exception e) {
             return "";
@@ -127,7 +128,7 @@ public abstract class BasePasteService extends IntentService {
             if (cancelled) {
                 return false;
             }
-            ArrayList<FileInfo> existing = session.target.listAndCache(targetFolder);
+            ArrayList<FileInfo> existing = session.destSystem.listAndCache(targetFolder);
             for (int index = 0; index < files.size() && !cancelled; index++) {
                 FileInfo file = files.get(index);
                 onPasteProgress(file.getFileName(), 0.0, file.getSize());
@@ -136,8 +137,8 @@ public abstract class BasePasteService extends IntentService {
                 boolean contains = existing.contains(file);
                 // Restore works on local paths directly. A directory is copied and then deleted,
                 // and a file is renamed only when nothing is at its original path.
-                if (session.isRestore) {
-                    File destination = new File(file.getOriginalPath());
+                if (session.skipTraverse) {
+                    File destination = new File(file.getThumbnail());
                     File source = new File(file.getPath());
                     if (source.isDirectory()) {
                         FileUtils.copyDirectory(source, destination);
@@ -145,13 +146,13 @@ public abstract class BasePasteService extends IntentService {
                         source.renameTo(destination);
                     }
                     if (source.exists()) {
-                        source.delete();
+                        FileSource.deleteRecursively(source);
                     }
-                    session.source.removeEntry(file);
-                    AppConfig.getInstance().fileCache.remove(file.getOriginalPath());
-                } else if (session.isMove && contains) {
-                    if (session.toTrash) {
-                        File destination = new File(FileBrowserUtils.trashPath + "/" + file.getFileName());
+                    session.sourceSystem.removeEntry(file);
+                    session.sourceSystem.cache.removeEntry(file);
+                } else if (session.moving && contains) {
+                    if (session.deleting) {
+                        File destination = new File(FileBrowserUtils.recycleBinPath + "/" + file.getFileName());
                         File source = new File(file.getPath());
                         if (!destination.exists()) {
                             source.renameTo(destination);
@@ -159,11 +160,11 @@ public abstract class BasePasteService extends IntentService {
                     }
                 } else if (file.isDirectory()) {
                     String name = uniqueName(file, existing);
-                    FileInfo folder = session.target.createDirectory(targetFolder, name, false);
+                    FileInfo folder = session.destSystem.createDirectory(targetFolder, name, false);
                     if (folder != null) {
                         // Null replacements are passed down, so replacement happens only at the
                         // top level where the user chose it.
-                        if (!pasteFiles(session, session.source.listAndCache(file), folder, null)) {
+                        if (!pasteFiles(session, session.sourceSystem.listAndCache(file), folder, null)) {
                             return false;
                         }
                         // The copy is made under a unique name first, and the old entry is deleted
@@ -174,67 +175,67 @@ public abstract class BasePasteService extends IntentService {
                             // Replace the first existing entry with the same name
                             for (FileInfo replaced : replacedFiles) {
                                 if (replaced.getFileName().equals(fileName)) {
-                                    deleteRecursive(session.target, replaced, 0);
-                                    FileInfo entry = session.target.createEmptyEntry();
-                                    session.target.rename(folder, entry.setFileName(fileName), false, false);
+                                    deleteRecursive(session.destSystem, replaced, 0);
+                                    FileInfo entry = session.destSystem.getRootFile();
+                                    session.destSystem.rename(folder, entry.setFileName(fileName), false, false);
                                     break;
                                 }
                             }
                         }
-                        if (session.isMove) {
-                            session.source.delete2(file, false, true, false);
-                        } else if (session.isRestore) {
-                            session.source.afterRestore(file, false);
+                        if (session.moving) {
+                            session.sourceSystem.delete2(file, false, true, false);
+                        } else if (session.skipTraverse) {
+                            session.sourceSystem.afterRestore(file, false);
                         }
                     }
                 } else {
                     String name = uniqueName(file, existing);
-                    InputStream stream = session.source.openInputStream(file);
-                    FileInfo created = session.target.createFileEntry(targetFolder, name);
+                    InputStream stream = session.sourceSystem.openStream(file);
+                    FileInfo created = session.destSystem.buildChild(targetFolder, name);
                     // An SMB entry created at the share root gets its path resolved through the
                     // SMB manager before writing.
                     if (created.getParentDirectory().equals("") && created.getStorage().equals(StorageType.SMB)) {
-                        created.setPath(AppConfig.getInstance().getSmbManager().resolvePath(created.getPath()));
+                        created.setPath(SmbPathValidator.normalize(created.getPath()));
                     }
-                    FileInfo written = session.target.writeFile(session, stream, file, created, new PasteStreamProgress(stream, name, file));
+                    FileInfo written = session.destSystem.writeStream(session, stream, file, created, new PasteStreamProgress(stream, name, file));
                     stream.close();
                     onPasteProgress(name, 1.0, file.getSize());
                     // A null result from writeFile counts as a failure with a generic message.
                     if (written == null) {
-                        throw ESException.wrap(new Exception(ResourceUtils.getStringRes(R.string.unknown_error)));
+                        throw ESException.fromException(new Exception(ResourceUtils.getStringRes(R.string.unknown_error)));
                     }
                     // A cancel during writing removes the partial target file.
                     if (cancelled) {
-                        session.target.delete2(written, true, false, false);
+                        session.destSystem.delete2(written, true, false, false);
                         return false;
                     }
                     // A local file that ends up empty while its source had data counts as a
                     // partial move. The empty copy is removed and the source is kept.
-                    if (written.exists() && written.isLocalFile() && written.getSize() == 0L && file.getSize() > 0L) {
+                    if (written.exists3() && written.isLocal() && written.getSize() == 0L && file.getSize() > 0L) {
                         try {
-                            session.target.delete2(written, true, false, false);
+                            session.destSystem.delete2(written, true, false, false);
                         } catch (Exception e) {
                         }
                         throw new ESException(ResourceUtils.getStringRes(R.string.files_partial_moved), false);
                     }
                     // The source is deleted only after the target exists, so a failed write never
                     // loses data.
-                    if (written.exists() && session.isMove) {
-                        session.source.delete2(file, true, true, true);
+                    if (written.exists3() && session.moving) {
+                        session.sourceSystem.delete2(file, true, true, true);
                     }
-                    if (written.exists()) {
+                    if (written.exists3()) {
                         if (replacedFiles != null && replacedFiles.size() > 0) {
                             // Replace the first existing entry with the same name
                             for (FileInfo replaced : replacedFiles) {
                                 if (replaced.getFileName().equals(file.getFileName())) {
-                                    session.target.delete2(replaced, true, true, true);
-                                    FileInfo entry = session.target.createEmptyEntry();
-                                    session.target.rename(written, entry.setFileName(file.getFileName()), true, false);
+                                    session.destSystem.delete2(replaced, true, true, true);
+                                    FileInfo entry = session.destSystem.getRootFile();
+                                    session.destSystem.rename(written, entry.setFileName(file.getFileName()), true, false);
                                     break;
                                 }
                             }
-                        } else if (session.isRestore) {
-                            session.source.afterRestore(file, true);
+                        } else if (session.skipTraverse) {
+                            session.sourceSystem.afterRestore(file, true);
                         }
                     }
                     pastedCount++;
@@ -244,7 +245,7 @@ public abstract class BasePasteService extends IntentService {
         } catch (Exception e) {
             // Local errors keep only ESException messages for display; network sources defer to
             // the subclass handler.
-            if (!(session.source instanceof NetworkFileSource) && !(session.target instanceof NetworkFileSource)) {
+            if (!(session.sourceSystem instanceof NetworkFileSource) && !(session.destSystem instanceof NetworkFileSource)) {
                 if (e instanceof ESException) {
                     errorMessage = e.getMessage();
                 } else {

@@ -10,7 +10,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.explorer.ui.MediaCategoryLoader;
 import app.files.FileSearcher;
-import app.volume.StorageLocation;
+import app.core.StorageLocation;
 
 /**
  * Category view listing compressed files from the media store under category 10.
@@ -23,7 +23,7 @@ public class CompressedFolderSource extends MediaFileSource {
                 .setKey(location.getPath())
                 .setFileName(AppConfig.getInstance().getString(R.string.compressed))
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(location.getStorageType()));
+                .setStorage(location.getType()));
     }
 
     /**
@@ -45,6 +45,6 @@ public class CompressedFolderSource extends MediaFileSource {
 
     @Override
     public ArrayList<FileInfo> listRaw(FileInfo folder) throws Exception {
-        return readFiles(AppConfig.getInstance().getContentResolver().query(MediaUris.getContentUri(10), fileColumns, MediaCategoryLoader.buildSelection(10, null), null, null), folder);
+        return readFiles(AppConfig.getInstance().getContentResolver().query(queryHelper.getContentUri(10), fileColumns, MediaCategoryLoader.buildSelection(10, null), null, null), folder);
     }
 }

@@ -13,7 +13,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.explorer.ui.MediaCategoryLoader;
 import app.files.FileSearcher;
-import storage.StorageLocation;
+import app.core.StorageLocation;
 
 /**
  * Media-backed source that lists the documents category of the media store.
@@ -50,7 +50,7 @@ public class DocumentsSource extends MediaFileSource {
     @Override
     public ArrayList<FileInfo> listRaw(FileInfo dir) throws Exception {
         // Media category 4 holds the documents.
-        Uri contentUri = contentUris.getUri(4);
+        Uri contentUri = queryHelper.getContentUri(4);
         // The same category value 4 must be passed to the URI lookup and the selection, or the
         // query mixes categories.
         String selection = MediaCategoryLoader.buildSelection(4, null);

@@ -15,8 +15,9 @@ import app.file.FileBrowserUtils;
 import app.files.ProgressListener;
 import media.scan.MediaScanner;
 import media.scan.MediaStoreUtils;
-import saf.DocumentFileResolver;
-import storage.StorageLocation;
+import app.saf.DocumentFileResolver;
+import androidx.documentfile.provider.DocumentFile;
+import app.core.StorageLocation;
 
 /**
  * Local file system source that falls back to SAF (DocumentFileResolver)
@@ -98,8 +99,8 @@ public class FallbackFileSource extends LocalFileSystem {
             // Under scoped storage the SAF rename could clash with an existing document, so an
             // existing target is reported as a conflict first.
             if (SystemChecks.isScopedStorage()) {
-                f0.a_2 targetFile = DocumentFileResolver.getInstance().findDocument(target.getPath());
-                if (targetFile != null && targetFile.f()) {
+                DocumentFile targetFile = DocumentFileResolver.getInstance().findDocument(target.getPath());
+                if (targetFile != null && targetFile.exists()) {
                     throw ESException.fileAlreadyExist(null, target.getFileName());
                 }
             }
@@ -123,7 +124,7 @@ public class FallbackFileSource extends LocalFileSystem {
     }
 
     @Override
-    public FileInfo writeStream(PasteFileService.PasteTask task, InputStream in,
+    public FileInfo writeStream(PasteFileService.PasteSession task, InputStream in,
                                 FileInfo source, FileInfo target,
                                 ProgressListener progressListener) throws Exception {
         FileInfo info = super.writeStream(task, in, source, target, progressListener);
@@ -139,10 +140,8 @@ public class FallbackFileSource extends LocalFileSystem {
      * Builds a child FileInfo from a SAF entry.
      * Used when the real File path cannot be listed.
      */
-    public void buildChildFromEntry(FileInfo child, f0.a_2 entry, FileInfo parent) {
-        // The child path is built from the parent's parent directory, not from the parent's own
-        // path.
-        File childFile = new File(joinPath(parent.getParentDirectory(), entry.i()));
+    public void buildChildFromEntry(FileInfo child, DocumentFile entry, FileInfo parent) {
+        File childFile = new File(joinPath(parent.getPath(), entry.getName()));
         LocalFileSystem.fillFileInfo(childFile, parent.getStorage(), child);
     }
 
@@ -162,8 +161,8 @@ public class FallbackFileSource extends LocalFileSystem {
                 if (SystemChecks.isScopedStorage()) {
                     // Under scoped storage the SAF delete may not remove the document, so its
                     // continued presence is turned into a delete failure.
-                    f0.a_2 targetFile = DocumentFileResolver.getInstance().findDocument(file.getPath());
-                    if (targetFile != null && targetFile.f()) {
+                    DocumentFile targetFile = DocumentFileResolver.getInstance().findDocument(file.getPath());
+                    if (targetFile != null && targetFile.exists()) {
                         throw ESException.deleteFailed(file.getPath(), null);
                     }
                 }
@@ -180,8 +179,8 @@ public class FallbackFileSource extends LocalFileSystem {
         } catch (Exception e) {
             // Without SAF there is no second route, so the original error is passed on.
             if (!SystemChecks.isSafAvailable()) throw e;
-            f0.a_2 sourceFile = DocumentFileResolver.getInstance().findDocument(file.getPath());
-            stream = AppConfig.getContext().getContentResolver().openInputStream(sourceFile.l());
+            DocumentFile sourceFile = DocumentFileResolver.getInstance().findDocument(file.getPath());
+            stream = AppConfig.getContext().getContentResolver().openInputStream(sourceFile.getUri());
             // The return value of skip is not checked, so fewer bytes than requested may be
             // skipped.
             if (skip > 0) stream.skip(skip);
@@ -198,14 +197,14 @@ public class FallbackFileSource extends LocalFileSystem {
             // Fall back to SAF when the directory cannot be read directly.
             String[] names = new File(dir.getPath()).list();
             if (names == null) {
-                f0.a_2 fileInfo = DocumentFileResolver.getInstance().findDocument(dir.getPath());
+                DocumentFile fileInfo = DocumentFileResolver.getInstance().findDocument(dir.getPath());
                 if (fileInfo == null) {
                     // The SAF lookup failing too means the folder is unreachable both ways,
                     // reported as not found.
                     throw ESException.fileNotFound(dir.getPath());
                 }
-                f0.a_2[] children = fileInfo.p();
-                for (f0.a_2 child : children) {
+                DocumentFile[] children = fileInfo.listFiles();
+                for (DocumentFile child : children) {
                     FileInfo fileChild = new FileInfo();
                     buildChildFromEntry(fileChild, child, dir);
                     files.add(fileChild);

@@ -14,11 +14,10 @@ import app.entry.FileListState;
 import app.file.FileBrowserUtils;
 import app.files.ProgressListener;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
-import sources.FileChangeEvent;
-import sources.SourceFactory;
-import storage.FileTree;
-import storage.StorageLocation;
-import types.StorageType;
+import app.core.FileTree;
+import org.greenrobot.eventbus.EventBus;
+import app.core.StorageLocation;
+import app.storage.StorageType;
 
 /**
  * The fundamental entry point for all filesystem operations.
@@ -73,7 +72,7 @@ public abstract class FileSource implements Parcelable {
     public abstract boolean copyFile(FileInfo source, FileInfo target) throws Exception;
 
     /** Writes data from {@code in} to the target file, updating progress via {@code listener}. */
-    public abstract FileInfo writeStream(PasteFileService.PasteTask task, InputStream in,
+    public abstract FileInfo writeStream(PasteFileService.PasteSession task, InputStream in,
                                          FileInfo target, FileInfo destination,
                                          ProgressListener listener) throws Exception;
 
@@ -136,7 +135,7 @@ public abstract class FileSource implements Parcelable {
             cache.addEntry(file.getPath(), newFile);
             if (notify) {
                 FileChangeEvent e = new FileChangeEvent(this, newFile, null, FileChangeEvent.ChangeType.CREATED);
-                ml.c_2.c().k(e);
+                EventBus.getDefault().post(e);
             }
             return newFile;
         }
@@ -157,7 +156,7 @@ public abstract class FileSource implements Parcelable {
             cache.addEntry(file.getPath(), newFile);
             if (notify) {
                 FileChangeEvent e = new FileChangeEvent(this, newFile, null, FileChangeEvent.ChangeType.CREATED);
-                ml.c_2.c().k(e);
+                EventBus.getDefault().post(e);
             }
             return newFile;
         }
@@ -213,8 +212,14 @@ public abstract class FileSource implements Parcelable {
         cache.removeEntry(fileInfo);
         if (notify) {
             FileChangeEvent e = new FileChangeEvent(this, fileInfo, null, FileChangeEvent.ChangeType.DELETED);
-            ml.c_2.c().k(e);
+            EventBus.getDefault().post(e);
         }
+    }
+
+    /** After a restore from the recycle bin: drops the restored entry from this source. */
+    public void afterRestore(FileInfo file, boolean isFile) throws Exception {
+        removeEntry(file);
+        cache.removeEntry(file);
     }
 
     /** Opens an input stream starting at byte 0. */
@@ -238,7 +243,7 @@ public abstract class FileSource implements Parcelable {
                 // The change event is delayed by 600 ms before it is sent.
                 FileBrowserUtils.sleepQuietly(600);
                 FileChangeEvent e = new FileChangeEvent(this, old, newFile, FileChangeEvent.ChangeType.MODIFIED);
-                ml.c_2.c().k(e);
+                EventBus.getDefault().post(e);
             }
             return true;
         }

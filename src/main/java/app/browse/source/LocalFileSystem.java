@@ -30,13 +30,13 @@ import app.files.FileSearcher;
 import app.files.ProgressListener;
 import app.files.StreamCopier;
 import app.explorer.ui.MediaCategoryLoader;
-import app.model.StorageType;
+import app.storage.StorageType;
 import media.scan.FolderStats;
 import media.scan.MediaScanner;
 import media.scan.MediaStoreUtils;
 import app.saf.DocumentFileResolver;
-import app.document.SafDocument;
-import app.location.StorageLocation;
+import androidx.documentfile.provider.DocumentFile;
+import app.core.StorageLocation;
 
 /**
  * File source over the local filesystem. Entries keep their real absolute paths and names.
@@ -309,10 +309,10 @@ public class LocalFileSystem extends FileSource {
         } catch (Exception e) {
             Log.d("pastefileerror", "error" + e);
 
-            SafDocument documentFile;
+            DocumentFile documentFile;
             if (new File(file.getPath()).exists())
-                documentFile = DocumentFileResolver.getInstance().findByPath(file.getPath());
-            else documentFile = DocumentFileResolver.getInstance().findByInfo(file);
+                documentFile = DocumentFileResolver.getInstance().findDocument(file.getPath());
+            else documentFile = DocumentFileResolver.getInstance().createDocumentFile(file);
             if (documentFile == null) throw ESException.accessDenied(e);
             else
                 return AppConfig.getAppContext().getContentResolver().openOutputStream(documentFile.getUri());

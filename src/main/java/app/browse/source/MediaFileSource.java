@@ -8,14 +8,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import app.apps.ResourceUtils;
-import app.document.DocumentFileResolver;
+import app.saf.DocumentFileResolver;
 import app.entry.FileInfo;
 import app.entry.VirtualFileInfo;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.explorer.ui.MediaCategoryLoader;
 import app.file.FileBrowserUtils;
 import app.files.ProgressListener;
-import app.storage.StorageLocation;
+import app.core.StorageLocation;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.system.exception.ESException;
@@ -128,7 +128,7 @@ public class MediaFileSource extends FallbackFileSource
 	{
 		// Writes are passed on only when the destination system is a photos or external source;
 		// every other target is refused.
-		if (paste.destSystem instanceof PhotosSource || paste.destSystem instanceof ExternalSource)
+		if (paste.destSystem instanceof PhotosSource || paste.destSystem instanceof VideoStorage)
 		return	super.writeStream(paste, source, sourcePath, destination,listener);
 		throw  ESException.operationNotAllowed();
 	}

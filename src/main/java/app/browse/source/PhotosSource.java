@@ -8,7 +8,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.files.FileSearcher;
 import app.files.ProgressListener;
-import app.storage.StorageLocation;
+import app.core.StorageLocation;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.system.exception.ESException;
@@ -33,7 +33,7 @@ public class PhotosSource extends MediaFileSource
 										.setKey(location.getPath())
 										.setFileName(AppConfig.getContext().getString(R.string.images))
 										.setType(FileInfo.FileType.DIRECTORY)
-										.setStorage(location.getStorage());
+										.setStorage(location.getType());
 		// Pushing the root makes it the entry that the parent's delete check protects.
 		super.pushHistory(photosRoot);
 		contentUri = MediaStore.Images.Media.getContentUri("external");

@@ -5,7 +5,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.file.KeyValueStore;
 import app.files.FileSearcher;
-import app.storage.StorageLocation;
+import app.core.StorageLocation;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.system.exception.ESException;
@@ -24,7 +24,7 @@ public class QuickAccessSource extends MediaFileSource
 	public QuickAccessSource(StorageLocation location)
 	{
 		super(location);
-		super.pushHistory(new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath()).setFileName(AppConfig.getContext().getString(R.string.quick_access)).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getStorage()));
+		super.pushHistory(new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath()).setFileName(AppConfig.getContext().getString(R.string.quick_access)).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getType()));
 		historyDb = new KeyValueStore(AppConfig.getContext(),"KEY_VALUE_PAIR_DB");
 
 	}
@@ -64,7 +64,7 @@ public class QuickAccessSource extends MediaFileSource
 		if(file.getExtra("DELETE_FILE",null)!=null)
 		super.deleteContents(file ,recursive,deleteRoot);
 		// The history record is removed either way.
-		historyDb.remove(file.getPath(),"HISTORY_TABLE");
+		historyDb.deletePath(file.getPath(),"HISTORY_TABLE");
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class QuickAccessSource extends MediaFileSource
 	@Override
 	public ArrayList<FileInfo> listRaw(FileInfo file) throws Exception
 	{
-		ArrayList<String> result = historyDb.getAll("HISTORY_TABLE");
+		ArrayList<String> result = historyDb.getPaths("HISTORY_TABLE");
 		ArrayList<FileInfo> fileItems = new ArrayList<>();
 		for (String s : result)
 		{

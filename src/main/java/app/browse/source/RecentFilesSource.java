@@ -11,7 +11,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.explorer.ui.MediaCategoryLoader;
 import app.files.FileSearcher;
-import app.storage.StorageLocation;
+import app.core.StorageLocation;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
@@ -27,7 +27,7 @@ public class RecentFilesSource extends MediaFileSource
 	public RecentFilesSource(StorageLocation storage)
 	{
 		super(storage);
-		super.pushHistory(new VirtualFileInfo().setPath(storage.getPath()).setKey(storage.getPath()).setFileName(AppConfig.getContext().getString(R.string.recent_files)).setType(FileInfo.FileType.DIRECTORY).setStorage(storage.getStorage()));
+		super.pushHistory(new VirtualFileInfo().setPath(storage.getPath()).setKey(storage.getPath()).setFileName(AppConfig.getContext().getString(R.string.recent_files)).setType(FileInfo.FileType.DIRECTORY).setStorage(storage.getType()));
 
 	}
 

@@ -26,9 +26,10 @@ import app.entry.FileListState;
 import app.entry.LocalFileInfo;
 import app.entry.VirtualFileInfo;
 import app.file.FileBrowserUtils;
-import app.storage.StorageLocation;
-import app.storage.type.StorageType;
-import app.storage.resolver.DocumentFileResolver;
+import app.core.StorageLocation;
+import app.storage.StorageType;
+import app.saf.DocumentFileResolver;
+import app.storage2.FileManagerDatabase;
 import app.storage2.RecycleItem;
 import app.files.FileSearcher;
 import app.files.ProgressListener;
@@ -57,7 +58,7 @@ public class RecycleBinFileSystem extends FileSource {
         // Seeds the navigation history with the location's root so there is a starting entry
         // before anything is listed.
         super.pushHistory(new FileInfo().setPath(location.getPath())
-                .setKey(location.getPath()).setFileName(getRootDisplayName()).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getStorageType()));
+                .setKey(location.getPath()).setFileName(getRootDisplayName()).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getType()));
     }
 
     @Override
@@ -76,7 +77,7 @@ public class RecycleBinFileSystem extends FileSource {
      */
     private boolean isListLoaderThread() {
         return Thread.currentThread().getName().equals("LIST_LOADER_THREAD") &&
-                (location2.getStorageType() == StorageType.INTERNAL || location2.getStorageType() == StorageType.EXTERNAL);
+                (location2.getType() == StorageType.INTERNAL || location2.getType() == StorageType.EXTERNAL);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class RecycleBinFileSystem extends FileSource {
             // An existing file is looked up as a DocumentFile; a missing one has to be created
             // first.
             if(new File(destination.getPath()).exists())
-                file = DocumentFileResolver.getInstance().findDocumentFile(destination.getPath());
+                file = DocumentFileResolver.getInstance().findDocument(destination.getPath());
             else
                 file = DocumentFileResolver.getInstance().createDocumentFile(destination);
 
@@ -187,7 +188,7 @@ public class RecycleBinFileSystem extends FileSource {
                 .setModifiedTime(file.lastModified())
                 .setStorage(storageType)
                 .setSizeLabel(FileBrowserUtils.getMimeType(file.getAbsolutePath()))
-                .setHidden(file.isHidden());
+                .setIncludeHidden(file.isHidden());
         // getCanonicalPath can throw an IOException. When any Throwable is caught here, the plain
         // path is stored instead and the type is left unset.
         try {
@@ -428,7 +429,7 @@ public class RecycleBinFileSystem extends FileSource {
         ArrayList<FileInfo> storageLoctions=new ArrayList<>();
         File file;
 
-        for (RecycleItem volume : AppConfig.getInstance().getRecycleBin().getItems()) {
+        for (RecycleItem volume : new FileManagerDatabase(AppConfig.getInstance()).getRecycleItems()) {
             file=new File(volume.getTrashPath());
             FileInfo fileInfo= new FileInfo();
             fileInfo.setThumbnail(volume.getOriginalPath());

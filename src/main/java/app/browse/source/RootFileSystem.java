@@ -29,13 +29,13 @@ import app.files.StreamCopier;
 import app.explorer.ui.MediaCategoryLoader;
 import app.storage2.FileManagerDatabase;
 import app.storage2.HiddenFile;
-import app.model.StorageType;
+import app.storage.StorageType;
 import media.scan.FolderStats;
 import media.scan.MediaScanner;
 import media.scan.MediaStoreUtils;
 import app.saf.DocumentFileResolver;
-import app.document.SafDocument;
-import app.location.StorageLocation;
+import androidx.documentfile.provider.DocumentFile;
+import app.core.StorageLocation;
 
 /**
  * File source over the app's hidden-file records. Listed names and paths drop their first
@@ -311,10 +311,10 @@ public class RootFileSystem extends FileSource {
         try {
             return new FileOutputStream(file.getPath());
         } catch (Exception e) {
-            SafDocument documentFile;
+            DocumentFile documentFile;
             if (new File(file.getPath()).exists())
-                documentFile = DocumentFileResolver.getInstance().findByPath(file.getPath());
-            else documentFile = DocumentFileResolver.getInstance().findByInfo(file);
+                documentFile = DocumentFileResolver.getInstance().findDocument(file.getPath());
+            else documentFile = DocumentFileResolver.getInstance().createDocumentFile(file);
             // With no document, access denied is raised with the original open error as cause.
             if (documentFile == null) throw ESException.accessDenied(e);
             else

@@ -11,13 +11,13 @@ import app.apps.SystemChecks;
 import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
 import app.file.RootShell;
-import app.storage.RootFileEntry;
-import app.storage.StorageLocation;
+import app.core.RootFileEntry;
+import app.core.StorageLocation;
 
 /**
  * A local file system that falls back to root shell commands when normal file access fails.
  */
-public class RootFileSystem2 extends LocalFileSystem{
+public class RootFileSystem2 extends LocalFileSystem implements NetworkFileSource {
     public RootFileSystem2(StorageLocation location) {
         super(location);
     }
@@ -29,26 +29,26 @@ public class RootFileSystem2 extends LocalFileSystem{
     public static void fillFromRootEntry(FileInfo fileInfo, RootFileEntry rootFileEntry, FileInfo parent)
     {
 
-        fileInfo.setKey(rootFileEntry.getAbsolutePath())
-                .setPath(rootFileEntry.getAbsolutePath())
+        fileInfo.setKey(rootFileEntry.getPath())
+                .setPath(rootFileEntry.getPath())
                 .setExtension(parent.getPath())
                 .setParentDirectory(parent.getPath())
-                .setFileName(rootFileEntry.getFileName())
-                .setSize(rootFileEntry.isDirectory() ? 0 :rootFileEntry.getSize())
+                .setFileName(rootFileEntry.getName())
+                .setSize(rootFileEntry.isHidden() ? 0 :rootFileEntry.getSize())
                 .setStorage(parent.getStorage())
-                .setSizeLabel(FileBrowserUtils.getMimeType(rootFileEntry.getAbsolutePath()))
-                .setMimeType(rootFileEntry.getMimeType())
-                .setModifiedTime(rootFileEntry.getModifiedTime());
+                .setSizeLabel(FileBrowserUtils.getMimeType(rootFileEntry.getPath()))
+                .setMimeType(rootFileEntry.getLabel())
+                .setModifiedTime(rootFileEntry.getModified());
 
-        if(rootFileEntry.isDirectory())
+        if(rootFileEntry.isHidden())
             fileInfo.setType(FileInfo.FileType.DIRECTORY);
         else
             fileInfo.setType(FileInfo.FileType.FILE);
 
         // A non-empty MIME type value replaces the path after trimming. The setter is used as it
         // stands, with no checks.
-        if(!TextUtils.isEmpty(rootFileEntry.getMimeType()))
-            fileInfo.setPath(FileBrowserUtils.trimOrNull(rootFileEntry.getMimeType()));
+        if(!TextUtils.isEmpty(rootFileEntry.getLabel()))
+            fileInfo.setPath(FileBrowserUtils.trimOrNull(rootFileEntry.getLabel()));
 
     }
 
@@ -185,7 +185,7 @@ public class RootFileSystem2 extends LocalFileSystem{
             } catch (Exception e1) {
 
                 // without root access, the root folder still shows the well-known system folders
-                if (SystemChecks.hasRoot()) {
+                if (!SystemChecks.hasRoot()) {
                     // Only existing paths from the fixed list are shown. Any other path rethrows
                     // the root listing error.
                     if (parent.getPath().equals("/"))

@@ -27,14 +27,14 @@ import app.entry.FileListState;
 import app.file.FileBrowserUtils;
 import app.files.ProgressListener;
 import app.files.StreamCopier;
-import app.storage.StorageLocation;
-import app.storage.type.StorageType;
+import app.core.StorageLocation;
+import app.storage.StorageType;
 
 /**
  * File source backed by an SMB share. Local copies of remote files live in the external cache
  * directory.
  */
-public class SmbFileSystem extends FileSource {
+public class SmbFileSystem extends FileSource implements NetworkFileSource {
     /**
      * The connect timeout is in milliseconds and is applied to listing and mkdir.
      */
@@ -44,7 +44,7 @@ public class SmbFileSystem extends FileSource {
         super(location);
         location3 = location;
         super.pushHistory(new FileInfo().setPath(location.getPath())
-                .setKey(location.getPath()).setFileName(getServerName()).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getStorageType()));
+                .setKey(location.getPath()).setFileName(getServerName()).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getType()));
     }
 
     private String getEntryName(SmbFile smbFile) {
@@ -76,9 +76,9 @@ public class SmbFileSystem extends FileSource {
 
     }
     private String getVolumeName() {
-        String label = location3.getLabel();
+        String label = location3.getDisplayName();
         if (TextUtils.isEmpty(label))
-            label = location3.getStorageType().name();
+            label = location3.getType().name();
         return label;
     }
     @Override

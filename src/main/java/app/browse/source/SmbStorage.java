@@ -24,14 +24,15 @@ import java.util.List;
 
 import app.files.ProgressListener;
 import app.files.StreamCopier;
-import fg.StorageType;
+import app.storage.StorageType;
 import app.file.FileBrowserUtils;
-import re.StorageLocation;
+import app.core.StorageLocation;
 import app.apps.ResourceUtils;
-import vg.SmbConnection;
-import vg.SmbDirectory;
-import vg.SmbFile;
-import vg.SmbNode;
+import app.smb.DelayedSmbConnection;
+import app.smb.SmbDirectory;
+import app.smb.SmbFile;
+import app.smb.SmbPathValidator;
+import app.smb.SmbEntry;
 import app.entry.FileInfo;
 import app.entry.FileListState;
 
@@ -39,12 +40,12 @@ import app.entry.FileListState;
  * Storage source backed by an SMB share; every operation builds a fresh SmbFile or SmbDirectory
  * from the node's path over the shared connection.
  */
-public class SmbStorage extends FileSource {
+public class SmbStorage extends FileSource implements NetworkFileSource {
     private int timeout = 1000;
-    public SmbConnection connection;
+    public DelayedSmbConnection connection;
     StorageLocation config;
 
-    public SmbStorage(SmbConnection connection, StorageLocation mountLocation) {
+    public SmbStorage(DelayedSmbConnection connection, StorageLocation mountLocation) {
         super(mountLocation);
         this.config = mountLocation;
         this.connection = connection;
@@ -56,7 +57,7 @@ public class SmbStorage extends FileSource {
                 .setKey(mountLocation.getPath())
                 .setFileName(getRootName())
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(mountLocation.getStorageType()));
+                .setStorage(mountLocation.getType()));
     }
 
     /**
@@ -67,8 +68,8 @@ public class SmbStorage extends FileSource {
         String name = null;
 
         try {
-            name = file.getRawPath();
-            if (file.isDirectory() && name.endsWith("/")) {
+            name = file.getName();
+            if (file.directoryExists() && name.endsWith("/")) {
                 name = name.substring(0, name.length() - 1);
             }
         } catch (Exception e) {
@@ -96,7 +97,7 @@ public class SmbStorage extends FileSource {
     private String getRootLabel() {
         String name = config.getName();
         if (TextUtils.isEmpty(name))
-            name = config.getStorageType().name();
+            name = config.getType().name();
 
         return name;
     }
@@ -139,7 +140,7 @@ public class SmbStorage extends FileSource {
     public boolean mkdir(FileInfo dirNode) throws Exception {
         try {
             SmbDirectory smbFile = new SmbDirectory(connection, dirNode.getPath());
-            smbFile.createDirectory();
+            smbFile.getDiskShare().mkdir(smbFile.getPath());
             // Success is confirmed by re-checking existence on the server rather than trusting
             // createDirectory; if it is still absent a create-folder error is thrown.
             if (smbFile.exists()) {
@@ -157,7 +158,7 @@ public class SmbStorage extends FileSource {
     public boolean touch(FileInfo fileNode) throws Exception {
         try {
             SmbFile smbFile = new SmbFile(connection, fileNode.getPath());
-            smbFile.createFile();
+            smbFile.createNewFile();
             // As with mkdir, the node is filled only after the file is seen to exist; otherwise a
             // create-file error follows.
             if (smbFile.exists()) {
@@ -180,7 +181,7 @@ public class SmbStorage extends FileSource {
     public OutputStream openOutputStream2(FileInfo fileNode) throws Exception {
         SmbFile smbFile = new SmbFile(connection, fileNode.getPath());
         // A directory path cannot be opened for writing, so it is reported as file-not-found.
-        if (smbFile.isDirectory()) {
+        if (smbFile.directoryExists()) {
             throw ESException.fileNotFound(fileNode.getPath());
         }
         return smbFile.openOutputStream();
@@ -192,15 +193,15 @@ public class SmbStorage extends FileSource {
             if (sourceNode.isDirectory()) {
                 // The target path is mapped before any check, and the mapped path is written back
                 // into targetDir, so the caller sees it even if the move later fails.
-                targetDir.setPath(AppConfig.getInstance().getPathMapper().mapTargetPath(targetDir.getPath()));
+                targetDir.setPath(SmbPathValidator.normalize(targetDir.getPath()));
                 SmbDirectory smbNode = new SmbDirectory(connection, sourceNode.getPath());
-                SmbNode destNode = new SmbDirectory(connection, targetDir.getPath());
+                SmbEntry destNode = new SmbDirectory(connection, targetDir.getPath());
                 // Refuses to overwrite: an existing destination aborts before moveTo is called, so
                 // the flag passed to moveTo is false here.
                 if (destNode.exists()) {
                     throw ESException.renameError(ResourceUtils.getStringRes(R.string.already_dir_exist), null);
                 }
-                smbNode.moveTo(targetDir.getPath(), destNode.exists());
+                smbNode.rename(destNode.getName(), destNode.exists());
 
                 // The move counts as done only if the source is gone and the destination exists;
                 // any other state is reported as a rename failure.
@@ -211,13 +212,13 @@ public class SmbStorage extends FileSource {
                 fillNode(targetDir, new SmbFile(connection, destNode.getPath()));
                 return true;
             } else if (sourceNode.isFile()) {
-                targetDir.setPath(AppConfig.getInstance().getPathMapper().mapTargetPath(targetDir.getPath()));
+                targetDir.setPath(SmbPathValidator.normalize(targetDir.getPath()));
                 SmbFile smbNode = new SmbFile(connection, sourceNode.getPath());
                 SmbFile destNode = new SmbFile(connection, targetDir.getPath());
                 if (destNode.exists()) {
                     throw ESException.renameError(ResourceUtils.getStringRes(R.string.already_exist), null);
                 }
-                smbNode.moveTo(destNode.getRawPath(), destNode.exists());
+                smbNode.rename(destNode.getName(), destNode.exists());
 
                 if (smbNode.exists() || !destNode.exists()) {
                     throw ESException.renameErrorPaths(sourceNode.getPath(), targetDir.getPath(), null);
@@ -270,10 +271,10 @@ public class SmbStorage extends FileSource {
         String path = FileBrowserUtils.joinPath(smbNode.getPath(), "/");
         fileNode.setKey(path)
                 .setExtension(smbNode.getPath())
-                .setParentDirectory(smbNode.asDirectory().getPath())
+                .setParentDirectory(smbNode.getParent().getPath())
                 .setPath(path)
                 .setFileName(getPathName(smbNode))
-                .setModifiedTime(smbNode.getAttributes().getModifiedTime())
+                .setModifiedTime(smbNode.getFileInfo().toEpochMillis())
                 .setStorage(StorageType.SMB)
                 .setSizeLabel(FileBrowserUtils.getMimeType(smbNode.getPath()));
 
@@ -285,7 +286,7 @@ public class SmbStorage extends FileSource {
         }
 
         try {
-            fileNode.setType(smbNode.isDirectory() ? FileInfo.FileType.DIRECTORY : FileInfo.FileType.FILE);
+            fileNode.setType(smbNode.directoryExists() ? FileInfo.FileType.DIRECTORY : FileInfo.FileType.FILE);
         } catch (Exception e) {
         }
     }
@@ -304,7 +305,7 @@ public class SmbStorage extends FileSource {
     @Override
     public File getPersistentKey(FileInfo fileNode) {
         try {
-            File cacheRoot = ContextCompat.f(AppConfig.getInstance())[0];
+            File cacheRoot = ContextCompat.getExternalCacheDirs(AppConfig.getInstance())[0];
             if (!cacheRoot.exists()) {
                 cacheRoot.mkdirs();
             }
@@ -377,7 +378,7 @@ public class SmbStorage extends FileSource {
     @Override
     public long getSize(FileInfo fileNode) {
         try {
-            return new SmbFile(connection, fileNode.getPath()).getInfo().getStandardInfo().getSize();
+            return new SmbFile(connection, fileNode.getPath()).getSize();
         } catch (Exception e) {
             // An unreadable size is reported as Long.MAX_VALUE rather than 0, so callers see it as
             // unknown or too large instead of empty.
@@ -434,10 +435,10 @@ public class SmbStorage extends FileSource {
     public ArrayList<FileInfo> listRaw(FileInfo node) throws Exception {
         ArrayList<FileInfo> nodes = new ArrayList<>();
         try {
-            SmbDirectory dir = new SmbFile(connection, node.getPath()).asDirectory();
-            List<SmbNode> files = dir.listEntries();
+            SmbDirectory dir = new SmbDirectory(connection, node.getPath());
+            List<SmbEntry> files = dir.listAll();
 
-            for (SmbNode file : files) {
+            for (SmbEntry file : files) {
                 SmbFile smbNode = new SmbFile(connection, file.getPath());
                 if (!isVisible(smbNode))
                     continue;
@@ -448,7 +449,7 @@ public class SmbStorage extends FileSource {
                 // Only SMB files get their path remapped for entry use; directories keep the
                 // joined SMB path so they can still be listed.
                 if (fileNode.isFile() && fileNode.getStorage().equals(StorageType.SMB))
-                    fileNode.setPath(AppConfig.getInstance().getPathMapper().mapEntryPath(fileNode.getPath()));
+                    fileNode.setPath(SmbPathValidator.normalize(fileNode.getPath()));
 
                 nodes.add(fileNode);
             }

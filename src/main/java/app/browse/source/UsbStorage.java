@@ -16,12 +16,12 @@ import app.files.ProgressListener;
 import app.files.StreamCopier;
 import media.scan.MediaScanner;
 import media.scan.MediaStoreUtils;
-import f0.DocumentFile;
-import fg.MimeResolver;
-import fg.StorageType;
+import androidx.documentfile.provider.DocumentFile;
+import app.files.MimeResolver;
+import app.storage.StorageType;
 import app.file.FileBrowserUtils;
-import qf.DocumentFileResolver;
-import re.StorageLocation;
+import app.saf.DocumentFileResolver;
+import app.core.StorageLocation;
 import app.entry.FileInfo;
 import app.entry.FileListState;
 
@@ -40,9 +40,9 @@ public class UsbStorage extends FileSource {
         pushHistory(new FileInfo()
                 .setPath(location.getPath())
                 .setKey(location.getPath())
-                .setFileName(location.getLabel())
+                .setFileName(location.getDisplayName())
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(location.getStorageType()));
+                .setStorage(location.getType()));
     }
 
     private Uri toUri(FileInfo fileNode) {
@@ -76,7 +76,7 @@ public class UsbStorage extends FileSource {
     public boolean touch(FileInfo fileNode) throws Exception {
 
         DocumentFile parentDir = findDocument(fileNode.getParentDirectory());
-        DocumentFile file = parentDir.createFile(MimeResolver.getInstance().resolveMimeType(fileNode), fileNode.getFileName());
+        DocumentFile file = parentDir.createFile(MimeResolver.getInstance().getMimeType(fileNode), fileNode.getFileName());
 
         if (file != null) {
             fillNode(file, fileNode);
@@ -288,7 +288,7 @@ public class UsbStorage extends FileSource {
 
     @Override
     public String getSourceName() {
-        return config.getLabel();
+        return config.getDisplayName();
     }
 
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.files.FileSearcher;
 import app.files.ProgressListener;
-import re.StorageLocation;
+import app.core.StorageLocation;
 import app.entry.FileInfo;
 import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
@@ -34,7 +34,7 @@ public class VideoStorage extends MediaFileSource {
         videosNode = new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath())
                 .setFileName(AppConfig.getInstance().getString(R.string.videos))
                 .setType(FileInfo.FileType.DIRECTORY)
-                .setStorage(location.getStorageType());
+                .setStorage(location.getType());
 
         pushHistory(videosNode);
         mediaUri = MediaStore.Video.Media.getContentUri("external");

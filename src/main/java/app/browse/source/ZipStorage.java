@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 
 import app.files.ProgressListener;
 import app.file.FileBrowserUtils;
-import re.StorageLocation;
+import app.core.StorageLocation;
 import app.entry.FileInfo;
 import app.entry.FileListState;
 
@@ -86,7 +86,7 @@ public class ZipStorage extends FileSource {
     @Override
     public File getPersistentKey(FileInfo fileNode) {
         try {
-            File cacheRoot = ContextCompat.f(AppConfig.getInstance())[0];
+            File cacheRoot = ContextCompat.getExternalCacheDirs(AppConfig.getInstance())[0];
             if (!cacheRoot.exists()) {
                 cacheRoot.mkdirs();
             }

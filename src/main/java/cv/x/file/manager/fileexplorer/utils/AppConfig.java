@@ -29,6 +29,10 @@ public class AppConfig extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance;
+    }
+
     public static Preferences getPreferences() {
         return preferences;
     }

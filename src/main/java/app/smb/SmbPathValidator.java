@@ -1,0 +1,20 @@
+package app.smb;
+
+/**
+ * Paths on a share: relative to the share root, "/" as the separator, "" for the root itself.
+ */
+public class SmbPathValidator {
+
+    public static boolean isValid(String path) {
+        return path != null && !path.startsWith("/") && !path.endsWith("/") && !path.contains("//")
+                && !path.contains("\\");
+    }
+
+    /** A joined path in the share form: no leading or trailing separators, "/" between names. */
+    public static String normalize(String path) {
+        String normalized = path.replace("\\", "/").replaceAll("/+", "/");
+        while (normalized.startsWith("/")) normalized = normalized.substring(1);
+        while (normalized.endsWith("/")) normalized = normalized.substring(0, normalized.length() - 1);
+        return normalized;
+    }
+}

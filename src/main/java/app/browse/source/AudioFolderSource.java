@@ -51,7 +51,7 @@ public class AudioFolderSource extends MediaFileSource {
      * cursor is null or empty.
      */
     private static long[] bucketStats(Uri uri, String str) {
-        String[] strArr = {"_size", "MAX(date_modified)"};
+        String[] strArr = {"_size"};
         Cursor query = AppConfig.getInstance().getContentResolver().query(uri, strArr, "album_id=?", new String[]{str}, null);
         try {
             long totalSize = 0;
@@ -121,7 +121,7 @@ public class AudioFolderSource extends MediaFileSource {
             }
             closeCursor(cursor);
         } else {
-            String[] strArr = {"album_id", "album", "_data", "date_modified", "MAX(date_modified)"};
+            String[] strArr = {"album_id", "album", "_data", "date_modified"};
             List<String> albumIds = new ArrayList<>();
             Cursor cursor = AppConfig.getInstance().getContentResolver().query(uri, strArr, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -135,15 +135,14 @@ public class AudioFolderSource extends MediaFileSource {
                     long modified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000;
                     long size;
                     long count;
-                    // Only the first row of an album carries its totals
+                    // Only the first row of an album makes its entry, with the album's totals
                     if (!albumIds.contains(albumId)) {
                         long[] stats = bucketStats(uri, albumId);
                         count = stats[0];
                         size = stats[1];
                         albumIds.add(albumId);
                     } else {
-                        size = 0L;
-                        count = 0L;
+                        continue;
                     }
                     String folderPath = data.substring(0, data.lastIndexOf("/"));
                     File file = new File(folderPath);

@@ -92,11 +92,11 @@ public abstract class BasePasteService extends IntentService {
             return str;
         }
         fileName = file.getFileName();
-        String parentPath = parentPath(fileName);
         String extension = FilenameUtils.getExtension(fileName);
+        String parentPath = TextUtils.isEmpty(extension) ? fileName : parentPath(fileName);
         while (containsName(files, fileName)) {
-            // A name without an extension yields an empty base, so the numbered name is just " 2";
-            // a name with one keeps the text before the last dot.
+            // A name without an extension is numbered whole; a name with one keeps the text
+            // before the last dot.
             fileName = TextUtils.isEmpty(extension) ? parentPath + " " + i : parentPath + " " + i + "." + extension;
             i++;
         }
@@ -145,7 +145,7 @@ public abstract class BasePasteService extends IntentService {
                     } else if (!destination.exists()) {
                         source.renameTo(destination);
                     }
-                    if (source.exists()) {
+                    if (source.isDirectory()) {
                         FileSource.deleteRecursively(source);
                     }
                     session.sourceSystem.removeEntry(file);

@@ -1,0 +1,98 @@
+package eu.chainfire.libsuperuser;
+
+import android.os.Handler;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for libsuperuser's interactive shell (eu.chainfire:libsuperuser is not served by Maven
+ * Central), which the app uses as its root shell (`app.loader.ImageLoader` in the first commit).
+ * It keeps one `su` (or `sh`) process started through ProcessBuilder and runs each command in it,
+ * handing the command's output lines and exit code to the listener on the calling thread. Without
+ * an `su` binary the shell is not running, so root commands are refused.
+ */
+public class Shell {
+
+    public interface OnCommandResultListener {
+        void onCommandResult(int commandCode, int exitCode, List<String> output);
+    }
+
+    public static class Builder {
+        private String shell = "sh";
+
+        public Builder useSU() {
+            shell = "su";
+            return this;
+        }
+
+        /** Results are handed over on the calling thread, so the handler is not needed. */
+        public Builder setHandler(Handler handler) {
+            return this;
+        }
+
+        public Interactive open() {
+            return new Interactive(shell);
+        }
+    }
+
+    public static class Interactive {
+        private static final String MARKER = "-shell-command-end-";
+        private Process process;
+        private BufferedReader reader;
+        private OutputStream writer;
+
+        Interactive(String shell) {
+            try {
+                process = new ProcessBuilder(shell).redirectErrorStream(true).start();
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+                writer = process.getOutputStream();
+            } catch (IOException e) {
+                process = null;
+            }
+        }
+
+        public boolean isRunning() {
+            return process != null && process.isAlive();
+        }
+
+        public synchronized void addCommand(String command, int commandCode, OnCommandResultListener listener) {
+            List<String> output = new ArrayList<>();
+            int exitCode = -1;
+            try {
+                writer.write((command + "\necho " + MARKER + " $?\n").getBytes(StandardCharsets.UTF_8));
+                writer.flush();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    int end = line.indexOf(MARKER);
+                    if (end >= 0) {
+                        if (end > 0) output.add(line.substring(0, end));
+                        exitCode = Integer.parseInt(line.substring(end + MARKER.length()).trim());
+                        break;
+                    }
+                    output.add(line);
+                }
+            } catch (IOException | RuntimeException e) {
+                close();
+            }
+            if (listener != null) listener.onCommandResult(commandCode, exitCode, output);
+        }
+
+        /** Commands run synchronously in addCommand, so the shell is idle whenever this is called. */
+        public boolean waitForIdle() {
+            return true;
+        }
+
+        public void close() {
+            if (process != null) {
+                process.destroy();
+                process = null;
+            }
+        }
+    }
+}

@@ -5,19 +5,17 @@ import android.os.Handler;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * Stand-in for libsuperuser's Shell (eu.chainfire:libsuperuser is not served by Maven Central):
- * an interactive shell process ("su" after useSU()) that runs queued commands one at a time and
- * hands each command's output lines and exit code to its listener. Only the members the app calls.
+ * Stand-in for libsuperuser's interactive shell (eu.chainfire:libsuperuser is not served by Maven
+ * Central), which the app uses as its root shell (`app.loader.ImageLoader` in the first commit).
+ * It keeps one `su` (or `sh`) process started through ProcessBuilder and runs each command in it,
+ * handing the command's output lines and exit code to the listener on the calling thread. Without
+ * an `su` binary the shell is not running, so root commands are refused.
  */
 public class Shell {
 
@@ -27,112 +25,74 @@ public class Shell {
 
     public static class Builder {
         private String shell = "sh";
-        private Handler handler;
 
         public Builder useSU() {
             shell = "su";
             return this;
         }
 
+        /** Results are handed over on the calling thread, so the handler is not needed. */
         public Builder setHandler(Handler handler) {
-            this.handler = handler;
             return this;
         }
 
         public Interactive open() {
-            return new Interactive(shell, handler);
+            return new Interactive(shell);
         }
     }
 
     public static class Interactive {
-        private static final String MARKER = "--libsuperuser-end--";
-        private final ExecutorService worker = Executors.newSingleThreadExecutor();
-        private final Handler handler;
+        private static final String MARKER = "-shell-command-end-";
         private Process process;
-        private Writer stdin;
-        private BufferedReader stdout;
+        private BufferedReader reader;
+        private OutputStream writer;
 
-        Interactive(String shell, Handler handler) {
-            this.handler = handler;
+        Interactive(String shell) {
             try {
-                process = new ProcessBuilder(shell).start();
-                stdin = new OutputStreamWriter(process.getOutputStream(), "UTF-8");
-                stdout = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+                process = new ProcessBuilder(shell).redirectErrorStream(true).start();
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+                writer = process.getOutputStream();
             } catch (IOException e) {
                 process = null;
             }
         }
 
         public boolean isRunning() {
-            if (process == null) return false;
-            try {
-                process.exitValue();
-                return false;
-            } catch (IllegalThreadStateException e) {
-                return true;
-            }
+            return process != null && process.isAlive();
         }
 
-        public void addCommand(final String command, final int code, final OnCommandResultListener listener) {
-            worker.submit(() -> {
-                List<String> output = new ArrayList<>();
-                int exitCode = -1;
-                try {
-                    stdin.write(command + "\necho " + MARKER + " $?\n");
-                    stdin.flush();
-                    String line;
-                    while ((line = stdout.readLine()) != null) {
-                        if (line.startsWith(MARKER)) {
-                            exitCode = Integer.parseInt(line.substring(MARKER.length()).trim());
-                            break;
-                        }
-                        output.add(line);
+        public synchronized void addCommand(String command, int commandCode, OnCommandResultListener listener) {
+            List<String> output = new ArrayList<>();
+            int exitCode = -1;
+            try {
+                writer.write((command + "\necho " + MARKER + " $?\n").getBytes(StandardCharsets.UTF_8));
+                writer.flush();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    int end = line.indexOf(MARKER);
+                    if (end >= 0) {
+                        if (end > 0) output.add(line.substring(0, end));
+                        exitCode = Integer.parseInt(line.substring(end + MARKER.length()).trim());
+                        break;
                     }
-                } catch (IOException | NumberFormatException e) {
-                    exitCode = -1;
+                    output.add(line);
                 }
-                deliver(listener, code, exitCode, output);
-            });
+            } catch (IOException | RuntimeException e) {
+                close();
+            }
+            if (listener != null) listener.onCommandResult(commandCode, exitCode, output);
         }
 
-        private void deliver(final OnCommandResultListener listener, final int code, final int exitCode, final List<String> output) {
-            if (listener == null) return;
-            if (handler == null) {
-                listener.onCommandResult(code, exitCode, output);
-                return;
-            }
-            final CountDownLatch done = new CountDownLatch(1);
-            handler.post(() -> {
-                listener.onCommandResult(code, exitCode, output);
-                done.countDown();
-            });
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-
-        /** Returns once every command queued so far has run and its listener has returned. */
+        /** Commands run synchronously in addCommand, so the shell is idle whenever this is called. */
         public boolean waitForIdle() {
-            try {
-                worker.submit(() -> { }).get();
-                return true;
-            } catch (InterruptedException | ExecutionException e) {
-                return false;
-            }
+            return true;
         }
 
         public void close() {
-            try {
-                if (stdin != null) {
-                    stdin.write("exit\n");
-                    stdin.flush();
-                }
-            } catch (IOException ignored) {
+            if (process != null) {
+                process.destroy();
+                process = null;
             }
-            worker.shutdown();
-            if (process != null) process.destroy();
         }
     }
 }

@@ -22,7 +22,7 @@ import app.entry.FileListState;
 import app.entry.VirtualFileInfo;
 import app.files.FileSearcher;
 import app.files.ProgressListener;
-import app.volume.StorageLocation;
+import app.core.StorageLocation;
 
 public class AudioFolderSource extends MediaFileSource {
     /**
@@ -38,12 +38,12 @@ public class AudioFolderSource extends MediaFileSource {
      */
     public AudioFolderSource(StorageLocation location) {
         super(location);
-        this.rootFolder = new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath()).setFileName(AppConfig.getInstance().getString(R.string.audio)).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getStorageType());
+        this.rootFolder = new VirtualFileInfo().setPath(location.getPath()).setKey(location.getPath()).setFileName(AppConfig.getInstance().getString(R.string.audio)).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getType());
         super.pushHistory(this.rootFolder);
         this.mediaUri = MediaStore.Audio.Media.getContentUri("external");
         this.virtualFolders = new ArrayList<>();
-        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.all_tracks)).setKey(ResourceUtils.getStringRes(R.string.all_tracks)).setFileName(ResourceUtils.getStringRes(R.string.all_tracks)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALL_TRACKS").putExtra("FOLDER_SIZE", "").setStorage(location.getStorageType()));
-        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.albums)).setKey(ResourceUtils.getStringRes(R.string.albums)).setFileName(ResourceUtils.getStringRes(R.string.albums)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALBUMS").putExtra("FOLDER_SIZE", "").setStorage(location.getStorageType()));
+        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.all_tracks)).setKey(ResourceUtils.getStringRes(R.string.all_tracks)).setFileName(ResourceUtils.getStringRes(R.string.all_tracks)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALL_TRACKS").putExtra("FOLDER_SIZE", "").setStorage(location.getType()));
+        this.virtualFolders.add(new VirtualFileInfo().setPath(ResourceUtils.getStringRes(R.string.albums)).setKey(ResourceUtils.getStringRes(R.string.albums)).setFileName(ResourceUtils.getStringRes(R.string.albums)).setType(FileInfo.FileType.DIRECTORY).putExtra("TYPE", "ALBUMS").putExtra("FOLDER_SIZE", "").setStorage(location.getType()));
     }
 
     /**
@@ -51,7 +51,7 @@ public class AudioFolderSource extends MediaFileSource {
      * cursor is null or empty.
      */
     private static long[] bucketStats(Uri uri, String str) {
-        String[] strArr = {"_size", "MAX(date_modified)"};
+        String[] strArr = {"_size"};
         Cursor query = AppConfig.getInstance().getContentResolver().query(uri, strArr, "album_id=?", new String[]{str}, null);
         try {
             long totalSize = 0;
@@ -121,7 +121,7 @@ public class AudioFolderSource extends MediaFileSource {
             }
             closeCursor(cursor);
         } else {
-            String[] strArr = {"album_id", "album", "_data", "date_modified", "MAX(date_modified)"};
+            String[] strArr = {"album_id", "album", "_data", "date_modified"};
             List<String> albumIds = new ArrayList<>();
             Cursor cursor = AppConfig.getInstance().getContentResolver().query(uri, strArr, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -135,15 +135,14 @@ public class AudioFolderSource extends MediaFileSource {
                     long modified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified")) * 1000;
                     long size;
                     long count;
-                    // Only the first row of an album carries its totals
+                    // Only the first row of an album makes its entry, with the album's totals
                     if (!albumIds.contains(albumId)) {
                         long[] stats = bucketStats(uri, albumId);
                         count = stats[0];
                         size = stats[1];
                         albumIds.add(albumId);
                     } else {
-                        size = 0L;
-                        count = 0L;
+                        continue;
                     }
                     String folderPath = data.substring(0, data.lastIndexOf("/"));
                     File file = new File(folderPath);
@@ -228,7 +227,7 @@ public class AudioFolderSource extends MediaFileSource {
      * This source cannot be a paste target.
      */
     @Override
-    public FileInfo writeFile(PasteFileService.PasteSession pasteSession, InputStream inputStream, FileInfo source, FileInfo target, ProgressListener progressListener) throws Exception {
+    public FileInfo writeStream(PasteFileService.PasteSession pasteSession, InputStream inputStream, FileInfo source, FileInfo target, ProgressListener progressListener) throws Exception {
         throw ESException.operationNotAllowed();
     }
 

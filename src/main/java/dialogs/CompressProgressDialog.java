@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import message.CloudEvents;
+import events.CloudEvents;
 
 /**
  * Bottom sheet that shows compression progress from sticky EventBus events and closes on a failed
@@ -176,7 +176,7 @@ public class CompressProgressDialog extends BottomSheetDialog {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(final CompressService.CompressProgressEvent e) {
         try {
-            bottomText.setText(e.text);
+            bottomText.setText(e.name);
             // The first progress event switches the bar from indeterminate to a 0–100 scale.
             progressBar.setIndeterminate(false);
             progressBar.setMax(100);
@@ -217,8 +217,8 @@ public class CompressProgressDialog extends BottomSheetDialog {
         try {
             dismissSafely();
         } catch (Exception er) {}
-        // The error message is shown only when the event's success flag is false.
-        if (!e.success) {
+        // The error message is shown only when the run was not cancelled.
+        if (!e.cancelled) {
             CloudEvents.showError(context, context.getString(R.string.compress_failed), e.message);
         }
     }

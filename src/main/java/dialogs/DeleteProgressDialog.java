@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import message.CloudEvents;
+import events.CloudEvents;
 
 /**
  * Bottom sheet that shows delete progress and the number of other queued delete tasks.
@@ -169,10 +169,10 @@ public class DeleteProgressDialog extends BottomSheetDialog {
     /**
      * Not sticky, so progress sent before registration is not replayed to this dialog.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final DeleteService.DeleteProgressEvent e) {
         try {
-            bottomText.setText(e.text);
+            bottomText.setText(e.fileName);
             // The running task is excluded from the count; for example, 3 tasks show "2 " followed
             // by the queued-requests string.
             int count = DeleteService.getTasks().size() - 1;

@@ -19,13 +19,13 @@ import com.google.android.material.textview.MaterialTextView;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.system.service.ExtractService;
 
-import ml.EventBus;
-import ml.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.CloudEvents;
-import events.ExtractPasswordRequiredEvent;
+import event.ExtractPasswordRequiredEvent;
 
 /**
  * Bottom sheet dialog that displays the progress of the extract service.
@@ -55,8 +55,8 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
      */
     public ExtractProgressDialog(Context context, int accentColor, Drawable icon, String title) {
         super(context, R.style.DialogSheetTheme);
-        EventBus.c().q(ExtractService.ExtractFailedEvent.class);
-        EventBus.c().q(ExtractService.ExtractFinishedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ExtractService.ExtractFailedEvent.class);
+        EventBus.getDefault().removeStickyEvent(ExtractService.ExtractFinishedEvent.class);
 
         this.context = context;
         this.icon = icon;
@@ -137,15 +137,15 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().t(this);
-                EventBus.c().k(new ExtractService.CancelExtractEvent());
+                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().post(new ExtractService.CancelExtractEvent());
                 dismissDialog();
             }
         });
         hideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().t(this);
+                EventBus.getDefault().unregister(this);
                 dismissDialog();
             }
         });
@@ -157,13 +157,13 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
      * progress must be 0..100 to match setMax, and the bottom line shows the current file name.
      * Any exception is dropped, leaving the previous state on screen.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ExtractService.ExtractProgressEvent event) {
         try {
             bottomText.setText(event.fileName);
             progressBar.setIndeterminate(false);
             progressBar.setMax(100);
-            progressBar.setProgress(event.progress);
+            progressBar.setProgress(event.percent);
 
         } catch (Exception e) {
 
@@ -173,13 +173,13 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
 
     /**
      * A cancelled extraction closes silently. Any other failure shows the error text and passes
-     * event.error along.
+     * event.message along.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ExtractService.ExtractFailedEvent event) {
@@ -205,7 +205,7 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
 
         }
 
-        if (!event.cancelled) CloudEvents.showError(context, context.getString(R.string.extracting_failed), event.error);
+        if (!event.cancelled) CloudEvents.showError(context, context.getString(R.string.extracting_failed), event.message);
     }
 
     /**

@@ -98,7 +98,7 @@ public class ProgressDialog2 {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    public void hide() {
+    public void close() {
         dialog.dismiss();
     }
 

@@ -11,7 +11,6 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -27,8 +26,8 @@ import events.CloudEvents;
 
 import app.file.FileBrowserUtils;
 
-import ml.EventBus;
-import ml.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -42,8 +41,8 @@ public class ProgressDialog3 extends BottomSheetDialog  {
     private LinearLayout messageContainer;
     private LinearLayout header;
     private ImageView headerIcon;
-    private Button stopButton;
-    private Button hideButton;
+    private TextView stopButton;
+    private TextView hideButton;
     private ProgressBar progressBar;
     private TextView titleView;
     private TextView queueText;
@@ -68,7 +67,7 @@ public class ProgressDialog3 extends BottomSheetDialog  {
         this.icon = icon;
         this.title = title;
 
-        EventBus.c().q(DownloadService.ServiceIdleEvent.class);
+        EventBus.getDefault().removeStickyEvent(DownloadService.ServiceIdleEvent.class);
 
     }
 
@@ -168,15 +167,15 @@ public class ProgressDialog3 extends BottomSheetDialog  {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().t(this);
-                EventBus.c().k(new DownloadService.CancelDownloadEvent());
+                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().post(new DownloadService.CancelDownloadEvent());
                 dismissDialog();
             }
         });
         hideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().t(this);
+                EventBus.getDefault().unregister(this);
                 dismissDialog();
             }
         });
@@ -186,20 +185,20 @@ public class ProgressDialog3 extends BottomSheetDialog  {
 
     /**
      * progress must be 0..100 to match setMax. With currentFile 2 and totalFiles 5, the title
-     * reads "<downloading> 2 / 5 <files>". The queue line appears only when queuedRequests > 0.
+     * reads "<downloading> 2 / 5 <files>". The queue line appears only when tasksCount > 0.
      * Any exception is dropped, leaving the previous state on screen.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadService.DownloadProgressEvent event) {
         try {
-            titleView.setText(context.getString(R.string.downloading) + " " + event.currentFile + "" + " / " + event.totalFiles + " " + context.getString(R.string.files));
+            titleView.setText(context.getString(R.string.downloading) + " " + event.fileIndex + "" + " / " + event.fileCount + " " + context.getString(R.string.files));
             detailText.setText(event.fileName);
             progressBar.setIndeterminate(false);
             progressBar.setMax(100);
-            progressBar.setProgress(event.progress);
-            bottomText.setText(Formatter.formatFileSize(getContext(), event.downloadedBytes) + " / " + Formatter.formatFileSize(getContext(), event.totalBytes));
-            if (event.queuedRequests > 0) {
-                queueText.setText(event.queuedRequests + " " + context.getString(R.string.other_request_queue));
+            progressBar.setProgress(event.percent);
+            bottomText.setText(Formatter.formatFileSize(getContext(), event.doneBytes) + " / " + Formatter.formatFileSize(getContext(), event.totalBytes));
+            if (event.tasksCount > 0) {
+                queueText.setText(event.tasksCount + " " + context.getString(R.string.other_request_queue));
                 queueText.setVisibility(View.VISIBLE);
             } else queueText.setVisibility(View.GONE);
 
@@ -211,13 +210,13 @@ public class ProgressDialog3 extends BottomSheetDialog  {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -257,13 +256,13 @@ public class ProgressDialog3 extends BottomSheetDialog  {
     }
 
     /**
-     * The sheet stays open while remaining is 1 or more. The notification for this item is
+     * The sheet stays open while tasksCount is 1 or more. The notification for this item is
      * cancelled either way.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadService.DownloadFinishedEvent event) {
         try {
-            if (event.remaining < 1) {
+            if (event.tasksCount < 1) {
                 dismissDialog();
                 CloudEvents.showSuccess(context, context.getString(R.string.downloading_completed), null);
             }
@@ -280,7 +279,7 @@ public class ProgressDialog3 extends BottomSheetDialog  {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadService.ServiceIdleEvent event) {
         try {
-            EventBus.c().r(event);
+            EventBus.getDefault().removeStickyEvent(event);
             dismissDialog();
         } catch (Exception e) {
         }

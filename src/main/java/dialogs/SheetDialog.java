@@ -1,6 +1,5 @@
 package dialogs;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -10,11 +9,8 @@ import androidx.annotation.NonNull;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import java.lang.reflect.Field;
-
 /**
- * A BottomSheetDialog that reads the superclass field "Y" by reflection in onCreate. If that field
- * is absent or unreadable, behavior stays null and onStart leaves the sheet unchanged.
+ * A BottomSheetDialog that takes its sheet behavior in onCreate and opens fully expanded.
  */
 class SheetDialog extends BottomSheetDialog {
 
@@ -27,20 +23,15 @@ class SheetDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
-            @SuppressLint("BlockedPrivateApi") Field sheetBehaviorField = BottomSheetDialog.class.getDeclaredField("Y");
-            sheetBehaviorField.setAccessible(true);
-            behavior = (BottomSheetBehavior<FrameLayout>) sheetBehaviorField.get(SheetDialog.this);
-        } catch (NoSuchFieldException | IllegalAccessException ignored) {
-        }
+        behavior = getBehavior();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         if (behavior != null) {
-            behavior.O0(true);
-            behavior.P0(3);
+            behavior.setSkipCollapsed(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

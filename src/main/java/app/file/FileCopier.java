@@ -9,7 +9,7 @@ import app.core.FileUtils;
 import app.core.RootFileEntry;
 import app.core.StorageUtils;
 
-import f0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -144,8 +144,8 @@ public class FileCopier {
         try {
             if (source.isOtgFile()){
                 ContentResolver cr = context.getContentResolver();
-                a_2 targetDirectoryFile = FileUtils.findOtgFile(source.getPath(), context, false);
-                InputStream in = cr.openInputStream(targetDirectoryFile.l());
+                DocumentFile targetDirectoryFile = FileUtils.findOtgFile(source.getPath(), context, false);
+                InputStream in = cr.openInputStream(targetDirectoryFile.getUri());
                 inputStream = new BufferedInputStream(in, 100 * 1024);
             } else if (source.isRemoteFile()){
                 inputStream = new BufferedInputStream(source.getInputStream(), 100 * 1024);
@@ -160,7 +160,7 @@ public class FileCopier {
                     /* Good! We just got the input channel */
                 } else {
                     ContentResolver cr = context.getContentResolver();
-                    a_2 sourceFileDocument =
+                    DocumentFile sourceFileDocument =
                             StorageUtils.getDocumentFile(sourceFile, source.isDirectory(), context);
                     // Leaves both input handles null, so the copy step below does nothing and the
                     // call returns normally.
@@ -168,7 +168,7 @@ public class FileCopier {
                         /* No document file available for the source */
 
                     } else {
-                        InputStream in = cr.openInputStream(sourceFileDocument.l());
+                        InputStream in = cr.openInputStream(sourceFileDocument.getUri());
                         inputStream = new BufferedInputStream(in, 100 * 1024);
                     }
                 }
@@ -177,11 +177,11 @@ public class FileCopier {
             if (target.isOtgFile()){
                 ContentResolver cr = context.getContentResolver();
 
-                a_2 targetFile = FileUtils.findOtgFile(target.getPath(), context, true);
+                DocumentFile targetFile = FileUtils.findOtgFile(target.getPath(), context, true);
 
                 // If no OTG file is found, outStream stays null and no bytes are copied.
                 if(targetFile != null) {
-                    OutputStream out = cr.openOutputStream(targetFile.l());
+                    OutputStream out = cr.openOutputStream(targetFile.getUri());
                     outStream = new BufferedOutputStream(out, 100 * 1024);
                 }
             } else if (target.isRemoteFile()){
@@ -197,9 +197,9 @@ public class FileCopier {
                 /* Good! We just got the output channel */
                 } else {/* Try using DocumentFile */
                     ContentResolver cr = context.getContentResolver();
-                    a_2 destinationFileDocument =
+                    DocumentFile destinationFileDocument =
                             StorageUtils.getDocumentFile(destinationFile, target.isDirectory(), context);
-                    OutputStream out = cr.openOutputStream(destinationFileDocument.l());
+                    OutputStream out = cr.openOutputStream(destinationFileDocument.getUri());
                     outStream = new BufferedOutputStream(out, 100 * 1024);
                 }
             }

@@ -16,8 +16,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import t1.b_2;
-import t1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class FileDeleter {
 
@@ -58,7 +58,7 @@ public class FileDeleter {
     /**
      * The signature matches the dialog callback. Only the activity is used.
      */
-    private static void finishOnCancel(final Activity activity, final f_2 dialog, final b_2 which) {
+    private static void finishOnCancel(final Activity activity, final MaterialDialog dialog, final DialogAction which) {
 		activity.finish();
 	}
 
@@ -68,7 +68,7 @@ public class FileDeleter {
      * The settings screen can be missing on some devices. If starting it throws, a toast is shown
      * instead of crashing.
      */
-    private static void openAllFilesAccessSettings(final Activity activity, final f_2 dialog, final b_2 which) {
+    private static void openAllFilesAccessSettings(final Activity activity, final MaterialDialog dialog, final DialogAction which) {
         try {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                 activity.startActivity(intent);
@@ -91,15 +91,15 @@ public class FileDeleter {
 		// shown.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 		    if (!Environment.isExternalStorageManager()){
-                f_2.d_2 alertDialogBuilder = new f_2.d_2(activity)
-                        .e(R.string.grant_all_files_permission)
-                        .E(R.string.allow_perm)
-                        .B(R.string.allow_perm)
-                        .s(R.string.cancel)
-                        .w((dialog, which) -> finishOnCancel(activity, dialog, which))
-                        .y((dialog, which) -> openAllFilesAccessSettings
+                MaterialDialog.Builder alertDialogBuilder = new MaterialDialog.Builder(activity)
+                        .content(R.string.grant_all_files_permission)
+                        .title(R.string.allow_perm)
+                        .positiveText(R.string.allow_perm)
+                        .negativeText(R.string.cancel)
+                        .onNegative((dialog, which) -> finishOnCancel(activity, dialog, which))
+                        .onPositive((dialog, which) -> openAllFilesAccessSettings
                                 (activity, dialog, which));
-                f_2 dialog = alertDialogBuilder.b();
+                MaterialDialog dialog = alertDialogBuilder.build();
                 // Not cancelable, so the user must press allow or cancel, and cancel finishes the
                 // activity.
                 dialog.setCancelable(false);
@@ -135,18 +135,18 @@ public class FileDeleter {
     /**
      * text needs at least six entries. A null text[5] skips the last builder call.
      */
-    public static f_2 buildDialog(final MainActivity mainActivity, String[] text) {
-		f_2.d_2 builder = new f_2.d_2(mainActivity);
-		builder.k(text[0], text[1], false, new f_2.g_2() {
+    public static MaterialDialog buildDialog(final MainActivity mainActivity, String[] text) {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(mainActivity);
+		builder.input(text[0], text[1], false, new MaterialDialog.InputCallback() {
 			@Override
-			public void a(f_2 materialDialog, CharSequence cs) {}    });
-		builder.F(text[2]);
-		builder.C(text[3]);
-		builder.v(text[4]);
+			public void onInput(MaterialDialog materialDialog, CharSequence cs) {}    });
+		builder.title(text[2]);
+		builder.positiveText(text[3]);
+		builder.negativeText(text[4]);
 		if (text[5] != null) {
-		    builder.t(text[5]);
+		    builder.neutralText(text[5]);
 		}
-		f_2 materialDialog = builder.b();
+		MaterialDialog materialDialog = builder.build();
 		return materialDialog;
 	}
 

@@ -71,11 +71,11 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.
         view.setStarRatingView(view.findViewById(R.id.ad_stars));
         view.setAdvertiserView(view.findViewById(R.id.ad_advertiser));
 
-        ((TextView) view.getHeadlineView()).setText(ad.e());
+        ((TextView) view.getHeadlineView()).setText(ad.getHeadline());
 
-        ((Button) view.getCallToActionView()).setText(ad.d());
+        ((Button) view.getCallToActionView()).setText(ad.getCallToAction());
 
-        NativeAd.Image icon = ad.f();
+        NativeAd.Image icon = ad.getIcon();
 
         // With no icon a placeholder drawable is shown, so the icon slot is never left empty.
         if (icon == null) {
@@ -83,25 +83,25 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter<RecyclerView.
             ((ImageView) view.getIconView())
                     .setImageResource(R.drawable.video_icon);
         } else {
-            ((ImageView) view.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) view.getIconView()).setImageDrawable(icon.getDrawable());
             view.getIconView().setVisibility(View.VISIBLE);
         }
 
 
         // INVISIBLE rather than GONE keeps the row layout the same whether or not the asset is
         // present.
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             view.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) view.getStarRatingView())
-                    .setRating(ad.g().floatValue());
+                    .setRating(ad.getStarRating().floatValue());
             view.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             view.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) view.getAdvertiserView()).setText(ad.b());
+            ((TextView) view.getAdvertiserView()).setText(ad.getAdvertiser());
             view.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

@@ -12,7 +12,7 @@ import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
-import app.events.CloudEvents;
+import events.CloudEvents;
 
 public class SearchHandler {
 
@@ -21,7 +21,7 @@ public class SearchHandler {
 
     public SearchHandler(MainActivity activity){
         this.activity = activity;
-        this.config = AppConfig.getInstance().getSizeFormatter();
+        this.config = AppConfig.getInstance().getFileRepository();
     }
 
 
@@ -42,15 +42,15 @@ public class SearchHandler {
             FileListState mState;
 
             // Reuses the existing state and creates one only on the first search.
-            mState = fileListFragment.getCurrentFileSource().fileRepository;
+            mState = fileListFragment.getCurrentFileSource().listing;
             if (mState == null) {
                 mState = new FileListState(newText);
-                fileListFragment.getCurrentFileSource().fileRepository=mState;
+                fileListFragment.getCurrentFileSource().listing=mState;
             } else {
                 mState.setRootPath(newText);
             }
 
-            FileInfo currentFolder = fileListFragment.getHistory().getCurrent();
+            FileInfo currentFolder = fileListFragment.getHistory().top();
 
             fileListFragment.searchResults=false;
             mState.setCurrentFolder(currentFolder);

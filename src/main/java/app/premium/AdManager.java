@@ -9,6 +9,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
@@ -22,8 +24,8 @@ public class AdManager {
     private static AdManager instance;
     private String adUnitId = "ca-app-pub-3940256099942544/1033173712";
 
-    private h6.a_2 interstitialAd;
-    private AdDismissListener listener;
+    private InterstitialAd interstitialAd;
+    private AdCallback listener;
 
     public static AdManager getInstance() {
         if (instance == null) {
@@ -51,19 +53,19 @@ public class AdManager {
         Log.i("GoogleAds", "start loading google ads");
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        h6.a_2.b(
+        InterstitialAd.load(
                 AppConfig.getContext(),
                 adUnitId,
                 adRequest,
-                new h6.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull h6.a_2 ad) {
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;
-                        Log.i("GoogleAds", "onAdLoaded: Interstitial id - " + ad.a());
+                        Log.i("GoogleAds", "onAdLoaded: Interstitial id - " + ad.getAdUnitId());
 
                         // Dismissal or a failed show clears the field, so isAdLoaded turns false
                         // and the next loadAd fetches a new ad.
-                        ad.c(new FullScreenContentCallback() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
@@ -72,7 +74,7 @@ public class AdManager {
                                 // Only dismissal notifies the listener, and a failed show does
                                 // not.
                                 if(listener != null){
-                                    listener.onAdDismissed();
+                                    listener.onDone();
                                 }
                             }
 
@@ -120,7 +122,7 @@ public class AdManager {
         loadAd();
     }
 
-    public void setListener(AdDismissListener listener) {
+    public void setListener(AdCallback listener) {
         this.listener = listener;
     }
 
@@ -132,7 +134,7 @@ public class AdManager {
         try {
             if (interstitialAd != null) {
                 Log.i("GoogleAds", "showAd: trying to show ad");
-                interstitialAd.e(activity);
+                interstitialAd.show(activity);
                 return true;
             } else {
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -15,7 +16,7 @@ import cv.x.file.manager.fileexplorer.R;
 
 import app.events.ExitCancelledEvent;
 
-import ml.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The exit confirmation dialog. The last native ad shown in it stays in the static exitNativeAd.
@@ -33,7 +34,7 @@ public class ExitDialog {
     private static void onNoClicked(NativeAdLoader nativeAdLoader, Dialog dialog, View v) {
 
         nativeAdLoader.destroyAd();
-        EventBus.c().n(new ExitCancelledEvent());
+        EventBus.getDefault().post(new ExitCancelledEvent());
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -71,10 +72,10 @@ public class ExitDialog {
 
                     exitNativeAd = nativeAd;
 
-                    j4.a_2 styles = new j4.a_2
-                            .a_3()
-                            .b(new ColorDrawable(activity.getResources().getColor(R.color.white)))
-                            .a();
+                    NativeTemplateStyle styles = new NativeTemplateStyle
+                            .Builder()
+                            .withMainBackgroundColor(new ColorDrawable(activity.getResources().getColor(R.color.white)))
+                            .build();
 
                     templateView.setStyles(styles);
 

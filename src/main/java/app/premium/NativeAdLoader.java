@@ -62,7 +62,7 @@ public class NativeAdLoader {
                         Log.d("GoogleAds", "onAdLoaded: NativeAdvanced: id - " + adUnitId);
                     }
                 })
-                .withNativeAdOptions(new m6.b_2.a_2().g(videoOptions).a());
+                .withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
     }
 
 
@@ -77,7 +77,7 @@ public class NativeAdLoader {
      */
     public void destroyAd() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
             nativeAd = null;
         }
     }
@@ -97,7 +97,7 @@ public class NativeAdLoader {
         // The previous ad is released here, but the field keeps referring to it until a new ad
         // arrives.
         if(nativeAd != null){
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {

@@ -43,7 +43,7 @@ public class ProFragment extends Fragment implements View.OnClickListener
 	public InAppActivity activity;
 	private BillingManager billingManager;
 	private List<SkuDetails> skuDetails = new ArrayList<>();
-	private com.android.billingclient.api.a_2 billingClient;
+	private com.android.billingclient.api.BillingClient billingClient;
 	private TextView headerView;
 	public TextView paymentButton;
 	private boolean subscribed = false;
@@ -55,25 +55,25 @@ public class ProFragment extends Fragment implements View.OnClickListener
 
 	private void showDialog(String title, String message) {
 		if (getActivity() == null) return;
-		androidx.appcompat.app.c_2.a_2 adb = new androidx.appcompat.app.c_2.a_2(getActivity());
+		androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 		if (!TextUtils.isEmpty(title)) {
-			adb.s(title).g(IconHelper.getIcon(CommunityMaterial.b_2.cmd_check));
+			adb.setTitle(title).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_check));
 		}
-		adb.i(message);
-		adb.o(R.string.ok, null);
-		adb.a().show();
+		adb.setMessage(message);
+		adb.setPositiveButton(R.string.ok, null);
+		adb.create().show();
 	}
 
 	private void showDialogWithAction(String title, String message, DialogInterface.OnClickListener onPositiveListener) {
 		if (getActivity() == null) return;
-		androidx.appcompat.app.c_2.a_2 adb = new androidx.appcompat.app.c_2.a_2(getActivity());
+		androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 		if (!TextUtils.isEmpty(title)) {
-			adb.s(title).g(IconHelper.getIcon(CommunityMaterial.b_2.cmd_check));
+			adb.setTitle(title).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_check));
 		}
-		adb.d(false);
-		adb.i(message);
-		adb.o(R.string.ok, onPositiveListener);
-		adb.a().show();
+		adb.setCancelable(false);
+		adb.setMessage(message);
+		adb.setPositiveButton(R.string.ok, onPositiveListener);
+		adb.create().show();
 	}
 
 	private void showMessage(String message) {
@@ -89,37 +89,37 @@ public class ProFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void launchBilling() {
-		com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.b()
-				.b(this.skuDetails.get(0))
-				.a();
+		com.android.billingclient.api.BillingFlowParams billingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+				.setSkuDetails(this.skuDetails.get(0))
+				.build();
 
 		Log.d("billing_test","premiumFeature: " + ("Launch billing flow") );
-		int responseCode = this.billingClient.c(activity, billingFlowParams).b();
+		int responseCode = this.billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
 		// Report unexpected billing response codes to the crash log
 		switch (responseCode) {
 			case 4:
-				com.google.firebase.crashlytics.a_2.a()
-						.c("ITEM_UNAVAILABLE");
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+						.log("ITEM_UNAVAILABLE");
 				break;
 			case 5:
-				com.google.firebase.crashlytics.a_2.a()
-						.c("DEVELOPER_ERROR");
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+						.log("DEVELOPER_ERROR");
 				break;
 			case 7:
-				com.google.firebase.crashlytics.a_2.a()
-						.c("ITEM_ALREADY_OWNED");
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+						.log("ITEM_ALREADY_OWNED");
 				break;
 			case -2:
-				com.google.firebase.crashlytics.a_2.a()
-						.c("FEATURE_NOT_SUPPORTED");
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+						.log("FEATURE_NOT_SUPPORTED");
 				break;
 			case -1:
-				com.google.firebase.crashlytics.a_2.a()
-						.c("SERVICE_DISCONNECTED");
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+						.log("SERVICE_DISCONNECTED");
 				break;
 			case -3:
-				com.google.firebase.crashlytics.a_2.a()
-						.c("SERVICE_TIMEOUT");
+				com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance()
+						.log("SERVICE_TIMEOUT");
 				break;
 			default:
 				break;
@@ -181,8 +181,8 @@ public class ProFragment extends Fragment implements View.OnClickListener
 			public void onPurchased(Purchase purchase) {
 				paymentButton.setText(R.string.subscribed);
 				paymentButton.setEnabled(false);
-				ml.c_2.c().n(new PremiumPurchasedEvent());
-				if(purchase.e().get(0).equals("filemanager.fileexplorer.manager_pro"))
+				org.greenrobot.eventbus.EventBus.getDefault().post(new PremiumPurchasedEvent());
+				if(purchase.getSkus().get(0).equals("filemanager.fileexplorer.manager_pro"))
 				{
 				    AppConfig.getInstance()
 				    .putBoolean("IS_PREMIUM", true);
@@ -220,7 +220,7 @@ public class ProFragment extends Fragment implements View.OnClickListener
 				SkuDetails skuDetails = skuDetails2.get(0);
 				if (!subscribed) {
 					paymentButton.setEnabled(true);
-					paymentButton.setText(skuDetails.a());
+					paymentButton.setText(skuDetails.getPrice());
 				}
 			}});
 		return view;

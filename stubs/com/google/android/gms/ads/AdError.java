@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), which is not served here: only the members
+ * the app calls. No ad is ever served: every load reports "no fill" to its callback.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), which is not served here: only the members
+ * the app calls. No ad is ever served: every load reports "no fill" to its callback.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

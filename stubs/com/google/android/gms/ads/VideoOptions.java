@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), which is not served here: only the members
+ * the app calls. No ad is ever served: every load reports "no fill" to its callback.
+ */
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+    private final boolean startMuted;
+
+    private VideoOptions(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    public static final class Builder {
+        private boolean startMuted = true;
+
+        public Builder setStartMuted(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions(startMuted);
+        }
+    }
+}

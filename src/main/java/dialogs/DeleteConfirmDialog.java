@@ -71,6 +71,7 @@ public class DeleteConfirmDialog {
 
         header = dialog.findViewById(R.id.header);
         headerIcon = dialog.findViewById(R.id.header_icon);
+        headerIcon.setImageDrawable(icon);
         contentText = dialog.findViewById(R.id.content);
         hideButton = dialog.findViewById(R.id.hide_button);
         stopButton = dialog.findViewById(R.id.stop_button);

@@ -100,10 +100,10 @@ public class FileBrowserUtils {
         return prefs().getBoolean("showLastModified", true);
     }
 
-    /** The theme chosen in the home sheet (my_preferences/themekey): 1 light, 2 dark, 3 system. */
+    /** The theme chosen in the home sheet (my_preferences/themekey): 1 light, 2 system, 3 dark. */
     public static String currentThemeName() {
-        int theme = AppConfig.getContext().getSharedPreferences("my_preferences", Context.MODE_PRIVATE).getInt("themekey", 3);
-        return theme == 1 ? "light" : theme == 2 ? "dark" : "system";
+        int theme = AppConfig.getContext().getSharedPreferences("my_preferences", Context.MODE_PRIVATE).getInt("themekey", 2);
+        return theme == 1 ? "light" : theme == 3 ? "dark" : "system";
     }
 
     public static void setFolderIcon(Drawable icon) {

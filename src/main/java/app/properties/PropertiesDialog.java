@@ -17,9 +17,9 @@ import dialogs.PropertyDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import q1.d_2;
-import q1.e_2;
-import q1.f_2;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 public class PropertiesDialog {
 
@@ -27,7 +27,7 @@ public class PropertiesDialog {
      * Holds only the most recent size calculation. Each show() clears it, and a new calculation
      * replaces it.
      */
-    static f_2<FileInfo> sizeTask;
+    static TaskCompletionSource<FileInfo> sizeTask;
 
     /**
      * The completion handler fills in the size row in place and appends a files-count row, so the
@@ -35,21 +35,21 @@ public class PropertiesDialog {
      */
     public static void calculateSize(PropertyItem sizeField, RecyclerItemAdapter itemAdapter,FileSource source,List<FileInfo> files,PropertyDialog dialog) {
         sizeTask = SearchTasks.calculateSizeAsync(source,files);
-        sizeTask.a().f((d_2<FileInfo, Object>) task -> {
+        sizeTask.getTask().continueWith((Continuation<FileInfo, Object>) task -> {
             // Without a dialog there is nothing to update, so the result is dropped.
             if (dialog == null) {
                 return null;
             }
-            FileInfo root = task.i();
+            FileInfo root = task.getResult();
             sizeField.setValue(Formatter.formatFileSize(AppConfig.getContext(), root.getSize()));
             PropertyItem itemsField=new PropertyItem();
             itemsField.setName(AppConfig.getContext().getString(R.string.files_count));
-            itemsField.setValue(String.valueOf(root.getFileCount()));
+            itemsField.setValue(String.valueOf(root.getPosition()));
             itemAdapter.addItem(itemsField);
             // One refresh covers both the changed size value and the added row.
             itemAdapter.notifyDataSetChanged();
             return null;
-        }, e_2.k);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void show(Context context,FileSource callback,FileInfo path) {
@@ -63,7 +63,7 @@ public class PropertiesDialog {
         /*Name*/
         PropertyItem nameProperty=new PropertyItem();
         nameProperty.setName(context.getString(R.string.name));
-        nameProperty.setValue(path.getName());
+        nameProperty.setValue(path.getFileName());
         propertyItems.add(nameProperty);
 
         /*Path*/
@@ -79,7 +79,7 @@ public class PropertiesDialog {
         if(path.isDirectory()){
             typeProperty.setValue(context.getString(R.string.directories));
         }else{
-            typeProperty.setValue(FileBrowserUtils.getMimeType(path.getName()));
+            typeProperty.setValue(FileBrowserUtils.getMimeType(path.getFileName()));
         }
 
         propertyItems.add(typeProperty);
@@ -87,7 +87,7 @@ public class PropertiesDialog {
         /*Last modified*/
         PropertyItem modifiedProperty=new PropertyItem();
         modifiedProperty.setName(context.getString(R.string.lastModified));
-        modifiedProperty.setValue(path.getLastModified());
+        modifiedProperty.setValue(path.getModifiedDateString());
         propertyItems.add(modifiedProperty);
 
         /*Size*/
@@ -95,7 +95,7 @@ public class PropertiesDialog {
         sizeProperty.setName(context.getString(R.string.sortSize));
         // A known size is shown at once. Otherwise a placeholder row is added first, so the async
         // result has a row to overwrite.
-        if(path.isSizeKnown()){
+        if(!path.isDirectory()){
             sizeProperty.setValue(path.getFormattedSize());
             propertyItems.add(sizeProperty);
         }else{

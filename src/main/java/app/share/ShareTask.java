@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 
 import app.apps.ResourceUtils;
 
-import cloud.CloudEvents;
+import events.CloudEvents;
 
 import cv.x.file.manager.fileexplorer.R;
 

@@ -19,8 +19,8 @@ import dialogs.ActionDialog;
 
 import app.file.FileBrowserUtils;
 
-import permissions.OnPermissionGranted;
-import permissions.PermissionHelper;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import ui.DialogFactory;
 
@@ -81,21 +81,21 @@ public class StoragePermissionActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(AppConfig.contextWrapper.wrap(base));
+        super.attachBaseContext(AppConfig.contextWrapper.applyStoredLanguage(base));
     }
 
     /**
      * Code 101 ties this method to the helper's result dispatch, which is reached through the else
      * branch of onRequestPermissionsResult.
      */
-    @OnPermissionGranted(101)
+    @AfterPermissionGranted(101)
     public boolean checkPermission() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        boolean granted = PermissionHelper.hasPermissions(this, perms);
+        boolean granted = EasyPermissions.hasPermissions(this, perms);
         if (granted) {
             return true;
         }
-        PermissionHelper.requestPermissions(this, getString(R.string.external_permission),
+        EasyPermissions.requestPermissions(this, getString(R.string.external_permission),
                 101, perms);
         return false;
     }
@@ -132,7 +132,7 @@ public class StoragePermissionActivity extends BaseActivity {
                 this.pendingCallbacks[1] = null;
             }
         } else {
-            PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
     }
 

@@ -53,27 +53,27 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
         shareView= rootView.findViewById(R.id.share);
         contactView= rootView.findViewById(R.id.contact);
         rateView= rootView.findViewById(R.id.rate);
-        lightThemeView= rootView.findViewById(com.google.android.gms.base.R.id.light);
+        lightThemeView= rootView.findViewById(R.id.light);
 
         hiddenCabinetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mainActivity.presenter.openHiddenCabinet();
+                mainActivity.presenter.openLockedCabinet();
             }
         });
         funView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mainActivity.presenter.openFun();
+                mainActivity.presenter.openToolsFragment();
             }
         });
         trashView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                mainActivity.presenter.openTrash();
+                mainActivity.presenter.openRecycleBin();
             }
         });
         compressedView.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
             dismiss();
         });
 
-        rootView.findViewById(com.google.android.gms.base.R.id.dark).setOnClickListener(v -> {
+        rootView.findViewById(R.id.dark).setOnClickListener(v -> {
             int theme;
             theme = 3;
             sharedPrefsEdit.putInt("themekey", theme);

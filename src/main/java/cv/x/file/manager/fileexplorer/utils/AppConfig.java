@@ -3,6 +3,9 @@ package cv.x.file.manager.fileexplorer.utils;
 import android.app.Application;
 import android.content.Context;
 
+import android.preference.PreferenceManager;
+
+import app.file.LocaleManager;
 import app.storage2.Preferences;
 
 /**
@@ -13,12 +16,15 @@ public class AppConfig extends Application {
 
     private static AppConfig instance;
     public static Preferences preferences;
+    /** Applies the stored app language to each activity's base context. */
+    public static LocaleManager contextWrapper;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         preferences = new Preferences(this);
+        contextWrapper = new LocaleManager(this);
     }
 
     public static AppConfig getInstance() {
@@ -27,6 +33,11 @@ public class AppConfig extends Application {
 
     public static Context getContext() {
         return instance;
+    }
+
+    /** Writes a flag to the default shared preferences (e.g. "IS_PREMIUM"). */
+    public void putBoolean(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(key, value).apply();
     }
 
     public static Preferences getPreferences() {

@@ -1,0 +1,8 @@
+package dialogs;
+
+/**
+ * The two buttons of an ActionDialog.
+ */
+public enum DialogButton {
+    POSITIVE, NEGATIVE
+}

@@ -61,30 +61,30 @@ public class FileSortComparator implements Comparator<ItemDetails> {
             // A sortOrder of 1 keeps the natural order and -1 reverses it. For example, "a"
             // against "B" ignoring case is negative, and times -1 it becomes positive, so "B"
             // comes first.
-            return sortOrder * (object1.getName().compareToIgnoreCase(object2.getName()));
+            return sortOrder * (object1.getTitle().compareToIgnoreCase(object2.getTitle()));
         } else if(sortBy == 1) {
 
-            return sortOrder * (Long.valueOf(object1.getDate()).compareTo(Long.valueOf(object2.getDate())));
+            return sortOrder * (Long.valueOf(object1.getStartDate()).compareTo(Long.valueOf(object2.getStartDate())));
         } else if(sortBy == 2){
             if(object1.isDirectory() || object2.isDirectory()){
-                return sortOrder * (Long.valueOf(object1.getSize()).compareTo(Long.valueOf(object2.getSize())));
+                return sortOrder * (Long.valueOf(object1.getSizeBytes()).compareTo(Long.valueOf(object2.getSizeBytes())));
             } else {
-                return sortOrder * (Long.valueOf(object1.getSize()).compareTo(Long.valueOf(object2.getSize())));
+                return sortOrder * (Long.valueOf(object1.getSizeBytes()).compareTo(Long.valueOf(object2.getSizeBytes())));
             }
         } else if(sortBy == 3){
             // If either side is a directory, names are compared without sortOrder.
             if (isDirectory(object1) || isDirectory(object2)) {
                 /* At least one directory, sort by name */
-                return (object1.getName().compareToIgnoreCase(object2.getName()));
+                return (object1.getTitle().compareToIgnoreCase(object2.getTitle()));
             }
-            String obj1Extension = getExtension(object1.getName());
-            String obj2Extension = getExtension(object2.getName());
+            String obj1Extension = getExtension(object1.getTitle());
+            String obj2Extension = getExtension(object2.getTitle());
             int extensionDifference = sortOrder * (obj1Extension.compareTo(obj2Extension));
             // Equal extensions fall back to the case-insensitive name.
             if (extensionDifference != 0) {
                 return extensionDifference;
             } else {
-                return sortOrder * (object1.getName().compareToIgnoreCase(object2.getName()));
+                return sortOrder * (object1.getTitle().compareToIgnoreCase(object2.getTitle()));
             }
         } else return 0;
     }

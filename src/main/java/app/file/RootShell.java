@@ -8,7 +8,8 @@ import app.files.SizeFormatter;
 import cv.x.file.manager.fileexplorer.exceptions.RootNotPermittedException;
 
 /**
- * File operations run as root through the root shell (ls, mkdir, touch, cp, mv, rm).
+ * File operations run as root through the root shell (FileUtils.runRootCommand). Each throws
+ * RootNotPermittedException when root is not granted.
  */
 public class RootShell {
 
@@ -16,18 +17,20 @@ public class RootShell {
         return "'" + path.replace("'", "'\\''") + "'";
     }
 
-    /** The lines of `ls -l` for the folder. */
+    /** The "ls -l" lines of a folder, hidden entries included. */
     public static ArrayList<String> listPaths(String path) throws RootNotPermittedException {
-        return FileUtils.runRootCommand("ls -l " + quote(path));
+        return FileUtils.runRootCommand("ls -l -a " + quote(path));
     }
 
-    /** One `ls -l` line of the folder as an entry; the directory flag is kept as hidden. */
-    public static RootFileEntry readEntry(String line, String parent) throws RootNotPermittedException {
-        if (line.contains("Permission denied")) return null;
+    /** Parses one "ls -l" line of the folder parent; null for a line that is no entry. */
+    public static RootFileEntry readEntry(String line, String parent) {
+        if (line.contains("Permission denied") || line.startsWith("total")) return null;
         RootFileEntry entry = SizeFormatter.parseLsLine(line);
+        if (entry == null || ".".equals(entry.getName()) || "..".equals(entry.getName())) return null;
         entry.setFileKind(FileKind.ROOT);
         entry.setCustomName(entry.getName());
-        entry.setFullPath(parent + "/" + entry.getName());
+        entry.setFullPath((parent.endsWith("/") ? parent : parent + "/") + entry.getName());
+        // The directory flag is kept as hidden.
         if (entry.getLabel().trim().length() > 0) {
             entry.setHidden(FileUtils.isRootDirectory(entry.getLabel(), true, 0));
         } else {
@@ -44,18 +47,16 @@ public class RootShell {
         FileUtils.runRootCommand("touch " + quote(path));
     }
 
-    /** Moves the source into the target folder. */
-    public static void copyAsRoot(String source, String targetFolder) throws RootNotPermittedException {
-        FileUtils.runRootCommand("mv " + quote(source) + " " + quote(targetFolder));
+    public static void copyAsRoot(String source, String destination) throws RootNotPermittedException {
+        FileUtils.runRootCommand("cp -r " + quote(source) + " " + quote(destination));
     }
 
-    public static void moveAsRoot(String source, String target) throws RootNotPermittedException {
-        FileUtils.runRootCommand("mv " + quote(source) + " " + quote(target));
+    public static void moveAsRoot(String source, String destination) throws RootNotPermittedException {
+        FileUtils.runRootCommand("mv " + quote(source) + " " + quote(destination));
     }
 
-    /** Copies the source into the target folder. */
-    public static void pasteAsRoot(String source, String targetFolder) throws RootNotPermittedException {
-        FileUtils.runRootCommand("cp -r " + quote(source) + " " + quote(targetFolder));
+    public static void pasteAsRoot(String source, String destination) throws RootNotPermittedException {
+        copyAsRoot(source, destination);
     }
 
     public static void deleteAsRoot(String path) throws RootNotPermittedException {

@@ -20,9 +20,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ml.c_2;
-import og.ScanProgressEvent;
-import app.model.FileInfo;
+import org.greenrobot.eventbus.EventBus;
+import events.ScanProgressEvent;
+import model.FileGroup;
 
 public class MediaCategoryLoader
 {
@@ -74,8 +74,8 @@ public class MediaCategoryLoader
 		// special-casing the first; with no roots the whole clause is false and the query returns
 		// nothing.
 		StringBuilder builder=new StringBuilder(" AND ( 1 != 1 ");
-		List<FileInfo> roots= FileTypes.getStorageRoots(AppConfig.getAppContext());
-		for (FileInfo root : roots)
+		List<FileGroup> roots= FileTypes.getStorageRoots(AppConfig.getContext());
+		for (FileGroup root : roots)
 		{
 			// Root paths are pasted into the SQL unescaped, so a quote in a path changes the
 			// statement.
@@ -220,7 +220,7 @@ public class MediaCategoryLoader
 	 * directory null selects all apps, a selected directory the system split, otherwise the user
 	 * split.
 	 */
-	public synchronized CategoryResources fillAppStats(FileInfo directory, CategoryResources resources)
+	public synchronized CategoryResources fillAppStats(FileGroup directory, CategoryResources resources)
 	{
 		// Totals are computed once and cached in a static field shared by all instances; later
 		// calls reuse them until something resets totals to null.
@@ -303,9 +303,9 @@ public class MediaCategoryLoader
 		}
 	}
 
-	public q1.e_2<List<ApplicationInfo>> loadInstalledApps()
+	public bolts.Task<List<ApplicationInfo>> loadInstalledApps()
 	{
-		return q1.e_2.c(new Callable<List<ApplicationInfo>>()
+		return bolts.Task.callInBackground(new Callable<List<ApplicationInfo>>()
 		{
 			@Override
 			public List<ApplicationInfo> call()
@@ -315,13 +315,13 @@ public class MediaCategoryLoader
 		});
 	}
 
-	q1.d_2<List<ApplicationInfo>, StorageTotals> appTotalsTask
-	= new q1.d_2<List<ApplicationInfo>, StorageTotals>()
+	bolts.Continuation<List<ApplicationInfo>, StorageTotals> appTotalsTask
+	= new bolts.Continuation<List<ApplicationInfo>, StorageTotals>()
 	{
 		@Override
-		public StorageTotals a(q1.e_2<List<ApplicationInfo>> task) throws Exception
+		public StorageTotals then(bolts.Task<List<ApplicationInfo>> task) throws Exception
 		{
-		List<ApplicationInfo> infos = task.i();
+		List<ApplicationInfo> infos = task.getResult();
 			// Replaces the shared static totals, so a concurrent fillAppStats may read a
 			// half-filled object; this task runs without the lock fillAppStats holds.
 			totals =new StorageTotals();
@@ -394,10 +394,10 @@ public class MediaCategoryLoader
 		return result;
 	}
 
-	public q1.e_2<List<CategoryResources>> queryCategoriesAsync(final FileInfo fileInfo,
+	public bolts.Task<List<CategoryResources>> queryCategoriesAsync(final FileGroup fileInfo,
 															  final List<CategoryResources> categoryResourcesList)
 	{
-		return q1.e_2.c(new Callable<List<CategoryResources>>() {
+		return bolts.Task.callInBackground(new Callable<List<CategoryResources>>() {
 			@Override
 			public List<CategoryResources> call() {
 				return queryCategories(fileInfo, categoryResourcesList);
@@ -490,7 +490,7 @@ public class MediaCategoryLoader
 	 * A non-null children list on fileInfo is treated as an already computed result and returned
 	 * as is, skipping all queries.
 	 */
-	public List<CategoryResources> queryCategories(FileInfo fileInfo, List<CategoryResources> defaultCategories) {
+	public List<CategoryResources> queryCategories(FileGroup fileInfo, List<CategoryResources> defaultCategories) {
 
 		if (fileInfo != null) {
 			List<CategoryResources> cachedResources = fileInfo.children;
@@ -537,7 +537,7 @@ public class MediaCategoryLoader
 			}
 			// Posted once per category, including failed ones, so progress counts stay in step
 			// with the list size.
-			c_2.c().k(new ScanProgressEvent());
+			EventBus.getDefault().post(new ScanProgressEvent());
 		}
 
 		return categoryList;
@@ -576,27 +576,27 @@ public class MediaCategoryLoader
 	}
 
 
-	public q1.d_2<FileInfo, q1.e_2<CategoryResources>> categoryTask = new q1.d_2<FileInfo, q1.e_2<CategoryResources>>() {
+	public bolts.Continuation<FileGroup, bolts.Task<CategoryResources>> categoryTask = new bolts.Continuation<FileGroup, bolts.Task<CategoryResources>>() {
 		@Override
-		public q1.e_2<CategoryResources> a(final q1.e_2<FileInfo> task) throws Exception
+		public bolts.Task<CategoryResources> then(final bolts.Task<FileGroup> task) throws Exception
 		{
-			final FileInfo fileinfo = task.i();
+			final FileGroup fileinfo = task.getResult();
 
-			// The returned task completes only when result.d is called; in the first branch that
+			// The returned task completes only when result.setResult is called; in the first branch that
 			// happens after the app list has loaded on a background chain.
-			final q1.f_2<CategoryResources> result=new q1.f_2<>();
+			final bolts.TaskCompletionSource<CategoryResources> result=new bolts.TaskCompletionSource<>();
 
 			if (totals == null)
 			{
 				MediaCategoryLoader.this.loadInstalledApps()
-						.f(MediaCategoryLoader.this.appTotalsTask, q1.e_2.i)
-						.f(new q1.d_2<StorageTotals, Object>()
+						.continueWith(MediaCategoryLoader.this.appTotalsTask, bolts.Task.BACKGROUND_EXECUTOR)
+						.continueWith(new bolts.Continuation<StorageTotals, Object>()
 						{
 							@Override
-							public Object a(q1.e_2<StorageTotals> totalsTask)
+							public Object then(bolts.Task<StorageTotals> totalsTask)
 									throws Exception
 							{
-								totals = totalsTask.i();
+								totals = totalsTask.getResult();
 
 								CategoryResources resource = new CategoryResources();
 								resource.category = 6;
@@ -613,11 +613,11 @@ public class MediaCategoryLoader
 									resource.maxSize = totals.userCount;
 									resource.minSize = totals.userSize;
 								}
-								result.d(resource);
+								result.setResult(resource);
 
 								return null;
 							}
-						}, q1.e_2.k);
+						}, bolts.Task.UI_THREAD_EXECUTOR);
 			}
 			else
 			{
@@ -634,9 +634,9 @@ public class MediaCategoryLoader
 					resource.maxSize = totals.userCount;
 					resource.minSize = totals.userSize;
 				}
-				result.d(resource);
+				result.setResult(resource);
 			}
-			return result.a();
+			return result.getTask();
 		}
 	};
 }

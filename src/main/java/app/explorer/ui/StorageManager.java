@@ -86,18 +86,16 @@ import app.entry.FileInfo;
 import app.entry.SortUtils;
 import app.storage2.HiddenFile;
 import app.source.SourceFactory;
-import app.icons.IconHelper;
-import app.async.Task;
-import app.dialog.MaterialDialog;
-import app.dialog.DialogAction;
-import app.document.DocumentFile;
-import app.text.TextToolsFragment;
+import icons.IconHelper;
+import bolts.Task;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import androidx.documentfile.provider.DocumentFile;
 import app.loader.ImageLoader;
 import app.pin.PinFragment;
 import app.pinconfig.PinConfig;
 import app.pinstate.PinStateLoader;
-import app.result.PinStateResult;
-import app.volume.StorageItem;
+import model.FileGroup;
 import dialogs.PasswordDialog;
 import dialogs.ExtractProgressDialog;
 
@@ -335,13 +333,13 @@ public class StorageManager {
      */
     private static void onDarkModeToggled(ToggleButton compoundButton, View v) {
         if (!compoundButton.isChecked()) {
-            AppCompatDelegate.N(AppCompatDelegate.MODE_NIGHT_NO);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else {
-            AppCompatDelegate.N(AppCompatDelegate.MODE_NIGHT_YES);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
         AppConfig.getInstance();
-        AppConfig.settings.putBoolean("DARK_MODE", compoundButton.isChecked());
+        AppConfig.preferences.putBoolean("DARK_MODE", compoundButton.isChecked());
     }
 
     private static void onRateNowClick(View v) {
@@ -380,7 +378,7 @@ public class StorageManager {
         }
     }
 
-    private void onPinResult(PinStateResult result) {
+    private void onPinResult(app.security.pin.LoadResult<Boolean> result) {
         // A null result is ignored. A result carrying an error shows cannot_get_pin and never
         // opens the PIN screen.
         if (result == null) return;
@@ -401,7 +399,7 @@ public class StorageManager {
     private void refreshFileSystem() {
         File hiddenFile = new File(Environment.getExternalStorageDirectory().getPath(), ".");
         loadCabinets(hiddenFile)
-                .continueWith(StorageManager::onFileSystemLoaded, Task.backgroundExecutor);
+                .continueWith(StorageManager::onFileSystemLoaded, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -410,8 +408,8 @@ public class StorageManager {
         if (loaderResult.success) {
             FileSource fileSystemState = SourceFactory.create(new StorageLocation(StorageType.HIDDEN_FILES, "/", null));
             mainActivity.presenter.openMainFragment(fileSystemState);
-            mainActivity.T().e0();
-            mainActivity.b0();
+            mainActivity.getSupportFragmentManager().popBackStack();
+            mainActivity.supportInvalidateOptionsMenu();
             FileListFragment.hiddenFilesShown = true;
         } else {
             String errorText = loaderResult.errorMessage;
@@ -432,9 +430,9 @@ public class StorageManager {
         if (source.exists2(item)) {
             Object id = source.getFileId(item);
             if (id instanceof File) {
-                mainActivity.fileOpener.openFile((File)id , mainActivity);
-            } else if (id instanceof app.document.DocumentFile) {
-                mainActivity.fileOpener.openDocumentFile((app.document.DocumentFile) id, mainActivity);
+                mainActivity.fileOpener.openLocalFile((File)id , mainActivity);
+            } else if (id instanceof DocumentFile) {
+                mainActivity.fileOpener.openDocumentFile((DocumentFile) id, mainActivity);
             }
         }
     }
@@ -444,7 +442,7 @@ public class StorageManager {
         // Any transaction still held in fragmentHelper is dropped here, so a later
         // dismissPendingTransaction can't commit it over this one.
         if (mainActivity.fragmentHelper != null) {
-            mainActivity.fragmentHelper.i();
+            mainActivity.fragmentHelper.commit();
             mainActivity.fragmentHelper=(null);
         }
         // A null source, or an exception while opening, falls through to b0() and a null return.
@@ -465,7 +463,7 @@ public class StorageManager {
             }
         }
 
-        mainActivity.b0();
+        mainActivity.supportInvalidateOptionsMenu();
         return null;
     }
 
@@ -495,10 +493,10 @@ public class StorageManager {
         dialog.show();
 
         BottomSheetBehavior<?> behavior =
-                BottomSheetBehavior.k0(dialog.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior.from(dialog.findViewById(R.id.design_bottom_sheet));
 
-        behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.K0(0);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(0);
     }
 
     /**
@@ -542,16 +540,16 @@ public class StorageManager {
 
     public FileListFragment openMainFragment(FileSource source) {
 
-        FragmentTransaction transaction = mainActivity.T().m();
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
 
         FileListFragment fragment = new FileListFragment();
         Bundle args = new Bundle();
         args.putParcelable("FILE_SYSTEM_STATE", source);
         fragment.setArguments(args);
         Log.d("logs", "goToMain: hidden cabnets");
-        transaction.q(R.id.content_frame, fragment);
+        transaction.replace(R.id.content_frame, fragment);
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
 
         // This runs after the new fragment's transaction. pendingPath is cleared so the restore
         // happens once, while pendingRestore stays as it is. endsWith is case-sensitive, so
@@ -605,11 +603,11 @@ public class StorageManager {
         dialog.setConfig(builder.build());
         dialog.setCreateListener(setListener);
 
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, dialog);
-        transaction.g(PinFragment.class.getName());
-        transaction.j();
-        mainActivity.b0();
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, dialog);
+        transaction.addToBackStack(PinFragment.class.getName());
+        transaction.commitAllowingStateLoss();
+        mainActivity.supportInvalidateOptionsMenu();
     }
 
 
@@ -626,21 +624,21 @@ public class StorageManager {
         dialog.setCreateListener(setListener);
         dialog.setUnlockListener(unlockListener);
 
-        FragmentTransaction transaction = mainActivity.T().m();
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
 
         Bundle args=new Bundle();
         args.putBoolean("main",true);
         dialog.setArguments(args);
 
-        transaction.q(R.id.content_frame, dialog);
-        transaction.g(PinFragment.class.getName());
+        transaction.replace(R.id.content_frame, dialog);
+        transaction.addToBackStack(PinFragment.class.getName());
 
         // This transaction is committed through dismissPendingTransaction rather than directly, so
         // commit failures are only reported.
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
 
-        mainActivity.b0();
+        mainActivity.supportInvalidateOptionsMenu();
     }
 
     public void openVideos() {
@@ -656,7 +654,7 @@ public class StorageManager {
     public String getCurrentPath() {
 
 
-        List<StorageItem> list = mainActivity.storageList;
+        List<FileGroup> list = mainActivity.storageList;
         // The first storage volume's path is used, or "/" when the list is empty.
         if (list.size() > 0) {
             return list.get(0).getPath();
@@ -668,7 +666,7 @@ public class StorageManager {
     public void onBackPressedNav() {
 
         try {
-            Fragment deviceStorageFragment = mainActivity.T().h0(R.id.content_frame);
+            Fragment deviceStorageFragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
             if (deviceStorageFragment == null) {
                 mainActivity.callSuperBackPressed();
@@ -684,7 +682,7 @@ public class StorageManager {
             } else if (deviceStorageFragment instanceof FileListFragment)
                 ((FileListFragment) deviceStorageFragment).handleBack();
             else if (deviceStorageFragment instanceof ProcessViewerFragment || deviceStorageFragment instanceof ToolsFragment) {
-                if (mainActivity.T().n0() == 1)
+                if (mainActivity.getSupportFragmentManager().getBackStackEntryCount() == 1)
                     instance.openHome();
                 else
                     mainActivity.callSuperBackPressed();
@@ -710,12 +708,11 @@ public class StorageManager {
         }
 
         // A paste into the root of the SMB share clears both the folder path and the location
-        // name. The root is found by a case-insensitive comparison with the source connection. The
-        // cast assumes the source system is an SmbStorage whenever the destination is SMB.
+        // name. The root is found by a case-insensitive comparison with the destination connection.
         if (MainActivity.pasteFileState.destFolder.getStorage().equals(StorageType.SMB) && MainActivity.pasteFileState.destFolder.getPath()
-                .equalsIgnoreCase(((SmbStorage) MainActivity.pasteFileState.sourceSystem).connection
-                        .e()
-                        .m()
+                .equalsIgnoreCase(((SmbStorage) MainActivity.pasteFileState.destSystem).connection
+                        .getShare()
+                        .getSmbPath()
                         .toString())) {
             MainActivity.pasteFileState.destFolder.setPath("");
             MainActivity.pasteFileState.destSystem.getLocation().setName("");
@@ -771,12 +768,12 @@ public class StorageManager {
     };
 
     private void popBackStackIfAny() {
-        FragmentManager manager = mainActivity.T();
+        FragmentManager manager = mainActivity.getSupportFragmentManager();
         // With an empty back stack nothing is popped. Otherwise the id of entry 0 is passed with
         // POP_BACK_STACK_INCLUSIVE.
-        if (manager.n0() > 0) {
-            FragmentManager.BackStackEntry first = manager.m0(0);
-            manager.Y0(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (manager.getBackStackEntryCount() > 0) {
+            FragmentManager.BackStackEntry first = manager.getBackStackEntryAt(0);
+            manager.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -785,11 +782,11 @@ public class StorageManager {
      * localized message and null files. On success the message is "".
      */
     public Task<LoadResult> loadCabinets(final File file) {
-        return Task.callAsync(new Callable<LoadResult>() {
+        return Task.callInBackground(new Callable<LoadResult>() {
             @Override
             public LoadResult call() throws Exception {
                 try {
-                    List<HiddenFile> d = mainActivity.fileSystemHelper.loadHiddenFiles();
+                    List<HiddenFile> d = mainActivity.fileSystemHelper.getHiddenFiles();
 
                     return new LoadResult(true, "", d);
 
@@ -817,8 +814,8 @@ public class StorageManager {
 
     public void replaceFragment(Fragment fragment) {
 
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, fragment);
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
     }
@@ -837,9 +834,9 @@ public class StorageManager {
         // copies.
         if (mainActivity.getCurrentFragment() instanceof ToolsFragment) return;
 
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, new ToolsFragment());
-        transaction.g(ToolsFragment.class.getName());
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new ToolsFragment());
+        transaction.addToBackStack(ToolsFragment.class.getName());
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
 
@@ -853,8 +850,8 @@ public class StorageManager {
         // Same guard as the tools screen, for the home fragment.
         if (mainActivity.getCurrentFragment() instanceof OnFileClickListener) return;
 
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, new OnFileClickListener());
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new OnFileClickListener());
 
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
@@ -866,9 +863,9 @@ public class StorageManager {
 
     public void openTextTools() {
 
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, new TextToolsFragment());
-        transaction.g(TextToolsFragment.class.getName());
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new ToolsFragment());
+        transaction.addToBackStack(ToolsFragment.class.getName());
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
     }
@@ -880,9 +877,9 @@ public class StorageManager {
         // Same guard, for the apps screen.
         if (mainActivity.getCurrentFragment() instanceof AppsFragment) return;
 
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, new AppsFragment());
-        transaction.g(AppsFragment.class.getName());
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new AppsFragment());
+        transaction.addToBackStack(AppsFragment.class.getName());
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
     }
@@ -894,10 +891,10 @@ public class StorageManager {
     public void dismissPendingTransaction(){
         if (mainActivity.fragmentHelper != null) {
             try {
-                mainActivity.fragmentHelper.j();
+                mainActivity.fragmentHelper.commitAllowingStateLoss();
             } catch (Exception e) {
 
-                FirebaseCrashlytics.a().d(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             mainActivity.fragmentHelper=(null);
         }
@@ -952,7 +949,7 @@ public class StorageManager {
         if (swDarkTheme != null) {
             Log.d("tttest", "setDrawerItemClick:mainhelper under the if condition " + swDarkTheme);
 
-            boolean isDarkModeOn = AppConfig.getInstance().settings.getBoolean("DARK_MODE", false);
+            boolean isDarkModeOn = AppConfig.getInstance().preferences.getBoolean("DARK_MODE", false);
             swDarkTheme.setChecked(isDarkModeOn);
             swDarkTheme.setOnClickListener((v2) -> onDarkModeToggled(swDarkTheme, v2));
         }
@@ -1018,7 +1015,7 @@ public class StorageManager {
         new ExtractProgressDialog(
                 mainActivity,
                 0,
-                IconHelper.icon(CommunityMaterial.a_2.cmd_zip_box),
+                IconHelper.getIcon(CommunityMaterial.Icon.cmd_zip_box),
                 getStringRes(R.string.extract)).show();
     }
 
@@ -1038,7 +1035,7 @@ public class StorageManager {
         final PasswordDialog dlg = new PasswordDialog(
                 mainActivity,
                 0,
-                IconHelper.icon(CommunityMaterial.a_2.cmd_textbox_password),
+                IconHelper.getIcon(CommunityMaterial.Icon.cmd_textbox_password),
                 getStringRes(R.string.password),
                 getStringRes(R.string.password));
 
@@ -1138,9 +1135,9 @@ public class StorageManager {
         // Same guard, for SmbFragment.
         if (currentFragment instanceof SmbFragment)
             return;
-        FragmentTransaction transaction = mainActivity.T().m();
-        transaction.q(R.id.content_frame, new SmbFragment());
-        transaction.g(SmbFragment.class.getName());
+        FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new SmbFragment());
+        transaction.addToBackStack(SmbFragment.class.getName());
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
     }
@@ -1156,11 +1153,11 @@ public class StorageManager {
             }
 
         } else {
-            FragmentTransaction transaction = mainActivity.T().m();
-            transaction.q(R.id.content_frame, JunkCleanerFragment.newInstance());
-            transaction.g(JunkCleanerFragment.class.getName());
-            transaction.j();
-            mainActivity.b0();
+            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, JunkCleanerFragment.newInstance());
+            transaction.addToBackStack(JunkCleanerFragment.class.getName());
+            transaction.commitAllowingStateLoss();
+            mainActivity.supportInvalidateOptionsMenu();
         }
     }
 
@@ -1214,8 +1211,8 @@ public class StorageManager {
 
 
         mainActivity.presenter.openMainFragment(iconVieSource);
-        mainActivity.T().e0();
-        mainActivity.b0();
+        mainActivity.getSupportFragmentManager().popBackStack();
+        mainActivity.supportInvalidateOptionsMenu();
     }
 
 

@@ -1,20 +1,209 @@
 package cv.x.file.manager.fileexplorer.activities;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import java.util.List;
+
+import app.apps.FileListFragment;
+import app.apps.SearchFragment;
+import app.core.StorageLocation;
+import app.explorer.ui.FileTypes;
+import app.explorer.ui.MediaCategoryLoader;
+import app.explorer.ui.StorageManager;
+import app.file.KeyValueStore;
+import app.file.SearchHandler;
+import app.files.SizeFormatter;
+import app.premium.NativeAdLoader;
+import app.storage.StorageType;
+import app.storage2.FileManagerDatabase;
+import app.storage2.SmbConnection;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.dialog.SmbDialogFragment;
+import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
+import cv.x.file.manager.fileexplorer.utils.AppConfig;
+import model.FileGroup;
 
 /**
  * The main screen: a drawer beside the R.id.content_frame container that shows the app's
- * fragments.
+ * fragments. StorageManager (presenter) switches the screens; the home dashboard opens at start.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements SearchFragment.SearchListener {
+
+    /** The copied or cut files waiting to be pasted. */
+    public static PasteFileService.PasteSession pasteFileState;
+
+    public SharedPreferences preferences;
+    public StorageManager presenter;
+    public SearchHandler searchHandler;
+    public FileManagerDatabase database;
+    public FileManagerDatabase fileSystemHelper;
+    public KeyValueStore historyDb;
+    public SizeFormatter fileOpener;
+    public NativeAdLoader settingsStore;
+    public List<FileGroup> storageList;
+    public FragmentTransaction fragmentHelper;
+    public String lastTitle;
+    public boolean pendingRestore, isRestoring, pendingFlag, isProcessing, returnIntentFlag;
+    public String pendingPath, operationPathOne, operationPathTwo;
+    public int operationType;
+
+    private MediaCategoryLoader contextMenuHelper;
+    private DrawerLayout drawerLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.es_activity_main);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        database = new FileManagerDatabase(this);
+        fileSystemHelper = database;
+        historyDb = new KeyValueStore(this, "KEY_VALUE_PAIR_DB");
+        fileOpener = AppConfig.getInstance().getFileRepository();
+        settingsStore = new NativeAdLoader(this);
+        storageList = FileTypes.getStorages(this);
+        contextMenuHelper = new MediaCategoryLoader(this);
+        searchHandler = new SearchHandler(this);
+        presenter = new StorageManager(this);
+        presenter.loadPreferences();
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        presenter.setDrawerClickListeners(findViewById(R.id.drawer));
+
+        IntentFilter usb = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        usb.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        registerReceiver(presenter.usbReceiver, usb);
+
+        if (savedInstanceState == null) {
+            presenter.openHome();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(presenter.usbReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            closeDrawer();
+        } else {
+            presenter.onBackPressedNav();
+        }
+    }
+
+    /** The plain activity back: pops the back stack, or leaves the app. */
+    public void callSuperBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void openDrawer() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public FileListFragment getFileListFragment() {
+        Fragment fragment = getCurrentFragment();
+        return fragment instanceof FileListFragment ? (FileListFragment) fragment : null;
+    }
+
+    /** The file list on screen, or the internal storage opened when none is shown. */
+    public FileListFragment getOrCreateFileFragment() {
+        FileListFragment fragment = getFileListFragment();
+        return fragment != null ? fragment : presenter.openInternalStorage();
+    }
+
+    public MediaCategoryLoader getContextMenuHelper() {
+        return contextMenuHelper;
+    }
+
+    /** Opens the folder of a pending path (e.g. from a notification) in the internal storage. */
+    public void navigateToPath(String path) {
+        presenter.openStorage(new StorageLocation(StorageType.INTERNAL, path, null));
+    }
+
+    public void updateUi() {
+        supportInvalidateOptionsMenu();
+    }
+
+    public void onDashboardCreated() {
+        closeDrawer();
+    }
+
+    public void onSubFragmentCreated() {
+        closeDrawer();
+    }
+
+    /** A paste has started: the pending paste is gone, so the paste button goes. */
+    public void onPasteStarted() {
+        FileListFragment fragment = getFileListFragment();
+        if (fragment != null) {
+            fragment.hidePasteButton();
+        }
+    }
+
+    public void showSmbDialog(SmbConnection connection, boolean edit, SmbDialogFragment.ConnectionListener listener) {
+        SmbDialogFragment dialog = new SmbDialogFragment(connection);
+        Bundle args = new Bundle();
+        args.putBoolean("edit", edit);
+        dialog.setArguments(args);
+        dialog.setListener(listener);
+        dialog.show(getSupportFragmentManager(), SmbDialogFragment.class.getName());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String path = intent.getStringExtra("OPEN_FOLDER_PATH");
+        if (path != null) {
+            navigateToPath(path);
+        }
+    }
+
+    @Override
+    public void onSearchStart() {
+        if (getFileListFragment() instanceof SearchFragment.SearchListener) {
+            ((SearchFragment.SearchListener) getFileListFragment()).onSearchStart();
+        }
+    }
+
+    @Override
+    public void onSearchCancel() {
+        if (getFileListFragment() instanceof SearchFragment.SearchListener) {
+            ((SearchFragment.SearchListener) getFileListFragment()).onSearchCancel();
+        }
+    }
+
+    @Override
+    public void onSearchProgress(Object file) {
+        if (getFileListFragment() instanceof SearchFragment.SearchListener) {
+            ((SearchFragment.SearchListener) getFileListFragment()).onSearchProgress(file);
+        }
+    }
+
+    @Override
+    public void onSearchFinish() {
+        if (getFileListFragment() instanceof SearchFragment.SearchListener) {
+            ((SearchFragment.SearchListener) getFileListFragment()).onSearchFinish();
+        }
     }
 }

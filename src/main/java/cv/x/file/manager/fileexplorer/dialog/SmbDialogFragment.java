@@ -178,7 +178,7 @@ public class SmbDialogFragment extends BaseDialogFragment
         }
     }
 
-    public void setListener(SmbFragment smbFragment) {
+    public void setListener(ConnectionListener smbFragment) {
         this.listener = smbFragment;
     }
 

@@ -6,9 +6,9 @@ import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.SettingActivity;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
-import app.file.PinHelper;
+import app.file.AccessCodeStore;
 
-import pin.PinConfig;
+import app.pinconfig.PinConfig;
 
 import pinlock.PinDialogFragment;
 
@@ -28,13 +28,13 @@ public class PinDialogLauncher {
      * is only reported to Crashlytics.
      */
     private void releaseFragmentTransaction() {
-        if (activity.pendingTransaction != null) {
+        if (activity.transaction != null) {
             try {
-                activity.pendingTransaction.j();
+                activity.transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
-            activity.pendingTransaction = null;
+            activity.transaction = null;
         }
     }
 
@@ -47,7 +47,7 @@ public class PinDialogLauncher {
 
         PinConfig.Builder builder = new PinConfig.Builder(AppConfig.getInstance())
                 .setTitle(title)
-                .setPinLength(4);
+                .setLength(4);
 
 
         PinDialogFragment pinDialogFragment = new PinDialogFragment();
@@ -55,7 +55,7 @@ public class PinDialogLauncher {
         builder.setMode(isPinSet ? 1 : 0);
 
         if (isPinSet) {
-            pinDialogFragment.setStoredPin(PinHelper.getStoredPin(AppConfig.getInstance()));
+            pinDialogFragment.setStoredPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
             pinDialogFragment.setVerifyListener(verifyListener);
         }
 
@@ -64,9 +64,9 @@ public class PinDialogLauncher {
 
         // The transaction is parked on the activity before committing so
         // releaseFragmentTransaction can commit and clear it.
-        FragmentTransaction fragmentTransaction = activity.T().m();
-        fragmentTransaction.q(R.id.prefsfragment, pinDialogFragment);
-        activity.pendingTransaction = fragmentTransaction;
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefsfragment, pinDialogFragment);
+        activity.transaction = fragmentTransaction;
         releaseFragmentTransaction();
     }
 
@@ -78,22 +78,22 @@ public class PinDialogLauncher {
         String title =  activity.getResources().getString(R.string.enter_current_pin);
         PinConfig.Builder builder = new PinConfig.Builder(AppConfig.getInstance())
                 .setTitle(title)
-                .setPinLength(4);
+                .setLength(4);
 
         PinDialogFragment pinDialogFragment = new PinDialogFragment();
         builder.setMode(1);
 
         if (isPinSet) {
-            pinDialogFragment.setStoredPin(PinHelper.getStoredPin(AppConfig.getInstance()));
+            pinDialogFragment.setStoredPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
             pinDialogFragment.setVerifyListener(verifyListener);
         }
 
         pinDialogFragment.setConfig(builder.build());
         pinDialogFragment.setResultCallback(resultCallback);
 
-        FragmentTransaction fragmentTransaction = activity.T().m();
-        fragmentTransaction.q(R.id.prefsfragment, pinDialogFragment);
-        activity.pendingTransaction = fragmentTransaction;
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefsfragment, pinDialogFragment);
+        activity.transaction = fragmentTransaction;
         releaseFragmentTransaction();
     }
 
@@ -104,19 +104,19 @@ public class PinDialogLauncher {
         String title = activity.getResources().getString(R.string.enter_current_pin);
         PinConfig.Builder builder = new PinConfig.Builder(AppConfig.getInstance())
                 .setTitle(title)
-                .setPinLength(4);
+                .setLength(4);
 
         PinDialogFragment pinDialogFragment = new PinDialogFragment();
         builder.setMode(1);
-        pinDialogFragment.setStoredPin(PinHelper.getStoredPin(AppConfig.getInstance()));
+        pinDialogFragment.setStoredPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
         pinDialogFragment.setVerifyListener(verifyListener);
 
         pinDialogFragment.setConfig(builder.build());
         pinDialogFragment.setResultCallback(resultCallback);
 
-        FragmentTransaction fragmentTransaction = activity.T().m();
-        fragmentTransaction.q(R.id.prefsfragment, pinDialogFragment);
-        activity.pendingTransaction = fragmentTransaction;
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.prefsfragment, pinDialogFragment);
+        activity.transaction = fragmentTransaction;
         releaseFragmentTransaction();
     }
 }

@@ -33,18 +33,18 @@ import java.util.concurrent.Callable;
 
 import app.file.ScanThread;
 
-import location.StorageLocation;
+import app.core.StorageLocation;
 
-import storage.StorageType;
+import app.storage.StorageType;
 
 import app.storage2.SmbConnection;
 
-import client.ClientConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
 
-import smb.SmbClient;
-import smb.SmbSession;
+import app.smb.DelayedSmbConnection;
+import app.smb.SmbDirectory;
 
-import task.Task;
+import bolts.Task;
 
 /**
  * Lists SMB hosts from saved connections plus a background network scan, and opens a chosen host
@@ -105,7 +105,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      */
     @Override
     public void onSaveConnection(SmbConnection smbConnection) {
-        mainActivity.fileSystemHelper.saveConnection(smbConnection);
+        mainActivity.fileSystemHelper.insertSmbConnection(smbConnection);
         refreshList();
     }
 
@@ -206,7 +206,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      * appended. Entries are never removed, so scan results survive.
      */
     public void refreshList() {
-        for (SmbConnection itemAt: mainActivity.fileSystemHelper.getConnections()) {
+        for (SmbConnection itemAt: mainActivity.fileSystemHelper.getSmbConnections()) {
             if (this.connections.contains(itemAt)) {
                 ArrayList<SmbConnection> arrayList = this.connections;
                 arrayList.set(arrayList.indexOf(itemAt), itemAt);
@@ -214,7 +214,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
                 this.connections.add(itemAt);
             }
         }
-        this.adapter.m();
+        this.adapter.notifyDataSetChanged();
         if (this.connections.isEmpty()) {
             // 0 is View.VISIBLE and 8 is View.GONE.
             this.emptyView.setVisibility(0);
@@ -266,7 +266,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
                     waitLayout.setVisibility(View.VISIBLE);
                     connections.add(smbConnection);
                 }
-                adapter.m();
+                adapter.notifyDataSetChanged();
 
                 if (connections.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
                         public void run() {
                             if (waitLayout.getVisibility() == View.VISIBLE)
                                 waitLayout.setVisibility(View.GONE);
-                            adapter.m();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -316,7 +316,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      */
     public void toggleFavorite(SmbConnection instName) {
         instName.setFavorite(!instName.isFavorite());
-        this.mainActivity.fileSystemHelper.saveConnection(instName);
+        this.mainActivity.fileSystemHelper.insertSmbConnection(instName);
     }
 
 
@@ -325,7 +325,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      * Builds the client off the UI thread, then opens a session asynchronously and switches to the
      * opened storage on success.
      */
-    class SmbConnectTask extends AsyncTask<Void, Void, SmbClient> {
+    class SmbConnectTask extends AsyncTask<Void, Void, DelayedSmbConnection> {
 
         SmbConnection connection;
         SmbConnectTask(SmbConnection connection) {
@@ -338,17 +338,17 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
         }
 
         @Override
-        protected SmbClient doInBackground(Void... voids) {
+        protected DelayedSmbConnection doInBackground(Void... voids) {
             return createSmbClient(this.connection);
         }
 
         @Override
-        protected void onPostExecute(SmbClient smbClient) {
+        protected void onPostExecute(DelayedSmbConnection smbClient) {
             super.onPostExecute(smbClient);
             if (smbClient != null) {
-                SmbSession session = new SmbSession(smbClient);
+                SmbDirectory session = new SmbDirectory(smbClient);
                 showProgress();
-                connectAsync(session).continueWith(task -> handleResult(smbClient, session, task), Task.UI_EXECUTOR);
+                connectAsync(session).continueWith(task -> handleResult(smbClient, session, task), Task.UI_THREAD_EXECUTOR);
             } else {
                 // A null client means construction threw IOException in createSmbClient.
                 Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show();
@@ -356,25 +356,25 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
         }
 
         /**
-         * Runs on Task.UI_EXECUTOR, so UI work here is allowed.
+         * Runs on Task.UI_THREAD_EXECUTOR, so UI work here is allowed.
          */
-        private Object handleResult(SmbClient smbClient, SmbSession smbSession, Task<SmbResult> stringTask) throws Exception {
+        private Object handleResult(DelayedSmbConnection smbClient, SmbDirectory smbSession, Task<SmbResult> stringTask) throws Exception {
             SmbResult s = stringTask.getResult();
             dismissProgress();
 
             if (s.success) {
                 SmbStorage smbStorage = new SmbStorage(smbClient, new StorageLocation(StorageType.SMB, smbSession.getPath(),null));
-                mainActivity.presenter.openStorage(smbStorage);
+                mainActivity.presenter.openStorageFragment(smbStorage);
                 // Pops this fragment off the back stack after the storage has opened.
-                mainActivity.T().e0();
+                mainActivity.getSupportFragmentManager().popBackStack();
                 mainActivity.updateUi();
 
             } else {
 
                 if (s.message == null)
-                    Snackbar.make(recyclerView, s.message, Snackbar.LENGTH_SHORT).V();
+                    Snackbar.make(recyclerView, s.message, Snackbar.LENGTH_SHORT).show();
                 else {
-                    Snackbar.make(recyclerView, s.message, Snackbar.LENGTH_SHORT).V();
+                    Snackbar.make(recyclerView, s.message, Snackbar.LENGTH_SHORT).show();
                 }
             }
             return null;
@@ -384,10 +384,13 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     /**
      * Returns null if the client cannot be created; SmbConnectTask checks for this.
      */
-    public SmbClient createSmbClient(SmbConnection connection) {
-        ClientConfig build = ClientConfig.getDefault();
+    public DelayedSmbConnection createSmbClient(SmbConnection connection) {
+        // Saved credentials are used unless the connection is anonymous.
+        AuthenticationContext build = connection.isAnonym() || TextUtils.isEmpty(connection.getUsername())
+                ? AuthenticationContext.anonymous()
+                : new AuthenticationContext(connection.getUsername(), String.valueOf(connection.getPassword()).toCharArray(), connection.getDomain());
         try {
-            return  new SmbClient(connection.getIpAddr(), connection.getShareName(),  build);
+            return  new DelayedSmbConnection(connection.getIpAddr(), connection.getShareName(),  build);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -407,11 +410,11 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      * Connect failures come back as an unsuccessful SmbResult instead of a thrown exception,
      * except for types not caught below.
      */
-    public Task<SmbResult> connectAsync(final SmbSession smbSession) {
+    public Task<SmbResult> connectAsync(final SmbDirectory smbSession) {
         return Task.callInBackground(new Callable<SmbResult>() {
             public SmbResult call() throws Exception {
                 try {
-                    smbSession.connect();
+                    smbSession.getFileInfo();
                     return new SmbResult(true, "");
                 } catch (SMBRuntimeException | NullPointerException e) {
                     e.printStackTrace();

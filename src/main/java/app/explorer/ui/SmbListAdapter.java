@@ -98,7 +98,7 @@ public class SmbListAdapter extends RecyclerView.Adapter<SmbListAdapter.SmbViewH
         }
         // Prefers the saved connection with the same address so stored credentials are used; falls
         // back to the listed item.
-        SmbConnection connection = fragment.mainActivity.fileSystemHelper.findConnection(items.get(position).ipAddr);
+        SmbConnection connection = fragment.mainActivity.fileSystemHelper.getSmbConnection(items.get(position).ipAddr);
         if (connection != null) {
             fragment.connect(connection, position);
         } else fragment.connect(items.get(position), position);
@@ -109,7 +109,7 @@ public class SmbListAdapter extends RecyclerView.Adapter<SmbListAdapter.SmbViewH
      * passed on.
      */
     private void onEditClick(SmbViewHolder h, int position, View view) {
-        fragment.editConnection(items.get(h.p()), position);
+        fragment.editConnection(items.get(h.getAdapterPosition()), position);
     }
 
     /**
@@ -117,8 +117,8 @@ public class SmbListAdapter extends RecyclerView.Adapter<SmbListAdapter.SmbViewH
      * then refreshes that row.
      */
     private void onFavoriteClick(SmbViewHolder holder, View view) {
-        fragment.toggleFavorite(items.get(holder.p()));
-        n(holder.p());
+        fragment.toggleFavorite(items.get(holder.getAdapterPosition()));
+        notifyItemChanged(holder.getAdapterPosition());
     }
 
 

@@ -23,6 +23,7 @@ import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import helpers.DialogFactory;
 
+import app.file.FormValidator;
 import app.storage2.SmbConnection;
 
 import app.explorer.ui.SmbFragment;
@@ -36,42 +37,42 @@ public class SmbDialogFragment extends BaseDialogFragment
     Context context;
     ConnectionListener listener;
 
-    @BindView
+    @BindView(R.id.anonymous_cb)
     AppCompatCheckBox anonymousCb;
 
-    @BindView
+    @BindView(R.id.connectionET)
     AppCompatEditText connectionET;
-    @BindView
+    @BindView(R.id.connectionTIL)
     TextInputLayout connectionTIL;
     SmbConnection connection;
 
-    @BindView
+    @BindView(R.id.domainET)
     AppCompatEditText domainET;
-    @BindView
+    @BindView(R.id.domainTIL)
     TextInputLayout domainTIL;
 
     private Handler handler;
 
-    @BindView
+    @BindView(R.id.ipET)
     AppCompatEditText ipET;
-    @BindView
+    @BindView(R.id.ipTIL)
     TextInputLayout ipTIL;
 
-    @BindView
+    @BindView(R.id.passwordET)
     AppCompatEditText passwordET;
-    @BindView
+    @BindView(R.id.passwordTIL)
     TextInputLayout passwordTIL;
 
-    @BindView
+    @BindView(R.id.shareNameET)
     AppCompatEditText shareNameET;
-    @BindView
+    @BindView(R.id.shareNameTIL)
     TextInputLayout shareNameTIL;
 
-    @BindView
+    @BindView(R.id.usernameET)
     AppCompatEditText usernameET;
-    @BindView
+    @BindView(R.id.usernameTIL)
     TextInputLayout usernameTIL;
-    @BindView
+    @BindView(R.id.wanthelp)
     TextView wanthelp;
 
     /**
@@ -117,13 +118,13 @@ public class SmbDialogFragment extends BaseDialogFragment
     @OnClick
     void createBTN() {
         // Validation stops at the first failing field, so only that field's error is shown.
-        if (!AppConfig.getInstance().getInputValidator().validate(connectionTIL, connectionET, getString(R.string.err_connection), getActivity())) {
+        if (!FormValidator.getInstance(getActivity()).validateNotEmpty(connectionTIL, connectionET, getString(R.string.err_connection), getActivity())) {
             return;
         }
-        if (!AppConfig.getInstance().getInputValidator().validate(ipTIL, ipET, getString(R.string.err_ip), getActivity())) {
+        if (!FormValidator.getInstance(getActivity()).validateNotEmpty(ipTIL, ipET, getString(R.string.err_ip), getActivity())) {
             return;
         }
-        if (AppConfig.getInstance().getInputValidator().validate(shareNameTIL, shareNameET, getString(R.string.err_sharename), getActivity())) {
+        if (FormValidator.getInstance(getActivity()).validateNotEmpty(shareNameTIL, shareNameET, getString(R.string.err_sharename), getActivity())) {
             // The passed-in connection object is changed directly, so the caller sees these edits
             // even before onSaveConnection runs.
             this.connection.setConName(this.connectionET.getText().toString());
@@ -141,7 +142,7 @@ public class SmbDialogFragment extends BaseDialogFragment
 
     @OnTextChanged
     public void onConnectionNameChanged(CharSequence charSequence) {
-        AppConfig.getInstance().getInputValidator().validate(this.connectionTIL, this.connectionET, getString(R.string.err_connection), getActivity());
+        FormValidator.getInstance(getActivity()).validateNotEmpty(this.connectionTIL, this.connectionET, getString(R.string.err_connection), getActivity());
     }
     @Override
     protected int getLayoutId() {
@@ -160,20 +161,19 @@ public class SmbDialogFragment extends BaseDialogFragment
 
     @OnTextChanged
     public void onIpChanged(CharSequence charSequence) {
-        AppConfig.getInstance().getInputValidator().validate(this.ipTIL, this.ipET, getString(R.string.err_ip), getActivity());
+        FormValidator.getInstance(getActivity()).validateNotEmpty(this.ipTIL, this.ipET, getString(R.string.err_ip), getActivity());
     }
 
     @OnTextChanged
     public void onShareNameChanged(CharSequence charSequence) {
-            AppConfig.getInstance().getInputValidator().validate(this.shareNameTIL, this.shareNameET, getString(R.string.err_sharename), getActivity());
+            FormValidator.getInstance(getActivity()).validateNotEmpty(this.shareNameTIL, this.shareNameET, getString(R.string.err_sharename), getActivity());
     }
 
     @OnClick
     void onWantHelp() {
         try {
-            // Any failure, including the null context set in the constructor, is swallowed, and
-            // the help tap does nothing.
-            DialogFactory.show(this.context, 0);
+            // Any failure is swallowed, and the help tap does nothing.
+            DialogFactory.show(getActivity(), 0);
         } catch (Exception unused) {
         }
     }

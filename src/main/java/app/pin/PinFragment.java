@@ -68,7 +68,7 @@ public class PinFragment extends Fragment {
             }
         });
         view.findViewById(R.id.pin_cancel).setOnClickListener(v -> {
-            if (createListener != null && config.getMode() == PinConfig.MODE_CREATE) {
+            if (createListener != null) {
                 createListener.onCancelled();
             }
             getParentFragmentManager().popBackStack();

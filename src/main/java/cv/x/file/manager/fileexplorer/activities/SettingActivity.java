@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import lock.LockSettingsFragment;
 
-import result.LoadResult;
+import app.security.pin.LoadResult;
 
 import settings.SettingsFragment;
 
@@ -46,7 +46,7 @@ public class SettingActivity extends StoragePermissionActivity
 
     public Fragment getCurrentFragment()
     {
-        return T().h0(R.id.prefsfragment);
+        return getSupportFragmentManager().findFragmentById(R.id.prefsfragment);
     }
 
 
@@ -81,7 +81,7 @@ public class SettingActivity extends StoragePermissionActivity
             case 0:
                 prefsFragment = new SettingsFragment();
                 // This is the platform FragmentTransaction from getFragmentManager(), while
-                // getCurrentFragment and page 2 go through T(). Changing one side alone can make
+                // getCurrentFragment and page 2 go through getSupportFragmentManager(). Changing one side alone can make
                 // lookups miss the fragment shown here.
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.prefsfragment, prefsFragment);
@@ -96,10 +96,10 @@ public class SettingActivity extends StoragePermissionActivity
                 break;
 
             case 2:
-                androidx.fragment.app.FragmentTransaction fragmentTransaction = T().m();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // requireNonNull throws if nothing is in the container, so page 2 must only be
                 // requested while a fragment is shown.
-                fragmentTransaction.p(Objects.requireNonNull(getCurrentFragment())).i();
+                fragmentTransaction.remove(Objects.requireNonNull(getCurrentFragment())).commit();
                 showPage(0);
                 break;
         }
@@ -118,9 +118,9 @@ public class SettingActivity extends StoragePermissionActivity
         }else if (getCurrentFragment() instanceof LockSettingsFragment) {
             // requireNonNull fails fast when the lock state has not loaded yet. getData() is then
             // unboxed, so a null Boolean inside the result would also throw.
-            LoadResult<Boolean> loadResult=prefsFragment.viewModel.getLockState().f();
+            LoadResult<Boolean> loadResult=prefsFragment.viewModel.getLockState().getValue();
             Objects.requireNonNull(loadResult);
-            if (!loadResult.getData()) {
+            if (!loadResult.getValue()) {
                 // The if and else branches differ only in the stored value: "enabledisable" ends
                 // up equal to the loaded lock state.
                 SharedPreferences.Editor editor = prefsFragment.getPreferenceScreen().getSharedPreferences().edit();
@@ -132,8 +132,8 @@ public class SettingActivity extends StoragePermissionActivity
                 editor.putBoolean("enabledisable", true);
                 editor.apply();
             }
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = T().m();
-            fragmentTransaction.p(Objects.requireNonNull(getCurrentFragment())).j();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(Objects.requireNonNull(getCurrentFragment())).commitAllowingStateLoss();
             showPage(0);
         }else {
             // The ad is requested only when the activity is really leaving, not when returning to
@@ -155,7 +155,7 @@ public class SettingActivity extends StoragePermissionActivity
         this.settingsHelper = new PinDialogLauncher(this);
         findViewById(R.id.back).setOnClickListener(v -> SettingActivity.this.onBackButtonClick(v));
         SettingActivity.this.showPage(0);
-        AdManager.getInstance().loadAd("YOUR_AD_UNIT_ID");
+        AdManager.getInstance().reloadAd("YOUR_AD_UNIT_ID");
         SharedPreferences pref =getSharedPreferences("my_preferences", MODE_PRIVATE);
         pref.edit();
         // The theme is read from "my_preferences" after the content view and first page exist. The
@@ -184,9 +184,9 @@ public class SettingActivity extends StoragePermissionActivity
         } else if (currentState == 1) {
             showPage(0);
         } else if (getCurrentFragment() instanceof LockSettingsFragment) {
-            LoadResult<Boolean> loadResult=prefsFragment.viewModel.getLockState().f();
+            LoadResult<Boolean> loadResult=prefsFragment.viewModel.getLockState().getValue();
             Objects.requireNonNull(loadResult);
-            if (!loadResult.getData()) {
+            if (!loadResult.getValue()) {
                 SharedPreferences.Editor editor = prefsFragment.getPreferenceScreen().getSharedPreferences().edit();
                 editor.putBoolean("enabledisable", false);
                 editor.apply();
@@ -196,8 +196,8 @@ public class SettingActivity extends StoragePermissionActivity
                 editor.putBoolean("enabledisable", true);
                 editor.apply();
             }
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = T().m();
-            fragmentTransaction.p(Objects.requireNonNull(getCurrentFragment())).j();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(Objects.requireNonNull(getCurrentFragment())).commitAllowingStateLoss();
             showPage(0);
         } else {
             Intent intent = new Intent(this, MainActivity.class);
@@ -252,21 +252,21 @@ public class SettingActivity extends StoragePermissionActivity
 
 
     /**
-     * Values 1, 2 and 3 pass 1, -1 and 2 to c0().O. Any other value only reaches super.setTheme.
+     * Values 1, 2 and 3 pass 1, -1 and 2 to getDelegate().setLocalNightMode. Any other value only reaches super.setTheme.
      */
     @Override
     public void setTheme(int themes) {
 
         System.out.println("SettingActivity.setTheme "+themes);
         if (themes == 1) {
-            SettingActivity.this.c0().O(1);
+            SettingActivity.this.getDelegate().setLocalNightMode(1);
         }
         if (themes == 2) {
-            SettingActivity.this.c0().O(-1);
+            SettingActivity.this.getDelegate().setLocalNightMode(-1);
         }
         Log.d("22", "onCreate: gggjjfkgfjgf");
         if (themes == 3) {
-            SettingActivity.this.c0().O(2);
+            SettingActivity.this.getDelegate().setLocalNightMode(2);
         }
         super.setTheme(themes);
     }

@@ -48,10 +48,10 @@ public class IntroActivity extends AppCompatActivity {
 
         // Registers a page-change callback so the buttons follow the visible page, including
         // swipes and not only the next button.
-        pager.g(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // The third page is the last one and shows the start button
                 if (position == 2) {
@@ -73,9 +73,9 @@ public class IntroActivity extends AppCompatActivity {
         // The pager is passed in so the static handler can step it forward one page.
         nextBtn.setOnClickListener(view -> onNextClick(pager, view));
 
-        // FileDeleter.prepare runs only on Android 11 (API 30) and later.
+        // FileDeleter.requestAllFilesAccess runs only on Android 11 (API 30) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            FileDeleter.prepare(this);
+            FileDeleter.requestAllFilesAccess(this);
         }
     }
 
@@ -103,9 +103,9 @@ public class IntroActivity extends AppCompatActivity {
     private void openMainAndMarkIntroSeen() {
         startActivity(new Intent(this, MainActivity.class));
         // Config is loaded before the flag is written through its prefs.
-        AppConfig.load();
+        AppConfig.getPreferences().load();
         // Storing false under FIRST_TIME_INTRO marks the intro as already seen.
-        AppConfig.prefs.putBoolean("FIRST_TIME_INTRO", /* value = */ false);
+        AppConfig.getPreferences().putBoolean("FIRST_TIME_INTRO", /* value = */ false);
     }
 
 }

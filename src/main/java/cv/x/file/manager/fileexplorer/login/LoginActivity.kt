@@ -21,8 +21,8 @@ class LoginActivity : AppCompatActivity() {
     fun getStartBtn(v: View) {
         if (isEmailValid() && isPasswordValid()) {
             Toast.makeText(this, "Valid", Toast.LENGTH_SHORT).show()
+            startActivity(Intent(this, MainActivity::class.java))
         }
-        startActivity(Intent(this, MainActivity::class.java))
     }
 
     fun gmailBtn(v: View) {

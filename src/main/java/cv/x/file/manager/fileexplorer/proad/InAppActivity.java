@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -45,20 +45,20 @@ public class InAppActivity extends AppCompatActivity {
     /**
      * Pager adapter that serves a single ProFragment page.
      */
-    public static class InAppPagerAdapter extends r_2 {
+    public static class InAppPagerAdapter extends FragmentPagerAdapter {
 
         public InAppPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Exactly one page, so the pager cannot be swiped.
             return 1;
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             // Returns a new ProFragment for any position; only position 0 exists.
             return new ProFragment();
         }

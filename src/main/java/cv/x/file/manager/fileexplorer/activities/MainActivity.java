@@ -21,6 +21,7 @@ import app.core.StorageLocation;
 import app.explorer.ui.FileTypes;
 import app.explorer.ui.MediaCategoryLoader;
 import app.explorer.ui.StorageManager;
+import app.file.FileBrowserUtils;
 import app.file.KeyValueStore;
 import app.file.SearchHandler;
 import app.files.SizeFormatter;
@@ -168,6 +169,19 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         dialog.setArguments(args);
         dialog.setListener(listener);
         dialog.show(getSupportFragmentManager(), SmbDialogFragment.class.getName());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FileBrowserUtils.STORAGE_ACCESS_REQUEST && resultCode == RESULT_OK && data != null) {
+            // The granted tree is kept for the later writes to that storage.
+            getContentResolver().takePersistableUriPermission(data.getData(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            preferences.edit().putString("uri_usb_otg", data.getData().toString()).apply();
+        } else if (requestCode == 53342 && FileBrowserUtils.hasUsageStatsPermission()) {
+            presenter.requestUsageAccess();
+        }
     }
 
     @Override

@@ -31,10 +31,10 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        email = findViewById(R.id.email)
-        pwd = findViewById(R.id.pwd)
-        indicContainer = findViewById(R.id.indicator)
-        val viewPager2 = findViewById<ViewPager2>(R.id.viewPager2)
+        email = findViewById(R.id.email)!!
+        pwd = findViewById(R.id.pwd)!!
+        indicContainer = findViewById(R.id.indicator)!!
+        val viewPager2 = findViewById<ViewPager2>(R.id.viewPager2)!!
         val viewPagerAdapter = OnBoardingAdapter()
         viewPager2.setAdapter(viewPagerAdapter)
         // Keep the page indicator in sync with the selected page

@@ -72,6 +72,8 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         historyDb = new KeyValueStore(this, "KEY_VALUE_PAIR_DB");
         fileOpener = AppConfig.getInstance().getFileRepository();
         settingsStore = new NativeAdLoader(this);
+        // The mounted storages are read anew each time the main screen starts.
+        FileTypes.init();
         storageList = FileTypes.getStorages(this);
         contextMenuHelper = new MediaCategoryLoader(this);
         searchHandler = new SearchHandler(this);

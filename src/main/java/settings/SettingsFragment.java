@@ -26,12 +26,12 @@ public class SettingsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings_prefs);
-        viewModel.refresh();
     }
 
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         if ("lock".equals(preference.getKey())) {
+            viewModel.refresh();
             LockSettingsFragment.show((SettingActivity) getActivity(), viewModel);
             return true;
         }

@@ -79,11 +79,12 @@ public class MainActivityTest {
     public void drawerSettingsOpensSettingActivity() {
         MainActivity main = startApp();
         main.openDrawer();
-        main.findViewById(R.id.settings).performClick();
+        drawer(main).findViewById(R.id.settings).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
         assertTrue(settings.getFragmentManager().findFragmentById(R.id.prefsfragment) instanceof SettingsFragment);
     }
 
@@ -91,12 +92,17 @@ public class MainActivityTest {
     public void drawerTrashOpensRecycleBinList() {
         MainActivity main = startApp();
         main.openDrawer();
-        main.findViewById(R.id.trash).performClick();
+        drawer(main).findViewById(R.id.trash).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof FileListFragment);
         assertEquals(StorageType.RECYCLE_VIEW,
                 ((FileListFragment) shown).getCurrentFileSource().getLocation().getType());
+    }
+
+    /** The drawer panel (the home dashboard has its own view with the id "drawer"). */
+    private static View drawer(MainActivity main) {
+        return ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
     }
 
     private static void collectTexts(View view, List<String> texts) {

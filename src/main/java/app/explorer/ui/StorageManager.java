@@ -61,6 +61,7 @@ import java.util.concurrent.Callable;
 import app.browse.source.FallbackFileSource;
 import app.browse.source.FileSource;
 import app.browse.source.SmbStorage;
+import app.browse.source.UsbStorage;
 import app.files.SavedLocation;
 import app.core.DirectoryReader;
 import app.core.FileOperations;
@@ -720,7 +721,7 @@ public class StorageManager {
 
         // The task gets the state before the shared field is cleared. Each clipboard state is
         // therefore pasted at most once, and later calls take the null branch.
-        new PasteTask(mainActivity, MainActivity.pasteFileState, false, false).execute();
+        new PasteTask(mainActivity, MainActivity.pasteFileState, MainActivity.pasteFileState.moving, false).execute();
         MainActivity.pasteFileState = null;
 
         ex.hidePasteButton();
@@ -760,7 +761,7 @@ public class StorageManager {
                 if (currentFragment != null && currentFragment instanceof FileListFragment) {
                     FileListFragment ex = (FileListFragment) currentFragment;
                     if (ex.getCurrentFileSource() instanceof FallbackFileSource
-                            || ex.getCurrentFileSource() instanceof FallbackFileSource)
+                            || ex.getCurrentFileSource() instanceof UsbStorage)
                         openHome();
                 }
             }

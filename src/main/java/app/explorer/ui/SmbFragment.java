@@ -71,7 +71,10 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
 
     private void onScanClicked(View v)
     {
-        refreshList();
+        if (scanThread != null) {
+            scanThread.interrupt();
+        }
+        startScan();
     }
 
     /**

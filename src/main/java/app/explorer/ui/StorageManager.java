@@ -126,6 +126,8 @@ public class StorageManager {
 
     private static boolean initialized = false;
     public boolean colorNavigation = false;
+    /** Set when the app was started as a ringtone picker: a tapped sound goes back to the caller. */
+    public boolean isRingtonePicker = false;
 
     private SearchHandler storageHelper;
     private boolean pinEnabled = false;

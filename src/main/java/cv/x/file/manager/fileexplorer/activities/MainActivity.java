@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
+import app.apps.FileActions;
 import app.apps.FileListFragment;
 import app.apps.SearchFragment;
 import app.core.StorageLocation;
@@ -24,6 +26,7 @@ import app.explorer.ui.StorageManager;
 import app.file.FileBrowserUtils;
 import app.file.KeyValueStore;
 import app.file.SearchHandler;
+import app.files.SavedLocations;
 import app.files.SizeFormatter;
 import app.premium.NativeAdLoader;
 import app.storage.StorageType;
@@ -58,6 +61,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     public boolean pendingRestore, isRestoring, pendingFlag, isProcessing, returnIntentFlag;
     public String pendingPath, operationPathOne, operationPathTwo;
     public int operationType;
+    public FileActions.CompressRequest pendingCopyTarget;
 
     private MediaCategoryLoader contextMenuHelper;
     private DrawerLayout drawerLayout;
@@ -89,6 +93,25 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
 
         if (savedInstanceState == null) {
             presenter.openHome();
+            handleIntent(getIntent());
+        }
+    }
+
+    /**
+     * A pinned folder shortcut opens its saved location; a notification opens its folder; a pick
+     * request (GET_CONTENT, PICK, ringtone picker) makes a tapped file go back to the caller.
+     */
+    private void handleIntent(Intent intent) {
+        String action = intent.getAction();
+        if ("FILE_SYSTEM_SORTCUT_ACTION".equals(action)) {
+            presenter.navigateToPath(SavedLocations.fromJson(intent.getStringExtra("FILE_SYSTEM_SORTCUT")));
+        } else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+            returnIntentFlag = true;
+        } else if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(action)) {
+            returnIntentFlag = true;
+            presenter.isRingtonePicker = true;
+        } else if (intent.getStringExtra("OPEN_FOLDER_PATH") != null) {
+            navigateToPath(intent.getStringExtra("OPEN_FOLDER_PATH"));
         }
     }
 
@@ -189,10 +212,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String path = intent.getStringExtra("OPEN_FOLDER_PATH");
-        if (path != null) {
-            navigateToPath(path);
-        }
+        handleIntent(intent);
     }
 
     @Override

@@ -26,7 +26,7 @@ import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.apps.AppsFragment;
 import app.entry.ItemDetails;
-import pg.IconHelper;
+import icons.IconHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,12 +163,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
      * menu or this throws.
      */
     public void setMenuIcons(MenuBuilder menu) {
-        menu.findItem(R.id.open).setIcon(IconHelper.createIcon(CommunityMaterial.a_2.cmd_open_in_new));
-        menu.findItem(R.id.backup).setIcon(IconHelper.createIcon(CommunityMaterial.b_2.cmd_backup_restore));
-        menu.findItem(R.id.unins).setIcon(IconHelper.createIcon(CommunityMaterial.b_2.cmd_delete));
-        menu.findItem(R.id.properties).setIcon(IconHelper.createIcon(CommunityMaterial.a_2.cmd_information));
-        menu.findItem(R.id.play).setIcon(IconHelper.createIcon(CommunityMaterial.b_2.cmd_google_play));
-        menu.findItem(R.id.share).setIcon(IconHelper.createIcon(CommunityMaterial.a_2.cmd_share));
+        menu.findItem(R.id.open).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_open_in_new));
+        menu.findItem(R.id.backup).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_backup_restore));
+        menu.findItem(R.id.unins).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_delete));
+        menu.findItem(R.id.properties).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_information));
+        menu.findItem(R.id.play).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_google_play));
+        menu.findItem(R.id.share).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_share_variant));
     }
 
     /**

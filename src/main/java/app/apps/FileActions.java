@@ -18,11 +18,11 @@ import dialogs.PasswordDialog;
 
 import errors.ErrorMessages;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 import events.ExtractDoneEvent;
 import events.FileCreatedEvent;
 
-import factory.SourceFactory;
+import app.source.SourceFactory;
 
 import icons.IconHelper;
 
@@ -32,8 +32,8 @@ import app.entry.FileInfo;
 
 import provider.UriHelper;
 
-import q1.d_2;
-import q1.e_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.browse.source.FallbackFileSource;
 import app.browse.source.FileSource;
@@ -73,7 +73,7 @@ public class FileActions {
         if (!ensureLocalFiles(fileListFragment, arrayList)) {
             return;
         }
-        PasswordDialog passwordDialog = new PasswordDialog(fileListFragment.getContext(), 0, IconHelper.getIcon(CommunityMaterial.a_2.cmd_zip_box),
+        PasswordDialog passwordDialog = new PasswordDialog(fileListFragment.getContext(), 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_zip_box),
                 ResourceUtils.getStringRes(R.string.enterzipname), ResourceUtils.getStringRes(R.string.compress));
         passwordDialog.show();
         passwordDialog.setNameHidden(false);
@@ -128,7 +128,7 @@ public class FileActions {
         if (z) {
             return true;
         }
-        DownloadLauncher.start(fileListFragment1.getMainActivity(), fileListFragment1.getCurrentFileSource(), arrayList, fileListFragment1.getHistory().getCurrentDir(), "FILE_COMPRESS_ACTION");
+        DownloadLauncher.start(fileListFragment1.getMainActivity(), fileListFragment1.getCurrentFileSource(), arrayList, fileListFragment1.getHistory().top(), "FILE_COMPRESS_ACTION");
         return z;
     }
 
@@ -148,7 +148,7 @@ public class FileActions {
         intent.putExtra("COMPRESS_ID", timeSeed);
         CompressService.getTasks().put(timeSeed, compressTask);
         fileListFragment1.getMainActivity().startService(intent);
-        new CompressProgressDialog(FileListFragment.mainActivity, 0, IconHelper.getIcon(CommunityMaterial.a_2.cmd_zip_box), ResourceUtils.getStringRes(R.string.compress)).show();
+        new CompressProgressDialog(FileListFragment.mainActivity, 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_zip_box), ResourceUtils.getStringRes(R.string.compress)).show();
     }
 
     /**
@@ -183,13 +183,13 @@ public class FileActions {
                         // Both branches post the same event, so the flag does not change the
                         // outcome here.
                         if (z) {
-                            ml.c_2.c().k(new ExtractDoneEvent());
+                            EventBus.getDefault().post(new ExtractDoneEvent());
                         } else {
-                            ml.c_2.c().k(new ExtractDoneEvent());
+                            EventBus.getDefault().post(new ExtractDoneEvent());
                         }
                         // Whenever the task did not fail, this is posted with the task's result,
                         // after the event above.
-                        ml.c_2.c().k(new FileCreatedEvent(task.i()));
+                        EventBus.getDefault().post(new FileCreatedEvent(task.i()));
 
                         CloudEvents.showToast(R.string.file_create);
                     }
@@ -271,7 +271,7 @@ public class FileActions {
         // the activity and asks for access first, tagged "COMPRESS_FILE_TAG", so the stored
         // request is what is left to act on once access is granted.
         if (fileListFragment1.getCurrentFileSource().isInternal() || fileListFragment1.getCurrentFileSource().isExternal()) {
-            startCompressService(fileListFragment1, arrayList, str, str2, fileListFragment1.getCurrentFileSource().history.getCurrentDir());
+            startCompressService(fileListFragment1, arrayList, str, str2, fileListFragment1.getCurrentFileSource().history.top());
             return;
         }
         fileListFragment1.getMainActivity().pendingCopyTarget = new CompressRequest();
@@ -287,12 +287,12 @@ public class FileActions {
         if (host.getCurrentFileSource().exists2(fileInfo)) {
             ExternalSource.openUri((MainActivity) host.getActivity(), host.getCurrentFileSource().getUri(fileInfo));
         } else {
-            DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().getCurrentDir(), "FILE_OPEN_ACTION");
+            DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().top(), "FILE_OPEN_ACTION");
         }
     }
 
     void showNewFileDialog(final FileSource source, final FileInfo parent, final boolean z) {
-        final PasswordDialog passwordDialog = new PasswordDialog(host.getContext(), 0, IconHelper.getIcon(CommunityMaterial.b_2.cmd_file_plus),
+        final PasswordDialog passwordDialog = new PasswordDialog(host.getContext(), 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_file_plus),
                 ResourceUtils.getStringRes(R.string.newfile), ResourceUtils.getStringRes(R.string.create_file));
         passwordDialog.show();
         passwordDialog.setNameHidden(false);
@@ -324,11 +324,11 @@ public class FileActions {
                             else{
                                 // Both branches post the same event.
                                 if (z) {
-                                ml.c_2.c().k(new ExtractDoneEvent());
+                                EventBus.getDefault().post(new ExtractDoneEvent());
                             } else {
-                                ml.c_2.c().k(new ExtractDoneEvent());
+                                EventBus.getDefault().post(new ExtractDoneEvent());
                             }
-                            ml.c_2.c().k(new FileCreatedEvent(task.i()));
+                            EventBus.getDefault().post(new FileCreatedEvent(task.i()));
                             CloudEvents.showToast(R.string.file_create);
                             }
                             return null;
@@ -340,7 +340,7 @@ public class FileActions {
     }
 
     void showNewFolderDialog(final FileSource fileSource, final FileInfo fileInfo, final boolean z) {
-        final PasswordDialog passwordDialog = new PasswordDialog(host.getContext(), 0, IconHelper.getIcon(CommunityMaterial.b_2.cmd_folder_plus),
+        final PasswordDialog passwordDialog = new PasswordDialog(host.getContext(), 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_folder_plus),
                 ResourceUtils.getStringRes(R.string.newfolder), ResourceUtils.getStringRes(R.string.create_folder));
         passwordDialog.show();
 
@@ -354,18 +354,18 @@ public class FileActions {
         if (host.getCurrentFileSource().exists2(fileInfo)) {
             Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
             Log.d("robin", " casey cached files");
-            // Only File and f0.a_2 ids are handled; any other id type does nothing.
+            // Only File and DocumentFile ids are handled; any other id type does nothing.
             if (fileId instanceof File) {
                 FileListFragment fileListFragment1 = host;
                 fileListFragment1.fileRepository.openLocalFile((File) fileId, fileListFragment1.getMainActivity());
                 Log.d("robin", " casey instanceof files ");
-            } else if (fileId instanceof f0.a_2) {
+            } else if (fileId instanceof DocumentFile) {
                 FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openDocumentFile((f0.a_2) fileId, fileListFragment1.getMainActivity());
+                fileListFragment1.fileRepository.openDocumentFile((DocumentFile) fileId, fileListFragment1.getMainActivity());
                 Log.d("robin", " k files");
             }
         } else {
-            DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().getCurrentDir(), "FILE_OPEN_ACTION");
+            DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().top(), "FILE_OPEN_ACTION");
             Log.d("robin", "else part ached files");
         }
     }
@@ -373,39 +373,39 @@ public class FileActions {
     public void openWith(FileInfo fileInfo) {
         if (host.getCurrentFileSource().exists2(fileInfo)) {
             Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
-            // Any id that is neither a File nor an f0.a_2 returns without opening and without
+            // Any id that is neither a File nor an DocumentFile returns without opening and without
             // downloading.
             if (fileId instanceof File) {
                 FileListFragment fileListFragment1 = host;
                 fileListFragment1.fileRepository.openLocalFileWith((File) fileId, fileListFragment1.getMainActivity());
                 return;
-            } else if (fileId instanceof f0.a_2) {
+            } else if (fileId instanceof DocumentFile) {
                 FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openDocumentFileWith((f0.a_2) fileId, fileListFragment1.getMainActivity());
+                fileListFragment1.fileRepository.openDocumentFileWith((DocumentFile) fileId, fileListFragment1.getMainActivity());
                 return;
             } else {
                 return;
             }
         }
-        DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().getCurrentDir(), "FILE_OPEN_WITH_ACTION");
+        DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().top(), "FILE_OPEN_WITH_ACTION");
     }
 
     public void returnFileIntent(FileInfo fileInfo) {
         if (host.getCurrentFileSource().exists2(fileInfo)) {
             Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
-            // A File id returns a file result; an f0.a_2 id returns the source's URI for the entry
+            // A File id returns a file result; an DocumentFile id returns the source's URI for the entry
             // instead.
             if (fileId instanceof File) {
                 returnFileResult(host.getMainActivity(), (File) fileId);
                 return;
-            } else if (fileId instanceof f0.a_2) {
+            } else if (fileId instanceof DocumentFile) {
                 returnUriResult(host.getMainActivity(), host.getCurrentFileSource().getUri(fileInfo));
                 return;
             } else {
                 return;
             }
         }
-        DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().getCurrentDir(), "FILE_RETURN_INTENT_ACTION");
+        DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().top(), "FILE_RETURN_INTENT_ACTION");
     }
 
     /**
@@ -433,6 +433,6 @@ public class FileActions {
             fileListFragment1.fileRepository.shareLocalFiles(fileListFragment1.getMainActivity(), arrayList2);
             return;
         }
-        DownloadLauncher.start(host.getMainActivity(), host.getCurrentFileSource(), arrayList, host.getHistory().getCurrentDir(), "FILE_SHARE_ACTION");
+        DownloadLauncher.start(host.getMainActivity(), host.getCurrentFileSource(), arrayList, host.getHistory().top(), "FILE_SHARE_ACTION");
     }
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -34,19 +34,19 @@ import app.file.FileSelectionState;
 import app.file.NativeAdAdapter;
 import dialogs.DeleteConfirmDialog;
 import dialogs.PasteProgressDialog;
-import entries.FileEntry;
-import entries.RootFileEntry;
-import graphics.IconHelper;
+import app.core.DirectoryReader;
+import app.core.RootFileEntry;
+import icons.IconHelper;
 import guard.FileGuard;
 import icons.IconResolver;
 import app.entry.FileInfo;
-import properties.PropertiesDialog;
+import app.properties.PropertiesDialog;
 import app.storage2.HiddenFile;
 import app.storage2.RecycleItem;
 import app.storage.StoragePermissionActivity;
 import tasks.DeleteTask;
-import types.MimeResolver;
-import types.StorageType;
+import mime.MimeResolver;
+import app.storage.StorageType;
 import app.explorer.ui.StorageManager;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class FileListAdapter extends NativeAdAdapter {
 
-    private final j_2 glide;
+    private final RequestManager glide;
     public boolean selectionMode = false;
     /**
      * Keyed by position in files; setFiles and the constructor seed a false entry for each
@@ -82,7 +82,7 @@ public class FileListAdapter extends NativeAdAdapter {
     private int insertCount = 0;
 
 
-    public FileListAdapter(FileListFragment fragment, ArrayList<FileInfo> files, j_2 glide, GridLayoutManager gridLayoutManager) {
+    public FileListAdapter(FileListFragment fragment, ArrayList<FileInfo> files, RequestManager glide, GridLayoutManager gridLayoutManager) {
         this.fragment = fragment;
         this.files = files;
 
@@ -106,7 +106,7 @@ public class FileListAdapter extends NativeAdAdapter {
             @Override
             public int getSpanSize(int position) {
                 // In the three-column grid, native ad items take the whole row
-                if (gridLayoutManager.X2() == 3) {
+                if (gridLayoutManager.getSpanCount() == 3) {
                     // The position is used directly as an index into files, which includes the
                     // native ad items.
                     FileInfo fileInfo = files.get(position);
@@ -220,7 +220,7 @@ public class FileListAdapter extends NativeAdAdapter {
         }
         fragment.selectionMode = true;
         // A full refresh redraws the check overlays on every visible row.
-        m();
+        notifyDataSetChanged();
         updateSelectionInfo();
     }
 
@@ -255,7 +255,7 @@ public class FileListAdapter extends NativeAdAdapter {
     private void onItemClick(FileViewHolder holder, View v) {
         // The position is checked against the list bounds because a holder that is being removed
         // can report a stale or negative position.
-        int positon = holder.o();
+        int positon = holder.getAdapterPosition();
         if (positon >= 0 && positon < files.size()) {
             fragment.onFileClicked(files.get(positon), holder.checkIconList, positon);
         }
@@ -270,7 +270,7 @@ public class FileListAdapter extends NativeAdAdapter {
             if (position < files.size()) {
                 files.add(position, fileInfo);
                 insertCount++;
-                p(position);
+                notifyItemInserted(position);
             }
 
         } catch (Exception e) {
@@ -290,18 +290,18 @@ public class FileListAdapter extends NativeAdAdapter {
     private boolean onItemLongClick(FileViewHolder holder, View v) {
         // The holder position is converted to a file position so that ad items before it are not
         // counted.
-        int position = toRealPosition(holder.o());
-        if (fragment.getCurrentFileSource().info.type == StorageType.RECYCLE_VIEW)
+        int position = holder.getAdapterPosition();
+        if (fragment.getCurrentFileSource().location.type == StorageType.RECYCLE_VIEW)
             return false;
         // At the search root, the query is cleared and the search is closed before selection
         // begins.
         if (fragment.isAtSearchRoot()) {
-            fragment.getCurrentFileSource().searchQuery = null;
+            fragment.getCurrentFileSource().listing.setSearchQuery(null);
             fragment.closeSearch();
         }
 
         toggleSelection(position, holder.checkIconList);
-        FileListFragment.selectedIndex = holder.t();
+        FileListFragment.selectedIndex = holder.getAdapterPosition();
         return true;
     }
 
@@ -313,12 +313,12 @@ public class FileListAdapter extends NativeAdAdapter {
     private void loadThumbnail(ImageView iconView, FileInfo fileItem, int type) {
         iconView.setVisibility(View.VISIBLE);
         if (type == VIDEO_TYPE || type == IMAGE_TYPE) {
-            glide.u(fileItem.getPath())
-                    .a(new f_2().P())
-                    .x0(iconView);
-        } else if (type == AUDIO_TYPE && fileItem.isAudio()) {
-            glide.s(R.drawable.ic_music_file)
-                    .a(new f_2()).x0(iconView);
+            glide.load(fileItem.getPath())
+                    .apply(new RequestOptions().centerCrop())
+                    .into(iconView);
+        } else if (type == AUDIO_TYPE) {
+            glide.load(R.drawable.ic_music_file)
+                    .apply(new RequestOptions()).into(iconView);
 
         }
     }
@@ -336,9 +336,9 @@ public class FileListAdapter extends NativeAdAdapter {
         int index = files.indexOf(oldFile);
         if (index >= 0) {
             files.set(index, newFile);
-            m();
+            notifyDataSetChanged();
         } else if (files.contains(newFile)) {
-            m();
+            notifyDataSetChanged();
         }
     }
 
@@ -411,7 +411,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
                     // The holder position indexes the repository's recycle list, so that list must
                     // be in the same order as the adapter.
-                    RecycleItem recycleItem = (RecycleItem) AppConfig.getInstance().getRepository().getRecycleItems().get(holder.p());
+                    RecycleItem recycleItem = (RecycleItem) AppConfig.getInstance().getRepository().getRecycleItems().get(holder.getAdapterPosition());
 
                     // The properties come from the file of the same name inside the recycle-bin
                     // folder.
@@ -500,16 +500,16 @@ public class FileListAdapter extends NativeAdAdapter {
             case R.drawable.ic_delete:
 
                 ArrayList<Integer> positions = new ArrayList<>();
-                positions.add(holder.o());
+                positions.add(holder.getAdapterPosition());
 
                 if (fileItem.getStorage().equals(StorageType.RECYCLE_VIEW)) {
                     showDeleteDialog(positions, holder, fileItem);
-                } else if (!fragment.getCurrentFileSource().isVirtual()) {
-                    AppConfig.getInstance().getDeleteHelper().deleteFiles(fragment.files, fragment, positions, true);
-                } else if (fragment.getCurrentFileSource().getRootInfo().type == StorageType.RECENT_FILES) {
-                    AppConfig.getInstance().getDeleteHelper().deleteFiles(fragment.files, fragment, positions, false);
+                } else if (fragment.getCurrentFileSource().isCacheBacked()) {
+                    AppConfig.getInstance().getFileRepository().deleteSelected(fragment.files, fragment, positions, true);
+                } else if (fragment.getCurrentFileSource().getLocation().type == StorageType.RECENT_FILES) {
+                    AppConfig.getInstance().getFileRepository().deleteSelected(fragment.files, fragment, positions, false);
                 } else {
-                    AppConfig.getInstance().getDeleteHelper().deleteFilesFrom(fileItem, fragment.files, fragment, positions, true);
+                    AppConfig.getInstance().getFileRepository().deleteSingle(fileItem, fragment.files, fragment, positions, true);
                 }
                 break;
         }
@@ -525,7 +525,7 @@ public class FileListAdapter extends NativeAdAdapter {
         List<SheetItem> fullActions = new ArrayList<>();
         fileItem.getFileName().toLowerCase();
 
-        if (fragment.getCurrentFileSource().info.type == StorageType.HIDDEN_FILES) {
+        if (fragment.getCurrentFileSource().location.type == StorageType.HIDDEN_FILES) {
             fullActions = buildHiddenMenu();
         }
 
@@ -539,11 +539,11 @@ public class FileListAdapter extends NativeAdAdapter {
         }
 
 
-        if (fileItem.isFile() && fragment.getCurrentFileSource().info.type != StorageType.HIDDEN_FILES && fragment.getCurrentFileSource().info.type != StorageType.RECYCLE_VIEW) {
+        if (fileItem.isFile() && fragment.getCurrentFileSource().location.type != StorageType.HIDDEN_FILES && fragment.getCurrentFileSource().location.type != StorageType.RECYCLE_VIEW) {
 
             fullActions = buildFullMenu();
 
-            StorageType sourceType = fragment.getCurrentFileSource().info.type;
+            StorageType sourceType = fragment.getCurrentFileSource().location.type;
             String mime = "";
             if (fileItem.getSizeLabel() != null) {
                 mime = fileItem.getSizeLabel();
@@ -560,7 +560,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
 
         // The sheet callback passes the action's icon id, and onMenuAction switches on it.
-        StorageManager.showActionSheet(fragment.getContext(), fileItem.getFileName(), fullActions, (action, index) -> onMenuAction(fileItem, holder, action, index));
+        StorageManager.showStorageSheet(fragment.getContext(), fileItem.getFileName(), fullActions, (action, index) -> onMenuAction(fileItem, holder, action, index));
 
     }
 
@@ -600,12 +600,12 @@ public class FileListAdapter extends NativeAdAdapter {
         AppConfig.getInstance();
         // The preference is cleared before the hide runs, so this branch runs at most once even if
         // the hide fails.
-        if (AppConfig.prefs.getBoolean("FIRST_TIME_HIDE", true)) {
+        if (AppConfig.preferences.getBoolean("FIRST_TIME_HIDE", true)) {
             AppConfig.getInstance();
-            AppConfig.prefs.putBoolean("FIRST_TIME_HIDE", false);
+            AppConfig.preferences.putBoolean("FIRST_TIME_HIDE", false);
             // On the first hide, the fragment goes through the PIN check and sets the current path
             // to the new hidden path. Later hides set the path and reload the list straight away.
-            fragment.getMainActivity().presenter.hide(fragment.getStorageRoot(), fileItem.getFullPath(), dst,
+            fragment.getMainActivity().presenter.renameHide(fragment.getStorageRoot(), fileItem.getFullPath(), dst,
                     fragment.getMainActivity(), StoragePermissionActivity.rootMode, true);
 
             fragment.checkPinAndOpen(dst);
@@ -617,7 +617,7 @@ public class FileListAdapter extends NativeAdAdapter {
             Log.d("tag3", "hide: esf adapter class under if condition");
 
         } else {
-            fragment.getMainActivity().presenter.hide(fragment.getStorageRoot(), fileItem.getFullPath(), dst,
+            fragment.getMainActivity().presenter.renameHide(fragment.getStorageRoot(), fileItem.getFullPath(), dst,
                     fragment.getMainActivity(), StoragePermissionActivity.rootMode, true);
 
             fragment.setCurrentPath(dst);
@@ -643,17 +643,17 @@ public class FileListAdapter extends NativeAdAdapter {
         // Drop the leading dot that marks the file as hidden
         String dst = parent + "/" + (newFilename.substring(1));
 
-        FileListFragment.mainActivity.presenter.unhide(fragment.getStorageRoot(), source, dst,
+        FileListFragment.mainActivity.presenter.renameFile(fragment.getStorageRoot(), source, dst,
                 FileListFragment.mainActivity, StoragePermissionActivity.rootMode, true);
 
 
-        // For a directory outside hidden-files storage, a child entry named "." under the source
-        // is also queued for deletion.
+        // For a directory outside hidden-files storage, the .nomedia file that hiding created is
+        // also queued for deletion.
         if (!fileItem.getStorage().equals(StorageType.HIDDEN_FILES) && fileItem.isDirectory()) {
-            ArrayList<FileEntry> files = new ArrayList<>();
-            String field = source + "/.";
-            FileEntry file = new RootFileEntry(field);
-            file.setType(FileKind.FILE);
+            ArrayList<DirectoryReader> files = new ArrayList<>();
+            String field = dst + "/.nomedia";
+            DirectoryReader file = new RootFileEntry(field);
+            file.setMode(FileKind.FILE);
             files.add(file);
             new DeleteTask(fragment.getActivity().getContentResolver(), fragment.getContext(), true).execute(files);
         }
@@ -662,9 +662,9 @@ public class FileListAdapter extends NativeAdAdapter {
 
         HiddenFile hiddenFile = new HiddenFile();
         hiddenFile.setPath(source);
-        FileListFragment.mainActivity.fileSystemHelper.removeHiddenFile(hiddenFile);
+        FileListFragment.mainActivity.fileSystemHelper.deleteHiddenFile(hiddenFile);
 
-        // This removes a String from the local FileEntry list declared in the if block, not from
+        // This removes a String from the local DirectoryReader list declared in the if block, not from
         // the adapter's files.
         files.remove(source);
 
@@ -680,7 +680,7 @@ public class FileListAdapter extends NativeAdAdapter {
         ArrayList<FileInfo> fileItems = new ArrayList<>();
         fileItems.add(fileItem);
         pasteFiles(fileItems, new FileInfo().setPath(new File(fileItem.getPath()).getParent()));
-        n(holder.t());
+        notifyItemChanged(holder.getAdapterPosition());
 
         fragment.reloadFiles();
 
@@ -693,14 +693,14 @@ public class FileListAdapter extends NativeAdAdapter {
      */
     private void pasteFiles(ArrayList<FileInfo> fileItems, FileInfo dstFolder) {
         int id = FileBrowserUtils.getTimeSeed();
-        MainActivity.pasteFileState = new PasteFileService.PasteTask();
+        MainActivity.pasteFileState = new PasteFileService.PasteSession();
         MainActivity.pasteFileState.sourceSystem = fragment.getInternalRoot();
         MainActivity.pasteFileState.files = fileItems;
         MainActivity.pasteFileState.destFolder = dstFolder;
         MainActivity.pasteFileState.skipTraverse = true;
         MainActivity.pasteFileState.destSystem = fragment.getInternalRoot();
 
-        PasteProgressDialog dialog = new PasteProgressDialog(fragment.getActivity(), IconHelper.fromIcon(CommunityMaterial.b_2.cmd_content_paste), ResourceUtils.getStringRes(R.string.restore));
+        PasteProgressDialog dialog = new PasteProgressDialog(fragment.getActivity(), IconHelper.getIcon(CommunityMaterial.Icon.cmd_content_paste), ResourceUtils.getStringRes(R.string.restore));
         dialog.show();
 
         Intent intent = new Intent(fragment.getActivity(), PasteFileService.class);
@@ -726,9 +726,9 @@ public class FileListAdapter extends NativeAdAdapter {
 
         DeleteTask.removeMediaEntry(AppConfig.getInstance(), f.getPath());
 
-        AppConfig.getInstance().getRepository().removeThumbnail(fileItem.getThumbnail());
+        AppConfig.getInstance().getRepository().deleteRecycleItem(fileItem.getThumbnail());
 
-        n(holder.t());
+        notifyItemChanged(holder.getAdapterPosition());
         fragment.reloadFiles();
 
 
@@ -740,7 +740,7 @@ public class FileListAdapter extends NativeAdAdapter {
      */
     private void showDeleteDialog(ArrayList<Integer> positions, FileViewHolder holder, FileInfo fileItem) {
 
-        new DeleteConfirmDialog(fragment.getActivity(), 0, IconHelper.fromIcon(CommunityMaterial.b_2.cmd_delete))
+        new DeleteConfirmDialog(fragment.getActivity(), 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_delete))
                 .setCancelable(true)
                 .setContentText(ResourceUtils.getStringRes(R.string.question_delete) + System.getProperty("line.separator") + fileItem.getFileName())
                 .setTitle(ResourceUtils.getStringRes(R.string.delete))
@@ -774,11 +774,11 @@ public class FileListAdapter extends NativeAdAdapter {
                 fragment.enterSelectionMode();
             }
         }
-        m();
+        notifyDataSetChanged();
         updateSelectionInfo();
         if (fragment.actionMode != null && fragment.selectionMode) {
             // Redraws the action mode so that its title and actions match the new selection.
-            fragment.actionMode.k();
+            fragment.actionMode.invalidate();
         }
         if (getSelectedPositions().size() == 0) {
             fragment.selectionMode = false;
@@ -799,16 +799,16 @@ public class FileListAdapter extends NativeAdAdapter {
     public void selectAll(boolean b) {
         for (int i = 0; i < files.size(); i++) {
             selectedItems.put(i, b);
-            n(i);
+            notifyItemChanged(i);
         }
         updateSelectionInfo();
         if (fragment.actionMode != null)
-            fragment.actionMode.k();
+            fragment.actionMode.invalidate();
         if (getSelectedPositions().size() == 0) {
 
             fragment.selectionMode = false;
             if (fragment.actionMode != null) {
-                fragment.actionMode.c();
+                fragment.actionMode.finish();
                 fragment.exitSelectionMode();
             }
             fragment.actionMode = null;
@@ -851,14 +851,14 @@ public class FileListAdapter extends NativeAdAdapter {
 
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
     public int getContentViewType(int position) {
         // A span count of 1 is the linear layout; any other count is the grid layout.
-        if (gridLayoutManager.X2() == 1) {
+        if (gridLayoutManager.getSpanCount() == 1) {
             return LayoutMode.LINEAR.ordinal();
         } else {
             return LayoutMode.GRID.ordinal();
@@ -898,8 +898,8 @@ public class FileListAdapter extends NativeAdAdapter {
     }
 
     private void markItemAnimated(FileViewHolder holder) {
-        if (!selectionMode && !animatedItems.get(holder.p())) {
-            animatedItems.put(holder.p(), true);
+        if (!selectionMode && !animatedItems.get(holder.getAdapterPosition())) {
+            animatedItems.put(holder.getAdapterPosition(), true);
         }
     }
 
@@ -953,7 +953,7 @@ public class FileListAdapter extends NativeAdAdapter {
     public void setFiles(ArrayList<FileInfo> files) {
         lastPosition = 0;
         selectionMode = false;
-        m();
+        notifyDataSetChanged();
         this.files = files;
 
         for (int i = 0; i < files.size(); i++) {
@@ -971,14 +971,14 @@ public class FileListAdapter extends NativeAdAdapter {
         if (!files.contains(f)) {
             files.add(f);
         }
-        m();
+        notifyDataSetChanged();
     }
 
     public void removeFile(FileInfo f) {
         int index = files.indexOf(f);
         if (index >= 0) {
             files.remove(index);
-            m();
+            notifyDataSetChanged();
         }
     }
 
@@ -1026,17 +1026,17 @@ public class FileListAdapter extends NativeAdAdapter {
 
         private List<SheetItem> items;
         private OnSheetActionListener listener;
-        private com.google.android.material.bottomsheet.a_2 bottomSheet;
+        private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
         private LayoutInflater inflater;
 
-        public SheetAdapter(com.google.android.material.bottomsheet.a_2 bottomSheetDialog, List<SheetItem> list, OnSheetActionListener sheetActionListener) {
+        public SheetAdapter(com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog, List<SheetItem> list, OnSheetActionListener sheetActionListener) {
             bottomSheet = bottomSheetDialog;
             items = list;
             listener = sheetActionListener;
         }
 
         @Override
-        public TextViewHolder w(ViewGroup irent, int i) {
+        public TextViewHolder onCreateViewHolder(ViewGroup irent, int i) {
 
             if (inflater == null)
                 inflater = LayoutInflater.from(irent.getContext());
@@ -1057,7 +1057,7 @@ public class FileListAdapter extends NativeAdAdapter {
         }
 
         @Override
-        public void u(TextViewHolder holder, int position) {
+        public void onBindViewHolder(TextViewHolder holder, int position) {
             SheetItem item = items.get(position);
 
             holder.textView.setText(item.title);
@@ -1066,7 +1066,7 @@ public class FileListAdapter extends NativeAdAdapter {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -1161,7 +1161,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
 
         // Selection is looked up by holder position, which includes the ad items.
-        boolean selected = selectedItems.get(mViewHolder.p());
+        boolean selected = selectedItems.get(mViewHolder.getAdapterPosition());
         mViewHolder.itemLayout.setSelected(false);
         if (selected) {
             mViewHolder.checkIconList.setVisibility(View.VISIBLE);
@@ -1186,7 +1186,7 @@ public class FileListAdapter extends NativeAdAdapter {
         if (fragment.lazyLoad && fileItem.isFile()) {
             mViewHolder.sizeText.setText(fileItem.getFormattedSize());
             mViewHolder.sizeText.setVisibility(View.VISIBLE);
-        } else if (fragment.cacheEnabled && fileItem.isDirectory() && fragment.getCurrentFileSource().isLocal() && !fragment.isAtSearchRoot()) {
+        } else if (fragment.cacheEnabled && fileItem.isDirectory() && fragment.getCurrentFileSource().isAccessible() && !fragment.isAtSearchRoot()) {
             String folderSize = fileItem.getExtra("FOLDER_SIZE", null);
             if (folderSize != null) {
                 mViewHolder.sizeText.setText(folderSize);
@@ -1238,7 +1238,7 @@ public class FileListAdapter extends NativeAdAdapter {
     private void bindGridItem(FileViewHolder mViewholder, FileInfo fileItem, final int pos) {
 
         boolean selected;
-        selected = selectedItems.get(mViewholder.p());
+        selected = selectedItems.get(mViewholder.getAdapterPosition());
 
         int type = getTypeCode(getMimeType(fileItem));
 
@@ -1265,7 +1265,7 @@ public class FileListAdapter extends NativeAdAdapter {
             if (fragment.lazyLoad && fileItem.isFile()) {
                 mViewholder.sizeText.setText(fileItem.getFormattedSize());
                 mViewholder.sizeText.setVisibility(View.VISIBLE);
-            } else if (fragment.cacheEnabled && fileItem.isDirectory() && fragment.getCurrentFileSource().isLocal() && !fragment.isAtSearchRoot()) {
+            } else if (fragment.cacheEnabled && fileItem.isDirectory() && fragment.getCurrentFileSource().isAccessible() && !fragment.isAtSearchRoot()) {
                 String folderSize = fileItem.getExtra("FOLDER_SIZE", null);
                 if (folderSize != null) {
                     mViewholder.sizeText.setText(folderSize);

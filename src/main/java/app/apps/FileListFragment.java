@@ -32,6 +32,10 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -52,7 +56,7 @@ import app.browse.source.RootFileSystem;
 import app.browse.source.RootFileSystem2;
 import app.browse.source.VideoStorage;
 
-import app.files.FileTasks;
+import app.files.SearchTasks;
 import app.files.SavedLocations;
 import app.files.SessionStack;
 import app.files.SizeFormatter;
@@ -65,10 +69,10 @@ import cv.x.file.manager.fileexplorer.system.exception.ESFPermissionException;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
-import eg.FileChangeEvent;
-import eg.FileSourceFactory;
+import app.browse.source.FileChangeEvent;
+import app.source.SourceFactory;
 
-import fg.StorageType;
+import app.storage.StorageType;
 
 import dialogs.RenameDialog;
 
@@ -79,36 +83,35 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import jf.PinHelper;
+import app.file.PinHelper;
 
-import kf.LoadResult;
+import app.security.pin.LoadResult;
 
 import app.file.FileBrowserUtils;
 import app.file.FileDeleter;
 import app.file.FileKind;
 import app.file.FileSelectionState;
-import app.file.PinStorage;
+import app.file.AccessCodeStore;
 
-import nf.PinChecker;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pg.IconHelper;
+import icons.IconHelper;
 
-import q1.Task;
+import bolts.Task;
 
 import app.storage2.HiddenFile;
 
-import qf.DocumentFileResolver;
+import app.saf.DocumentFileResolver;
 
-import re.FileEntry;
-import re.FileTree;
-import re.RootFileEntry;
-import re.StorageLocation;
+import app.core.DirectoryReader;
+import app.core.FileTree;
+import app.core.RootFileEntry;
+import app.core.StorageLocation;
 
-import app.premium.AdLoader;
+import app.premium.NativeAdManager;
 
-import vf.ListLoadTask;
+import app.listing.ListLoaderTask;
 
 import app.explorer.ui.FileTypes;
 import app.explorer.ui.NavHistory;
@@ -120,11 +123,11 @@ import app.entry.ViewModeUtils;
 
 import app.model.StorageVolume;
 
-import yf.CloudEvents;
-import yf.ExtractDoneEvent;
-import yf.SettingsChangedEvent;
+import app.cloud.CloudEvents;
+import events.ExtractDoneEvent;
+import events.SettingsChangedEvent;
 
-import zf.ErrorMessages;
+import errors.ErrorMessages;
 
 public class FileListFragment extends Fragment implements SearchView.OnQueryTextListener {
     public static boolean hiddenFilesShown;
@@ -156,16 +159,16 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     SearchView searchView;
     private ImageView pasteButton, emptyImage, selectAllButton;
     private int nextAdPosition;
-    public androidx.appcompat.view.b_2 actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
     public SharedPreferences preferences;
     public LinearLayout buttonBar;
     public boolean selectionMode;
-    ListLoadTask loadTask;
+    ListLoaderTask loadTask;
     public boolean circularImages;
     private View rootView;
     public boolean showPermissions;
     public boolean showLastModified;
-    private AdLoader adLoader;
+    private NativeAdManager adLoader;
     private FileInfo nativeAd;
     public LinearLayout pathBarLayout;
     public RecyclerView recyclerView;
@@ -195,7 +198,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         @Override
         public void a(String pin) {
             Toast.makeText(AppConfig.getInstance(), FileListFragment.this.getResources().getString(R.string.pin_created), Toast.LENGTH_SHORT).show();
-            PinStorage.savePin(AppConfig.getInstance(), pin);
+            AccessCodeStore.saveAccessCode(AppConfig.getInstance(), pin);
             SharedPreferences.Editor edit = mainActivity.preferences.edit();
             edit.putBoolean("enabledisable", true);
             edit.apply();
@@ -212,7 +215,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         @Override
         public void a(String pin) {
             Toast.makeText(AppConfig.getInstance(), FileListFragment.this.getResources().getString(R.string.pin_created), Toast.LENGTH_SHORT).show();
-            PinStorage.savePin(AppConfig.getInstance(), pin);
+            AccessCodeStore.saveAccessCode(AppConfig.getInstance(), pin);
             SharedPreferences.Editor edit = mainActivity.preferences.edit();
             edit.putBoolean("enabledisable", true);
             edit.apply();
@@ -277,8 +280,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * paste event.
      */
     public FileListFragment() {
-        ml.c_2.c().q(PasteFileService.PasteFailedEvent.class);
-        ml.c_2.c().q(PasteFileService.PasteDoneEvent.class);
+        EventBus.getDefault().removeStickyEvent(PasteFileService.PasteFailedEvent.class);
+        EventBus.getDefault().removeStickyEvent(PasteFileService.PasteDoneEvent.class);
     }
 
     private void refreshFileCounts() {
@@ -292,7 +295,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     private void onPathButtonClick(final FileSource fileSource, List<FileInfo> list, int i, View view) {
         Log.d("buttonclick", "bbar: button clicked");
         try {
-            fileSource.history.goTo(list.get(i));
+            fileSource.history.popUntil(list.get(i));
             refreshCurrent(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -310,7 +313,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void scrollPathBarToEnd() {
-        getMainActivity().presenter.scrollToEnd(pathScroll);
+        getMainActivity().presenter.scrollToEndDelayed(pathScroll);
     }
 
     private void onSearchOpened(View view) {
@@ -328,7 +331,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     private void onRefreshRequested() {
         if (!selectionMode) {
             try {
-                getCurrentFileSource().cache.store(getHistory().current());
+                getCurrentFileSource().cache.removeEntries(getHistory().top());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -390,7 +393,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             items.add(new FileListAdapter.SheetItem(R.drawable.ic_create_file, getString(R.string.create_file)));
         }
 
-        StorageManager.showOptions(
+        StorageManager.showStorageSheet(
                 requireContext(),
                 getString(R.string.menu),
                 items,
@@ -403,19 +406,19 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void onHomeClicked(View view) {
-        mainActivity.presenter.goHome(this);
+        mainActivity.presenter.pasteFiles(this);
     }
 
     private static void onEmptyClick(View view) {
     }
 
     private Object onRenameTaskDone(Task task) throws Exception {
-        if (task.isFailed()) {
+        if (task.isFaulted()) {
             Exception error = task.getError();
             if (error != null) {
-                ErrorMessages.show(mainActivity, error, getCurrentFileSource());
+                ErrorMessages.showError(mainActivity, error, getCurrentFileSource());
             } else {
-                FileBrowserUtils.showMessage(mainActivity, StringResolver.getString(R.string.rename_error));
+                FileBrowserUtils.showMessage(mainActivity, ResourceUtils.getStringRes(R.string.rename_error));
             }
         }
         return null;
@@ -424,7 +427,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     private void renameFile(FileInfo srcFileInfo, View view, String newFileName) {
         FileInfo destFileInfo = new FileInfo();
         destFileInfo.setFileName(newFileName);
-        FileTasks.copyFileAsync(getCurrentFileSource(), srcFileInfo, destFileInfo).continueWith(this::onRenameTaskDone, Task.MAIN_EXECUTOR);
+        SearchTasks.copyFileAsync(getCurrentFileSource(), srcFileInfo, destFileInfo).continueWith(this::onRenameTaskDone, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -452,7 +455,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 mainActivity.presenter.sortBySize();
                 break;
             case R.drawable.ic_sort_time:
-                mainActivity.presenter.sortByTime();
+                mainActivity.presenter.sortByDate();
                 break;
         }
     }
@@ -531,17 +534,17 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 0,
                 IconHelper.getIcon(CommunityMaterial.Icon.cmd_delete),
                 fileInfo.getFileName(),
-                StringResolver.getString(R.string.rename)
+                ResourceUtils.getStringRes(R.string.rename)
         );
         renameDialog.show();
-        renameDialog.setHideButton(StringResolver.getString(R.string.cancel), true, FileListFragment::onEmptyClick)
-                .setStopButton(StringResolver.getString(R.string.save), true, (view, name) ->
+        renameDialog.setHideButton(ResourceUtils.getStringRes(R.string.cancel), true, FileListFragment::onEmptyClick)
+                .setStopButton(ResourceUtils.getStringRes(R.string.save), true, (view, name) ->
                         renameFile(fileInfo, view, name));
     }
 
     public FileSource getInternalRoot() {
-        String entry = mainActivity.presenter.getRootPath();
-        return FileSourceFactory.fromLocation(new StorageLocation(StorageType.INTERNAL, entry, null));
+        String entry = SourceFactory.getRootPath();
+        return SourceFactory.create(new StorageLocation(StorageType.INTERNAL, entry, null));
     }
 
     /**
@@ -557,7 +560,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         this.fileCount = bundle.getInt("file_count", 0);
         this.searchResults = bundle.getBoolean("results");
         if (this.files != null) {
-            displayFiles(this.files, getHistory().current());
+            displayFiles(this.files, getHistory().top());
         } else {
             loadSource(resolveInitialSource(bundle));
         }
@@ -585,12 +588,12 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
 
     public void startFileLoad(FileListState fileListState, FileInfo fileInfo) {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         if (this.loadTask != null) {
-            this.loadTask.cancelLoad(true);
+            this.loadTask.cancelLoading(true);
         }
-        this.loadTask = new ListLoadTask(this, getCurrentFileSource(), fileInfo, fileListState);
+        this.loadTask = new ListLoaderTask(this, getCurrentFileSource(), fileInfo, fileListState);
         this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
@@ -640,13 +643,13 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             // The first volume whose path is a prefix of the file's path wins. getFilePath prefers
             // the mime-type field, so it is used as the path when set.
             if (getFilePath(fileInfo).startsWith(next.getPath())) {
-                storageLocation = FileSourceFactory.toLocation(next);
+                storageLocation = SourceFactory.toLocation(next);
                 break;
             }
         }
         if (storageLocation != null) {
             // A matching volume's source is pushed and becomes current before the folder loads.
-            return pushFileSource(FileSourceFactory.fromLocation(storageLocation));
+            return pushFileSource(SourceFactory.create(storageLocation));
         }
         return current;
     }
@@ -672,7 +675,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         items.add(new FileListAdapter.SheetItem(R.drawable.ic_sort_time, getString(R.string.sortTime)));
         items.add(new FileListAdapter.SheetItem(R.drawable.ic_sort_size, getString(R.string.sortSize)));
 
-        StorageManager.showOptions(
+        StorageManager.showStorageSheet(
                 requireContext(),
                 getString(R.string.sort_by),
                 items,
@@ -691,7 +694,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public void setClipboard(ArrayList<FileInfo> selectedFiles, boolean z) {
         if (selectedFiles.size() == 0) {
-            CloudEvents.showError(getMainActivity(), StringResolver.getString(R.string.unable_to_process_request), null);
+            CloudEvents.showError(getMainActivity(), ResourceUtils.getStringRes(R.string.unable_to_process_request), null);
             return;
         }
         if (z) {
@@ -770,13 +773,13 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 // Inside a search result folder, back pops one level. If that lands on the search
                 // root, the results are reloaded; otherwise the parent folder is.
                 getHistory().pop();
-                if (getCurrentFileSource().listing.getCurrentFolder().equals(getHistory().current())) {
+                if (getCurrentFileSource().listing.getCurrentFolder().equals(getHistory().top())) {
                     openSearchResults();
                 } else {
                     navigateUp();
                 }
             }
-        } else if (this.getHistory().depth() > 1) {
+        } else if (this.getHistory().size() > 1) {
             this.getHistory().pop();
             this.navigateUp();
         } else {
@@ -805,14 +808,14 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * fragment is exited.
      */
     public void navigateUp() {
-        FileInfo peek = this.getHistory().current();
+        FileInfo peek = this.getHistory().top();
         if (peek != null) {
             peek.enabled = false;
             loadFolderContents(getCurrentFileSource(), peek);
         } else {
             navigationStack.pop();
             if (navigationStack.peek() != null) {
-                peek = this.getHistory().current();
+                peek = this.getHistory().top();
                 if (peek != null) {
                     peek.enabled = false;
                     loadFolderContents(getCurrentFileSource(), peek);
@@ -865,7 +868,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     public void scanFolder(String path) {
         HiddenFile hiddenFile = new HiddenFile();
         hiddenFile.setPath(path);
-        mainActivity.fileSystemHelper.addHiddenFile(hiddenFile);
+        mainActivity.fileSystemHelper.insertHiddenFile(hiddenFile);
         FileSelectionState.addSelectedPath(path);
         // The .nomedia and rescan steps run only when the path is an existing directory on the
         // local file system.
@@ -873,12 +876,12 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             File noMedia = new File(path + "/.nomedia");
             if (!noMedia.exists()) {
                 try {
-                    mainActivity.presenter.createNoMediaFile(new FileEntry(FileKind.FILE, noMedia.getPath()), this);
+                    mainActivity.presenter.createFile(new DirectoryReader(FileKind.FILE, noMedia.getPath()), this);
                 } catch (Exception x) {
                     x.printStackTrace();
                 }
             }
-            FileDeleter.scanMedia(path, this.getActivity());
+            FileDeleter.scanMediaFile(path, this.getActivity());
         }
         this.currentPath = "";
     }
@@ -897,7 +900,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public void reloadFiles() {
         this.saveScrollPosition();
-        this.getCurrentFileSource().cache.store(this.getHistory().current());
+        this.getCurrentFileSource().cache.removeEntries(this.getHistory().top());
         this.refreshCurrent(true);
     }
 
@@ -953,8 +956,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         view.findViewById(R.id.back).setOnClickListener(FileListFragment::onBackClicked);
         this.pasteButton.setOnClickListener(this::onHomeClicked);
         this.searchView = view.findViewById(R.id.sv);
-        if (OnFileClickListener.searchActive) {
-            if (this.searchView.J()) {
+        if (OnFileClickListener.searchRequested) {
+            if (this.searchView.isIconified()) {
                 this.searchView.setIconified(false);
             }
             this.enterSearchMode();
@@ -991,7 +994,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             if (this.adapter != null && arrayList != null && this.files != null) {
                 for (final FileInfo fileInfo : arrayList) {
                     if (this.files.indexOf(fileInfo) >= 0) {
-                        this.adapter.refresh();
+                        this.adapter.notifyDataSetChanged();
                         return;
                     }
                 }
@@ -1020,7 +1023,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public boolean isAtSearchRoot() {
         if (this.hasSearchResults()) {
-            return this.getCurrentFileSource().listing.getCurrentFolder().equals(this.getHistory().current());
+            return this.getCurrentFileSource().listing.getCurrentFolder().equals(this.getHistory().top());
         }
         return false;
     }
@@ -1029,9 +1032,9 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Sticky settings events are taken off the bus as soon as they arrive, so only one delivery
      * happens per post.
      */
-    @ml.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void applyChanges(final SettingsChangedEvent settingsChangedEvent) {
-        ml.c_2.c().r(settingsChangedEvent);
+        EventBus.getDefault().removeStickyEvent(settingsChangedEvent);
         // Only hidden-file, divider or icon changes cause a reload; other settings changes are
         // dropped.
         if (settingsChangedEvent.hiddenChanged || settingsChangedEvent.dividersChanged || settingsChangedEvent.iconsChanged) {
@@ -1071,10 +1074,10 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (x.q_2.a(getContext())) {
-                x.n_2 pinShortcutInfo = new x.n_2.a_2(getContext(), fileInfo.getPath())
-                        .c(new Intent(getContext(), MainActivity.class).putExtra("FILE_SYSTEM_SORTCUT", location).setAction("FILE_SYSTEM_SORTCUT_ACTION")).e(fileInfo.getFileName()).b(IconCompat.j(getContext(), R.mipmap.ic_launcher)).a();
-                x.q_2.b(getContext(), pinShortcutInfo, null);
+            if (ShortcutManagerCompat.isRequestPinShortcutSupported(getContext())) {
+                ShortcutInfoCompat pinShortcutInfo = new ShortcutInfoCompat.Builder(getContext(), fileInfo.getPath())
+                        .setIntent(new Intent(getContext(), MainActivity.class).putExtra("FILE_SYSTEM_SORTCUT", location).setAction("FILE_SYSTEM_SORTCUT_ACTION")).setShortLabel(fileInfo.getFileName()).setIcon(IconCompat.createWithResource(getContext(), R.mipmap.ic_launcher)).build();
+                ShortcutManagerCompat.requestPinShortcut(getContext(), pinShortcutInfo, null);
                 return;
             } else {
                 Toast.makeText(getContext(), "No Shortcut", Toast.LENGTH_SHORT).show();
@@ -1102,12 +1105,12 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         try {
             this.buttonBar.removeAllViews();
             this.buttonBar.setMinimumHeight(this.pathBarLayout.getHeight());
-            final Drawable drawable = ContextCompat.e(getMainActivity(), R.drawable.path_ic);
+            final Drawable drawable = ContextCompat.getDrawable(getMainActivity(), R.drawable.path_ic);
             // The bar is cleared before this check, so an empty history leaves it blank.
-            if (fileSource == null || fileSource.history == null || fileSource.history.depth() == 0) {
+            if (fileSource == null || fileSource.history == null || fileSource.history.size() == 0) {
                 return;
             }
-            final LinkedList<FileInfo> stack = fileSource.history.getStack();
+            final LinkedList<FileInfo> stack = fileSource.history.getHistory();
             final List<FileInfo> list = new ArrayList<>();
             // History is a stack with the newest entry first. Reversing it puts root on the left
             // and the current folder on the right.
@@ -1130,7 +1133,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                     s = this.getString(R.string.ext_storage);
                 }
                 appCompatButton.setText(s);
-                appCompatButton.setTextColor(ContextCompat.c(getMainActivity(), R.color.pathcolor));
+                appCompatButton.setTextColor(ContextCompat.getColor(getMainActivity(), R.color.pathcolor));
                 appCompatButton.setTextSize(15.0f);
                 appCompatButton.setLayoutParams(layoutParams);
                 appCompatButton.setBackgroundResource(this.getSelectableBackground(getMainActivity()));
@@ -1164,7 +1167,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Clearing the listing is what ends search mode for hasSearchResults and isAtSearchRoot.
      */
     public void closeSearch() {
-        if (!this.searchView.J()) {
+        if (!this.searchView.isIconified()) {
             this.searchView.setIconified(true);
         }
         this.searchResults = false;
@@ -1176,7 +1179,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         final ViewGroup.LayoutParams layoutParams = this.searchView.getLayoutParams();
         layoutParams.width = -2;
         this.searchView.setLayoutParams(layoutParams);
-        OnFileClickListener.searchActive = false;
+        OnFileClickListener.searchRequested = false;
         if (this.isGridMode()) {
             this.rootView.findViewById(R.id.grid).setVisibility(View.GONE);
             this.rootView.findViewById(R.id.list).setVisibility(View.VISIBLE);
@@ -1201,7 +1204,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         }
         int b2 = 0;
         if (isListMode()) {
-            b2 = createListLayoutManager(false).b2();
+            b2 = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         Bundle bundle = new Bundle();
         bundle.putInt("index", b2);
@@ -1326,7 +1329,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     @Override
     public void onDestroy() {
-        com.bumptech.glide.Glide.c(getActivity()).b();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         super.onDestroy();
         SessionStack stack = this.navigationStack;
         if (stack != null) {
@@ -1336,11 +1339,11 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
 
     @Override
     public void onDetach() {
-        com.bumptech.glide.Glide.c(getActivity()).b();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         super.onDetach();
     }
 
-    @ml.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ExtractDoneEvent extractDoneEvent) {
         this.reloadAfterSettings(false, true);
     }
@@ -1349,9 +1352,9 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Removes the stack session for a newly connected location so the next open builds a fresh
      * source. Errors are ignored.
      */
-    @ml.l_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNewStorageDeviceAdded(final CloudEvents.CloudConnectionEvent cloudConnectionEvent) {
-        ml.c_2.c().r(cloudConnectionEvent);
+        EventBus.getDefault().removeStickyEvent(cloudConnectionEvent);
         try {
             navigationStack.removeByLocation(cloudConnectionEvent.location);
         } catch (Exception ignored) {
@@ -1386,12 +1389,10 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             View childAt = null;
             try {
                 if (this.isListMode()) {
-                    // llm and glm are not assigned in this class. A failure falls to the empty
-                    // catch, and index 1 is saved.
-                    b2 = this.llm.b2();
+                    b2 = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     childAt = this.recyclerView.getChildAt(0);
                 } else {
-                    b2 = this.glm.b2();
+                    b2 = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     childAt = this.recyclerView.getChildAt(0);
                 }
             } catch (Exception x) {
@@ -1426,23 +1427,23 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onStart() {
         super.onStart();
-        ml.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ml.c_2.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void createFile() {
         final boolean empty = this.files.isEmpty();
-        this.fileOperations.showNewFileDialog(this.getCurrentFileSource(), this.getHistory().current(), empty);
+        this.fileOperations.showNewFileDialog(this.getCurrentFileSource(), this.getHistory().top(), empty);
     }
 
     public void createFolder() {
         final boolean empty = this.files.isEmpty();
-        this.fileOperations.showNewFolderDialog(this.getCurrentFileSource(), this.getHistory().current(), empty);
+        this.fileOperations.showNewFolderDialog(this.getCurrentFileSource(), this.getHistory().top(), empty);
     }
 
     /**
@@ -1470,10 +1471,10 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                     this.recyclerView.setVisibility(View.VISIBLE);
                 }
                 this.files = list;
-                adLoader = AdLoader.getInstance();
-                adLoader.setListener(new AdLoader.Listener() {
+                adLoader = NativeAdManager.getInstance();
+                adLoader.setCallback(new NativeAdManager.NativeAdCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.nativead.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
                         nativeAd = new FileInfo(ad);
                     }
 
@@ -1484,7 +1485,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 });
                 // Ads are requested only for lists of more than four entries.
                 if (files.size() > 4) {
-                    adLoader.loadAd(requireContext(), "ca-app-pub-0000000000000000/0000000000");
+                    adLoader.loadSingleAd(requireContext(), "ca-app-pub-0000000000000000/0000000000");
                 }
                 // Setting a layout manager also clears the adapter, so a new FileListAdapter is
                 // always built below with the current layout manager.
@@ -1497,7 +1498,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                     // The adapter gets the layout manager cast to GridLayoutManager. Both
                     // create*LayoutManager methods return a GridLayoutManager (3 columns or 1), so
                     // the cast holds.
-                    this.adapter = new FileListAdapter(selfFragment, list, com.bumptech.glide.Glide.v(this), (GridLayoutManager) this.recyclerView.getLayoutManager());
+                    this.adapter = new FileListAdapter(selfFragment, list, com.bumptech.glide.Glide.with(this), (GridLayoutManager) this.recyclerView.getLayoutManager());
                 } else {
                     this.adapter.setFiles(this.files);
                 }
@@ -1519,16 +1520,12 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                         if (this.scrollStates.containsKey(this.getCurrentPathKey())) {
                             final Bundle bundle = this.scrollStates.get(this.getCurrentPathKey());
                             if (this.isListMode()) {
-                                // The restore goes through the llm and glm fields, not the manager
-                                // now on the view. Neither field is assigned in this class, so a
-                                // null there ends up in the catch below.
-                                this.llm.B2(bundle.getInt("index"), bundle.getInt("top"));
+                                ((LinearLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(bundle.getInt("index"), bundle.getInt("top"));
                             } else {
-                                this.glm.B2(bundle.getInt("index"), bundle.getInt("top"));
+                                ((GridLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(bundle.getInt("index"), bundle.getInt("top"));
                             }
                         }
                     }
-                    this.recyclerView.I1();
                 } catch (Exception x) {
                     x.printStackTrace();
                 }
@@ -1541,12 +1538,12 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     public void loadSource(FileSource fileSource) {
-        this.loadFolderContents(fileSource, fileSource.history.current());
+        this.loadFolderContents(fileSource, fileSource.history.top());
     }
 
     @Override
-    public boolean s(String query) {
-        mainActivity.searchHandler.onSearch(query);
+    public boolean onQueryTextChange(String query) {
+        mainActivity.searchHandler.performSearch(query);
         return true;
     }
 
@@ -1557,14 +1554,14 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     public void loadFolderContents(FileSource fileSource, FileInfo fileInfo) {
         // Any open action mode is closed before the list is replaced.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
-        // Only one ListLoadTask runs at a time. The previous one is cancelled before a new one
+        // Only one ListLoaderTask runs at a time. The previous one is cancelled before a new one
         // starts, so a slow folder cannot overwrite a newer one.
         if (loadTask != null) {
-            loadTask.cancelLoad(true);
+            loadTask.cancelLoading(true);
         }
-        loadTask = new ListLoadTask(this, fileSource, fileInfo, null);
+        loadTask = new ListLoaderTask(this, fileSource, fileInfo, null);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         // The compact create menu (sort only) is chosen for recycle-bin sources; showCreateMenu
         // reads this flag.
@@ -1575,14 +1572,14 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         if (!fileSource.isCacheBacked()) {
             if (files != null && !files.isEmpty() && adapter != null) {
                 files.clear();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
         // The ad slot counter starts again at the top for every folder load, but each load also
         // adds another scroll listener without removing earlier ones.
         nextAdPosition = 0;
         // Inserts the loaded native ad into the list once scrolling passes the next ad position
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
                 super.onScrolled(recyclerView, n, n2);
@@ -1593,14 +1590,14 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                     // This cast assumes the layout manager is a LinearLayoutManager;
                     // GridLayoutManager extends it, so both grid and list layouts from this
                     // fragment pass.
-                    final int n3 = ((LinearLayoutManager) FileListFragment.this.recyclerView.getLayoutManager()).d2();
+                    final int n3 = ((LinearLayoutManager) FileListFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     try {
                         if (n3 > FileListFragment.this.nextAdPosition && FileListFragment.this.nativeAd != null) {
-                            FileListFragment.this.adapter.insertAd(FileListFragment.this.nextAdPosition, nativeAd);
+                            FileListFragment.this.adapter.insertFile(FileListFragment.this.nextAdPosition, nativeAd);
                             // A new ad request starts right after insertion so nativeAd can be
                             // refreshed for the next slot. Until it is replaced, the same nativeAd
                             // object stays in the field.
-                            adLoader.loadAd(requireContext(), "ca-app-pub-0000000000000000/0000000000");
+                            adLoader.loadSingleAd(requireContext(), "ca-app-pub-0000000000000000/0000000000");
                             // The next ad slot is adInterval + 1 rows past the one just used. With
                             // adInterval 12 that gives slots 0, 13, 26, and so on.
                             FileListFragment.this.nextAdPosition = FileListFragment.this.nextAdPosition + adInterval + 1;
@@ -1621,8 +1618,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Throws if the source history is empty, because current() is dereferenced directly.
      */
     public void reloadWithFlag(FileSource fileSource, boolean enabled) {
-        fileSource.history.current().enabled = enabled;
-        this.loadFolderContents(fileSource, fileSource.history.current());
+        fileSource.history.top().enabled = enabled;
+        this.loadFolderContents(fileSource, fileSource.history.top());
     }
 
     /**
@@ -1717,8 +1714,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean w(String newText) {
-        mainActivity.searchHandler.onSearch(newText);
+    public boolean onQueryTextSubmit(String newText) {
+        mainActivity.searchHandler.performSearch(newText);
         searchView.clearFocus();
         return true;
     }
@@ -1735,7 +1732,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         this.rootView.findViewById(R.id.list).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.popup).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.ttlLay).setVisibility(View.GONE);
-        mainActivity.searchHandler.onSearch("");
+        mainActivity.searchHandler.performSearch("");
     }
 
     /**
@@ -1744,10 +1741,10 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public void navigateBack() {
         // Back stack count decides between going to root, doing nothing and normal back.
-        final androidx.fragment.app.m_2 fragmentManager = mainActivity.T();
-        if (fragmentManager.n0() == 0) {
-            mainActivity.presenter.returnToRoot();
-        } else if (fragmentManager.n0() != 1) {
+        final androidx.fragment.app.FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
+            mainActivity.presenter.openHome();
+        } else if (fragmentManager.getBackStackEntryCount() != 1) {
             mainActivity.callSuperBackPressed();
         }
     }
@@ -1773,7 +1770,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public String getCurrentPathKey() {
         try {
-            return this.getHistory().current().getPath();
+            return this.getHistory().top().getPath();
         } catch (Exception x) {
             return "";
         }
@@ -1792,7 +1789,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Storage-list and dashboard views are reloaded in full because their rows do not match single
      * files. Other views patch the adapter in place.
      */
-    @ml.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final FileChangeEvent fileChangeEvent) {
         if (this.adapter == null || fileChangeEvent == null) {
             return;
@@ -1801,7 +1798,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             if (this.isStorageState() || this.isDashboard()) {
                 this.reloadAfterSettings(false, true);
             } else {
-                this.adapter.updateItem(fileChangeEvent.getFileInfo(), fileChangeEvent.getOldInfo());
+                this.adapter.replaceFile(fileChangeEvent.getFileInfo(), fileChangeEvent.getOldInfo());
             }
         } else if (fileChangeEvent.getType() == FileChangeEvent.ChangeType.DELETED) {
             this.adapter.removeFile(fileChangeEvent.getFileInfo());
@@ -1818,7 +1815,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Runs on a background thread. The reload is posted to the UI thread, and the sticky event is
      * removed about 600 ms later so other subscribers can still receive it in that window.
      */
-    @ml.l_2(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
     public void onEvent(final PasteFileService.PasteDoneEvent pasteDoneEvent) {
         try {
             mainActivity.runOnUiThread(new Runnable() {
@@ -1828,7 +1825,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 }
             });
             FileBrowserUtils.sleepQuietly(600);
-            ml.c_2.c().r(pasteDoneEvent);
+            EventBus.getDefault().removeStickyEvent(pasteDoneEvent);
         } catch (Exception x) {
         }
     }
@@ -1837,7 +1834,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * Same pattern as the paste-done handler, but it refreshes the current source without storing
      * cache first.
      */
-    @ml.l_2(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
     public void onEvent(PasteFileService.PasteFailedEvent pasteFailedEvent) {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -1846,7 +1843,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             }
         });
         FileBrowserUtils.sleepQuietly(600);
-        ml.c_2.c().r(pasteFailedEvent);
+        EventBus.getDefault().removeStickyEvent(pasteFailedEvent);
     }
 
     public static class ListPosition {

@@ -1,7 +1,7 @@
 package app.apps;
 
 import app.mediaviewer.FileUtils2;
-import app.mediaviewer.PrefsHelper;
+import app.storage2.Preferences;
 
 import android.app.Activity;
 import android.app.usage.StorageStats;

@@ -42,17 +42,17 @@ import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.entry.ItemDetails;
-import entry.PathEntry;
+import app.entry.FileInfo;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.ScanProgressEvent;
 
 import app.explorer.ui.CategoryResources;
-import explorer.ContextMenuHelper;
+import app.explorer.ui.MediaCategoryLoader;
 import app.explorer.ui.FileTypes;
-import explorer.MainPresenter;
+import app.explorer.ui.StorageManager;
 
 import app.file.FileBrowserUtils;
 import app.file.FileKind;
@@ -77,7 +77,7 @@ import app.premium.AdManager;
 
 import target.StorageTarget;
 
-import tasks.Task;
+import bolts.Task;
 
 public class OnFileClickListener extends Fragment implements StorageGridAdapter.OnItemClickListener, SearchView.OnQueryTextListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -386,14 +386,14 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
                 getResources().getString(R.string.unused)));
 
         ArrayList<Enum> iconlist = new ArrayList<>(Arrays.asList(
-                CommunityMaterial.a_2.cmd_image,
-                CommunityMaterial.a_2.cmd_video,
-                CommunityMaterial.a_2.cmd_music,
-                CommunityMaterial.b_2.cmd_file_document_box,
-                CommunityMaterial.b_2.cmd_android,
-                CommunityMaterial.b_2.cmd_download,
-                CommunityMaterial.a_2.cmd_zip_box,
-                CommunityMaterial.b_2.cmd_application));
+                CommunityMaterial.Icon.cmd_file_image,
+                CommunityMaterial.Icon.cmd_file_video,
+                CommunityMaterial.Icon.cmd_file_music,
+                CommunityMaterial.Icon.cmd_file_document_box,
+                CommunityMaterial.Icon.cmd_android,
+                CommunityMaterial.Icon.cmd_download,
+                CommunityMaterial.Icon.cmd_zip_box,
+                CommunityMaterial.Icon.cmd_application));
     }
 
     @Override
@@ -410,7 +410,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     }
 
     private void initViews(View rootView) {
-        FileBrowserUtils.setFolderIcon(IconHelper.getIcon(CommunityMaterial.b_2.cmd_folder, 0, 60));
+        FileBrowserUtils.setFolderIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_folder, 0, 60));
         iconRes = R.drawable.image_icon;
         storageRecycler = (RecyclerView) rootView.findViewById(R.id.storageRv);
         RecyclerView categories = (RecyclerView) rootView.findViewById(R.id.recyclerView);

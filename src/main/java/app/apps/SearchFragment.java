@@ -16,7 +16,7 @@ import app.core.RootFileEntry;
 import app.explorer.ui.HistoryEntry;
 import app.explorer.ui.MediaCategoryLoader;
 import app.file.FileKind;
-import app.model.FileInfo;
+import app.model.StorageVolume;
 
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 

@@ -177,7 +177,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
      */
     void bindMenu(final View view, final ItemDetails item) {
         final AppConfig appConfig = AppConfig.getInstance();
-        appConfig.getSettings();
+        AppConfig.getPreferences();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

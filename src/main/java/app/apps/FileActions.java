@@ -7,6 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import org.greenrobot.eventbus.EventBus;
+
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -169,11 +173,11 @@ public class FileActions {
 
     private void createFolder(final FileSource fileSource, final FileInfo fileInfo, final boolean z, View v, String str, String str2) {
         if (!TextUtils.isEmpty(str)) {
-            SearchTasks.createDirectoryAsync(fileSource, fileInfo, str).f(new d_2<FileInfo, Object>() {
+            SearchTasks.createDirectoryAsync(fileSource, fileInfo, str).continueWith(new Continuation<FileInfo, Object>() {
                 @Override
-                public Object a(e_2<FileInfo> task) throws Exception {
-                    if (task.m()) {
-                        Throwable error = task.h();
+                public Object then(Task<FileInfo> task) throws Exception {
+                    if (task.isFaulted()) {
+                        Throwable error = task.getError();
                         if (error != null) {
                             CloudEvents.showToastText(error.getMessage());
                         } else {
@@ -189,14 +193,14 @@ public class FileActions {
                         }
                         // Whenever the task did not fail, this is posted with the task's result,
                         // after the event above.
-                        EventBus.getDefault().post(new FileCreatedEvent(task.i()));
+                        EventBus.getDefault().post(new FileCreatedEvent(task.getResult()));
 
                         CloudEvents.showToast(R.string.file_create);
                     }
 
                     return null;
                 }
-            }, e_2.k);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
             CloudEvents.showAlert(host.getMainActivity(), host.getResources().getString(R.string.folder_text_empty), null);
         }
@@ -310,11 +314,11 @@ public class FileActions {
                 if (TextUtils.isEmpty(str3)) {
                     CloudEvents.showAlert(host.getMainActivity(), host.getResources().getString(R.string.file_name_empty), null);
                 } else {
-                    SearchTasks.createFileAsync(source, parent, str3).f(new d_2<FileInfo, Object>() {
+                    SearchTasks.createFileAsync(source, parent, str3).continueWith(new Continuation<FileInfo, Object>() {
                         @Override
-                        public Object a(e_2<FileInfo> task) throws Exception {
-                            if (task.m()) {
-                                Exception error = task.h();
+                        public Object then(Task<FileInfo> task) throws Exception {
+                            if (task.isFaulted()) {
+                                Exception error = task.getError();
                                 if (error != null) {
                                     ErrorMessages.showError(host.getActivity(), error, source);
                                 } else {
@@ -328,12 +332,12 @@ public class FileActions {
                             } else {
                                 EventBus.getDefault().post(new ExtractDoneEvent());
                             }
-                            EventBus.getDefault().post(new FileCreatedEvent(task.i()));
+                            EventBus.getDefault().post(new FileCreatedEvent(task.getResult()));
                             CloudEvents.showToast(R.string.file_create);
                             }
                             return null;
                         }
-                        }, e_2.k);
+                        }, Task.UI_THREAD_EXECUTOR);
                 }
             }
         });

@@ -1697,7 +1697,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                     Log.d("jorin", "onListItemClicked: open files1");
 
                 }
-                this.getMainActivity().historyDb.add(fileInfo);
+                this.getMainActivity().historyDb.addToHistory(fileInfo);
             } else {
                 // The current folder's scroll is saved before leaving so it can be restored when
                 // coming back.

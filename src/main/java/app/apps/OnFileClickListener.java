@@ -42,7 +42,6 @@ import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.entry.ItemDetails;
-import app.entry.FileInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,13 +68,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import model.FileInfo;
+import app.model.StorageVolume;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.premium.AdManager;
 
-import target.StorageTarget;
+import app.source.SourceFactory;
 
 import bolts.Task;
 
@@ -96,7 +95,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     private int homeToggle = 0;
 
     public interface OnStorageClickListener {
-        void onStorageClick(FileInfo item);
+        void onStorageClick(StorageVolume item);
     }
 
     private ArrayList<ItemDetails> toFileItems(ArrayList<RootFileEntry> fives) {
@@ -191,7 +190,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
 
     private class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.StorageViewHolder> {
 
-        private List<FileInfo> items;
+        private List<StorageVolume> items;
         private OnStorageClickListener listener;
 
         class StorageViewHolder extends RecyclerView.ViewHolder {
@@ -217,18 +216,18 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
 
         }
 
-        public StorageAdapter(List<FileInfo> items, OnStorageClickListener listener) {
+        public StorageAdapter(List<StorageVolume> items, OnStorageClickListener listener) {
             this.items = items;
             this.listener = listener;
         }
 
         @Override
         public void onBindViewHolder(StorageViewHolder holder, int pos) {
-            final FileInfo item = items.get(pos);
+            final StorageVolume item = items.get(pos);
 
             // The total shown and the progress max both come from getModifiedTime.
             holder.usedText.setText(Formatter.formatFileSize(getContext(), item.getSize()) + " used of " + Formatter.formatFileSize(getContext(), item.getModifiedTime()));
-            holder.availableText.setText(Formatter.formatFileSize(getContext(), item.getSize()));
+            holder.availableText.setText(Formatter.formatFileSize(getContext(), item.getModifiedTime() - item.getSize()));
             holder.totalText.setText(Formatter.formatFileSize(getContext(), item.getModifiedTime()));
             // The max and the progress are both scaled to kilobytes so that large byte counts fit
             // in an int.
@@ -245,7 +244,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             holder.cardLayout.setOnClickListener((View view) -> notifyCardClick(item,view));
         }
 
-        private void notifyCardClick(FileInfo item, View v) {
+        private void notifyCardClick(StorageVolume item, View v) {
             if (listener != null)
                 listener.onStorageClick(item);
         }
@@ -268,8 +267,8 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             adapter.notifyDataSetChanged();
     }
 
-    private void openStorage(FileInfo item) {
-        activity.presenter.openStorage(StorageTarget.fromFile(item));
+    private void openStorage(StorageVolume item) {
+        activity.presenter.openStorage(SourceFactory.toLocation(item));
     }
 
     private void onFilesClick(View view) {
@@ -308,7 +307,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         // The static flag is set before the first storage opens, so it is already true when that
         // screen starts. storageList must hold at least one entry.
         searchRequested = true;
-        activity.presenter.openStorage(StorageTarget.fromFile(activity.storageList.get(0)));
+        activity.presenter.openStorage(SourceFactory.toLocation(activity.storageList.get(0)));
     }
 
     /**
@@ -318,32 +317,32 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     private void handleAction(int action) {
         switch (action) {
             case 0:
-                activity.presenter.openImages();
+                activity.presenter.openAudio();
                 break;
             case 1:
                 activity.presenter.openVideos();
                 break;
             case 2:
-                activity.presenter.openAudio();
+                activity.presenter.openApk();
                 break;
             case 4:
-                activity.presenter.openApks();
+                activity.presenter.openDocuments();
                 break;
             case 5:
-                activity.presenter.openDownloads();
+                activity.presenter.openPhotos();
                 break;
             case 6:
-                activity.presenter.openArchives();
+                activity.presenter.openCompressed();
                 break;
             case 7: {
-                SavedLocation location = SavedLocations.getCurrent();
+                SavedLocation location = SavedLocations.createDownloads();
                 // keep only the first entry of the location's history
-                if (location.history.entries.size() > 1) {
-                    PathEntry first = location.history.entries.get(0);
-                    location.history.clear();
-                    location.history.entries.add(first);
+                if (location.root.history.size() > 1) {
+                    app.entry.FileInfo first = location.root.history.get(0);
+                    location.root.clear();
+                    location.root.history.add(first);
                 }
-                activity.presenter.openLocation(location);
+                activity.presenter.navigateToPath(location);
                 break;
             }
             case 8:
@@ -398,10 +397,10 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
 
     @Override
     public void onItemClick(int position) {
-        MainPresenter presenter = activity.presenter;
+        StorageManager presenter = activity.presenter;
         // Without a presenter the click is dropped.
         if (presenter != null) {
-            presenter.runAction(() -> runDashboardAction(position));
+            presenter.showAdThen(() -> runDashboardAction(position));
         }
     }
 
@@ -410,7 +409,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     }
 
     private void initViews(View rootView) {
-        FileBrowserUtils.setFolderIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_folder, 0, 60));
+        FileBrowserUtils.setFolderIcon(IconHelper.getDrawable(CommunityMaterial.Icon.cmd_folder, 0, 60));
         iconRes = R.drawable.image_icon;
         storageRecycler = (RecyclerView) rootView.findViewById(R.id.storageRv);
         RecyclerView categories = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -425,9 +424,9 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         // first instance loads the categories and refreshes the grid when loading ends. Later
         // instances reuse the list without reloading it.
         if (cachedItems == null) {
-            cachedItems = (ArrayList<CategoryResources>) activity.getContextMenuHelper().getCategories();
+            cachedItems = (ArrayList<CategoryResources>) activity.getContextMenuHelper().getDefaultCategories();
             adapter = new StorageGridAdapter(getActivity(), cachedItems, this);
-            activity.getContextMenuHelper().loadCategories(null, cachedItems).continueWith(this::onCacheLoaded, Task.UI_THREAD_EXECUTOR);
+            activity.getContextMenuHelper().queryCategoriesAsync(null, cachedItems).continueWith(this::onCacheLoaded, Task.UI_THREAD_EXECUTOR);
         } else
             adapter = new StorageGridAdapter(getActivity(), cachedItems, this);
         categories.setAdapter(adapter);
@@ -469,8 +468,8 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     public boolean onQueryTextSubmit(String query) {
         // Submitting searches only when a file fragment is available. Returning false lets the
         // SearchView apply its default handling.
-        if (activity.getOrCreateFileFragment() != null) {
-            activity.searchHandler.search(query);
+        if (activity.getFileListFragment() != null) {
+            activity.searchHandler.performSearch(query);
             return true;
         }
         return false;
@@ -479,7 +478,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     @Override
     public boolean onQueryTextChange(String newText) {
         // Every text change starts a search, including a change to empty text.
-        activity.searchHandler.search(newText);
+        activity.searchHandler.performSearch(newText);
         return true;
     }
 
@@ -495,15 +494,14 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         ArrayList<RootFileEntry> fileItems = new ArrayList<>();
         ArrayList<ItemDetails> fileItems1;
         String[] columnPath = new String[]{MediaStore.Files.FileColumns.DATA};
-        ContextMenuHelper scanner = activity.getContextMenuHelper();
+        MediaCategoryLoader scanner = activity.getContextMenuHelper();
         Cursor cursor = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("path", " if listRecentFiles: " + FileBrowserUtils.recycleBinPath);
             Bundle queryArgs = new Bundle();
             queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 100);
-            // The offset skips the 10 most recently modified rows; the limit reads at most 100
-            // rows after them, newest first.
-            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 10);
+            // The limit reads at most 100 rows, newest first.
+            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 0);
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS,
                     new String[]{MediaStore.Files.FileColumns.DATE_MODIFIED});
             queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION,
@@ -518,7 +516,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             // Below Android O the query has no limit or offset; the row order comes from
             // getSmallSortOrder and the filter from buildSelection.
             cursor = activity.getContentResolver().query(scanner.getContentUri(3), columnPath,
-                    ContextMenuHelper.buildSelection(9, FileBrowserUtils.recycleBinPath), null, scanner.getSmallSortOrder());
+                    MediaCategoryLoader.buildSelection(9, FileBrowserUtils.recycleBinPath), null, scanner.getSmallSortOrder());
         }
 
         RootFileEntry fileItem;
@@ -557,7 +555,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         if (item.getKind() == FileKind.OTG) {
             AppConfig.getInstance().getFileHelper().openDocumentFile(FileUtils.findOtgFile(item.getSubtitle(), getContext(), false), (MainActivity) getActivity());
         } else
-            AppConfig.getInstance().getFileHelper().openFile(new File(item.getSubtitle()), (MainActivity) getActivity());
+            AppConfig.getInstance().getFileHelper().openLocalFile(new File(item.getSubtitle()), (MainActivity) getActivity());
     }
 
     @Override
@@ -570,11 +568,11 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         try {
             // GridLayoutManager throws IllegalArgumentException for a span count below 1, so an
             // empty storage list lands in the catch. No adapter is set in that case.
-            storageRecycler.setLayoutManager(new GridLayoutManager(requireContext(), activity.storageList.size()));
-
             activity.storageList = FileTypes.getStorages(requireContext());
 
-            storageAdapter = new StorageAdapter(activity.storageList, (FileInfo item) -> {
+            storageRecycler.setLayoutManager(new GridLayoutManager(requireContext(), activity.storageList.size()));
+
+            storageAdapter = new StorageAdapter(activity.storageList, (StorageVolume item) -> {
                 openStorage(item);
             });
             storageRecycler.setAdapter(storageAdapter);
@@ -692,7 +690,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
                     // Same steps as onSearchClick. storageList must not be empty.
                     case R.id.search:
                         searchRequested = true;
-                        activity.presenter.openStorage(StorageTarget.fromFile(activity.storageList.get(0)));
+                        activity.presenter.openStorage(SourceFactory.toLocation(activity.storageList.get(0)));
                         break;
                     case R.id.cleaner:
                         Log.d("clear", "onNavigationItemSelected: clear ");

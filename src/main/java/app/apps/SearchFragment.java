@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment {
 		// separator, leaving /sdcard/Pics/. Removing that prefix leaves a.jpg.
 		String[] columns = {filenameExpression + " AS NAME", MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED};
 		Cursor cursor = activity.getContentResolver().query(contentUri, columns,
-				helper.getSelection(category, where), null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
+				helper.buildLikeClause(category, where), null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
 		if (cursor != null) {
 			buckets.addAll(readCursor(cursor, category, true));
 		}
@@ -68,13 +68,13 @@ public class SearchFragment extends Fragment {
 		// With no path, only the title is matched. With no name, any path containing firstpart
 		// matches. With both, the path must start with firstpart and the file name must match.
 		if (TextUtils.isEmpty(firstpart)) {
-			selection = MediaStore.MediaColumns.TITLE + " LIKE  '" + MediaCategoryLoader.likePattern(searchName);
+			selection = MediaStore.MediaColumns.TITLE + " LIKE  '" + MediaCategoryLoader.toLikePattern(searchName);
 		} else if (TextUtils.isEmpty(searchName)) {
 			// In LIKE, '_' needs exactly one character, so a match needs at least one character
 			// after firstpart.
 			selection = MediaStore.Files.FileColumns.DATA + " LIKE '%" + firstpart + "_%'";
 		} else {
-			selection = MediaStore.Files.FileColumns.DATA + " LIKE '" + firstpart + "_%'" + " AND " + filenameExpression + " LIKE   '" + MediaCategoryLoader.likePattern(searchName);
+			selection = MediaStore.Files.FileColumns.DATA + " LIKE '" + firstpart + "_%'" + " AND " + filenameExpression + " LIKE   '" + MediaCategoryLoader.toLikePattern(searchName);
 		}
 		String[] columns = {filenameExpression + " AS NAME",
 				MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED};
@@ -444,7 +444,7 @@ public class SearchFragment extends Fragment {
 						return null;
 					}
 					// Filtered deep search ignores dir and walks every storage root.
-					for (FileInfo storage : activity.storageList) {
+					for (StorageVolume storage : activity.storageList) {
 						searchDirectoryWithFilter(new DirectoryReader(openMode, storage.getPath()), searchBean.name, filter);
 					}
 					//let us search for file in all storages since we have no where

@@ -3,6 +3,8 @@ package cv.x.file.manager.fileexplorer.utils;
 import android.app.Application;
 import android.content.Context;
 
+import app.files.SizeFormatter;
+import app.storage2.FileManagerDatabase;
 import app.storage2.Preferences;
 
 /**
@@ -31,5 +33,25 @@ public class AppConfig extends Application {
 
     public static Preferences getPreferences() {
         return preferences;
+    }
+
+    private SizeFormatter fileRepository;
+
+    /** The file helper: open, open with, share and delete files. */
+    public SizeFormatter getFileRepository() {
+        if (fileRepository == null) {
+            fileRepository = new SizeFormatter();
+        }
+        return fileRepository;
+    }
+
+    /** The same helper, under the name the home dashboard uses. */
+    public SizeFormatter getFileHelper() {
+        return getFileRepository();
+    }
+
+    /** The app's database (recycle bin, hidden files, connections). */
+    public FileManagerDatabase getRepository() {
+        return FileManagerDatabase.getInstance(this);
     }
 }

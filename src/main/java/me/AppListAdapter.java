@@ -123,13 +123,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         if (items!=null){
             displayedItems.addAll(items);
             originalItems.addAll(items);
-            // notify() requires holding this object's monitor, so it is wrapped in
-            // synchronized(this); it wakes one thread waiting on this adapter and does not refresh
-            // the RecyclerView.
-            synchronized (this){
-                notify();
-
-            }
+            notifyDataSetChanged();
         }
     }
 
@@ -163,12 +157,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
      * menu or this throws.
      */
     public void setMenuIcons(MenuBuilder menu) {
-        menu.findItem(R.id.open).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_open_in_new));
-        menu.findItem(R.id.backup).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_backup_restore));
-        menu.findItem(R.id.unins).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_delete));
-        menu.findItem(R.id.properties).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_information));
-        menu.findItem(R.id.play).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_google_play));
-        menu.findItem(R.id.share).setIcon(IconHelper.createIcon(CommunityMaterial.Icon.cmd_share_variant));
+        menu.findItem(R.id.open).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_open_in_new));
+        menu.findItem(R.id.backup).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_backup_restore));
+        menu.findItem(R.id.unins).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_delete));
+        menu.findItem(R.id.properties).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_information));
+        menu.findItem(R.id.play).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_google_play));
+        menu.findItem(R.id.share).setIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_share_variant));
     }
 
     /**

@@ -98,7 +98,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
             } else if (type ==0){
                 // The Glide request loads asynchronously, while the resource set on the next line
                 // appears immediately and is replaced when the image arrives.
-                com.bumptech.glide.Glide.with(listener).load(file.getSubtitle()).U(cv.x.file.manager.fileexplorer.R.drawable.image_icon).into(holder.iconView);
+                com.bumptech.glide.Glide.with(listener).load(file.getSubtitle()).placeholder(cv.x.file.manager.fileexplorer.R.drawable.image_icon).into(holder.iconView);
                 holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_photos);
             } else if(type==2){
                 holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_videos);
@@ -121,9 +121,9 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
 
     private void dispatchClick(RecentViewHolder holder, View view) {
         // Position is read at click time from the holder, so it reflects moves since binding.
-        selectedPosition = holder.p();
+        selectedPosition = holder.getAdapterPosition();
         if (listener!=null){
-            listener.onFileClick(files.get(holder.p()));
+            listener.openItem(files.get(holder.getAdapterPosition()));
         }
     }
 

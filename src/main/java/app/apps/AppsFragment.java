@@ -125,9 +125,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
         ItemDivider itemDecoration = new ItemDivider
-                (recyclerView.getContext(), layoutManager.o2(), false, true);
+                (recyclerView.getContext(), layoutManager.getOrientation(), false, true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         appAdapter = new AppListAdapter(getContext(), R.layout.es_rowlayout, fragment);
         recyclerView.setAdapter(appAdapter);
@@ -142,7 +142,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         new Handler().postDelayed(new Runnable() {
             @Override
         public void run() {
-                getLoaderManager().d(0, null, AppsFragment.this);
+                getLoaderManager().initLoader(0, null, AppsFragment.this);
             }
         }, 200);
     }

@@ -83,7 +83,7 @@ public class JunkCleanerFragment extends Fragment {
     private Handler handler;
     private Context context;
     private TextView scanningText;
-    PrefsHelper prefs;
+    Preferences prefs;
     ScrollView scrollView;
     ConstraintLayout mainLayout;
     private JunkViewModel viewModel;
@@ -453,7 +453,7 @@ public class JunkCleanerFragment extends Fragment {
         stopProgressAnimation();
         totalCacheText.setText("0 KB");
         // Starts the 30-minute window in which onCreateView skips a new scan.
-        prefs.putLong2("KeyJunkTimeStamp", System.currentTimeMillis());
+        prefs.putLong("KeyJunkTimeStamp", System.currentTimeMillis());
         scanningText.setVisibility(View.GONE);
         clearAllButton.setVisibility(View.GONE);
         if (scrollView != null) scrollView.setVisibility(View.GONE);
@@ -497,23 +497,22 @@ public class JunkCleanerFragment extends Fragment {
     }
 
     /**
-     * getParentFile() moves up from each cache directory to its parent, so the whole parent folder
-     * is deleted, not only the cache folder. getExternalCacheDir() can return null even when media
-     * is mounted.
+     * Deletes the cache, code-cache and external cache directories. getExternalCacheDir() can
+     * return null even when media is mounted.
      */
     public static void deleteAppCache(Context context) {
 
-        File cacheDir = context.getCacheDir().getParentFile();
-        FileDeleter.deleteFolder(cacheDir);
+        File cacheDir = context.getCacheDir();
+        FileDeleter.deleteRecursively(cacheDir);
 
         if (SystemChecks.isCodeCacheSupported()) {
-            File codeCacheDir = context.getCodeCacheDir().getParentFile();
-            FileDeleter.deleteFolder(codeCacheDir);
+            File codeCacheDir = context.getCodeCacheDir();
+            FileDeleter.deleteRecursively(codeCacheDir);
         }
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File externalDir = context.getExternalCacheDir().getParentFile();
-            FileDeleter.deleteFolder(externalDir);
+            File externalDir = context.getExternalCacheDir();
+            FileDeleter.deleteRecursively(externalDir);
         }
     }
 
@@ -609,21 +608,20 @@ public class JunkCleanerFragment extends Fragment {
         }
 
     /**
-     * Sums the parent folders of the cache, code-cache and external cache directories, so the
-     * result includes more than the cache itself. For example, 2 MB plus 1 MB plus 0.5 MB gives
-     * 3.5 MB.
+     * Sums the cache, code-cache and external cache directories. For example, 2 MB plus 1 MB plus
+     * 0.5 MB gives 3.5 MB.
      */
     public long calculateCacheSize(Context contextApp) throws Exception {
 
         Log.d("fileNameSizeCache", "file name to calculate size :" + contextApp.getPackageName());
 
-        long size = FileUtils2.folderSize(contextApp.getCacheDir().getParentFile());
+        long size = FileUtils2.folderSize(contextApp.getCacheDir());
         if (SystemChecks.isCodeCacheSupported())
-            size = size + FileUtils2.folderSize(contextApp.getCodeCacheDir().getParentFile());
+            size = size + FileUtils2.folderSize(contextApp.getCodeCacheDir());
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            size += FileUtils2.folderSize(contextApp.getExternalCacheDir().getParentFile());
+            size += FileUtils2.folderSize(contextApp.getExternalCacheDir());
             Log.d("getTotalCacheSize: ", contextApp + " : " + size);
         }
         return size;
@@ -659,7 +657,7 @@ public class JunkCleanerFragment extends Fragment {
         appList=new ArrayList<>();
         residualList = new ArrayList<>();
         emptyFolderList = new ArrayList<>();
-        prefs = PrefsHelper.getInstance(context);
+        prefs = new Preferences(context);
     }
 
     @Override

@@ -3,6 +3,7 @@ package cv.x.file.manager.fileexplorer.utils;
 import android.app.Application;
 import android.content.Context;
 
+import app.file.AppIconLoader;
 import app.files.SizeFormatter;
 import app.storage2.FileManagerDatabase;
 import app.storage2.Preferences;
@@ -21,6 +22,7 @@ public class AppConfig extends Application {
         super.onCreate();
         instance = this;
         preferences = new Preferences(this);
+        new AppIconLoader(this);
     }
 
     public static AppConfig getInstance() {

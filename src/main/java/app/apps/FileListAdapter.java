@@ -1167,7 +1167,7 @@ public class FileListAdapter extends NativeAdAdapter {
             mViewHolder.checkIconList.setVisibility(View.VISIBLE);
             mViewHolder.moreButton.setVisibility(View.INVISIBLE);
             mViewHolder.rowSelectionLayout.setVisibility(View.VISIBLE);
-            mViewHolder.rowSelectionLayout.setBackgroundColor(androidx.core.content.ContextCompat.c(fragment.getMainActivity(), R.color.black_35));
+            mViewHolder.rowSelectionLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(fragment.getMainActivity(), R.color.black_35));
 
             mViewHolder.itemLayout.setSelected(true);
         } else {
@@ -1252,7 +1252,7 @@ public class FileListAdapter extends NativeAdAdapter {
             mViewholder.checkIconGrid.setVisibility(View.VISIBLE);
             mViewholder.moreButton.setVisibility(View.INVISIBLE);
             mViewholder.gridSelectionLayout.setVisibility(View.VISIBLE);
-            mViewholder.gridSelectionLayout.setBackgroundColor(androidx.core.content.ContextCompat.c(fragment.getMainActivity(), R.color.black_35));
+            mViewholder.gridSelectionLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(fragment.getMainActivity(), R.color.black_35));
 
         } else {
             mViewholder.checkIconGrid.setVisibility(View.INVISIBLE);

@@ -331,7 +331,7 @@ public class ProcessViewerFragment extends Fragment {
         activity = (MainActivity) getActivity();
         title.setText(getResources().getString(R.string.operation_viewer));
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        activity.b0();
+        activity.supportInvalidateOptionsMenu();
         this.cancelButton = (Button) builder.findViewById(R.id.cancel_button_action);
         this.descriptionText = (TextView) builder.findViewById(R.id.description_value);
         this.fileDetailText = (TextView) builder.findViewById(R.id.file_detail_value);

@@ -52,6 +52,13 @@ public class AppConfig extends Application {
         return getFileRepository();
     }
 
+    /** The path of the file or folder the user opened last. */
+    public String lastOpenedPath;
+
+    public void onPathOpened(String path) {
+        lastOpenedPath = path;
+    }
+
     /** The app's database (recycle bin, hidden files, connections). */
     public FileManagerDatabase getRepository() {
         return FileManagerDatabase.getInstance(this);

@@ -24,9 +24,9 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
-import cv.x.file.manager.fileexplorer.services.ArchiveTaskService;
-import cv.x.file.manager.fileexplorer.services.ExtractZipService;
-import cv.x.file.manager.fileexplorer.services.FileCopyService;
+import cv.x.file.manager.fileexplorer.system.service.CompressService;
+import cv.x.file.manager.fileexplorer.system.service.ExtractService;
+import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 
 import app.file.ListItem;
 
@@ -41,7 +41,7 @@ public class ProcessViewerFragment extends Fragment {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             ProcessViewerFragment.this.setupDone = false;
 
-            ((FileCopyService.LocalBinder) iBinder).getService().setProgressListener(new FileCopyService.ProgressListener() {
+            ((PasteFileService.LocalBinder) iBinder).getService().setProgressListener(new PasteFileService.ProgressListener() {
                 @Override
                 public void onFinished() {
 
@@ -74,7 +74,7 @@ public class ProcessViewerFragment extends Fragment {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             ProcessViewerFragment.this.setupDone = false;
 
-            ((ExtractZipService.LocalBinder) iBinder).getService().setProgressListener(new ExtractZipService.ProgressListener() {
+            ((ExtractService.LocalBinder) iBinder).getService().setProgressListener(new ExtractService.ProgressListener() {
                 @Override
                 public void onFinished() {
 
@@ -104,13 +104,13 @@ public class ProcessViewerFragment extends Fragment {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             ProcessViewerFragment.this.setupDone = false;
 
-            final ArchiveTaskService service = ((ArchiveTaskService.LocalBinder) iBinder).getService();
+            final CompressService service = ((CompressService.LocalBinder) iBinder).getService();
             // replay the tasks that are already running
             for (int i = 0; i < service.getTaskCount(); i++) {
                     ProcessViewerFragment.this.updateProgress(service.getTask(i), OperationType.COMPRESS);
 
                 }
-            service.setProgressListener(new ArchiveTaskService.ProgressListener() {
+            service.setProgressListener(new CompressService.ProgressListener() {
                 @Override
                 public void onFinished() {
                 }
@@ -361,8 +361,8 @@ public class ProcessViewerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Flag 0 binds only to a running service and does not start one.
-        getActivity().bindService(new Intent(getActivity(), FileCopyService.class), this.copyConnection, 0);
-        getActivity().bindService(new Intent(getActivity(), ExtractZipService.class), this.extractConnection, 0);
-        getActivity().bindService(new Intent(getActivity(), ArchiveTaskService.class), this.archiveConnection, 0);
+        getActivity().bindService(new Intent(getActivity(), PasteFileService.class), this.copyConnection, 0);
+        getActivity().bindService(new Intent(getActivity(), ExtractService.class), this.extractConnection, 0);
+        getActivity().bindService(new Intent(getActivity(), CompressService.class), this.archiveConnection, 0);
     }
 }

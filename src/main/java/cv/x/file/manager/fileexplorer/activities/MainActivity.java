@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         fileSystemHelper = FileManagerDatabase.getInstance(this);
         historyDb = new KeyValueStore(this, "KEY_VALUE_PAIR_DB");
-        presenter = new StorageManager(this);
         searchHandler = new SearchHandler(this);
+        presenter = new StorageManager(this);
     }
 
     /** The file list on screen, or null when another screen is shown. */

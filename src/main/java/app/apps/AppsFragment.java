@@ -95,7 +95,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         if (isResumed())
             recyclerView.setAdapter(appAdapter);
         if (recyclerView != null)
-            recyclerView.setVerticalScrollbarPosition(scrollIndex);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollIndex, scrollTop);
     }
 
     @Override
@@ -177,9 +177,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         if (recyclerView != null) {
-            // The index stored here is the scrollbar position setting, not an adapter position.
-            // The top offset of the first visible child is 0 when the list is empty.
-            int index = recyclerView.getVerticalScrollbarPosition();
+            // The index is the first visible adapter position. The top offset of the first visible
+            // child is 0 when the list is empty.
+            int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             View v = recyclerView.getChildAt(0);
             int top = (v == null) ? 0 : v.getTop();
             state.putInt("index", index);

@@ -95,7 +95,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         if (isResumed())
             recyclerView.setAdapter(appAdapter);
         if (recyclerView != null)
-            recyclerView.setVerticalScrollbarPosition(scrollIndex);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollIndex, scrollTop);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
         ItemDivider itemDecoration = new ItemDivider
-                (recyclerView.getContext(), layoutManager.o2(), false, true);
+                (recyclerView.getContext(), layoutManager.getOrientation(), false, true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         appAdapter = new AppListAdapter(getContext(), R.layout.es_rowlayout, fragment);
         recyclerView.setAdapter(appAdapter);
@@ -142,7 +142,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         new Handler().postDelayed(new Runnable() {
             @Override
         public void run() {
-                getLoaderManager().d(0, null, AppsFragment.this);
+                getLoaderManager().initLoader(0, null, AppsFragment.this);
             }
         }, 200);
     }
@@ -177,9 +177,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         if (recyclerView != null) {
-            // The index stored here is the scrollbar position setting, not an adapter position.
-            // The top offset of the first visible child is 0 when the list is empty.
-            int index = recyclerView.getVerticalScrollbarPosition();
+            // The index is the first visible adapter position. The top offset of the first visible
+            // child is 0 when the list is empty.
+            int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             View v = recyclerView.getChildAt(0);
             int top = (v == null) ? 0 : v.getTop();
             state.putInt("index", index);

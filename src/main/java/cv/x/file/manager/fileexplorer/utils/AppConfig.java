@@ -5,8 +5,10 @@ import android.content.Context;
 
 import android.preference.PreferenceManager;
 
+import app.file.AppIconLoader;
 import app.file.LocaleManager;
 import app.files.SizeFormatter;
+import app.storage2.FileManagerDatabase;
 import app.storage2.Preferences;
 
 /**
@@ -27,6 +29,7 @@ public class AppConfig extends Application {
         instance = this;
         preferences = new Preferences(this);
         contextWrapper = new LocaleManager(this);
+        new AppIconLoader(this);
     }
 
     public static AppConfig getInstance() {
@@ -62,5 +65,17 @@ public class AppConfig extends Application {
 
     public SizeFormatter getSizeFormatter() {
         return getFileHelper();
+    }
+
+    /** The path of the file or folder the user opened last. */
+    public String lastOpenedPath;
+
+    public void onPathOpened(String path) {
+        lastOpenedPath = path;
+    }
+
+    /** The app's database (recycle bin, hidden files, connections). */
+    public FileManagerDatabase getRepository() {
+        return FileManagerDatabase.getInstance(this);
     }
 }

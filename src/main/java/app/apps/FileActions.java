@@ -26,7 +26,7 @@ import app.cloud.CloudEvents;
 import events.ExtractDoneEvent;
 import events.FileCreatedEvent;
 
-import app.source.SourceFactory;
+import app.browse.source.SourceFactory;
 
 import icons.IconHelper;
 

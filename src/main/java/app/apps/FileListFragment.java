@@ -70,7 +70,7 @@ import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.browse.source.FileChangeEvent;
-import app.source.SourceFactory;
+import app.browse.source.SourceFactory;
 
 import app.storage.StorageType;
 
@@ -121,7 +121,7 @@ import app.entry.FileInfo;
 import app.entry.FileListState;
 import app.entry.ViewModeUtils;
 
-import app.model.StorageVolume;
+import model.FileGroup;
 
 import app.cloud.CloudEvents;
 import events.ExtractDoneEvent;
@@ -633,13 +633,13 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         if (!(current instanceof RootFileSystem2)) {
             return current;
         }
-        Iterator<StorageVolume> it = FileTypes.getStorageList(AppConfig.getInstance()).iterator();
+        Iterator<FileGroup> it = FileTypes.getStorageList(AppConfig.getInstance()).iterator();
         StorageLocation storageLocation = null;
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            StorageVolume next = it.next();
+            FileGroup next = it.next();
             // The first volume whose path is a prefix of the file's path wins. getFilePath prefers
             // the mime-type field, so it is used as the path when set.
             if (getFilePath(fileInfo).startsWith(next.getPath())) {

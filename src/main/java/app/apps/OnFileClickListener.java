@@ -68,13 +68,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.model.StorageVolume;
+import model.FileGroup;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.premium.AdManager;
 
-import app.source.SourceFactory;
+import app.browse.source.SourceFactory;
 
 import bolts.Task;
 
@@ -95,7 +95,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     private int homeToggle = 0;
 
     public interface OnStorageClickListener {
-        void onStorageClick(StorageVolume item);
+        void onStorageClick(FileGroup item);
     }
 
     private ArrayList<ItemDetails> toFileItems(ArrayList<RootFileEntry> fives) {
@@ -190,7 +190,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
 
     private class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.StorageViewHolder> {
 
-        private List<StorageVolume> items;
+        private List<FileGroup> items;
         private OnStorageClickListener listener;
 
         class StorageViewHolder extends RecyclerView.ViewHolder {
@@ -216,14 +216,14 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
 
         }
 
-        public StorageAdapter(List<StorageVolume> items, OnStorageClickListener listener) {
+        public StorageAdapter(List<FileGroup> items, OnStorageClickListener listener) {
             this.items = items;
             this.listener = listener;
         }
 
         @Override
         public void onBindViewHolder(StorageViewHolder holder, int pos) {
-            final StorageVolume item = items.get(pos);
+            final FileGroup item = items.get(pos);
 
             // The total shown and the progress max both come from getModifiedTime.
             holder.usedText.setText(Formatter.formatFileSize(getContext(), item.getSize()) + " used of " + Formatter.formatFileSize(getContext(), item.getModifiedTime()));
@@ -244,7 +244,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             holder.cardLayout.setOnClickListener((View view) -> notifyCardClick(item,view));
         }
 
-        private void notifyCardClick(StorageVolume item, View v) {
+        private void notifyCardClick(FileGroup item, View v) {
             if (listener != null)
                 listener.onStorageClick(item);
         }
@@ -267,7 +267,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             adapter.notifyDataSetChanged();
     }
 
-    private void openStorage(StorageVolume item) {
+    private void openStorage(FileGroup item) {
         activity.presenter.openStorage(SourceFactory.toLocation(item));
     }
 
@@ -572,7 +572,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
 
             storageRecycler.setLayoutManager(new GridLayoutManager(requireContext(), activity.storageList.size()));
 
-            storageAdapter = new StorageAdapter(activity.storageList, (StorageVolume item) -> {
+            storageAdapter = new StorageAdapter(activity.storageList, (FileGroup item) -> {
                 openStorage(item);
             });
             storageRecycler.setAdapter(storageAdapter);

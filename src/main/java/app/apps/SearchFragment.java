@@ -16,7 +16,7 @@ import app.core.RootFileEntry;
 import app.explorer.ui.HistoryEntry;
 import app.explorer.ui.MediaCategoryLoader;
 import app.file.FileKind;
-import app.model.StorageVolume;
+import model.FileGroup;
 
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 
@@ -444,7 +444,7 @@ public class SearchFragment extends Fragment {
 						return null;
 					}
 					// Filtered deep search ignores dir and walks every storage root.
-					for (StorageVolume storage : activity.storageList) {
+					for (FileGroup storage : activity.storageList) {
 						searchDirectoryWithFilter(new DirectoryReader(openMode, storage.getPath()), searchBean.name, filter);
 					}
 					//let us search for file in all storages since we have no where

@@ -86,7 +86,7 @@ import app.file.AccessCodeStore;
 import app.entry.FileInfo;
 import app.entry.SortUtils;
 import app.storage2.HiddenFile;
-import app.source.SourceFactory;
+import app.browse.source.SourceFactory;
 import icons.IconHelper;
 import bolts.Task;
 import com.afollestad.materialdialogs.MaterialDialog;

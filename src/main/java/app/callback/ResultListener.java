@@ -1,6 +1,6 @@
 package app.callback;
 
-import loader.LoadResult;
+import app.security.pin.LoadResult;
 
 /**
  * Receives the outcome of a load as a LoadResult wrapper instead of a bare value.

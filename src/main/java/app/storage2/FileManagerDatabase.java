@@ -16,13 +16,13 @@ import app.entry.FileInfo;
 
 import app.behavior.Behavior;
 import app.behavior.BehaviorType;
-import app.behavior.StorageType;
+import app.storage.StorageType;
 
-import app.location.StorageLocation;
+import app.core.StorageLocation;
 
 import app.cloud.CloudEvents;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * App-wide SQLite helper. Each method opens the database, does one operation, then closes it
@@ -245,7 +245,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         String whereClause = "connection_type = ? and account_name = ? and unique_id = ? ";
         db.delete("es_cloud_connections", whereClause, new String[]{storageLocation.getConnectionType().name(), storageLocation.getAccountName(), storageLocation.getUniqueId()});
         db.close();
-        EventDispatcher.getDefault().post(new CloudEvents.CloudConnectionEvent(storageLocation));
+        EventBus.getDefault().post(new CloudEvents.CloudConnectionEvent(storageLocation));
     }
 
     /**

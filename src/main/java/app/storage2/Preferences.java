@@ -26,6 +26,10 @@ public class Preferences {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    public static Preferences getInstance(Context context) {
+        return new Preferences(context);
+    }
+
     /**
      * Null keys are rejected up front, so a bad call fails where it happens rather than inside the
      * preferences editor.

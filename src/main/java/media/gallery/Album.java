@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.mediaviewer.PrefsHelper;
+import app.storage2.Preferences;
 
 import java.io.File;
 import java.io.Serializable;
@@ -35,7 +35,7 @@ public class Album implements Serializable {
 
     private ArrayList<MediaFile> loadItems(Context context) {
 
-        PrefsHelper p = PrefsHelper.getInstance(context);
+        Preferences p = Preferences.getInstance(context);
 
         ArrayList<MediaFile> listFiles = new ArrayList<MediaFile>();
 

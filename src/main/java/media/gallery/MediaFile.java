@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.mediaviewer.FileUtils2;
+import app.file.FileBrowserUtils;
 
-import cache.HashKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.Serializable;
@@ -56,10 +56,10 @@ public class MediaFile implements Parcelable, Serializable {
     }
 
 
-    public HashKey getCacheKey() {
+    public ObjectKey getCacheKey() {
         // The key joins date, path and orientation, e.g. "-1/sdcard/a.jpg0"; editing the file
         // changes its date and so gives it a new key.
-        return new HashKey(getDateModified() + getPath() + getOrientation());
+        return new ObjectKey(getDateModified() + getPath() + getOrientation());
     }
 
     public Uri getUri() {
@@ -97,7 +97,7 @@ public class MediaFile implements Parcelable, Serializable {
     public MediaFile(String path, long dateModified) {
         this.path = path;
         this.dateModified = dateModified;
-        this.mimeType = FileUtils2.getMimeType(path);
+        this.mimeType = FileBrowserUtils.getMimeType(path);
     }
 
     public MediaFile(File file) {
@@ -105,7 +105,7 @@ public class MediaFile implements Parcelable, Serializable {
         // delegated constructor already set.
         this(file.getPath(), file.lastModified());
         this.size = file.length();
-        this.mimeType = FileUtils2.getMimeType(this.path);
+        this.mimeType = FileBrowserUtils.getMimeType(this.path);
 
     }
 

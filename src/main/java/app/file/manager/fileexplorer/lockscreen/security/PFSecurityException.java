@@ -22,7 +22,7 @@ public class PFSecurityException extends Exception {
     /**
      * Copies message and code into a SecurityFailure.
      */
-    public SecurityFailure toSecurityFailure() {
+    public SecurityFailure toFailure() {
         return new SecurityFailure(getMessage(), getCode());
     }
 

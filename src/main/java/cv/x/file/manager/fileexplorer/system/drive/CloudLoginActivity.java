@@ -36,7 +36,7 @@ import app.storage2.FileManagerDatabase;
 
 import app.drive.DriveStorage;
 
-import ml.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import q1.e_2;
 
@@ -116,7 +116,7 @@ FrameLayout adPlaceholder;
 
 				db.insertCloudConnection(storageDevice);
 
-				c_2.c().n(storageDevice);
+				EventBus.getDefault().postSticky(storageDevice);
 
 				clearIntent();
 				finish();

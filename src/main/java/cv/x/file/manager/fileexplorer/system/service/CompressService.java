@@ -21,10 +21,10 @@ import cv.x.file.manager.fileexplorer.system.exception.ESException;
 
 import app.entry.FileInfo;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.ExtractDoneEvent;
+import event.ExtractDoneEvent;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -41,9 +41,9 @@ import app.apps.ResourceUtils;
 
 import app.browse.source.FileSource;
 
-import zip.ZipOutputStream;
+import net.lingala.zip4j.io.ZipOutputStream;
 
-import zipmodel.ZipParameters;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class CompressService extends IntentService {
 	private NotificationCompat.Builder notificationBuilder;
@@ -156,14 +156,14 @@ public class CompressService extends IntentService {
 
 	private Notification buildNotification(String text, int progress) {
 		notificationBuilder
-				.z(R.mipmap.ic_launcher)
-				.m(
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentTitle(
 						this.getString(R.string.compressing))
-				.l(text).u(true).v(true).setProgress(100,
+				.setContentText(text).setOngoing(true).setOnlyAlertOnce(true).setProgress(100,
 						progress, false);
-		notificationBuilder.k(viewIntent);
+		notificationBuilder.setContentIntent(viewIntent);
 
-		return notificationBuilder.c();
+		return notificationBuilder.build();
 	}
 
 	private void showForeground(Notification notification) {
@@ -202,17 +202,17 @@ public class CompressService extends IntentService {
 	public ZipParameters createZipParameters(String password) {
 		ZipParameters parameters = new ZipParameters();
 		// deflate compression, normal level
-		parameters.p(8);
+		parameters.setCompressionMethod(8);
 
-		parameters.o(5);
+		parameters.setCompressionLevel(5);
 
 		if (!TextUtils.isEmpty(password)) {
 			// AES encryption with a 256 bit key
-			parameters.q(true);
-			parameters.r(99);
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(99);
 
-			parameters.n(3);
-			parameters.t(password);
+			parameters.setAesKeyStrength(3);
+			parameters.setPassword(password);
 
 		}
 		return parameters;
@@ -220,7 +220,7 @@ public class CompressService extends IntentService {
 
 	public void createPendingIntents(CompressTask task) {
 		Intent intent = new Intent(this, MainActivity.class);
-		task.target.history.add(task.targetFolder);
+		task.target.history.push(task.targetFolder);
 		intent.putExtra("OPEN_FOLDER_PATH",
 				task.target);
 		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intent,
@@ -289,7 +289,7 @@ public class CompressService extends IntentService {
 					notificationId, currentName, task.targetFolder,
 					(int) ((bytesDone * 100f) / bytesTotal));
 
-			EventBus.c().k(event);
+			EventBus.getDefault().post(event);
 			lastProgressTime = System.currentTimeMillis();
 		}
 	}
@@ -342,7 +342,7 @@ public class CompressService extends IntentService {
 
 		} finally {
 			try {
-				zipOutputStream.m();
+				zipOutputStream.finish();
 				zipOutputStream.close();
 
 			} catch (IOException e) {
@@ -373,8 +373,8 @@ public class CompressService extends IntentService {
 			// start with a separator, for example "/a.txt" and "/dir/b.txt".
 			String path = prefix + File.separator + file.getFileName();
 
-			parameters.s(path);
-			parameters.v(true);
+			parameters.setFileNameInZip(path);
+			parameters.setSourceExternalStream(true);
 
 			zipOutputStream.putNextEntry(null, parameters);
 
@@ -388,7 +388,7 @@ public class CompressService extends IntentService {
 					break;
 			}
 
-			zipOutputStream.b();
+			zipOutputStream.closeEntry();
 
 			fis.close();
 		} else {
@@ -434,7 +434,7 @@ public class CompressService extends IntentService {
 			try {
 				runCompress(task, new CompressProgressListener(task));
 
-				EventBus.c().n(
+				EventBus.getDefault().postSticky(
 						new CompressDoneEvent(task.targetFolder, 0, 0));
 
 			} catch (Exception e) {
@@ -446,12 +446,12 @@ public class CompressService extends IntentService {
 				else if (TextUtils.isEmpty(message))
 					message = ResourceUtils.getStringRes(R.string.unknown_error);
 
-				EventBus.c().n(
+				EventBus.getDefault().postSticky(
 						new CompressFailedEvent(task.targetFolder, (cancelled),
 								message));
 				
 			}
-			EventBus.c().k(new ExtractDoneEvent());
+			EventBus.getDefault().post(new ExtractDoneEvent());
 
 			// complete the process
 			stopForeground(true);
@@ -467,7 +467,7 @@ public class CompressService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 
 		notificationBuilder = new NotificationCompat.Builder(
 				this, channelId);
@@ -477,7 +477,7 @@ public class CompressService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		EventBus.c().t(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -506,14 +506,14 @@ public class CompressService extends IntentService {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					this);
 			mBuilder
-					.z(R.mipmap.ic_launcher)
-					.m(this.getString(R.string.compress_failed))
-					.l(this.getString(R.string.open_folder)).v(true)
-					.g(true);
+					.setSmallIcon(R.mipmap.ic_launcher)
+					.setContentTitle(this.getString(R.string.compress_failed))
+					.setContentText(this.getString(R.string.open_folder)).setOnlyAlertOnce(true)
+					.setAutoCancel(true);
 
-			mBuilder.k(openFolderIntent);
+			mBuilder.setContentIntent(openFolderIntent);
 
-			notificationManager.notify(mId, mBuilder.c());
+			notificationManager.notify(mId, mBuilder.build());
 		}
 	}
 

@@ -21,10 +21,10 @@ import cv.x.file.manager.fileexplorer.system.exception.ESException;
 
 import app.entry.FileInfo;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.ExtractDoneEvent;
+import event.ExtractDoneEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,14 +144,14 @@ public class DeleteService extends IntentService {
 
 	private Notification buildNotification(String text) {
 		notificationBuilder
-				.z(R.mipmap.ic_launcher)
-				.m(
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentTitle(
 						this.getString(R.string.deleting_text))
-				.l(text).u(true).v(true).setProgress(100,
+				.setContentText(text).setOngoing(true).setOnlyAlertOnce(true).setProgress(100,
 						100, true);
-		notificationBuilder.k(viewIntent);
+		notificationBuilder.setContentIntent(viewIntent);
 
-		return notificationBuilder.c();
+		return notificationBuilder.build();
 	}
 
 	private void showForeground(Notification notification) {
@@ -217,7 +217,7 @@ public class DeleteService extends IntentService {
 
 					} else if (!file.isLocal()) {
 
-						EventBus.c().k(
+						EventBus.getDefault().post(
 								new DeleteProgressEvent(delete_id, file
 										.getFileName(), currentTask.target));
 
@@ -226,7 +226,7 @@ public class DeleteService extends IntentService {
 										true, false,is_local);
 					} else {
 
-						EventBus.c().k(
+						EventBus.getDefault().post(
 								new DeleteProgressEvent(delete_id, file
 										.getFileName(), currentTask.target));
 
@@ -240,7 +240,7 @@ public class DeleteService extends IntentService {
 
 				// index counts top-level entries handled before a cancel or the end, so processed
 				// may be less than total.
-				EventBus.c().n(
+				EventBus.getDefault().postSticky(
 						new DeleteDoneEvent(currentTask.target, index,
 								currentTask.files.size()));
 
@@ -254,7 +254,7 @@ public class DeleteService extends IntentService {
 				if (e instanceof ESException)
 					message = ((ESException) e).getMessage();
 
-				EventBus.c().n(
+				EventBus.getDefault().postSticky(
 						new DeleteFailedEvent(
 								currentTask.target, cancelled,message));
 			}
@@ -264,7 +264,7 @@ public class DeleteService extends IntentService {
 					|| currentTask.source instanceof MediaFileSource) {
 
 				FileBrowserUtils.sleepQuietly(600);
-				EventBus.c().k(new ExtractDoneEvent());
+				EventBus.getDefault().post(new ExtractDoneEvent());
 			}
 			stopForeground(true);
 		}
@@ -292,7 +292,7 @@ public class DeleteService extends IntentService {
 		// deleted once a cancel has arrived.
 		if (cancelled)
 			return;
-		EventBus.c().k(
+		EventBus.getDefault().post(
 				new DeleteProgressEvent(id, entry.getFileName(), target));
 
 		source.delete2(entry, true, false, false);
@@ -307,7 +307,7 @@ public class DeleteService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 
 		notificationBuilder = new NotificationCompat.Builder(
 				this, channelId);
@@ -317,7 +317,7 @@ public class DeleteService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		EventBus.c().t(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

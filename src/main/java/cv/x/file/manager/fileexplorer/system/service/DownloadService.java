@@ -29,8 +29,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ml.EventBus;
-import ml.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * IntentService runs each queued intent one at a time on a worker thread, so per-run fields such
@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 
 		mBuilder = new NotificationCompat.Builder(this, channelId);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,7 +91,7 @@ public class DownloadService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		EventBus.c().t(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		// Removes every launcher map entry whose value equals the last handled id; the int is
 		// boxed to an Integer, so values are compared with equals.
@@ -109,14 +109,14 @@ public class DownloadService extends IntentService {
 	}
 
 	private Notification buildNotification(int downloadId,DownloadTask downloadTask,String title, String text, int progress) {
-		mBuilder.z(R.mipmap.ic_launcher)
-				.m(title)
-				.l(text).u(true).v(true)
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentTitle(title)
+				.setContentText(text).setOngoing(true).setOnlyAlertOnce(true)
 				.setProgress(100, progress, false);
 		// The builder is shared, so each call overwrites the previous title, text and progress;
 		// every notification shows only the newest values.
-		mBuilder.k(processViewIntent);
-		return mBuilder.c();
+		mBuilder.setContentIntent(processViewIntent);
+		return mBuilder.build();
 	}
 
 	private void startForegroundWithChannel(Notification notification) {
@@ -171,17 +171,17 @@ public class DownloadService extends IntentService {
 					// A short pause before the final event, so it is not overtaken by a progress
 					// notification still being posted.
 					FileBrowserUtils.sleepQuietly(600);
-					EventBus.c().k(new DownloadFailedEvent(downloadId,downloadTask,cancelled,myNotificationId,null));
+					EventBus.getDefault().post(new DownloadFailedEvent(downloadId,downloadTask,cancelled,myNotificationId,null));
 				} else {
 					FileBrowserUtils.sleepQuietly(600);
-					EventBus.c().k(new DownloadFinishedEvent(downloadId, result, action,downloadTask,myNotificationId,downloadTask.files));
+					EventBus.getDefault().post(new DownloadFinishedEvent(downloadId, result, action,downloadTask,myNotificationId,downloadTask.files));
 				}
 			} else {
 				// Cache-backed sources are never downloaded here and are always reported as a
 				// not-found failure.
-				EventBus.c().k(new DownloadFailedEvent(downloadId, downloadTask,cancelled,myNotificationId, ESException.fileNotFound("")));
+				EventBus.getDefault().post(new DownloadFailedEvent(downloadId, downloadTask,cancelled,myNotificationId, ESException.fileNotFound("")));
 			}
-			EventBus.c().n(new ServiceIdleEvent());
+			EventBus.getDefault().postSticky(new ServiceIdleEvent());
 			stopForeground(true);
 		}
 
@@ -189,7 +189,7 @@ public class DownloadService extends IntentService {
 	}
 
 	private ArrayList<File> downloadFiles(DownloadTask downloadTask, ArrayList<FileInfo> downloadFiles) {
-		EventBus bus = EventBus.c();
+		EventBus bus = EventBus.getDefault();
 		ArrayList<File> result = new ArrayList<>();
 		if (downloadFiles == null)
 			return result;
@@ -223,7 +223,7 @@ public class DownloadService extends IntentService {
 					File file = (File) downloadTask.source.getFileId(downloadFile);
 					result.add(file);
 					doneBytes = doneBytes + downloadFile.getSize();
-					bus.k(new DownloadProgressEvent(downloadId, index, downloadFiles.size(), doneBytes, totalBytes, progress,
+					bus.post(new DownloadProgressEvent(downloadId, index, downloadFiles.size(), doneBytes, totalBytes, progress,
 							downloadFile.getFileName(),downloadTask));
 					continue;
 				}
@@ -245,7 +245,7 @@ public class DownloadService extends IntentService {
 
 				outStream = new FileOutputStream(destination);
 
-				bus.k(new DownloadProgressEvent(downloadId, index, downloadFiles.size(), doneBytes, totalBytes, progress,
+				bus.post(new DownloadProgressEvent(downloadId, index, downloadFiles.size(), doneBytes, totalBytes, progress,
 						downloadFile.getFileName(),downloadTask));
 
 				// The cancelled flag is checked before each read, so a cancel takes effect within
@@ -264,7 +264,7 @@ public class DownloadService extends IntentService {
 					// rounded percent has changed.
 					if (percent != lastPercent && timeSinceUpdate > 250) {
 
-						bus.k(new DownloadProgressEvent(index, index, downloadFiles.size(), doneBytes, totalBytes, (int) percent,
+						bus.post(new DownloadProgressEvent(index, index, downloadFiles.size(), doneBytes, totalBytes, (int) percent,
 								downloadFile.getFileName(),downloadTask));
 						lastPercent = percent;
 						lastProgressUpdate = System.currentTimeMillis();

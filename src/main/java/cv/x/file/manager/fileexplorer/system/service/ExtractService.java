@@ -27,8 +27,8 @@ import cv.x.file.manager.fileexplorer.system.exception.ESException;
 
 import java.util.HashMap;
 
-import ml.EventBus;
-import ml.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.lingala.zip4j.exception.ZipException;
 
@@ -37,7 +37,7 @@ import org.apache.commons.compress.PasswordRequiredException;
 import event.ExtractDoneEvent;
 import event.ExtractPasswordRequiredEvent;
 
-import error.ErrorMessages;
+import errors.ErrorMessages;
 
 /**
  * This service shares its notification channel id with DownloadService, and the channel's name
@@ -87,7 +87,7 @@ public class ExtractService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 
 		mBuilder = new NotificationCompat.Builder(this, channelId);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,7 +95,7 @@ public class ExtractService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		EventBus.c().t(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -106,13 +106,13 @@ public class ExtractService extends IntentService {
 	}
 
 	private Notification buildNotification( String text, int progress) {
-		mBuilder.z(R.mipmap.ic_launcher)
-				.m(getString(R.string.extracting))
-				.l(text).u(true).v(true)
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentTitle(getString(R.string.extracting))
+				.setContentText(text).setOngoing(true).setOnlyAlertOnce(true)
 				.setProgress(100, progress, false);
 
-		mBuilder.k(processViewIntent);
-		return mBuilder.c();
+		mBuilder.setContentIntent(processViewIntent);
+		return mBuilder.build();
 	}
 
 	private void startForegroundWithChannel(Notification notification) {
@@ -157,30 +157,30 @@ public class ExtractService extends IntentService {
 
 			try {
 				extractArchive(extractTask);
-				EventBus.c().n(new ExtractFinishedEvent(extractTask.destination,0,0));
-				EventBus.c().k(new ExtractDoneEvent());
+				EventBus.getDefault().postSticky(new ExtractFinishedEvent(extractTask.destination,0,0));
+				EventBus.getDefault().post(new ExtractDoneEvent());
 
 			}catch (ESException.RequestPwdException e) {
 				// When a password is required, the service reports it and skips ExtractDoneEvent,
 				// so the caller can retry with a password.
-				EventBus.c().k(new ExtractPasswordRequiredEvent(extractTask));
+				EventBus.getDefault().post(new ExtractPasswordRequiredEvent(extractTask));
 
 			} catch (ZipException ze) {
 				// code 5: the archive needs a password
 				if (ze.getCode() == 5){
-					EventBus.c().k(new ExtractPasswordRequiredEvent(extractTask));
+					EventBus.getDefault().post(new ExtractPasswordRequiredEvent(extractTask));
 
 				}else{
 					// Other zip errors post a failure, sent sticky, but no ExtractDoneEvent,
 					// unlike the generic catch below.
-					EventBus.c().n(new ExtractFailedEvent(extractTask.destination, cancelled,ErrorMessages.getMessage(ze)));
+					EventBus.getDefault().postSticky(new ExtractFailedEvent(extractTask.destination, cancelled,ErrorMessages.getMessage(ze)));
 				}
 			}
 			catch (PasswordRequiredException e) {
-				EventBus.c().k(new ExtractPasswordRequiredEvent(extractTask));
+				EventBus.getDefault().post(new ExtractPasswordRequiredEvent(extractTask));
 			} catch (Exception e) {
-				EventBus.c().n(new ExtractFailedEvent(extractTask.destination,cancelled,ErrorMessages.getMessage(e)));
-				EventBus.c().k(new ExtractDoneEvent());
+				EventBus.getDefault().postSticky(new ExtractFailedEvent(extractTask.destination,cancelled,ErrorMessages.getMessage(e)));
+				EventBus.getDefault().post(new ExtractDoneEvent());
 			}
 			// Runs for every outcome, including a password request, so the foreground state never
 			// outlives the intent.
@@ -240,7 +240,7 @@ public class ExtractService extends IntentService {
 		// Progress events are throttled to at most one every 500 ms; updates in between are
 		// dropped, including the last one.
 		if (System.currentTimeMillis()-lastProgressUpdate>500) {
-			EventBus.c().k(new ExtractProgressEvent(extractId, fileName, task.destination, percentCompleted));
+			EventBus.getDefault().post(new ExtractProgressEvent(extractId, fileName, task.destination, percentCompleted));
 			lastProgressUpdate = System.currentTimeMillis();
 		}
 	}

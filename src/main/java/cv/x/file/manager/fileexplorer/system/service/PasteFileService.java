@@ -10,7 +10,10 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.browse.source.BasePasteService;
 import app.browse.source.FileSource;
@@ -43,7 +46,7 @@ public class PasteFileService extends BasePasteService {
     String channelId = "filemanager.fileexplorer.manager";
     String channelName = "PasteService";
     int notificationId = 121345;
-    private l_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
 
     PendingIntent contentIntent = null;
@@ -67,13 +70,13 @@ public class PasteFileService extends BasePasteService {
         super.onCreate();
         // Registers for the bus so the onEvent handlers run; onDestroy unregisters before
         // teardown.
-        ml.c_2.c().p(this);
-        notificationBuilder = new l_2.e_2(this, channelId);
+        EventBus.getDefault().register(this);
+        notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public void onDestroy() {
-        ml.c_2.c().t(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Clears the listing caches of the last session taken, if any.
         releaseStreams(session);
@@ -99,6 +102,7 @@ public class PasteFileService extends BasePasteService {
         public boolean moving = false;
         public boolean deleting = false;
         public boolean skipTraverse = false;
+        public boolean isRestore = false;
         public ArrayList<FileInfo> keptFiles;
     }
 
@@ -147,14 +151,14 @@ public class PasteFileService extends BasePasteService {
      */
     private Notification buildNotification(int pasteId, FileInfo destination, String title, String message, int progress) {
         notificationBuilder
-                .z(R.mipmap.ic_launcher)
-                .m(title)
-                .l(message)
-                .u(true)
-                .v(true)
-                .x(100, progress, false);
-        notificationBuilder.k(contentIntent);
-        return notificationBuilder.c();
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setProgress(100, progress, false);
+        notificationBuilder.setContentIntent(contentIntent);
+        return notificationBuilder.build();
     }
 
     private void startChannelForeground(Notification notification) {
@@ -174,10 +178,10 @@ public class PasteFileService extends BasePasteService {
         try {
             // Each clear is guarded on its own so that a missing source still lets the destination
             // cache be cleared.
-            session.sourceSystem.cache.clear();
+            session.sourceSystem.cache.clearAll();
         } catch (Exception ignored){}
         try {
-            session.destSystem.cache.clear();
+            session.destSystem.cache.clearAll();
         } catch (Exception ignored){}
     }
 
@@ -219,13 +223,15 @@ public class PasteFileService extends BasePasteService {
             }
             for (FileInfo fileInfo : session.files) {
                 // When moving it calls copyFile, otherwise canPaste.
+                boolean done;
                 if (session.moving) {
-                    destination.copyFile(fileInfo, session.destFolder);
+                    done = destination.copyFile(fileInfo, session.destFolder);
                 } else {
-                    destination.canPaste(fileInfo, session.destFolder);
+                    done = destination.canPaste(fileInfo, session.destFolder);
                 }
+                if (!done) return false;
             }
-            ml.c_2.c().n(new PasteDoneEvent(pasteId, session, session.moving, session.files.size()));
+            // onHandleIntent posts the PasteDoneEvent once this returns true.
             return true;
         } catch (RootNotPermittedException error) {
             errorMessage = getString(R.string.access_denied);
@@ -234,7 +240,7 @@ public class PasteFileService extends BasePasteService {
         return false;
     }
 
-    @ml.l_2
+    @Subscribe
     public void onEvent(ProgressEvent event) {
         // Limits notification updates to about four per second. Events arriving within 250 ms of
         // the last update are dropped, not queued.
@@ -245,7 +251,7 @@ public class PasteFileService extends BasePasteService {
         }
     }
 
-    @ml.l_2
+    @Subscribe
     public void onEvent(PasteCancelEvent event) {
         // Sets the flag that the paste loop and onPasteProgress check; stopSelf only ends the
         // service after the current work returns.
@@ -327,13 +333,13 @@ public class PasteFileService extends BasePasteService {
                 // or failed notification replaces it.
                 pause(500);
                 releaseStreams(session);
-                ml.c_2.c().n(new PasteDoneEvent(pasteId, session, session.moving, session.files.size()));
+                EventBus.getDefault().postSticky(new PasteDoneEvent(pasteId, session, session.moving, session.files.size()));
             } else {
                 logMessage("Paste not successful");
                 logMessage("Canceled by user: " + cancelled);
                 pause(1000);
                 releaseStreams(session);
-                ml.c_2.c().n(new PasteFailedEvent(pasteId, session.destFolder, session.moving, cancelled, errorMessage));
+                EventBus.getDefault().postSticky(new PasteFailedEvent(pasteId, session.destFolder, session.moving, cancelled, errorMessage));
             }
             // Removes the foreground state. The finishing notification is posted by the event
             // handlers.
@@ -356,7 +362,7 @@ public class PasteFileService extends BasePasteService {
     public void onPasteProgress(String file, double p, long fileSize) {
         try {
             if (cancelled) {
-                ml.c_2.c().k(new PasteCancelEvent());
+                EventBus.getDefault().post(new PasteCancelEvent());
                 return;
             }
             double progress = FileBrowserUtils.roundTo(p, 2);
@@ -395,7 +401,7 @@ public class PasteFileService extends BasePasteService {
             if (e.uploaded > total) {
                 e.uploaded = total;
             }
-            ml.c_2.c().k(e);
+            EventBus.getDefault().post(e);
             logMessage("Count: " + pastedCount + " of " + failedCount);
             logMessage("Total - size: " + totalBytes + ", uploaded: " + pendingBytes + ", progress: " + percent);
             logMessage("File - size: " + fileSize + ", uploaded: " + pendingBytes + ", progress: " + progress);
@@ -406,7 +412,7 @@ public class PasteFileService extends BasePasteService {
         }
     }
 
-    @ml.l_2
+    @Subscribe
     public void onEvent(PasteFailedEvent event) {
         stopForeground(true);
         String title = getString((event.moved)? R.string.moving_failed : R.string.copying_failed);
@@ -427,7 +433,7 @@ public class PasteFileService extends BasePasteService {
         }
     }
 
-    @ml.l_2
+    @Subscribe
     public void onEvent(PasteDoneEvent event) {
         stopForeground(true);
         notificationManager.cancel(notificationId);
@@ -464,10 +470,9 @@ public class PasteFileService extends BasePasteService {
         e.percentDone = 0;
         e.percent = 0.0;
         e.fileSize = 0;
-        // Sets titleRes to 0 rather than a real string resource.
-        e.titleRes = 0;
+        e.titleRes = actionTitleRes;
         e.uploaded = 0;
-        ml.c_2.c().k(e);
+        EventBus.getDefault().post(e);
     }
 
     public class ProgressEvent {

@@ -20,7 +20,7 @@ import dialogs.PasteProgressDialog;
 import dialogs.ProgressDialog2;
 
 import icons.IconHelper;
-import messages.CloudEvents;
+import events.CloudEvents;
 import errors.ErrorMessages;
 
 import java.util.ArrayList;
@@ -40,10 +40,7 @@ public class PasteTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     private boolean deleting;
     private ArrayList<FileInfo> kept;
     private int index = 0;
-    /**
-     * This is an int, so totals over about 2 GB overflow.
-     */
-    private int bytesTotal = 0;
+    private long bytesTotal = 0;
     private Exception error = null;
 
     public PasteTask(MainActivity activity, PasteFileService.PasteSession session, boolean moving, boolean deleting) {
@@ -171,8 +168,8 @@ public class PasteTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     public ArrayList<FileInfo> doInBackground(Void... filess) {
         try {
             countBytes(session);
-            // Compares getSize of the destination folder against the bytes to copy.
-            if (session.destSystem.getSize(session.destFolder) > bytesTotal) {
+            // Compares the free space of the destination folder against the bytes to copy.
+            if (session.destSystem.getSize(session.destFolder) < bytesTotal) {
                 error = ESException.insufficientSpace();
                 cancel(true);
                 return conflicts;

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when a service has changed files (extract, compress, delete), so file lists reload.
+ */
+public class ExtractDoneEvent {
+}

@@ -2,6 +2,8 @@ package cv.x.file.manager.fileexplorer.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import app.storage2.Preferences;
 
@@ -31,5 +33,10 @@ public class AppConfig extends Application {
 
     public static Preferences getPreferences() {
         return preferences;
+    }
+
+    /** The app's default SharedPreferences (settings such as CACHE_SIZE). */
+    public SharedPreferences getSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 }

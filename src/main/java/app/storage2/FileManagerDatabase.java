@@ -20,7 +20,7 @@ import app.storage.StorageType;
 
 import app.core.StorageLocation;
 
-import app.cloud.CloudEvents;
+import events.CloudEvents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -243,7 +243,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
     public void deleteCloudConnection(StorageLocation storageLocation) {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = "connection_type = ? and account_name = ? and unique_id = ? ";
-        db.delete("es_cloud_connections", whereClause, new String[]{storageLocation.getConnectionType().name(), storageLocation.getAccountName(), storageLocation.getUniqueId()});
+        db.delete("es_cloud_connections", whereClause, new String[]{storageLocation.getType().name(), storageLocation.getAccountId(), storageLocation.getRootId()});
         db.close();
         EventBus.getDefault().post(new CloudEvents.CloudConnectionEvent(storageLocation));
     }
@@ -254,17 +254,12 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      */
     public void insertCloudConnection(StorageLocation storageLocation) {
         ContentValues values = new ContentValues();
-        values.put("connection_type", storageLocation.getConnectionType().name());
-        values.put("account_name", storageLocation.getAccountName());
-        values.put("unique_id", storageLocation.getUniqueId());
+        values.put("connection_type", storageLocation.getType().name());
+        values.put("account_name", storageLocation.getAccountId());
+        values.put("unique_id", storageLocation.getRootId());
         values.put("path", storageLocation.getPath());
         values.put("name", storageLocation.getName());
-        values.put("nick_names", storageLocation.getNickNames());
-        values.put("server", storageLocation.getServer());
-        values.put("port", storageLocation.getPort());
-        values.put("transport_protocol", storageLocation.getTransportProtocol());
-        values.put("description", storageLocation.getDescription());
-        values.put("person_name", storageLocation.getPersonName());
+        values.put("nick_names", storageLocation.getDisplayName());
         SQLiteDatabase db = this.getWritableDatabase();
         db.insertWithOnConflict("es_cloud_connections", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();

@@ -26,7 +26,7 @@ import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.file.FileBrowserUtils;
 
-import storage.StorageLocation;
+import app.core.StorageLocation;
 
 import app.apps.ResourceUtils;
 
@@ -38,7 +38,9 @@ import app.drive.DriveStorage;
 
 import org.greenrobot.eventbus.EventBus;
 
-import q1.e_2;
+import bolts.Task;
+
+import events.CloudEvents;
 
 import icons.IconHelper;
 
@@ -63,11 +65,11 @@ FrameLayout adPlaceholder;
 		setContentView(R.layout.drive_login_layout);
 
 		toolbar = findViewById(R.id.action_bar_toolbar);
-		m0(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (d0() != null) {
-			d0().r(true);
-			d0().s(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		loginButton = findViewById(R.id.login_button);
 		progressText = findViewById(R.id.progress_text);
@@ -82,7 +84,7 @@ FrameLayout adPlaceholder;
 		scheduleTitleUpdate();
 
 		if (provider instanceof GoogleDriveFragment)
-			cloudLogo.setImageDrawable((IconHelper.getDrawable(CommunityMaterial.b_2.cmd_google_drive, 0, 150)));
+			cloudLogo.setImageDrawable((IconHelper.getDrawable(CommunityMaterial.Icon.cmd_google_drive, 0, 150)));
 		else cloudLogo.setImageResource(provider.getIcon());
 
 		loginButton.setOnClickListener(view -> onLoginClick(view));
@@ -92,9 +94,9 @@ FrameLayout adPlaceholder;
 
 		// Adds the provider as a fragment in content_frame; only GoogleDriveFragment is created,
 		// so the cast holds.
-		var ft = T().m();
-		ft.b(R.id.content_frame, (Fragment) provider);
-		ft.j();
+		var ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.content_frame, (Fragment) provider);
+		ft.commitAllowingStateLoss();
 	}
 
 
@@ -116,7 +118,7 @@ FrameLayout adPlaceholder;
 
 				db.insertCloudConnection(storageDevice);
 
-				EventBus.getDefault().postSticky(storageDevice);
+				EventBus.getDefault().postSticky(new CloudEvents.CloudConnectionEvent(storageDevice));
 
 				clearIntent();
 				finish();
@@ -208,7 +210,7 @@ FrameLayout adPlaceholder;
 
 
 	public void scheduleTitleUpdate() {
-		SearchTasks.sleepAsync(200).e(task -> showProviderName(task));
+		SearchTasks.sleepAsync(200).continueWith(task -> showProviderName(task));
 	}
 
 	private boolean isNetworkAvailable() {
@@ -218,7 +220,7 @@ FrameLayout adPlaceholder;
 		return networkInfo != null && networkInfo.isConnected();
 	}
 
-	private Object showProviderName(e_2 task) throws Exception {
+	private Object showProviderName(Task<Boolean> task) throws Exception {
 		loginButton.setText(provider.getName());
 		return null;
 	}
@@ -245,12 +247,12 @@ FrameLayout adPlaceholder;
 	}
 
 	public void scheduleDelayed(int ms) {
-		// The continuation runs on the executor e_2.k.
+		// The continuation runs on the UI thread.
 		SearchTasks.sleepAsync(ms)
-				.f(task -> onDelayElapsed(task), e_2.k);
+				.continueWith(task -> onDelayElapsed(task), Task.UI_THREAD_EXECUTOR);
 	}
 
-	private Object onDelayElapsed(e_2 task) throws Exception {
+	private Object onDelayElapsed(Task<Boolean> task) throws Exception {
 		startSignIn();
 		return null;
 	}

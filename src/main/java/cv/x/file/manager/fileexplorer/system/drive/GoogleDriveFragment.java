@@ -26,9 +26,9 @@ import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import java.util.Arrays;
 
-import storage.StorageLocation;
+import app.core.StorageLocation;
 
-import model.StorageType;
+import app.storage.StorageType;
 
 import app.apps.ResourceUtils;
 
@@ -118,9 +118,9 @@ public class GoogleDriveFragment extends Fragment implements CloudLoginActivity.
 	}
 
 	private GoogleSignInClient buildSignInClient() {
-		var gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.n0)
+		var gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
-				.b().a();
+				.requestEmail().build();
 
 		return GoogleSignIn.getClient(requireContext(), gso);
 	}
@@ -151,11 +151,11 @@ public class GoogleDriveFragment extends Fragment implements CloudLoginActivity.
 
 
 	private void onAccountSignedIn(GoogleSignInAccount account) {
-		accountName = account.u1();
+		accountName = account.getEmail();
 		// The account value is used both as the location key and as the account id. The root
 		// folder id is "root".
-		var storageDevice = new StorageLocation(StorageType.GOOGLE_DRIVE, "", account.u1());
-		storageDevice.setAccountId(account.u1());
+		var storageDevice = new StorageLocation(StorageType.GOOGLE_DRIVE, "", account.getEmail());
+		storageDevice.setAccountId(account.getEmail());
 		storageDevice.setRootId("root");
 		storageDevice.setDisplayName(ResourceUtils.getStringRes(R.string.google_drive));
 
@@ -167,7 +167,7 @@ public class GoogleDriveFragment extends Fragment implements CloudLoginActivity.
 	}
 
 	private void launchAccountPicker() {
-		startActivityForResult(buildSignInClient().f(), 100);
+		startActivityForResult(buildSignInClient().getSignInIntent(), 100);
 	}
 
 

@@ -104,7 +104,7 @@ public class CacheManagerService extends IntentService {
 
 		// Each entry is one external cache directory, and every step below runs once per
 		// directory.
-		File[] caches = ContextCompat.f(this);
+		File[] caches = ContextCompat.getExternalCacheDirs(this);
 		for (int i = 0; i < caches.length; i++) {
 			// With ES_DELETE_ALL_CACHE, top-level files are deleted and each subdirectory is
 			// emptied but kept, except the temp directory, which is left untouched.

@@ -36,7 +36,7 @@ import app.browse.source.FileSource;
 import app.browse.source.MediaFileSource;
 import app.browse.source.RootFileSystem2;
 
-import storage.StorageType;
+import app.storage.StorageType;
 
 public class DeleteService extends IntentService {
 	public static class DeleteTask {

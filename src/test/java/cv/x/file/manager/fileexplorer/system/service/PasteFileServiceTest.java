@@ -1,0 +1,92 @@
+package cv.x.file.manager.fileexplorer.system.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import app.browse.source.LocalFileSystem;
+import app.core.StorageLocation;
+import app.entry.FileInfo;
+import app.storage.StorageType;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasteFileServiceTest {
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    private static FileInfo entry(File file) {
+        FileInfo info = new FileInfo();
+        LocalFileSystem.fillFileInfo(file, StorageType.INTERNAL, info);
+        return info;
+    }
+
+    /** Hands a session to the service the way PasteTask.startPasteService does. */
+    private static void paste(File root, File item, File destination, boolean moving) {
+        StorageLocation location = new StorageLocation(StorageType.INTERNAL, root.getPath(), "Internal");
+        PasteFileService.PasteSession session = new PasteFileService.PasteSession();
+        session.sourceSystem = new LocalFileSystem(location);
+        session.destSystem = new LocalFileSystem(location);
+        session.files = new ArrayList<>();
+        session.files.add(entry(item));
+        session.destFolder = entry(destination);
+        session.moving = moving;
+        int pasteId = 4242;
+        PasteFileService.getSessions().put(pasteId, session);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteFileService.class);
+        intent.putExtra("PASTE_ID", pasteId);
+        PasteFileService service = Robolectric.buildService(PasteFileService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        service.onDestroy();
+    }
+
+    @Test
+    public void copiesAFolderTreeUnderAUniqueNameAndMovesWithoutLeavingTheSource() throws IOException {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        File album = new File(root, "Camera/Album");
+        write(new File(album, "a.txt"), "first");
+        write(new File(album, "trip/b.txt"), "second");
+        File backup = new File(root, "Backup");
+        new File(backup, "Album").mkdirs();
+
+        paste(root, album, backup, false);
+
+        File copy = new File(backup, "Album 2");
+        assertEquals("first", read(new File(copy, "a.txt")));
+        assertEquals("second", read(new File(copy, "trip/b.txt")));
+        assertTrue(new File(album, "trip/b.txt").exists());
+        assertNotNull(EventBus.getDefault().getStickyEvent(PasteFileService.PasteDoneEvent.class));
+
+        File archive = new File(root, "Archive");
+        archive.mkdirs();
+        paste(root, album, archive, true);
+
+        assertEquals("first", read(new File(archive, "Album/a.txt")));
+        assertEquals("second", read(new File(archive, "Album/trip/b.txt")));
+        assertFalse(album.exists());
+    }
+}

@@ -20,7 +20,7 @@ import app.storage.StorageType;
 
 import app.core.StorageLocation;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -136,11 +136,12 @@ public class MediaScanner {
     }
 
     /**
-     * Inserts and then deletes a dummy image row under the folder, and finally removes any file
-     * named a.jpg there.
+     * Inserts and then deletes a dummy image row under the folder, and finally removes the a.jpg
+     * that this may have created there (a user's own a.jpg is left alone).
      */
     private void purgeMediaEntry(FileInfo entry) {
         File tempFile = new File(entry.getPath(), "a.jpg");
+        boolean existed = tempFile.exists();
         try {
             File file = tempFile;
             ContentValues values = new ContentValues();
@@ -152,7 +153,7 @@ public class MediaScanner {
             }
         } catch (Exception e) {
         } finally {
-            tempFile.delete();
+            if (!existed) tempFile.delete();
         }
     }
 

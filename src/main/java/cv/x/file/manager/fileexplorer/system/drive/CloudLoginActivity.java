@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import bolts.Task;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 import icons.IconHelper;
 

@@ -176,8 +176,7 @@ public class CompressService extends IntentService {
 	}
 
 	/**
-	 * totalBytes and totalFiles are instance fields that are never reset, so each task processed
-	 * by the same service instance adds to the previous totals.
+	 * Adds to totalBytes and totalFiles, which onHandleIntent resets for each task.
 	 */
 	public void countFiles(CompressTask task) {
 		Stack<FileInfo> stack = new Stack<FileInfo>();
@@ -407,6 +406,8 @@ public class CompressService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			cancelled = false;
+			totalBytes = 0;
+			totalFiles = 0;
 			notificationId = intent.getIntExtra("COMPRESS_ID", -1);
 			// The default of -1 matches no stored task, so an intent without an id does nothing.
 			CompressTask task = getTasks().get(notificationId);

@@ -264,7 +264,7 @@ public class DownloadService extends IntentService {
 					// rounded percent has changed.
 					if (percent != lastPercent && timeSinceUpdate > 250) {
 
-						bus.post(new DownloadProgressEvent(index, index, downloadFiles.size(), doneBytes, totalBytes, (int) percent,
+						bus.post(new DownloadProgressEvent(downloadId, index, downloadFiles.size(), doneBytes, totalBytes, (int) percent,
 								downloadFile.getFileName(),downloadTask));
 						lastPercent = percent;
 						lastProgressUpdate = System.currentTimeMillis();

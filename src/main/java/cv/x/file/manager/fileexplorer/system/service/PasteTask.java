@@ -20,7 +20,7 @@ import dialogs.PasteProgressDialog;
 import dialogs.ProgressDialog2;
 
 import icons.IconHelper;
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 import errors.ErrorMessages;
 
 import java.util.ArrayList;

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services auth (play-services-auth), which is not served here: only the
+ * members that google-api-client-android's GoogleAccountCredential calls. Tokens come from the
+ * platform AccountManager (the token stored for the account and scope); no Google server is
+ * contacted.
+ */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

@@ -114,7 +114,7 @@ FrameLayout adPlaceholder;
 				if (savedDevice != null) db.deleteCloudConnection(savedDevice);
 
 				var ds = new DriveStorage(storageDevice);
-				ds.fetchQuota();
+				new Thread(ds::fetchQuota).start();
 
 				db.insertCloudConnection(storageDevice);
 
@@ -194,17 +194,17 @@ FrameLayout adPlaceholder;
 
 
 	/**
-	 * Keeps the device for the "done" click. The quota is fetched on a posted runnable and fetched
-	 * again when the connection is saved.
+	 * Keeps the device for the "done" click. The quota is fetched on a background thread (a network
+	 * call) and fetched again when the connection is saved.
 	 */
 	public void onLoginSuccess(StorageLocation device) {
 		storageDevice = device;
-		new Handler().post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				new DriveStorage(device).fetchQuota();
 			}
-		});
+		}).start();
 		showReady(device.getDisplayName());
 	}
 

@@ -1,6 +1,7 @@
 package app.imageloader;
 
 import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.Headers;
 
 /**
  * Holds the outcome of one load. Fields are set only in the constructor, and only the exception,
@@ -9,12 +10,12 @@ import com.koushikdutta.async.http.AsyncHttpRequest;
 public class LoadResult<T> {
     private AsyncHttpRequest request;
     private LoadSource source;
-    private ResponseHeaders response;
+    private Headers response;
     private Exception exception;
     private T result;
 
     public LoadResult(AsyncHttpRequest request, LoadSource source,
-                      ResponseHeaders response, Exception exception, T result) {
+                      Headers response, Exception exception, T result) {
         this.request = request;
         this.source = source;
         this.response = response;

@@ -1,49 +1,55 @@
 package app.imageloader;
 
-import callback.ErrorCallback;
-import callback.VoidCallback;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.DataSink;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.WritableCallback;
 import com.koushikdutta.async.http.AsyncHttpRequest;
-import async.DataSink;
-import async.Server;
-import async.TaskContext;
-import body.RequestBody;
+import com.koushikdutta.async.http.body.AsyncHttpRequestBody;
 
 /**
  * Wraps a request body so that each chunk written to the sink is reported to progressListener as a
  * running total against the delegate's length.
  */
-class ProgressBody implements RequestBody {
-    RequestBody delegate;
+class ProgressBody implements AsyncHttpRequestBody {
+    AsyncHttpRequestBody delegate;
     ExternalSource progressListener;
-    public ProgressBody(RequestBody delegate, ExternalSource progressListener) {
+    public ProgressBody(AsyncHttpRequestBody delegate, ExternalSource progressListener) {
         this.delegate = delegate;
         this.progressListener = progressListener;
     }
 
     @Override
-    public void write(final AsyncHttpRequest requst, final DataSink sink, ErrorCallback completed) {
+    public void write(final AsyncHttpRequest requst, final DataSink sink, CompletedCallback completed) {
         // This is read once before writing, so every progress call reports against the same total.
         final int length = delegate.length();
         delegate.write(requst, new DataSink() {
             int transferred;
 
             @Override
-            public Server getServer() {
+            public AsyncServer getServer() {
                 return sink.getServer();
             }
 
             @Override
-            public void setClosedCallback(ErrorCallback handler) {
+            public void setClosedCallback(CompletedCallback handler) {
                 sink.setClosedCallback(handler);
             }
 
             @Override
-            public VoidCallback getWriteableCallback() {
+            public CompletedCallback getClosedCallback() {
+                return sink.getClosedCallback();
+            }
+
+            @Override
+            public WritableCallback getWriteableCallback() {
                 return sink.getWriteableCallback();
             }
 
             @Override
-            public void setWriteableCallback(VoidCallback voidCallback) {
+            public void setWriteableCallback(WritableCallback voidCallback) {
                 sink.setWriteableCallback(voidCallback);
             }
 
@@ -53,7 +59,7 @@ class ProgressBody implements RequestBody {
             }
 
             @Override
-            public void write(TaskContext bb) {
+            public void write(ByteBufferList bb) {
                 // Bytes sent are measured as the drop in bb.remaining() across sink.write, so a
                 // partial write counts only what was taken. For example, 4096 before and 1024
                 // after counts 3072.
@@ -81,6 +87,21 @@ class ProgressBody implements RequestBody {
     @Override
     public int length() {
         return delegate.length();
+    }
+
+    @Override
+    public void parse(DataEmitter emitter, CompletedCallback completed) {
+        delegate.parse(emitter, completed);
+    }
+
+    @Override
+    public boolean readFullyOnRequest() {
+        return delegate.readFullyOnRequest();
+    }
+
+    @Override
+    public Object get() {
+        return delegate.get();
     }
 
 }

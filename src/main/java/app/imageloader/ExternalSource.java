@@ -1,0 +1,8 @@
+package app.imageloader;
+
+/**
+ * Receives the running byte count of an upload against its total length.
+ */
+public interface ExternalSource {
+    void onProgress(long transferred, long total);
+}

@@ -102,7 +102,6 @@ public class PasteFileService extends BasePasteService {
         public boolean moving = false;
         public boolean deleting = false;
         public boolean skipTraverse = false;
-        public boolean isRestore = false;
         public ArrayList<FileInfo> keptFiles;
     }
 

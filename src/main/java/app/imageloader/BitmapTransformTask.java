@@ -2,7 +2,7 @@ package app.imageloader;
 
 import android.graphics.Bitmap;
 
-import future.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import imaging.BitmapInfo;
 import imaging.BitmapPostProcessor;
 import imaging.BitmapTransform;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Runs the transform chain and then the post-processors on the bitmap executor, and reports the
  * result under bitmapKey.
  */
-class BitmapTransformTask extends BitmapCallback implements ResultCallback<BitmapInfo> {
+class BitmapTransformTask extends BitmapCallback implements FutureCallback<BitmapInfo> {
     ArrayList<BitmapTransform> transformers;
     String key;
     ArrayList<BitmapPostProcessor> callbacks;

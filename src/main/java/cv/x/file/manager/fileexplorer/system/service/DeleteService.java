@@ -24,7 +24,7 @@ import app.entry.FileInfo;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import event.ExtractDoneEvent;
+import events.ExtractDoneEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

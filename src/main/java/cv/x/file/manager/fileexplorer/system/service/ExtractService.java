@@ -34,7 +34,7 @@ import net.lingala.zip4j.exception.ZipException;
 
 import org.apache.commons.compress.PasswordRequiredException;
 
-import event.ExtractDoneEvent;
+import events.ExtractDoneEvent;
 import event.ExtractPasswordRequiredEvent;
 
 import errors.ErrorMessages;

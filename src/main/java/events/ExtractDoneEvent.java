@@ -1,4 +1,4 @@
-package event;
+package events;
 
 /**
  * Posted when a service has changed files (extract, compress, delete), so file lists reload.

@@ -2,7 +2,7 @@ package cv.x.file.manager.fileexplorer.utils;
 
 import android.app.Application;
 import android.content.Context;
-
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.file.AppIconLoader;
@@ -77,5 +77,10 @@ public class AppConfig extends Application {
     /** The app's database (recycle bin, hidden files, connections). */
     public FileManagerDatabase getRepository() {
         return FileManagerDatabase.getInstance(this);
+    }
+
+    /** The app's default SharedPreferences (settings such as CACHE_SIZE). */
+    public SharedPreferences getSettings() {
+        return PreferenceManager.getDefaultSharedPreferences(this);
     }
 }

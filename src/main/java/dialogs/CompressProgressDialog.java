@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 /**
  * Bottom sheet that shows compression progress from sticky EventBus events and closes on a failed

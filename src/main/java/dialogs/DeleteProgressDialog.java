@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 /**
  * Bottom sheet that shows delete progress and the number of other queued delete tasks.

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 import event.ExtractPasswordRequiredEvent;
 
 /**

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 /**
  * Bottom sheet that shows copy or move progress, including the number of queued requests.

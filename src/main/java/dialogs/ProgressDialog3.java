@@ -22,7 +22,7 @@ import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.system.exception.ESException;
 import cv.x.file.manager.fileexplorer.system.service.DownloadService;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 import app.file.FileBrowserUtils;
 

@@ -84,6 +84,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.file.PinHelper;
+import app.pin.PinFragment;
 
 import app.security.pin.LoadResult;
 
@@ -194,9 +195,9 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * After a pin is saved this listener sets the enabledisable flag, rescans currentPath and
      * refreshes the drawer. pinCreatedListener below does the same except for the rescan.
      */
-    private final PinHelper.Listener pinDialogListener = new PinHelper.Listener() {
+    private final PinFragment.PinCreateListener pinDialogListener = new PinFragment.PinCreateListener() {
         @Override
-        public void a(String pin) {
+        public void onPinCreated(String pin) {
             Toast.makeText(AppConfig.getInstance(), FileListFragment.this.getResources().getString(R.string.pin_created), Toast.LENGTH_SHORT).show();
             AccessCodeStore.saveAccessCode(AppConfig.getInstance(), pin);
             SharedPreferences.Editor edit = mainActivity.preferences.edit();
@@ -207,13 +208,13 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         }
 
         @Override
-        public void b() {
+        public void onCancelled() {
         }
     };
 
-    private final PinHelper.Listener pinCreatedListener = new PinHelper.Listener() {
+    private final PinFragment.PinCreateListener pinCreatedListener = new PinFragment.PinCreateListener() {
         @Override
-        public void a(String pin) {
+        public void onPinCreated(String pin) {
             Toast.makeText(AppConfig.getInstance(), FileListFragment.this.getResources().getString(R.string.pin_created), Toast.LENGTH_SHORT).show();
             AccessCodeStore.saveAccessCode(AppConfig.getInstance(), pin);
             SharedPreferences.Editor edit = mainActivity.preferences.edit();
@@ -223,7 +224,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         }
 
         @Override
-        public void b() {
+        public void onCancelled() {
         }
     };
 
@@ -439,7 +440,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         if (loadResult.getError() != null) {
             Toast.makeText(AppConfig.getInstance(), getResources().getString(R.string.cannot_get_pin), Toast.LENGTH_SHORT).show();
         } else if (!((Boolean) loadResult.getValue())) {
-            mainActivity.presenter.requestPin(pinDialogListener, pinCallbacks);
+            mainActivity.presenter.showSetPinDialog(pinDialogListener, null);
         } else {
             scanFolder(path);
             reloadFiles();
@@ -591,7 +592,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             this.actionMode.finish();
         }
         if (this.loadTask != null) {
-            this.loadTask.cancelLoading(true);
+            this.loadTask.cancelLoad(true);
         }
         this.loadTask = new ListLoaderTask(this, getCurrentFileSource(), fileInfo, fileListState);
         this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -1559,7 +1560,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         // Only one ListLoaderTask runs at a time. The previous one is cancelled before a new one
         // starts, so a slow folder cannot overwrite a newer one.
         if (loadTask != null) {
-            loadTask.cancelLoading(true);
+            loadTask.cancelLoad(true);
         }
         loadTask = new ListLoaderTask(this, fileSource, fileInfo, null);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -1672,7 +1673,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 return;
             }
             if (fileInfo.isFile() && fileInfo.getStorage().equals(StorageType.SMB)) {
-                fileInfo.setPath(AppConfig.getInstance().getSmbManager().resolvePath(fileInfo.getPath()));
+                fileInfo.setPath(app.smb.SmbPathValidator.normalize(fileInfo.getPath()));
             }
             if (fileInfo.getStorage().equals(StorageType.HIDDEN_FILES)) {
                 fileInfo.setPath(fileInfo.getMimeType());

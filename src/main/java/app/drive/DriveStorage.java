@@ -183,7 +183,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     public boolean touch(FileInfo child) throws Exception {
         final File meta = new File();
         meta.setName(child.getFileName());
-        meta.setMimeType(app.files.MimeResolver.getInstance().getMimeType(child));
+        meta.setMimeType(mime.MimeResolver.getInstance().getMimeType(child));
         meta.setParents(parentsOf(child.getExtension()));
         try {
             File f = createService().files().create(meta).execute();

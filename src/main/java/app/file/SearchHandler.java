@@ -12,7 +12,7 @@ import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 public class SearchHandler {
 

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 
 import app.apps.ResourceUtils;
 
-import events.CloudEvents;
+import app.cloud.CloudEvents;
 
 import cv.x.file.manager.fileexplorer.R;
 

@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import model.FileGroup;
+
 import app.core.StorageLocation;
 import app.drive.DriveStorage;
 import app.entry.FileInfo;
@@ -75,5 +77,10 @@ public class SourceFactory {
     public static StorageLocation toLocation(String volumePath) {
         StorageType type = volumePath.equals(getRootPath()) ? StorageType.INTERNAL : StorageType.EXTERNAL;
         return new StorageLocation(type, volumePath, null);
+    }
+
+    /** The location of a storage volume from the volume list. */
+    public static StorageLocation toLocation(FileGroup volume) {
+        return toLocation(volume.getPath());
     }
 }

@@ -17,7 +17,7 @@ import app.files.StreamCopier;
 import media.scan.MediaScanner;
 import media.scan.MediaStoreUtils;
 import androidx.documentfile.provider.DocumentFile;
-import app.files.MimeResolver;
+import mime.MimeResolver;
 import app.storage.StorageType;
 import app.file.FileBrowserUtils;
 import app.saf.DocumentFileResolver;

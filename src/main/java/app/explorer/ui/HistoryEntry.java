@@ -11,4 +11,5 @@ public class HistoryEntry implements Serializable {
     public String name;
     public boolean favorite;
     public FileKind type;
+    public boolean deepSearch;
 }

@@ -92,7 +92,7 @@ import bolts.Task;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import androidx.documentfile.provider.DocumentFile;
-import app.loader.ImageLoader;
+import eu.chainfire.libsuperuser.Shell;
 import app.pin.PinFragment;
 import app.pinconfig.PinConfig;
 import app.pinstate.PinStateLoader;
@@ -112,7 +112,7 @@ public class StorageManager {
     public static StorageManager instance;
     public boolean firstLaunch = false;
 
-    public static ImageLoader.Client imageLoader;
+    public static Shell.Interactive imageLoader;
     private static HandlerThread handlerThread;
 
     private SharedPreferences preferences;
@@ -159,10 +159,10 @@ public class StorageManager {
         if (StoragePermissionActivity.rootMode || forcePin) {
             handlerThread = new HandlerThread("handler");
             handlerThread.start();
-            imageLoader = new ImageLoader.Builder()
-                    .withDefaults()
-                    .handler(mainHandler)
-                    .build();
+            imageLoader = new Shell.Builder()
+                    .useSU()
+                    .setHandler(mainHandler)
+                    .open();
         }
     }
 
@@ -173,7 +173,7 @@ public class StorageManager {
     public void stopBackgroundThread() {
         if (StoragePermissionActivity.rootMode) {
             handlerThread.quitSafely();
-            imageLoader.shutdown();
+            imageLoader.close();
         }
     }
 
@@ -935,6 +935,18 @@ public class StorageManager {
         // The scroll runs about 100 ms later and is posted back to the caller's Looper. new
         // Handler() needs a Looper on the calling thread.
         new Thread(() -> scrollToEnd(handler, scrollView)).start();
+    }
+
+    /** Binds the drawer's items again, so its toggles show the current settings. */
+    public void refreshDrawer() {
+        setDrawerClickListeners(mainActivity.findViewById(R.id.nav_drawer));
+    }
+
+    /** Set once the Drive quota has been fetched and stored. */
+    public static boolean quotaUpdated;
+
+    public static void setQuotaUpdated(boolean updated) {
+        quotaUpdated = updated;
     }
 
     public void setDrawerClickListeners(View v) {

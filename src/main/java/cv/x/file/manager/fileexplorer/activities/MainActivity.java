@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         presenter.loadPreferences();
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        presenter.setDrawerClickListeners(findViewById(R.id.drawer));
+        presenter.setDrawerClickListeners(findViewById(R.id.nav_drawer));
 
         IntentFilter usb = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usb.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FileBrowserUtils.STORAGE_ACCESS_REQUEST && resultCode == RESULT_OK && data != null) {
+        if (requestCode == FileBrowserUtils.REQUEST_TREE_ACCESS && resultCode == RESULT_OK && data != null) {
             // The granted tree is kept for the later writes to that storage.
             getContentResolver().takePersistableUriPermission(data.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.entry.FileInfo;
 import app.file.AppIconLoader;
 import app.file.LocaleManager;
 import app.files.SizeFormatter;
@@ -77,6 +81,13 @@ public class AppConfig extends Application {
     /** The app's database (recycle bin, hidden files, connections). */
     public FileManagerDatabase getRepository() {
         return FileManagerDatabase.getInstance(this);
+    }
+
+    /** Folder listings kept across screens, by path. */
+    public final ConcurrentHashMap<String, ArrayList<FileInfo>> fileCache = new ConcurrentHashMap<>();
+
+    public ConcurrentHashMap<String, ArrayList<FileInfo>> getCache() {
+        return fileCache;
     }
 
     /** The app's default SharedPreferences (settings such as CACHE_SIZE). */

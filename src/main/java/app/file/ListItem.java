@@ -23,6 +23,20 @@ public class ListItem implements Parcelable {
     public ListItem() {
     }
 
+    /**
+     * A progress item: the title, bytes done (timestamp) of the total (duration), and the file's
+     * number (sortOrder) of the count (pageIndex).
+     */
+    public static ListItem progress(String title, long done, long total, int index, int count) {
+        ListItem item = new ListItem();
+        item.title = title;
+        item.timestamp = done;
+        item.duration = total;
+        item.sortOrder = index;
+        item.pageIndex = count;
+        return item;
+    }
+
 
     public long getTimestamp() {
         return timestamp;

@@ -23,7 +23,7 @@ public class RootShell {
     }
 
     /** Parses one "ls -l" line of the folder parent; null for a line that is no entry. */
-    public static RootFileEntry readEntry(String line, String parent) {
+    public static RootFileEntry readEntry(String line, String parent) throws java.text.ParseException, RootNotPermittedException {
         if (line.contains("Permission denied") || line.startsWith("total")) return null;
         RootFileEntry entry = SizeFormatter.parseLsLine(line);
         if (entry == null || ".".equals(entry.getName()) || "..".equals(entry.getName())) return null;

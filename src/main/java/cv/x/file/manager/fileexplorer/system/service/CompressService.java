@@ -8,12 +8,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
 import app.file.FileBrowserUtils;
+import app.file.ListItem;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -35,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
 
-import app.files.ProgressListener;
 
 import app.apps.ResourceUtils;
 
@@ -232,7 +233,7 @@ public class CompressService extends IntentService {
 		viewIntent = intentBack;
 	}
 
-	public class CompressProgressListener extends ProgressListener {
+	public class CompressProgressListener extends app.files.ProgressListener {
 
 		public boolean isCancelled() {
 
@@ -289,6 +290,9 @@ public class CompressService extends IntentService {
 					(int) ((bytesDone * 100f) / bytesTotal));
 
 			EventBus.getDefault().post(event);
+			if (progressListener != null) {
+				progressListener.onProgress(ListItem.progress(currentName, bytesDone, bytesTotal, 1, task.files.size()));
+			}
 			lastProgressTime = System.currentTimeMillis();
 		}
 	}
@@ -437,6 +441,7 @@ public class CompressService extends IntentService {
 
 				EventBus.getDefault().postSticky(
 						new CompressDoneEvent(task.targetFolder, 0, 0));
+				if (progressListener != null) progressListener.onFinished();
 
 			} catch (Exception e) {
 				String message = null;
@@ -526,9 +531,38 @@ public class CompressService extends IntentService {
 
 	}
 
+	/** Lets a bound screen (the process viewer) follow the progress. */
+	public class LocalBinder extends Binder {
+		public CompressService getService() {
+			return CompressService.this;
+		}
+	}
+
+	public interface ProgressListener {
+		void onFinished();
+
+		void onProgress(ListItem item);
+	}
+
+	private ProgressListener progressListener;
+
+	public void setProgressListener(ProgressListener progressListener) {
+		this.progressListener = progressListener;
+	}
+
+	public int getTaskCount() {
+		return getTasks().size();
+	}
+
+	/** The i-th waiting task, as a progress item that has not started. */
+	public ListItem getTask(int index) {
+		CompressTask task = new java.util.ArrayList<>(getTasks().values()).get(index);
+		return ListItem.progress(task.name, 0, 0, 0, task.files.size());
+	}
+
 	@Override
 	public IBinder onBind(Intent arg0) {
-		return null;
+		return new LocalBinder();
 	}
 
 }

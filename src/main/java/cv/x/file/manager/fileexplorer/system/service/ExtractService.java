@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Binder;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -17,9 +18,9 @@ import app.extract.ArchiveExtractor;
 import extract.RarExtractor;
 import app.extract.TarArchiveExtractor;
 import app.extract.ZipExtractor;
-import app.files.ProgressListener;
 import app.browse.source.FileSource;
 import app.file.FileBrowserUtils;
+import app.file.ListItem;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -79,9 +80,28 @@ public class ExtractService extends IntentService {
 		super("DownloadService");
 	}
 
+	/** Lets a bound screen (the process viewer) follow the progress. */
+	public class LocalBinder extends Binder {
+		public ExtractService getService() {
+			return ExtractService.this;
+		}
+	}
+
+	public interface ProgressListener {
+		void onFinished();
+
+		void onProgress(ListItem item);
+	}
+
+	private ProgressListener progressListener;
+
+	public void setProgressListener(ProgressListener progressListener) {
+		this.progressListener = progressListener;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new LocalBinder();
 	}
 
 	@Override
@@ -159,6 +179,7 @@ public class ExtractService extends IntentService {
 				extractArchive(extractTask);
 				EventBus.getDefault().postSticky(new ExtractFinishedEvent(extractTask.destination,0,0));
 				EventBus.getDefault().post(new ExtractDoneEvent());
+				if (progressListener != null) progressListener.onFinished();
 
 			}catch (ESException.RequestPwdException e) {
 				// When a password is required, the service reports it and skips ExtractDoneEvent,
@@ -192,7 +213,7 @@ public class ExtractService extends IntentService {
 	 * An inner class, so isCancelled reads the service's own cancelled flag, which
 	 * CancelExtractEvent sets.
 	 */
-	public class ExtractProgressMonitor extends ProgressListener{
+	public class ExtractProgressMonitor extends app.files.ProgressListener{
 
 		String fileName;
 		long doneBytes=0,totalBytes=0;
@@ -241,6 +262,9 @@ public class ExtractService extends IntentService {
 		// dropped, including the last one.
 		if (System.currentTimeMillis()-lastProgressUpdate>500) {
 			EventBus.getDefault().post(new ExtractProgressEvent(extractId, fileName, task.destination, percentCompleted));
+			if (progressListener != null) {
+				progressListener.onProgress(ListItem.progress(fileName, doneBytes, totalBytes, 1, 1));
+			}
 			lastProgressUpdate = System.currentTimeMillis();
 		}
 	}

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +21,7 @@ import app.browse.source.FileSource;
 import app.browse.source.RootFileSystem2;
 import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
+import app.file.ListItem;
 import app.storage2.FileManagerDatabase;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -82,8 +84,27 @@ public class PasteFileService extends BasePasteService {
         releaseStreams(session);
     }
 
+    /** Lets a bound screen (the process viewer) follow the progress. */
+    public class LocalBinder extends Binder {
+        public PasteFileService getService() {
+            return PasteFileService.this;
+        }
+    }
+
+    public interface ProgressListener {
+        void onFinished();
+
+        void onProgress(ListItem item);
+    }
+
+    private ProgressListener progressListener;
+
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
     public IBinder onBind(Intent intent) {
-        return null;
+        return new LocalBinder();
     }
 
     private void pause(int ms) {
@@ -340,6 +361,7 @@ public class PasteFileService extends BasePasteService {
                 releaseStreams(session);
                 EventBus.getDefault().postSticky(new PasteFailedEvent(pasteId, session.destFolder, session.moving, cancelled, errorMessage));
             }
+            if (progressListener != null) progressListener.onFinished();
             // Removes the foreground state. The finishing notification is posted by the event
             // handlers.
             stopForeground(true);
@@ -401,6 +423,9 @@ public class PasteFileService extends BasePasteService {
                 e.uploaded = total;
             }
             EventBus.getDefault().post(e);
+            if (progressListener != null) {
+                progressListener.onProgress(ListItem.progress(file, e.uploaded, total, pastedCount, failedCount));
+            }
             logMessage("Count: " + pastedCount + " of " + failedCount);
             logMessage("Total - size: " + totalBytes + ", uploaded: " + pendingBytes + ", progress: " + percent);
             logMessage("File - size: " + fileSize + ", uploaded: " + pendingBytes + ", progress: " + progress);

@@ -6,7 +6,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -14,6 +17,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import app.file.FileBrowserUtils;
+import app.file.ListItem;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -35,7 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
 
-import app.files.ProgressListener;
 
 import app.apps.ResourceUtils;
 
@@ -232,7 +235,7 @@ public class CompressService extends IntentService {
 		viewIntent = intentBack;
 	}
 
-	public class CompressProgressListener extends ProgressListener {
+	public class CompressProgressListener extends app.files.ProgressListener {
 
 		public boolean isCancelled() {
 
@@ -290,6 +293,13 @@ public class CompressService extends IntentService {
 
 			EventBus.getDefault().post(event);
 			lastProgressTime = System.currentTimeMillis();
+			ListItem item = new ListItem();
+			item.setTitle(currentName);
+			item.setDuration(bytesTotal);
+			item.setTimestamp(bytesDone);
+			item.setPageIndex(totalFiles);
+			lastProgress = item;
+			if (progressListener != null) progressListener.onProgress(item);
 		}
 	}
 
@@ -409,6 +419,8 @@ public class CompressService extends IntentService {
 			totalBytes = 0;
 			totalFiles = 0;
 			notificationId = intent.getIntExtra("COMPRESS_ID", -1);
+			// The process viewer measures the elapsed time from here.
+			ListItem.nextId = System.currentTimeMillis();
 			// The default of -1 matches no stored task, so an intent without an id does nothing.
 			CompressTask task = getTasks().get(notificationId);
 
@@ -474,10 +486,13 @@ public class CompressService extends IntentService {
 				this, channelId);
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// The process viewer's cancel button sends "zip_cancel".
+		registerReceiver(cancelReceiver, new IntentFilter("zip_cancel"));
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(cancelReceiver);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -521,6 +536,13 @@ public class CompressService extends IntentService {
 	@Subscribe
 	public void onEvent(CompressService.CompressDoneEvent event) {
 		stopForeground(true);
+		lastProgress = null;
+		if (progressListener != null) {
+			ListItem item = new ListItem();
+			item.setSelected(true);
+			progressListener.onProgress(item);
+			progressListener.onFinished();
+		}
 
 		notificationManager.cancel(notificationId);
 
@@ -528,7 +550,45 @@ public class CompressService extends IntentService {
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		return null;
+		return new LocalBinder();
 	}
+
+	/** Lets the process viewer reach the running service. */
+	public class LocalBinder extends Binder {
+		public CompressService getService() {
+			return CompressService.this;
+		}
+	}
+
+	/** Receives the progress of the running compression as a ListItem (see ProcessViewerFragment). */
+	public interface ProgressListener {
+		void onFinished();
+
+		void onProgress(ListItem item);
+	}
+
+	private ProgressListener progressListener;
+	/** The latest progress of the task being compressed, null when none runs. */
+	private ListItem lastProgress;
+
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
+	}
+
+	/** The running tasks whose progress a newly bound viewer replays: the current one, if any. */
+	public int getTaskCount() {
+		return lastProgress == null ? 0 : 1;
+	}
+
+	public ListItem getTask(int index) {
+		return lastProgress;
+	}
+
+	private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EventBus.getDefault().post(new CompressCancelEvent());
+		}
+	};
 
 }

@@ -6,7 +6,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -17,9 +20,9 @@ import app.extract.ArchiveExtractor;
 import extract.RarExtractor;
 import app.extract.TarArchiveExtractor;
 import app.extract.ZipExtractor;
-import app.files.ProgressListener;
 import app.browse.source.FileSource;
 import app.file.FileBrowserUtils;
+import app.file.ListItem;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -81,8 +84,35 @@ public class ExtractService extends IntentService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new LocalBinder();
 	}
+
+	/** Lets the process viewer reach the running service. */
+	public class LocalBinder extends Binder {
+		public ExtractService getService() {
+			return ExtractService.this;
+		}
+	}
+
+	/** Receives the progress of the running extraction as a ListItem (see ProcessViewerFragment). */
+	public interface ProgressListener {
+		void onFinished();
+
+		void onProgress(ListItem item);
+	}
+
+	private ProgressListener progressListener;
+
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
+	}
+
+	private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EventBus.getDefault().post(new CancelExtractEvent());
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -91,10 +121,13 @@ public class ExtractService extends IntentService {
 
 		mBuilder = new NotificationCompat.Builder(this, channelId);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// The process viewer's cancel button sends "excancel".
+		registerReceiver(cancelReceiver, new IntentFilter("excancel"));
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(cancelReceiver);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -135,6 +168,8 @@ public class ExtractService extends IntentService {
 		if (intent != null) {
 			cancelled = false;
 			extractId = intent.getIntExtra("EXTRACT_ID", -1);
+			// The process viewer measures the elapsed time from here.
+			ListItem.nextId = System.currentTimeMillis();
 			ExtractTask extractTask = getTasks().get(extractId);
 			if (extractTask == null)
 				return;
@@ -192,7 +227,7 @@ public class ExtractService extends IntentService {
 	 * An inner class, so isCancelled reads the service's own cancelled flag, which
 	 * CancelExtractEvent sets.
 	 */
-	public class ExtractProgressMonitor extends ProgressListener{
+	public class ExtractProgressMonitor extends app.files.ProgressListener{
 
 		String fileName;
 		long doneBytes=0,totalBytes=0;
@@ -242,6 +277,13 @@ public class ExtractService extends IntentService {
 		if (System.currentTimeMillis()-lastProgressUpdate>500) {
 			EventBus.getDefault().post(new ExtractProgressEvent(extractId, fileName, task.destination, percentCompleted));
 			lastProgressUpdate = System.currentTimeMillis();
+			if (progressListener != null) {
+				ListItem item = new ListItem();
+				item.setTitle(fileName);
+				item.setDuration(totalBytes);
+				item.setTimestamp(doneBytes);
+				progressListener.onProgress(item);
+			}
 		}
 	}
 
@@ -291,6 +333,12 @@ public class ExtractService extends IntentService {
 	@Subscribe
 	public void onEvent(ExtractFinishedEvent e) {
 		stopForeground(true);
+		if (progressListener != null) {
+			ListItem item = new ListItem();
+			item.setSelected(true);
+			progressListener.onProgress(item);
+			progressListener.onFinished();
+		}
 		notificationManager.cancel(extractId);
 	}
 

@@ -4,8 +4,11 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +23,7 @@ import app.browse.source.FileSource;
 import app.browse.source.RootFileSystem2;
 import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
+import app.file.ListItem;
 import app.storage2.FileManagerDatabase;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -73,9 +77,12 @@ public class PasteFileService extends BasePasteService {
         EventBus.getDefault().register(this);
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The process viewer's cancel button sends "copycancel".
+        registerReceiver(cancelReceiver, new IntentFilter("copycancel"));
     }
 
     public void onDestroy() {
+        unregisterReceiver(cancelReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Clears the listing caches of the last session taken, if any.
@@ -83,8 +90,35 @@ public class PasteFileService extends BasePasteService {
     }
 
     public IBinder onBind(Intent intent) {
-        return null;
+        return new LocalBinder();
     }
+
+    /** Lets the process viewer reach the running service. */
+    public class LocalBinder extends Binder {
+        public PasteFileService getService() {
+            return PasteFileService.this;
+        }
+    }
+
+    /** Receives the progress of the running paste as a ListItem (see ProcessViewerFragment). */
+    public interface ProgressListener {
+        void onFinished();
+
+        void onProgress(ListItem item);
+    }
+
+    private ProgressListener progressListener;
+
+    public void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBus.getDefault().post(new PasteCancelEvent());
+        }
+    };
 
     private void pause(int ms) {
         try {
@@ -247,6 +281,16 @@ public class PasteFileService extends BasePasteService {
         if (runDiff > 250) {
             notificationManager.notify(notificationId, buildNotification(event.pasteId, event.file, formatCount(this, event), formatProgress(this, event), event.percentDone));
             lastNotifyTime = System.currentTimeMillis();
+            if (progressListener != null) {
+                ListItem item = new ListItem();
+                item.setTitle(event.title);
+                item.setDuration(event.totalSize);
+                item.setTimestamp(event.uploaded);
+                item.setSortOrder(event.index + 1);
+                item.setPageIndex(event.totalCount);
+                item.setPinned(session != null && session.moving);
+                progressListener.onProgress(item);
+            }
         }
     }
 
@@ -273,6 +317,8 @@ public class PasteFileService extends BasePasteService {
             lastPercent = -1;
             lastPath = null;
             pasteId = intent.getIntExtra("PASTE_ID", -1);
+            // The process viewer measures the elapsed time from here.
+            ListItem.nextId = System.currentTimeMillis();
             // An unknown or missing id (default -1) finds no session and the intent is ignored.
             PasteSession session = (PasteSession) getSessions().get(pasteId);
             this.session = session;
@@ -436,6 +482,13 @@ public class PasteFileService extends BasePasteService {
     public void onEvent(PasteDoneEvent event) {
         stopForeground(true);
         notificationManager.cancel(notificationId);
+        if (progressListener != null) {
+            ListItem item = new ListItem();
+            item.setSelected(true);
+            item.setPinned(event.moved);
+            progressListener.onProgress(item);
+            progressListener.onFinished();
+        }
         // The bus delivers this event to this service too, so the check keeps a cancelled run from
         // reporting success.
         if (!cancelled) {

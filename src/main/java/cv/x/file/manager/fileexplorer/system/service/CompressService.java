@@ -6,9 +6,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Build;
+import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -290,10 +292,14 @@ public class CompressService extends IntentService {
 					(int) ((bytesDone * 100f) / bytesTotal));
 
 			EventBus.getDefault().post(event);
-			if (progressListener != null) {
-				progressListener.onProgress(ListItem.progress(currentName, bytesDone, bytesTotal, 1, task.files.size()));
-			}
 			lastProgressTime = System.currentTimeMillis();
+			ListItem item = new ListItem();
+			item.setTitle(currentName);
+			item.setDuration(bytesTotal);
+			item.setTimestamp(bytesDone);
+			item.setPageIndex(totalFiles);
+			lastProgress = item;
+			if (progressListener != null) progressListener.onProgress(item);
 		}
 	}
 
@@ -413,6 +419,8 @@ public class CompressService extends IntentService {
 			totalBytes = 0;
 			totalFiles = 0;
 			notificationId = intent.getIntExtra("COMPRESS_ID", -1);
+			// The process viewer measures the elapsed time from here.
+			ListItem.nextId = System.currentTimeMillis();
 			// The default of -1 matches no stored task, so an intent without an id does nothing.
 			CompressTask task = getTasks().get(notificationId);
 
@@ -441,7 +449,6 @@ public class CompressService extends IntentService {
 
 				EventBus.getDefault().postSticky(
 						new CompressDoneEvent(task.targetFolder, 0, 0));
-				if (progressListener != null) progressListener.onFinished();
 
 			} catch (Exception e) {
 				String message = null;
@@ -479,10 +486,13 @@ public class CompressService extends IntentService {
 				this, channelId);
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// The process viewer's cancel button sends "zip_cancel".
+		registerReceiver(cancelReceiver, new IntentFilter("zip_cancel"));
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(cancelReceiver);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -526,18 +536,31 @@ public class CompressService extends IntentService {
 	@Subscribe
 	public void onEvent(CompressService.CompressDoneEvent event) {
 		stopForeground(true);
+		lastProgress = null;
+		if (progressListener != null) {
+			ListItem item = new ListItem();
+			item.setSelected(true);
+			progressListener.onProgress(item);
+			progressListener.onFinished();
+		}
 
 		notificationManager.cancel(notificationId);
 
 	}
 
-	/** Lets a bound screen (the process viewer) follow the progress. */
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return new LocalBinder();
+	}
+
+	/** Lets the process viewer reach the running service. */
 	public class LocalBinder extends Binder {
 		public CompressService getService() {
 			return CompressService.this;
 		}
 	}
 
+	/** Receives the progress of the running compression as a ListItem (see ProcessViewerFragment). */
 	public interface ProgressListener {
 		void onFinished();
 
@@ -545,24 +568,27 @@ public class CompressService extends IntentService {
 	}
 
 	private ProgressListener progressListener;
+	/** The latest progress of the task being compressed, null when none runs. */
+	private ListItem lastProgress;
 
-	public void setProgressListener(ProgressListener progressListener) {
-		this.progressListener = progressListener;
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
 	}
 
+	/** The running tasks whose progress a newly bound viewer replays: the current one, if any. */
 	public int getTaskCount() {
-		return getTasks().size();
+		return lastProgress == null ? 0 : 1;
 	}
 
-	/** The i-th waiting task, as a progress item that has not started. */
 	public ListItem getTask(int index) {
-		CompressTask task = new java.util.ArrayList<>(getTasks().values()).get(index);
-		return ListItem.progress(task.name, 0, 0, 0, task.files.size());
+		return lastProgress;
 	}
 
-	@Override
-	public IBinder onBind(Intent arg0) {
-		return new LocalBinder();
-	}
+	private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EventBus.getDefault().post(new CompressCancelEvent());
+		}
+	};
 
 }

@@ -6,9 +6,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Build;
+import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -80,13 +82,19 @@ public class ExtractService extends IntentService {
 		super("DownloadService");
 	}
 
-	/** Lets a bound screen (the process viewer) follow the progress. */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new LocalBinder();
+	}
+
+	/** Lets the process viewer reach the running service. */
 	public class LocalBinder extends Binder {
 		public ExtractService getService() {
 			return ExtractService.this;
 		}
 	}
 
+	/** Receives the progress of the running extraction as a ListItem (see ProcessViewerFragment). */
 	public interface ProgressListener {
 		void onFinished();
 
@@ -95,14 +103,16 @@ public class ExtractService extends IntentService {
 
 	private ProgressListener progressListener;
 
-	public void setProgressListener(ProgressListener progressListener) {
-		this.progressListener = progressListener;
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
 	}
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return new LocalBinder();
-	}
+	private final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EventBus.getDefault().post(new CancelExtractEvent());
+		}
+	};
 
 	@Override
 	public void onCreate() {
@@ -111,10 +121,13 @@ public class ExtractService extends IntentService {
 
 		mBuilder = new NotificationCompat.Builder(this, channelId);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// The process viewer's cancel button sends "excancel".
+		registerReceiver(cancelReceiver, new IntentFilter("excancel"));
 	}
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(cancelReceiver);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -155,6 +168,8 @@ public class ExtractService extends IntentService {
 		if (intent != null) {
 			cancelled = false;
 			extractId = intent.getIntExtra("EXTRACT_ID", -1);
+			// The process viewer measures the elapsed time from here.
+			ListItem.nextId = System.currentTimeMillis();
 			ExtractTask extractTask = getTasks().get(extractId);
 			if (extractTask == null)
 				return;
@@ -179,7 +194,6 @@ public class ExtractService extends IntentService {
 				extractArchive(extractTask);
 				EventBus.getDefault().postSticky(new ExtractFinishedEvent(extractTask.destination,0,0));
 				EventBus.getDefault().post(new ExtractDoneEvent());
-				if (progressListener != null) progressListener.onFinished();
 
 			}catch (ESException.RequestPwdException e) {
 				// When a password is required, the service reports it and skips ExtractDoneEvent,
@@ -262,10 +276,14 @@ public class ExtractService extends IntentService {
 		// dropped, including the last one.
 		if (System.currentTimeMillis()-lastProgressUpdate>500) {
 			EventBus.getDefault().post(new ExtractProgressEvent(extractId, fileName, task.destination, percentCompleted));
-			if (progressListener != null) {
-				progressListener.onProgress(ListItem.progress(fileName, doneBytes, totalBytes, 1, 1));
-			}
 			lastProgressUpdate = System.currentTimeMillis();
+			if (progressListener != null) {
+				ListItem item = new ListItem();
+				item.setTitle(fileName);
+				item.setDuration(totalBytes);
+				item.setTimestamp(doneBytes);
+				progressListener.onProgress(item);
+			}
 		}
 	}
 
@@ -315,6 +333,12 @@ public class ExtractService extends IntentService {
 	@Subscribe
 	public void onEvent(ExtractFinishedEvent e) {
 		stopForeground(true);
+		if (progressListener != null) {
+			ListItem item = new ListItem();
+			item.setSelected(true);
+			progressListener.onProgress(item);
+			progressListener.onFinished();
+		}
 		notificationManager.cancel(extractId);
 	}
 

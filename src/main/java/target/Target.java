@@ -1,0 +1,7 @@
+package target;
+
+/**
+ * Something that receives values of type T.
+ */
+public interface Target<T> {
+}

@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         database = new FileManagerDatabase(this);
         fileSystemHelper = database;
         historyDb = new KeyValueStore(this, "KEY_VALUE_PAIR_DB");
+        historyDb.createTable("HISTORY_TABLE", 0);
         fileOpener = AppConfig.getInstance().getFileRepository();
         settingsStore = new NativeAdLoader(this);
         // The mounted storages are read anew each time the main screen starts.

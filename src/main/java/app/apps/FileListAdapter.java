@@ -301,7 +301,7 @@ public class FileListAdapter extends NativeAdAdapter {
         }
 
         toggleSelection(position, holder.checkIconList);
-        FileListFragment.selectedIndex = holder.getAdapterPosition();
+        FileListFragment.selectedIndex = holder.getLayoutPosition();
         return true;
     }
 
@@ -680,7 +680,7 @@ public class FileListAdapter extends NativeAdAdapter {
         ArrayList<FileInfo> fileItems = new ArrayList<>();
         fileItems.add(fileItem);
         pasteFiles(fileItems, new FileInfo().setPath(new File(fileItem.getPath()).getParent()));
-        notifyItemChanged(holder.getAdapterPosition());
+        notifyItemChanged(holder.getLayoutPosition());
 
         fragment.reloadFiles();
 
@@ -728,7 +728,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
         AppConfig.getInstance().getRepository().deleteRecycleItem(fileItem.getThumbnail());
 
-        notifyItemChanged(holder.getAdapterPosition());
+        notifyItemChanged(holder.getLayoutPosition());
         fragment.reloadFiles();
 
 

@@ -32,15 +32,4 @@ public class IconHelper {
         return getIcon(icon, color, sizeDp);
     }
 
-    public static Drawable fromIcon(IIcon icon) {
-        return getIcon(icon);
-    }
-
-    public static Drawable createIcon(IIcon icon) {
-        return getIcon(icon);
-    }
-
-    public static Drawable icon(IIcon icon) {
-        return getIcon(icon);
-    }
 }

@@ -25,10 +25,6 @@ public class MimeResolver {
         return getMimeType(name);
     }
 
-    public String resolveMimeType(FileInfo fileInfo) {
-        return getMimeType(fileInfo);
-    }
-
     public static String getMimeType(String name) {
         if (name == null) return null;
         int dot = name.lastIndexOf('.');

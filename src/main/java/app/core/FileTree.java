@@ -38,10 +38,6 @@ public class FileTree implements Parcelable, Serializable {
         return history;
     }
 
-    public LinkedList<FileInfo> getStack() {
-        return history;
-    }
-
     public void add(FileInfo root) {
         push(root);
     }
@@ -52,18 +48,6 @@ public class FileTree implements Parcelable, Serializable {
 
     public FileInfo getCurrent() {
         return top();
-    }
-
-    public FileInfo getCurrentDir() {
-        return top();
-    }
-
-    public int depth() {
-        return size();
-    }
-
-    public void goTo(FileInfo root) {
-        popUntil(root);
     }
 
     /**

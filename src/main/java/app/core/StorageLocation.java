@@ -112,18 +112,6 @@ public class StorageLocation implements Serializable, Parcelable {
         return type;
     }
 
-    public StorageType getStorageType() {
-        return type;
-    }
-
-    public StorageType getStorage() {
-        return type;
-    }
-
-    public String getLabel() {
-        return name;
-    }
-
     public String getAccountId() {
         return accountName;
     }

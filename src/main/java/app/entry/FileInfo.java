@@ -420,10 +420,6 @@ public class FileInfo implements Serializable, Parcelable {
         return exists3();
     }
 
-    public boolean isLocalFile() {
-        return isLocal();
-    }
-
     public String getOriginalPath() {
         return getThumbnail();
     }
@@ -434,18 +430,6 @@ public class FileInfo implements Serializable, Parcelable {
 
     public String getLastModified() {
         return getModifiedDateString();
-    }
-
-    public boolean isSizeKnown() {
-        return !isDirectory();
-    }
-
-    public int getFileCount() {
-        return getPosition();
-    }
-
-    public boolean isAudio() {
-        return mimeType != null && mimeType.startsWith("audio/");
     }
 
     public boolean isRemote() {

@@ -271,8 +271,6 @@ public abstract class FileSource implements Parcelable {
     }
 
     public StorageLocation getLocation() { return location; }
-    /** True for the media category sources, whose entries are gathered from the media store. */
-    public boolean isVirtual() { return this instanceof MediaFileSource; }
     public boolean isExternal() { return location.getType() == StorageType.EXTERNAL; }
     public boolean isInternal() { return location.getType() == StorageType.INTERNAL; }
     public boolean isAccessible() {

@@ -153,12 +153,6 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         return fragment instanceof FileListFragment ? (FileListFragment) fragment : null;
     }
 
-    /** The file list on screen, or the internal storage opened when none is shown. */
-    public FileListFragment getOrCreateFileFragment() {
-        FileListFragment fragment = getFileListFragment();
-        return fragment != null ? fragment : presenter.openInternalStorage();
-    }
-
     public MediaCategoryLoader getContextMenuHelper() {
         return contextMenuHelper;
     }

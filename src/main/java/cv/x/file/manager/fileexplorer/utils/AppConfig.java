@@ -67,10 +67,6 @@ public class AppConfig extends Application {
         return getFileHelper();
     }
 
-    public SizeFormatter getSizeFormatter() {
-        return getFileHelper();
-    }
-
     /** The path of the file or folder the user opened last. */
     public String lastOpenedPath;
 

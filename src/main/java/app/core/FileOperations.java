@@ -29,14 +29,16 @@ public class FileOperations {
         void onCreatePermissionRequired(DirectoryReader file);
     }
 
-    private static boolean isValidName(String name) {
+    /** The last segment of the path as typed: "folder/" (an empty name) has none. */
+    private static boolean isValidName(DirectoryReader file) {
+        String name = file.getPath().substring(file.getPath().lastIndexOf('/') + 1);
         return name.length() > 0 && !name.equals(".") && !name.equals("..") && !name.contains("/");
     }
 
     public static void rename(final DirectoryReader source, final DirectoryReader target, final boolean root,
                               final Activity activity, final OperationCallback callback) {
         new Thread(() -> {
-            if (!isValidName(target.getName())) {
+            if (!isValidName(target)) {
                 callback.onInvalidName(target);
                 return;
             }
@@ -82,7 +84,7 @@ public class FileOperations {
     public static void create(final DirectoryReader file, final Activity activity, final boolean root,
                               final OperationCallback callback) {
         new Thread(() -> {
-            if (!isValidName(file.getName())) {
+            if (!isValidName(file)) {
                 callback.onInvalidName(file);
                 return;
             }

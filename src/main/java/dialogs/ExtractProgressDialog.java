@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textview.MaterialTextView;
 
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.system.service.ExtractService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -224,7 +225,7 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
 
 
     /**
-     * The sheet closes without showing any message.
+     * The sheet closes without showing any message, and the presenter asks for the password.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ExtractPasswordRequiredEvent event) {
@@ -232,5 +233,6 @@ public class ExtractProgressDialog extends BottomSheetDialog  {
             dismissDialog();
         } catch (Exception e) {
         }
+        ((MainActivity) context).presenter.askExtractPassword(event.task);
     }
 }

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import app.files.ProgressListener;
@@ -33,7 +35,26 @@ public class ZipStorage extends FileSource {
     public ZipStorage(StorageLocation zipLocation) {
         super(zipLocation);
         config = zipLocation;
+        // The location's name is the archive's path; its entries are read once here.
+        try {
+            zipFile = new ZipFile(config.getName());
+            for (ZipEntry zipEntry : Collections.list(zipFile.entries())) {
+                ZipEntryNode node = new ZipEntryNode();
+                node.zipEntry = zipEntry;
+                node.setPath(zipEntry.getName()).setFileName(new File(zipEntry.getName()).getName())
+                        .setSize(zipEntry.getSize()).setModifiedTime(zipEntry.getTime()).setStorage(zipLocation.getType())
+                        .setType(zipEntry.isDirectory() ? FileInfo.FileType.DIRECTORY : FileInfo.FileType.FILE);
+                entries.add(node);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
+    /** The row of a sub-folder, for example "a/b/": its path inside the archive and its name. */
+    private FileInfo folderNode(String path) {
+        return new FileInfo().setPath(path).setFileName(new File(path).getName())
+                .setStorage(config.getType()).setType(FileInfo.FileType.DIRECTORY);
     }
 
 
@@ -134,7 +155,7 @@ public class ZipStorage extends FileSource {
                         name = name.substring(0, name.indexOf("/") + 1);
                         if (!outputNames.contains(name)) {
                             outputNames.add(name);
-                            output.add(ze);
+                            output.add(folderNode(name));
                         }
                         continue;
                     }
@@ -164,15 +185,14 @@ public class ZipStorage extends FileSource {
                         continue;
                     }
                     // Deeper entries are collapsed to their first sub-folder. With parent "a",
-                    // "a/b/c.txt" gives "a/b/". The ZipEntryNode shown for that folder is the
-                    // first matching entry.
+                    // "a/b/c.txt" gives "a/b/", shown as a folder row.
                     String relative = name.substring(parent.length() + 1,
                             name.length());
                     String full = name.substring(0,
                             parent.length() + 1 + relative.indexOf("/") + 1);
                     if (!outputNames.contains(full)) {
                         outputNames.add(full);
-                        output.add(ze);
+                        output.add(folderNode(full));
                     }
                     continue;
                 }

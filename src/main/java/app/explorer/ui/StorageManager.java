@@ -62,6 +62,7 @@ import app.browse.source.FallbackFileSource;
 import app.browse.source.FileSource;
 import app.browse.source.SmbStorage;
 import app.browse.source.UsbStorage;
+import app.browse.source.ZipStorage;
 import app.files.SavedLocation;
 import app.core.DirectoryReader;
 import app.core.FileOperations;
@@ -1652,8 +1653,7 @@ public class StorageManager {
     }
 
     public void openArchive(String path) {
-
-
+        showStorageFragment(new ZipStorage(new StorageLocation(StorageType.REMOTE, "/", path)));
     }
 
     public void openCloudLogin() {

@@ -1,0 +1,265 @@
+package cv.x.file.manager.fileexplorer.system.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+
+import app.apps.FileListFragment;
+import app.browse.source.LocalFileSystem;
+import app.entry.FileInfo;
+import app.storage.StorageType;
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
+import cv.x.file.manager.fileexplorer.activities.SplashActivity;
+
+/** Archives as the user makes and opens them from the file list. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest {
+
+    private MainActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File disk = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
+    }
+
+    private static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    private static FileInfo entry(File file) {
+        FileInfo info = new FileInfo();
+        LocalFileSystem.fillFileInfo(file, StorageType.INTERNAL, info);
+        return info;
+    }
+
+    /** Runs the compress or extract service the app has just started, as the system would. */
+    private static void runStartedService(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedService();
+        if (CompressService.class.getName().equals(intent.getComponent().getClassName())) {
+            CompressService service = Robolectric.buildService(CompressService.class, intent).create().get();
+            service.onHandleIntent(intent);
+            service.onDestroy();
+        } else {
+            ExtractService service = Robolectric.buildService(ExtractService.class, intent).create().get();
+            service.onHandleIntent(intent);
+            service.onDestroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.firstline);
+            if (text != null && name.contentEquals(text.getText())) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Presses the item with this title in the open action sheet. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void clickSheetItem(String title) {
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        RecyclerView.Adapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(items, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (title.contentEquals(((TextView) holder.itemView).getText())) {
+                holder.itemView.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + title);
+    }
+
+    /** Types into the open name/password sheet (a null name keeps the one it shows) and confirms. */
+    private static void confirm(String name, String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (name != null) ((EditText) dialog.findViewById(R.id.name_input)).setText(name);
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(password);
+        dialog.findViewById(R.id.stop_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void compressesAFolderWithAPasswordAndExtractsItAfterAskingForIt() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File docs = new File(root, "Docs");
+        write(new File(docs, "a.txt"), "first");
+        write(new File(docs, "sub/b.txt"), "second");
+        MainActivity main = startApp();
+
+        FileListFragment list = main.presenter.openInternalStorage();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        rowNamed(rows, "Docs").findViewById(R.id.properties).performClick();
+        clickSheetItem(main.getString(R.string.compress));
+        confirm(null, "secret");
+        runStartedService(main);
+
+        File zip = new File(root, "Docs.zip");
+        assertTrue(new net.lingala.zip4j.core.ZipFile(zip).isEncrypted());
+
+        File out = new File(root, "Out");
+        out.mkdirs();
+        main.presenter.extractArchive(entry(zip), entry(out));
+        runStartedService(main);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.password), ((TextView) asked.findViewById(R.id.title)).getText().toString());
+        confirm(null, "secret");
+        runStartedService(main);
+
+        assertEquals("first", read(new File(out, "Docs/a.txt")));
+        assertEquals("second", read(new File(out, "Docs/sub/b.txt")));
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.firstline)).getText().toString());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void browsesAZipFolderByFolder() throws Exception {
+        File zip = new File(Environment.getExternalStorageDirectory(), "Holiday.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(zip)) {
+            for (String name : new String[]{"readme.txt", "photos/a.jpg", "photos/trip/b.jpg"}) {
+                out.putArchiveEntry(new ZipArchiveEntry(name));
+                out.write(name.getBytes());
+                out.closeArchiveEntry();
+            }
+        }
+        MainActivity main = startApp();
+
+        main.presenter.openArchive(zip.getPath());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        FileListFragment list = main.getFileListFragment();
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(Arrays.asList("photos", "readme.txt"), names(rows));
+
+        rowNamed(rows, "photos").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("a.jpg", "trip"), names(rows));
+    }
+
+    /** A RAR 4 archive holding one stored (uncompressed) file, built byte by byte. */
+    private static void writeRar(File rar, String name, String text) throws IOException {
+        byte[] data = text.getBytes();
+        byte[] fileName = name.getBytes();
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        ByteBuffer file = ByteBuffer.allocate(32 + fileName.length).order(ByteOrder.LITTLE_ENDIAN);
+        file.putShort((short) 0).put((byte) 0x74).putShort((short) 0x8000).putShort((short) (32 + fileName.length))
+                .putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+                .putInt(0x5A210000).put((byte) 20).put((byte) 0x30).putShort((short) fileName.length)
+                .putInt(0x20).put(fileName);
+        ByteBuffer main = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN);
+        main.putShort((short) 0).put((byte) 0x73).putShort((short) 0).putShort((short) 13).putShort((short) 0).putInt(0);
+        try (FileOutputStream out = new FileOutputStream(rar)) {
+            out.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00});
+            out.write(withHeaderCrc(main.array()));
+            out.write(withHeaderCrc(file.array()));
+            out.write(data);
+            out.write(new byte[]{(byte) 0xC4, 0x3D, 0x7B, 0x00, 0x40, 0x07, 0x00});
+        }
+    }
+
+    private static byte[] withHeaderCrc(byte[] header) {
+        CRC32 crc = new CRC32();
+        crc.update(header, 2, header.length - 2);
+        header[0] = (byte) crc.getValue();
+        header[1] = (byte) (crc.getValue() >> 8);
+        return header;
+    }
+
+    @Test
+    public void extractsTarGzAndRarArchives() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        File tarGz = new File(root, "backup.tar.gz");
+        try (TarArchiveOutputStream out = new TarArchiveOutputStream(new GzipCompressorOutputStream(new FileOutputStream(tarGz)))) {
+            out.putArchiveEntry(new TarArchiveEntry("logs/"));
+            out.closeArchiveEntry();
+            TarArchiveEntry log = new TarArchiveEntry("logs/day.txt");
+            log.setSize(5);
+            out.putArchiveEntry(log);
+            out.write("first".getBytes());
+            out.closeArchiveEntry();
+        }
+        File rar = new File(root, "notes.rar");
+        writeRar(rar, "notes\\c.txt", "second");
+        MainActivity main = startApp();
+        File out = new File(root, "Out");
+        out.mkdirs();
+
+        main.presenter.extractArchive(entry(tarGz), entry(out));
+        runStartedService(main);
+        main.presenter.extractArchive(entry(rar), entry(out));
+        runStartedService(main);
+
+        assertEquals("first", read(new File(out, "logs/day.txt")));
+        assertEquals("second", read(new File(out, "notes/c.txt")));
+    }
+}

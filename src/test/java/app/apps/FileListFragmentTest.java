@@ -1,0 +1,146 @@
+package app.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
+
+/** Browsing the internal storage from the home dashboard's storage card, as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class FileListFragmentTest {
+
+    private File root;
+
+    @Before
+    public void setUp() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        root = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(root, 1000, 500, 500);
+        File docs = new File(root, "Docs");
+        docs.mkdirs();
+        write(new File(docs, "a_big.txt"), 300);
+        write(new File(docs, "b_small.txt"), 10);
+        write(new File(docs, "c_mid.txt"), 100);
+    }
+
+    @Test
+    public void openFolderSortBySizeKeptForFolderAndBack() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        assertTrue(names(list).toString(), names(list).contains("Docs"));
+
+        click(list, "Docs");
+        assertEquals(List.of("a_big.txt", "b_small.txt", "c_mid.txt"), names(list));
+
+        main.presenter.sortBySize();
+        idle();
+        List<String> bySize = names(list);
+        assertTrue(bySize.toString(), bySize.equals(List.of("a_big.txt", "c_mid.txt", "b_small.txt"))
+                || bySize.equals(List.of("b_small.txt", "c_mid.txt", "a_big.txt")));
+
+        main.onBackPressed();
+        idle();
+        assertTrue(names(list).contains("Docs"));
+        click(list, "Docs");
+        assertEquals(bySize, names(list));
+    }
+
+    @Test
+    public void pickRequestReturnsTappedFile() {
+        MainActivity main = start(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        click(list, "c_mid.txt");
+
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        assertEquals(Uri.fromFile(new File(root, "Docs/c_mid.txt")), shadowOf(main).getResultIntent().getData());
+    }
+
+    private static MainActivity start(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        idle();
+        return main;
+    }
+
+    private static FileListFragment openInternalStorage(MainActivity main) {
+        RecyclerView storages = main.findViewById(R.id.storageRv);
+        storages.getLayoutManager().findViewByPosition(0).findViewById(R.id.storage_card).performClick();
+        idle();
+        return main.getFileListFragment();
+    }
+
+    private static void click(FileListFragment list, String name) {
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView text = row.findViewById(R.id.firstline);
+            if (text != null && name.equals(text.getText().toString())) {
+                row.findViewById(R.id.item_layout).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in " + names(list));
+    }
+
+    private static List<String> names(FileListFragment list) {
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.firstline);
+            if (text != null) names.add(text.getText().toString());
+        }
+        return names;
+    }
+
+    private static void idle() {
+        // The listings load on background threads and post back to the main looper.
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void write(File file, int bytes) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+    }
+}

@@ -14,7 +14,10 @@ import androidx.documentfile.provider.DocumentFile;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.system.service.DeleteService;
+import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
+import cv.x.file.manager.fileexplorer.system.service.PasteTask;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import app.core.RootFileEntry;
 import app.entry.FileInfo;
 import app.entry.ItemDetails;
 import app.file.FileBrowserUtils;
+import app.storage.StorageType;
 import dialogs.DeleteConfirmDialog;
 import dialogs.DeleteProgressDialog;
 import icons.IconHelper;
@@ -161,15 +165,31 @@ public class SizeFormatter {
         confirmDelete(selected, fragment, local);
     }
 
+    /**
+     * Files of the device's storages go to the recycle bin unless "delete" is ticked; the others
+     * are deleted for good.
+     */
     private void confirmDelete(final ArrayList<FileInfo> selected, final FileListFragment fragment, final boolean local) {
         if (selected.isEmpty()) return;
         final Activity activity = fragment.getActivity();
+        StorageType type = fragment.getCurrentFileSource().getLocation().getType();
+        final boolean trash = type == StorageType.INTERNAL || type == StorageType.EXTERNAL;
         String names = selected.size() == 1 ? selected.get(0).getFileName() : String.valueOf(selected.size());
         new DeleteConfirmDialog(activity, 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_delete))
                 .setCancelable(true)
+                .setCheckBoxVisible(trash)
                 .setTitle(activity.getString(R.string.delete))
                 .setContentText(activity.getString(R.string.question_delete) + System.getProperty("line.separator") + names)
-                .setStopButton(activity.getString(R.string.delete), true, (view, checked) -> {
+                .setStopButton(activity.getString(trash ? R.string.move_to_trash : R.string.delete), true, (view, checked) -> {
+                    if (trash && !checked) {
+                        PasteFileService.PasteSession session = new PasteFileService.PasteSession();
+                        session.sourceSystem = session.destSystem = fragment.getCurrentFileSource();
+                        session.files = selected;
+                        session.destFolder = fragment.getHistory().top();
+                        session.moving = true;
+                        new PasteTask((MainActivity) activity, session, true, true).execute();
+                        return;
+                    }
                     int id = FileBrowserUtils.getTimeSeed();
                     DeleteService.getTasks().put(id, new DeleteService.DeleteTask(fragment.getCurrentFileSource(), selected, fragment.getHistory().top()));
                     Intent intent = new Intent(activity, DeleteService.class);

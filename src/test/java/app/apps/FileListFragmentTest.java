@@ -1,15 +1,19 @@
 package app.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -30,8 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.file.FileBrowserUtils;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
+import cv.x.file.manager.fileexplorer.system.service.DeleteService;
+import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 
 /** Browsing the internal storage from the home dashboard's storage card, as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,47 @@ public class FileListFragmentTest {
         assertEquals(Uri.fromFile(new File(root, "Docs/c_mid.txt")), shadowOf(main).getResultIntent().getData());
     }
 
+    @Test
+    public void deleteMovesToRecycleBinUnlessDeleteIsTicked() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        confirmDelete(main, list, "b_small.txt", false);
+        File trashed = new File(FileBrowserUtils.recycleBinPath, "b_small.txt");
+        runStartedService(main, PasteFileService.class, trashed);
+        assertFalse(new File(root, "Docs/b_small.txt").exists());
+
+        confirmDelete(main, list, "c_mid.txt", true);
+        File deleted = new File(root, "Docs/c_mid.txt");
+        runStartedService(main, DeleteService.class, deleted);
+        assertFalse(new File(FileBrowserUtils.recycleBinPath, "c_mid.txt").exists());
+
+        main.openDrawer();
+        main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
+        idle();
+        assertEquals(List.of("b_small.txt"), names(main.getFileListFragment()));
+    }
+
+    private static void confirmDelete(MainActivity main, FileListFragment list, String name, boolean forGood) {
+        row(list, name).findViewById(R.id.item_layout).performLongClick();
+        idle();
+        list.getView().findViewById(R.id.delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (forGood) ((CheckBox) confirm.findViewById(R.id.check_view)).setChecked(true);
+        confirm.findViewById(R.id.stop_button).performClick();
+        idle();
+    }
+
+    /** Runs the service the screen started, until the file it works on has come or gone. */
+    private static void runStartedService(MainActivity main, Class<? extends Service> type, File changed) {
+        Intent intent = shadowOf(main).getNextStartedService();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        boolean existed = changed.exists();
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && changed.exists() == existed; i++) idle();
+        assertTrue(changed.exists() != existed);
+    }
+
     private static MainActivity start(Intent intent) {
         intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
@@ -101,15 +150,16 @@ public class FileListFragmentTest {
     }
 
     private static void click(FileListFragment list, String name) {
+        row(list, name).findViewById(R.id.item_layout).performClick();
+        idle();
+    }
+
+    private static View row(FileListFragment list, String name) {
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             TextView text = row.findViewById(R.id.firstline);
-            if (text != null && name.equals(text.getText().toString())) {
-                row.findViewById(R.id.item_layout).performClick();
-                idle();
-                return;
-            }
+            if (text != null && name.equals(text.getText().toString())) return row;
         }
         throw new AssertionError(name + " not in " + names(list));
     }

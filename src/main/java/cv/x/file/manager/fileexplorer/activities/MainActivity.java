@@ -76,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         historyDb = new KeyValueStore(this, "KEY_VALUE_PAIR_DB");
         historyDb.createTable("HISTORY_TABLE", 0);
         fileOpener = AppConfig.getInstance().getFileRepository();
+        // The storage permission is granted by now, so the recycle bin folder can be made.
+        AppConfig.getPreferences().ensureStorageDirectory();
         settingsStore = new NativeAdLoader(this);
         // The mounted storages are read anew each time the main screen starts.
         FileTypes.init();

@@ -95,7 +95,7 @@ public class FileListFragmentTest {
     }
 
     @Test
-    public void deleteMovesToRecycleBinUnlessDeleteIsTicked() {
+    public void deleteMovesToRecycleBinUnlessDeleteIsTickedAndRestoreBringsItBack() {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN));
         FileListFragment list = openInternalStorage(main);
         click(list, "Docs");
@@ -112,7 +112,17 @@ public class FileListFragmentTest {
         main.openDrawer();
         main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
         idle();
-        assertEquals(List.of("b_small.txt"), names(main.getFileListFragment()));
+        FileListFragment bin = main.getFileListFragment();
+        assertEquals(List.of("b_small.txt"), names(bin));
+
+        row(bin, "b_small.txt").findViewById(R.id.properties).performClick();
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        RecyclerView.ViewHolder restore = sheet.getAdapter().createViewHolder(sheet, 0);
+        sheet.getAdapter().bindViewHolder(restore, 0);
+        assertEquals(main.getString(R.string.restore), ((TextView) restore.itemView).getText().toString());
+        restore.itemView.performClick();
+        runStartedService(main, PasteFileService.class, new File(root, "Docs/b_small.txt"));
+        assertFalse(trashed.exists());
     }
 
     private static void confirmDelete(MainActivity main, FileListFragment list, String name, boolean forGood) {

@@ -18,7 +18,9 @@ import java.util.List;
 
 import app.apps.FileActions;
 import app.apps.FileListFragment;
+import app.apps.ProcessViewerFragment;
 import app.apps.SearchFragment;
+import app.browse.source.FileSource;
 import app.core.StorageLocation;
 import app.explorer.ui.FileTypes;
 import app.explorer.ui.MediaCategoryLoader;
@@ -101,8 +103,9 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     }
 
     /**
-     * A pinned folder shortcut opens its saved location; a notification opens its folder; a pick
-     * request (GET_CONTENT, PICK, ringtone picker) makes a tapped file go back to the caller.
+     * A pinned folder shortcut opens its saved location; a notification opens its folder (or, for
+     * its progress action, the running operations); a pick request (GET_CONTENT, PICK, ringtone
+     * picker) makes a tapped file go back to the caller.
      */
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
@@ -113,8 +116,13 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         } else if (RingtoneManager.ACTION_RINGTONE_PICKER.equals(action)) {
             returnIntentFlag = true;
             presenter.isRingtonePicker = true;
-        } else if (intent.getStringExtra("OPEN_FOLDER_PATH") != null) {
-            navigateToPath(intent.getStringExtra("OPEN_FOLDER_PATH"));
+        } else if (action != null && action.endsWith("_PROCESS_VIEW")) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, new ProcessViewerFragment(), "openprocesses")
+                    .addToBackStack(ProcessViewerFragment.class.getName())
+                    .commit();
+        } else if (intent.getParcelableExtra("OPEN_FOLDER_PATH") instanceof FileSource) {
+            presenter.openStorageFragment(intent.getParcelableExtra("OPEN_FOLDER_PATH"));
         }
     }
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,17 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.browse.source.LocalFileSystem;
 import app.core.StorageLocation;
 import app.entry.FileInfo;
 import app.storage.StorageType;
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasteFileServiceTest {
@@ -51,6 +59,7 @@ public class PasteFileServiceTest {
         PasteFileService.PasteSession session = new PasteFileService.PasteSession();
         session.sourceSystem = new LocalFileSystem(location);
         session.destSystem = new LocalFileSystem(location);
+        session.destSystem.history.push(entry(destination));
         session.files = new ArrayList<>();
         session.files.add(entry(item));
         session.destFolder = entry(destination);
@@ -80,6 +89,20 @@ public class PasteFileServiceTest {
         assertEquals("second", read(new File(copy, "trip/b.txt")));
         assertTrue(new File(album, "trip/b.txt").exists());
         assertNotNull(EventBus.getDefault().getStickyEvent(PasteFileService.PasteDoneEvent.class));
+        // The "copy complete" notification opens the folder that was pasted into.
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Intent open = null;
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            if (RuntimeEnvironment.getApplication().getString(R.string.copy_complete)
+                    .equals(posted.extras.getString(Notification.EXTRA_TITLE))) {
+                open = shadowOf(posted.contentIntent).getSavedIntent();
+            }
+        }
+        // Robolectric keeps the service's Intent object, to which the service then gives the
+        // progress action for its other PendingIntent; a device keeps a copy without it.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(open).setAction(null)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(backup.getPath(), main.getFileListFragment().getHistory().top().getPath());
 
         File archive = new File(root, "Archive");
         archive.mkdirs();

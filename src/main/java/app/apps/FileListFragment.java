@@ -1222,7 +1222,10 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         super.onActivityCreated(bundle);
         setHasOptionsMenu(false);
         initNoFileLayout();
-        hiddenFilesShown = preferences.getBoolean("showHidden", false);
+        // The hidden cabinet lists only hidden files, so it keeps them shown (StorageManager sets
+        // the flag before this runs).
+        hiddenFilesShown = preferences.getBoolean("showHidden", false)
+                || getCurrentFileSource().location.type == StorageType.HIDDEN_FILES;
         colorIcons = preferences.getBoolean("coloriseIcons", true);
         recyclerView.setHasFixedSize(true);
 

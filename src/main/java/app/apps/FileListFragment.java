@@ -49,6 +49,7 @@ import app.browse.source.CompressedFolderSource;
 import app.browse.source.DocumentsSource;
 import app.browse.source.FallbackFileSource;
 import app.browse.source.FileSource;
+import app.browse.source.LocalFileSystem;
 import app.browse.source.MediaFileSource;
 import app.browse.source.PhotosSource;
 import app.browse.source.RecycleBinFileSystem;
@@ -115,6 +116,7 @@ import app.premium.NativeAdManager;
 import app.listing.ListLoaderTask;
 
 import app.explorer.ui.FileTypes;
+import app.explorer.ui.HistoryEntry;
 import app.explorer.ui.NavHistory;
 import app.explorer.ui.StorageManager;
 
@@ -130,7 +132,7 @@ import events.SettingsChangedEvent;
 
 import errors.ErrorMessages;
 
-public class FileListFragment extends Fragment implements SearchView.OnQueryTextListener {
+public class FileListFragment extends Fragment implements SearchView.OnQueryTextListener, SearchFragment.SearchListener {
     public static boolean hiddenFilesShown;
     public static MainActivity mainActivity;
     public static int selectedIndex;
@@ -909,6 +911,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         this.selectAllButton = view.findViewById(R.id.sel_all);
         this.fileCountLabel = view.findViewById(R.id.fileCount);
         this.deepSearchButton = view.findViewById(R.id.deepSearch);
+        this.deepSearchButton.setOnClickListener(this::startDeepSearch);
         this.recyclerView = view.findViewById(R.id.listView);
         this.swipeRefreshLayout = view.findViewById(R.id.activity_main_swipe_refresh_layout);
         this.swipeRefreshLayout.setDistanceToTriggerSync(400);
@@ -1190,6 +1193,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         }
         this.rootView.findViewById(R.id.popup).setVisibility(View.VISIBLE);
         this.rootView.findViewById(R.id.ttlLay).setVisibility(View.VISIBLE);
+        this.deepSearchButton.setVisibility(View.GONE);
     }
 
     /**
@@ -1736,7 +1740,50 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         this.rootView.findViewById(R.id.list).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.popup).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.ttlLay).setVisibility(View.GONE);
+        this.deepSearchButton.setVisibility(View.VISIBLE);
         mainActivity.searchHandler.performSearch("");
+    }
+
+    /**
+     * Deep search: SearchFragment walks the current folder and its subfolders for the typed name;
+     * MainActivity hands its results to this fragment.
+     */
+    private void startDeepSearch(View view) {
+        HistoryEntry bean = new HistoryEntry();
+        bean.name = this.searchView.getQuery().toString();
+        bean.type = FileKind.FILE;
+        bean.deepSearch = true;
+        Bundle args = new Bundle();
+        args.putString("path", this.getHistory().top().getPath());
+        args.putSerializable("search_bean", bean);
+        args.putInt("open_mode", FileKind.FILE.ordinal());
+        SearchFragment search = new SearchFragment();
+        search.setArguments(args);
+        getParentFragmentManager().beginTransaction().add(search, "search").commitAllowingStateLoss();
+    }
+
+    private final ArrayList<FileInfo> deepResults = new ArrayList<>();
+
+    @Override
+    public void onSearchStart() {
+        deepResults.clear();
+    }
+
+    @Override
+    public void onSearchProgress(Object file) {
+        FileInfo info = new FileInfo();
+        LocalFileSystem.fillFileInfo(new File(((RootFileEntry) file).getPath()), getCurrentFileSource().getLocation().getType(), info);
+        deepResults.add(info);
+    }
+
+    @Override
+    public void onSearchFinish() {
+        this.searchResults = true;
+        displayFiles(new ArrayList<>(deepResults), getHistory().top());
+    }
+
+    @Override
+    public void onSearchCancel() {
     }
 
     /**

@@ -1,0 +1,54 @@
+package cv.x.file.manager.fileexplorer.activities;
+
+import static cv.x.file.manager.fileexplorer.activities.AppSteps.idle;
+import static cv.x.file.manager.fileexplorer.activities.AppSteps.row;
+import static cv.x.file.manager.fileexplorer.activities.AppSteps.shown;
+import static cv.x.file.manager.fileexplorer.activities.AppSteps.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import app.apps.FileListFragment;
+import cv.x.file.manager.fileexplorer.R;
+
+/**
+ * Search from home: the bottom bar's search item opens the internal storage in search mode, and a
+ * deep search for the typed name finds the file in nested folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void deepSearchFromHomeFindsFileInNestedFolders() throws Exception {
+        File nested = new File(Environment.getExternalStorageDirectory(), "Documents/2024/Trips");
+        assertTrue(nested.mkdirs());
+        assertTrue(new File(nested, "plan-notes.txt").createNewFile());
+        assertTrue(new File(nested.getParentFile(), "budget.txt").createNewFile());
+        MainActivity main = startApp();
+
+        shown(main).getView().findViewById(R.id.navigationbar).findViewById(R.id.search).performClick();
+        idle();
+        FileListFragment list = (FileListFragment) shown(main);
+        View deepSearch = list.getView().findViewById(R.id.deepSearch);
+        assertEquals(View.VISIBLE, deepSearch.getVisibility());
+        ((SearchView) list.getView().findViewById(R.id.sv)).setQuery("notes", true);
+        idle();
+        deepSearch.performClick();
+        idle();
+
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        row(list, "plan-notes.txt");
+    }
+}

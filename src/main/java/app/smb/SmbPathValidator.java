@@ -1,13 +1,14 @@
 package app.smb;
 
 /**
- * Paths on a share: relative to the share root, "/" as the separator, "" for the root itself.
+ * Paths on a share: relative to the share root, "/" as the separator, "" for the root itself; a
+ * listing's "." and ".." are not paths on the share.
  */
 public class SmbPathValidator {
 
     public static boolean isValid(String path) {
         return path != null && !path.startsWith("/") && !path.endsWith("/") && !path.contains("//")
-                && !path.contains("\\");
+                && !path.contains("\\") && !path.equals(".") && !path.equals("..");
     }
 
     /** A joined path in the share form: no leading or trailing separators, "/" between names. */

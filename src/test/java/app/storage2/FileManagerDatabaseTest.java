@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.behavior.Behavior;
 import app.behavior.BehaviorType;
@@ -52,6 +53,9 @@ public class FileManagerDatabaseTest {
         assertTrue(saved.isFavorite());
         assertEquals(1, db.getSmbConnections().size());
 
+        // SortUtils keeps the rows it read for the process: a test that listed a folder earlier in
+        // this sandbox has filled it, so it is emptied as a new process starts.
+        ReflectionHelpers.setStaticField(SortUtils.class, "sortBehaviors", null);
         FileInfo music = new FileInfo();
         music.setPath("/storage/emulated/0/Music");
         music.setStorage(StorageType.INTERNAL);

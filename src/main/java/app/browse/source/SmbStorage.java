@@ -378,10 +378,11 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     @Override
     public long getSize(FileInfo fileNode) {
         try {
-            return new SmbFile(connection, fileNode.getPath()).getSize();
+            // The free space of the share, as every source reports it for a paste's check.
+            return new SmbFile(connection, fileNode.getPath()).getDiskShare().getShareInformation().getFreeSpace();
         } catch (Exception e) {
-            // An unreadable size is reported as Long.MAX_VALUE rather than 0, so callers see it as
-            // unknown or too large instead of empty.
+            // An unreadable free space is reported as Long.MAX_VALUE rather than 0, so callers see
+            // it as unknown instead of full.
             return Long.MAX_VALUE;
         }
     }

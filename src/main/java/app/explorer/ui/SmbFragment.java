@@ -367,9 +367,9 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
 
             if (s.success) {
                 SmbStorage smbStorage = new SmbStorage(smbClient, new StorageLocation(StorageType.SMB, smbSession.getPath(),null));
-                mainActivity.presenter.openStorageFragment(smbStorage);
-                // Pops this fragment off the back stack after the storage has opened.
+                // Pops this fragment off the back stack before the storage opens in its place.
                 mainActivity.getSupportFragmentManager().popBackStack();
+                mainActivity.presenter.openStorageFragment(smbStorage);
                 mainActivity.updateUi();
 
             } else {

@@ -208,6 +208,7 @@ public class StorageManager {
 
     private static void onFavClick(View v) {
         mainActivity.closeDrawer();
+        mainActivity.presenter.openFavorites();
     }
 
     private boolean pinCreated = false;

@@ -142,11 +142,17 @@ public class SmbFragmentTest {
         return (SmbFragment) shown(main);
     }
 
-    private static FileListFragment openFirstHost(MainActivity main, SmbFragment lan) throws InterruptedException {
+    /** Taps the listed host with this address (a LAN scan may list others). */
+    private static FileListFragment openHost(MainActivity main, SmbFragment lan, String address) throws InterruptedException {
         RecyclerView hosts = lan.getView().findViewById(R.id.smb_recycle_view);
         hosts.measure(0, 0);
         hosts.layout(0, 0, 1000, 2000);
-        hosts.getLayoutManager().findViewByPosition(0).findViewById(R.id.host_card).performClick();
+        for (int i = 0; i < hosts.getChildCount(); i++) {
+            View row = hosts.getChildAt(i);
+            if (address.equals(((TextView) row.findViewById(R.id.secondLine)).getText().toString())) {
+                row.findViewById(R.id.host_card).performClick();
+            }
+        }
         waitFor(() -> shown(main) instanceof FileListFragment && ((FileListFragment) shown(main)).files != null
                 && !((FileListFragment) shown(main)).files.isEmpty());
         FileListFragment browser = (FileListFragment) shown(main);
@@ -198,7 +204,7 @@ public class SmbFragmentTest {
         assertEquals("Office", saved.getConName());
         assertEquals("share", saved.getShareName());
 
-        FileListFragment share = openFirstHost(main, lan);
+        FileListFragment share = openHost(main, lan, "127.0.0.1");
         assertEquals("[report.txt]", names(share).toString());
         copy(share, "report.txt");
         FileListFragment local = main.presenter.openInternalStorage();
@@ -209,7 +215,7 @@ public class SmbFragmentTest {
         assertEquals("quarterly", new String(Files.readAllBytes(report.toPath())));
 
         copy(local, "notes.txt");
-        FileListFragment again = openFirstHost(main, openLan(main));
+        FileListFragment again = openHost(main, openLan(main), "127.0.0.1");
         paste(main, again);
         File copied = new File(samba, "share/notes.txt");
         waitFor(() -> copied.length() == "minutes".length());

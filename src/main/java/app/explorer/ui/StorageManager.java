@@ -209,6 +209,7 @@ public class StorageManager {
 
     private static void onFavClick(View v) {
         mainActivity.closeDrawer();
+        mainActivity.presenter.openFavorites();
     }
 
     private boolean pinCreated = false;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.file.FileBrowserUtils;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.system.service.DeleteService;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
@@ -44,6 +46,11 @@ import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 /** Browsing the internal storage from the home dashboard's storage card, as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListFragmentTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     private File root;
 

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.file.FileBrowserUtils;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.proad.InAppActivity;
 
@@ -38,8 +39,9 @@ import cv.x.file.manager.fileexplorer.proad.InAppActivity;
 public class ProFragmentTest {
 
     @After
-    public void forgetPremium() {
+    public void forgetPremium() throws Exception {
         FileBrowserUtils.cachedFlag = null;
+        AppSteps.newEventBus();
     }
 
     @Test

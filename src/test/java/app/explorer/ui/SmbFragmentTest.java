@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import app.browse.source.SmbStorage;
 import app.entry.FileInfo;
 import app.storage2.SmbConnection;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.activities.SplashActivity;
 import cv.x.file.manager.fileexplorer.dialog.SmbDialogFragment;
@@ -52,6 +54,11 @@ import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbFragmentTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     private static final String USER = System.getProperty("user.name");
     private static final String PASSWORD = "lan-test";
@@ -213,6 +220,10 @@ public class SmbFragmentTest {
         File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
         waitFor(() -> report.length() == "quarterly".length());
         assertEquals("quarterly", new String(Files.readAllBytes(report.toPath())));
+        // The list reloads on the paste's done event, on the bus's background thread: that reload
+        // is let run while the list is still shown (a user takes longer than that to go on).
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
 
         copy(local, "notes.txt");
         FileListFragment again = openHost(main, openLan(main), "127.0.0.1");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,15 +21,26 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import cv.x.file.manager.fileexplorer.R;
 
 /** A user's steps through the app, shared by the job tests. */
-class AppSteps {
+public class AppSteps {
+
+    /**
+     * A new default event bus for the next test: the screens of a finished test are never
+     * stopped, so they stay registered and would take the next test's events.
+     */
+    public static void newEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Starts the app as MainActivityTest does: splash, then the main screen on home. */
-    static MainActivity startApp() throws Exception {
+    public static MainActivity startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -44,19 +56,19 @@ class AppSteps {
     }
 
     /** Lets the background work and the main looper settle. */
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
     }
 
-    static Fragment shown(MainActivity main) {
+    public static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** The list row whose name is the given text. */
-    static View row(Fragment list, String name) {
+    public static View row(Fragment list, String name) {
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(R.id.firstline);
@@ -68,7 +80,7 @@ class AppSteps {
     }
 
     /** Opens a row's action sheet and taps the item with the given title. */
-    static void tapSheetItem(View more, String title) throws Exception {
+    public static void tapSheetItem(View more, String title) throws Exception {
         more.performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import cv.x.file.manager.fileexplorer.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenCabinetTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     @Test
     public void hideSetsPinThenCabinetAsksForItAndUnhides() throws Exception {

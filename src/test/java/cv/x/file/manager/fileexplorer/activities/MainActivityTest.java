@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import settings.SettingsFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     private MainActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import cv.x.file.manager.fileexplorer.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     @Test
     public void deepSearchFromHomeFindsFileInNestedFolders() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +51,18 @@ import app.browse.source.LocalFileSystem;
 import app.entry.FileInfo;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.activities.SplashActivity;
 
 /** Archives as the user makes and opens them from the file list. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     private MainActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();

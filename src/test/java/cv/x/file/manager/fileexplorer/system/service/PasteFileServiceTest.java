@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,16 @@ import app.core.StorageLocation;
 import app.entry.FileInfo;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasteFileServiceTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();

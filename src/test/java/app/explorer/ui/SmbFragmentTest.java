@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +38,6 @@ import app.storage2.SmbConnection;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
-import cv.x.file.manager.fileexplorer.activities.SplashActivity;
 import cv.x.file.manager.fileexplorer.dialog.SmbDialogFragment;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 
@@ -107,21 +101,6 @@ public class SmbFragmentTest {
             smbd.waitFor(10, TimeUnit.SECONDS);
         }
         FileUtils.deleteDirectory(samba);
-    }
-
-    private MainActivity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File disk = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return main;
     }
 
     /** Lets background work (AsyncTasks, bolts tasks, the SMB session) finish, running what it posts. */
@@ -193,7 +172,7 @@ public class SmbFragmentTest {
     public void addedConnectionOpensTheShareAndCopiesFilesFromAndToIt() throws Exception {
         File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(notes.toPath(), "minutes".getBytes());
-        MainActivity main = startApp();
+        MainActivity main = AppSteps.startApp();
         SmbFragment lan = openLan(main);
         lan.getView().findViewById(R.id.addSmb).performClick();
         ShadowLooper.idleMainLooper();

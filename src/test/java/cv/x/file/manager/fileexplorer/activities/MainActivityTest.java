@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Formatter;
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,26 +44,9 @@ public class MainActivityTest {
         AppSteps.newEventBus();
     }
 
-    private MainActivity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric's StatFs has no disk behind it: it is given the host disk's numbers.
-        File disk = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return main;
-    }
-
     @Test
-    public void startShowsHomeWithInternalStorageCardAndCategories() {
-        MainActivity main = startApp();
+    public void startShowsHomeWithInternalStorageCardAndCategories() throws Exception {
+        MainActivity main = AppSteps.startApp();
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(home instanceof OnFileClickListener);
 
@@ -87,8 +66,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerSettingsOpensSettingActivity() {
-        MainActivity main = startApp();
+    public void drawerSettingsOpensSettingActivity() throws Exception {
+        MainActivity main = AppSteps.startApp();
         main.openDrawer();
         drawer(main).findViewById(R.id.settings).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -100,8 +79,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerTrashOpensRecycleBinList() {
-        MainActivity main = startApp();
+    public void drawerTrashOpensRecycleBinList() throws Exception {
+        MainActivity main = AppSteps.startApp();
         main.openDrawer();
         drawer(main).findViewById(R.id.trash).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

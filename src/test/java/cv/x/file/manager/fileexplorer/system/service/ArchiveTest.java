@@ -1,12 +1,9 @@
 package cv.x.file.manager.fileexplorer.system.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +48,6 @@ import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
-import cv.x.file.manager.fileexplorer.activities.SplashActivity;
 
 /** Archives as the user makes and opens them from the file list. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,21 +56,6 @@ public class ArchiveTest {
     @After
     public void newEventBus() throws Exception {
         AppSteps.newEventBus();
-    }
-
-    private MainActivity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File disk = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return main;
     }
 
     private static void write(File file, String text) throws IOException {
@@ -152,7 +131,7 @@ public class ArchiveTest {
         File docs = new File(root, "Docs");
         write(new File(docs, "a.txt"), "first");
         write(new File(docs, "sub/b.txt"), "second");
-        MainActivity main = startApp();
+        MainActivity main = AppSteps.startApp();
 
         FileListFragment list = main.presenter.openInternalStorage();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -198,7 +177,7 @@ public class ArchiveTest {
                 out.closeArchiveEntry();
             }
         }
-        MainActivity main = startApp();
+        MainActivity main = AppSteps.startApp();
 
         main.presenter.openArchive(zip.getPath());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -257,7 +236,7 @@ public class ArchiveTest {
         }
         File rar = new File(root, "notes.rar");
         writeRar(rar, "notes\\c.txt", "second");
-        MainActivity main = startApp();
+        MainActivity main = AppSteps.startApp();
         File out = new File(root, "Out");
         out.mkdirs();
 

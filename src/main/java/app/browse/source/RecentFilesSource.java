@@ -53,11 +53,10 @@ public class RecentFilesSource extends MediaFileSource
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
 			Bundle queryArgs = new Bundle();
 
-			// From Android Q the query uses a limit of 100 rows starting at offset 10, so the
-			// first 10 rows are skipped.
+			// From Android Q the query uses a limit of 100 rows from the first row.
 			queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 100);
 
-			queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 10);
+			queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 0);
 
 			String[] projection = fileColumns;
 

@@ -928,6 +928,8 @@ public class StorageManager {
     }
 
     public void onDrawerIndexSelected(int id) {
+        // 56: the home's "view all" recent files (category 9).
+        if (id == 56) openStorage(new StorageLocation(StorageType.RECENT_FILES, "/", null));
     }
 
     public void scrollToEndDelayed(HorizontalScrollView scrollView) {

@@ -20,6 +20,7 @@ import app.apps.FileActions;
 import app.apps.FileListFragment;
 import app.apps.SearchFragment;
 import app.core.StorageLocation;
+import app.entry.SortUtils;
 import app.explorer.ui.FileTypes;
 import app.explorer.ui.MediaCategoryLoader;
 import app.explorer.ui.StorageManager;
@@ -73,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         database = new FileManagerDatabase(this);
         fileSystemHelper = database;
+        SortUtils.initSortDefaults(database);
         historyDb = new KeyValueStore(this, "KEY_VALUE_PAIR_DB");
         historyDb.createTable("HISTORY_TABLE", 0);
         fileOpener = AppConfig.getInstance().getFileRepository();

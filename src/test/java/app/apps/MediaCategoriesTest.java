@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +30,17 @@ import app.entry.SortUtils;
 import app.media.MediaStoreProvider;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 
 /** The home grid's category sizes from MediaStore, and Photos: its album, then the album's files. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCategoriesTest {
+
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
+    }
 
     private static File write(String path, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -54,7 +61,7 @@ public class MediaCategoriesTest {
         media.add(write("Download/e.apk", 70), "application/vnd.android.package-archive");
         // The grid is loaded once per process (a static list); this test's provider must fill it.
         OnFileClickListener.cachedItems = null;
-        MainActivity main = ToolsTest.startApp();
+        MainActivity main = AppSteps.startApp();
 
         RecyclerView grid = current(main).getView().findViewById(R.id.recyclerView);
         Map<String, String> sizes = rows(grid, R.id.text, R.id.subText, main.getString(R.string.photos));
@@ -85,7 +92,7 @@ public class MediaCategoriesTest {
         media.add(write("Music/Road Trip/one.mp3", 300), "audio/mpeg");
         media.add(write("Music/Road Trip/two.mp3", 400), "audio/mpeg");
         OnFileClickListener.cachedItems = null;
-        MainActivity main = ToolsTest.startApp();
+        MainActivity main = AppSteps.startApp();
         RecyclerView grid = current(main).getView().findViewById(R.id.recyclerView);
         assertEquals(size(main, 700), rows(grid, R.id.text, R.id.subText, main.getString(R.string.music)).get(main.getString(R.string.music)));
 
@@ -117,7 +124,7 @@ public class MediaCategoriesTest {
         Field sortRows = SortUtils.class.getDeclaredField("sortBehaviors");
         sortRows.setAccessible(true);
         sortRows.set(null, null);
-        MainActivity main = ToolsTest.startApp();
+        MainActivity main = AppSteps.startApp();
         current(main).getView().findViewById(R.id.txt_view_all_recent).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(StorageType.RECENT_FILES, ((FileListFragment) current(main)).getCurrentFileSource().getLocation().getType());

@@ -3,49 +3,36 @@ package app.apps;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
-import cv.x.file.manager.fileexplorer.activities.SplashActivity;
 
 /** The tools hub from the drawer's "function" item, and its app manager listing installed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
-    static MainActivity startApp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File disk = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(disk, 1000, 400, 400);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return main;
+    @After
+    public void newEventBus() throws Exception {
+        AppSteps.newEventBus();
     }
 
     private static void install(String pkg, String label) {
@@ -61,7 +48,7 @@ public class ToolsTest {
     public void drawerFunctionOpensToolsThenAppManagerListsInstalledApps() throws Exception {
         install("org.example.notes", "Notes");
         install("org.example.atlas", "Atlas");
-        MainActivity main = startApp();
+        MainActivity main = AppSteps.startApp();
         main.openDrawer();
         ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1).findViewById(R.id.function).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,33 +1,21 @@
 package cv.x.file.manager.fileexplorer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
-import cv.x.file.manager.fileexplorer.activities.SplashActivity;
+import cv.x.file.manager.fileexplorer.activities.AppSteps;
 
 /**
  * Runs the app as a user starts it: the launcher's SplashActivity with the storage permission
@@ -40,20 +28,8 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric's StatFs has no disk behind it: it is given the host disk's numbers.
-        File disk = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, next).setup().visible().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("Screen: " + screen.getSimpleName());
+        Activity activity = AppSteps.startApp();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView());
 
         View root = activity.getWindow().getDecorView();

@@ -1,5 +1,8 @@
 package cv.x.file.manager.fileexplorer.system.service;
 
+import static cv.x.file.manager.fileexplorer.system.service.PasteFileServiceTest.entry;
+import static cv.x.file.manager.fileexplorer.system.service.PasteFileServiceTest.read;
+import static cv.x.file.manager.fileexplorer.system.service.PasteFileServiceTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,9 +43,6 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 
 import app.apps.FileListFragment;
-import app.browse.source.LocalFileSystem;
-import app.entry.FileInfo;
-import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -56,23 +54,6 @@ public class ArchiveTest {
     @After
     public void newEventBus() throws Exception {
         AppSteps.newEventBus();
-    }
-
-    private static void write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(text);
-        }
-    }
-
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()));
-    }
-
-    private static FileInfo entry(File file) {
-        FileInfo info = new FileInfo();
-        LocalFileSystem.fillFileInfo(file, StorageType.INTERNAL, info);
-        return info;
     }
 
     /** Runs the compress or extract service the app has just started, as the system would. */

@@ -43,18 +43,18 @@ public class PasteFileServiceTest {
         AppSteps.newEventBus();
     }
 
-    private static void write(File file, String text) throws IOException {
+    static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(text);
         }
     }
 
-    private static String read(File file) throws IOException {
+    static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    private static FileInfo entry(File file) {
+    static FileInfo entry(File file) {
         FileInfo info = new FileInfo();
         LocalFileSystem.fillFileInfo(file, StorageType.INTERNAL, info);
         return info;

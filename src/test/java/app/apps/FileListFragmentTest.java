@@ -12,7 +12,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -87,6 +89,46 @@ public class FileListFragmentTest {
         assertTrue(names(list).contains("Docs"));
         click(list, "Docs");
         assertEquals(bySize, names(list));
+    }
+
+    @Test
+    public void tapOpensFileInViewerSheetSharesItAndFolderPropertiesCountItsFiles() throws Exception {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        click(list, "c_mid.txt");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals(main.getPackageName() + ".fileprovider", view.getData().getAuthority());
+
+        AppSteps.tapSheetItem(row(list, "c_mid.txt").findViewById(R.id.properties), main.getString(R.string.share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        main.onBackPressed();
+        idle();
+        AppSteps.tapSheetItem(row(list, "Docs").findViewById(R.id.properties), main.getString(R.string.properties));
+        List<String> texts = new ArrayList<>();
+        View properties = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        properties.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        properties.layout(0, 0, 1080, properties.getMeasuredHeight());
+        collectTexts(properties, texts);
+        assertTrue(texts.toString(), texts.contains(Formatter.formatFileSize(main, 410)));
+        assertTrue(texts.toString(), texts.contains("3"));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     @Test

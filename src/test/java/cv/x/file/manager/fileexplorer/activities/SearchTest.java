@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import app.apps.FileListFragment;
+import app.media.MediaStoreProvider;
 import cv.x.file.manager.fileexplorer.R;
 
 /**
  * Search from home: the bottom bar's search item opens the internal storage in search mode, and a
- * deep search for the typed name finds the file in nested folders.
+ * deep search for the typed name finds the file in nested folders. In a folder, the search box
+ * lists the indexed (MediaStore) files below it whose names match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -56,5 +58,30 @@ public class SearchTest {
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getItemCount());
         row(list, "plan-notes.txt");
+    }
+
+    @Test
+    public void searchBoxInAFolderListsTheIndexedFilesThatMatch() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.register();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+        assertTrue(new File(folder, "2024").mkdirs());
+        for (String name : new String[]{"notes-a.txt", "2024/notes-b.txt", "budget.txt"}) {
+            File file = new File(folder, name);
+            assertTrue(file.createNewFile());
+            media.add(file, "text/plain");
+        }
+        MainActivity main = startApp();
+        main.presenter.openInternalStorage();
+        idle();
+        FileListFragment list = (FileListFragment) shown(main);
+        row(list, "Documents").findViewById(R.id.item_layout).performClick();
+        idle();
+
+        ((SearchView) list.getView().findViewById(R.id.sv)).setQuery("notes", true);
+        idle();
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        row(list, "notes-a.txt");
+        row(list, "notes-b.txt");
     }
 }

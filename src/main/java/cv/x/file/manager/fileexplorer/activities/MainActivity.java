@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
+import app.apps.ExternalSource;
 import app.apps.FileActions;
 import app.apps.FileListFragment;
 import app.apps.ProcessViewerFragment;
@@ -206,11 +207,18 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FileBrowserUtils.REQUEST_TREE_ACCESS && resultCode == RESULT_OK && data != null) {
+        if ((requestCode == FileBrowserUtils.REQUEST_TREE_ACCESS || requestCode == ExternalSource.REQUEST_ACCESS)
+                && resultCode == RESULT_OK && data != null) {
             // The granted tree is kept for the later writes to that storage.
             getContentResolver().takePersistableUriPermission(data.getData(),
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             preferences.edit().putString("uri_usb_otg", data.getData().toString()).apply();
+            // A compress that waited for this access now runs.
+            if ("COMPRESS_FILE_TAG".equals(ExternalSource.pendingTag) && pendingCopyTarget != null && getFileListFragment() != null) {
+                FileActions.startCompressService(getFileListFragment(), pendingCopyTarget.files, pendingCopyTarget.archiveName,
+                        pendingCopyTarget.destDir, getFileListFragment().getHistory().top());
+                pendingCopyTarget = null;
+            }
         } else if (requestCode == 53342 && FileBrowserUtils.hasUsageStatsPermission()) {
             presenter.requestUsageAccess();
         }

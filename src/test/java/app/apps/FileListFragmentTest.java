@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -116,19 +115,9 @@ public class FileListFragmentTest {
         properties.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         properties.layout(0, 0, 1080, properties.getMeasuredHeight());
-        collectTexts(properties, texts);
+        AppSteps.collectTexts(properties, texts);
         assertTrue(texts.toString(), texts.contains(Formatter.formatFileSize(main, 410)));
         assertTrue(texts.toString(), texts.contains("3"));
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MainActivityTest {
 
         RecyclerView categories = home.getView().findViewById(R.id.recyclerView);
         List<String> labels = new ArrayList<>();
-        collectTexts(categories, labels);
+        AppSteps.collectTexts(categories, labels);
         assertTrue(labels.toString(), labels.contains(main.getString(R.string.photos)));
         assertTrue(labels.toString(), labels.contains(main.getString(R.string.videos)));
     }
@@ -95,13 +95,4 @@ public class MainActivityTest {
         return ((ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

@@ -1849,7 +1849,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             if (this.isStorageState() || this.isDashboard()) {
                 this.reloadAfterSettings(false, true);
             } else {
-                this.adapter.replaceFile(fileChangeEvent.getFileInfo(), fileChangeEvent.getOldInfo());
+                this.adapter.replaceFile(fileChangeEvent.getOldInfo(), fileChangeEvent.getFileInfo());
             }
         } else if (fileChangeEvent.getType() == FileChangeEvent.ChangeType.DELETED) {
             this.adapter.removeFile(fileChangeEvent.getFileInfo());

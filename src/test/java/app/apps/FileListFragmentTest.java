@@ -121,6 +121,36 @@ public class FileListFragmentTest {
     }
 
     @Test
+    public void menuCreatesFolderAndFileAndSheetRenames() throws Exception {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        AppSteps.tapSheetItem(list.getView().findViewById(R.id.popup), main.getString(R.string.create_folder));
+        typeAndConfirm("Trips");
+        AppSteps.tapSheetItem(list.getView().findViewById(R.id.popup), main.getString(R.string.create_file));
+        typeAndConfirm("plan.txt");
+        assertTrue(new File(root, "Docs/Trips").isDirectory());
+        assertTrue(new File(root, "Docs/plan.txt").isFile());
+        assertTrue(names(list).containsAll(List.of("Trips", "plan.txt")));
+
+        AppSteps.tapSheetItem(row(list, "plan.txt").findViewById(R.id.properties), main.getString(R.string.rename));
+        typeAndConfirm("route.txt");
+        // The rename's change event comes 600 ms after the rename, from a background thread.
+        for (int i = 0; i < 20 && !names(list).contains("route.txt"); i++) idle();
+        assertTrue(new File(root, "Docs/route.txt").isFile());
+        assertFalse(new File(root, "Docs/plan.txt").exists());
+        assertTrue(names(list).toString(), names(list).contains("route.txt"));
+    }
+
+    /** Types the name into the open name sheet and confirms it. */
+    private static void typeAndConfirm(String name) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((TextView) sheet.findViewById(R.id.name_input)).setText(name);
+        sheet.findViewById(R.id.stop_button).performClick();
+        idle();
+    }
+
+    @Test
     public void pickRequestReturnsTappedFile() {
         MainActivity main = start(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
         FileListFragment list = openInternalStorage(main);

@@ -151,6 +151,33 @@ public class FileListFragmentTest {
     }
 
     @Test
+    public void pasteOverANameThatExistsAsksAndOverwrites() throws Exception {
+        File other = new File(root, "Other/a_big.txt");
+        other.getParentFile().mkdirs();
+        write(other, 5);
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        row(list, "a_big.txt").findViewById(R.id.item_layout).performLongClick();
+        idle();
+        list.getView().findViewById(R.id.copy).performClick();
+        main.onBackPressed();
+        idle();
+        click(list, "Other");
+        list.getView().findViewById(R.id.paste).performClick();
+        idle();
+
+        Dialog conflict = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.overwrite), ((TextView) conflict.findViewById(R.id.hide_button)).getText().toString());
+        conflict.findViewById(R.id.hide_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedService();
+        Robolectric.buildService(PasteFileService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && other.length() != 300; i++) idle();
+        assertEquals(300, other.length());
+        assertEquals(1, other.getParentFile().list().length);
+    }
+
+    @Test
     public void pickRequestReturnsTappedFile() {
         MainActivity main = start(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"));
         FileListFragment list = openInternalStorage(main);

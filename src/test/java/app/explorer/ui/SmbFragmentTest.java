@@ -169,7 +169,7 @@ public class SmbFragmentTest {
     }
 
     @Test
-    public void addedConnectionOpensTheShareAndCopiesFilesFromAndToIt() throws Exception {
+    public void addedAndEditedConnectionOpensTheShareAndCopiesFilesFromAndToIt() throws Exception {
         File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(notes.toPath(), "minutes".getBytes());
         MainActivity main = AppSteps.startApp();
@@ -189,6 +189,26 @@ public class SmbFragmentTest {
         SmbConnection saved = main.database.getSmbConnection("127.0.0.1");
         assertEquals("Office", saved.getConName());
         assertEquals("share", saved.getShareName());
+
+        // Edit: the dialog opens filled in, and the saved connection is changed in place.
+        RecyclerView hosts = lan.getView().findViewById(R.id.smb_recycle_view);
+        hosts.measure(0, 0);
+        hosts.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < hosts.getChildCount(); i++) {
+            View row = hosts.getChildAt(i);
+            if ("127.0.0.1".equals(((TextView) row.findViewById(R.id.secondLine)).getText().toString())) {
+                row.findViewById(R.id.edit_smb_connection).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        fields = ((SmbDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(SmbDialogFragment.class.getName())).getView();
+        assertEquals("127.0.0.1", ((TextView) fields.findViewById(R.id.ipET)).getText().toString());
+        type(fields, R.id.connectionET, "Office 2");
+        fields.findViewById(R.id.create_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Office 2", main.database.getSmbConnection("127.0.0.1").getConName());
+        assertEquals(1, main.database.getSmbConnections().size());
 
         FileListFragment share = openHost(main, lan, "127.0.0.1");
         assertEquals("[report.txt]", names(share).toString());

@@ -259,12 +259,17 @@ public class FileListFragmentTest {
         idle();
     }
 
+    /** The row with this name, once the listing (loaded in the background) shows it. */
     private static View row(FileListFragment list, String name) {
         RecyclerView rows = list.getView().findViewById(R.id.listView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            TextView text = row.findViewById(R.id.firstline);
-            if (text != null && name.equals(text.getText().toString())) return row;
+        for (int attempt = 0; attempt < 40; attempt++) {
+            names(list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                TextView text = row.findViewById(R.id.firstline);
+                if (text != null && name.equals(text.getText().toString())) return row;
+            }
+            idle();
         }
         throw new AssertionError(name + " not in " + names(list));
     }

@@ -69,14 +69,17 @@ public class AppSteps {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The list row whose name is the given text. */
-    public static View row(Fragment list, String name) {
+    /** The list row whose name is the given text, once the listing (loaded in the background) shows it. */
+    public static View row(Fragment list, String name) throws Exception {
         RecyclerView rows = list.getView().findViewById(R.id.listView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(R.id.firstline);
-            if (label != null && name.contentEquals(label.getText())) {
-                return rows.getChildAt(i);
+        for (int attempt = 0; attempt < 40; attempt++) {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView label = rows.getChildAt(i).findViewById(R.id.firstline);
+                if (label != null && name.contentEquals(label.getText())) {
+                    return rows.getChildAt(i);
+                }
             }
+            idle();
         }
         throw new AssertionError(name + " is not listed");
     }

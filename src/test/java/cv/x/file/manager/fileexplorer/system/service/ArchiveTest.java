@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -71,15 +70,6 @@ public class ArchiveTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View rowNamed(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = row.findViewById(R.id.firstline);
-            if (text != null && name.contentEquals(text.getText())) return row;
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** Presses the item with this title in the open action sheet. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void clickSheetItem(String title) {
@@ -115,9 +105,8 @@ public class ArchiveTest {
         MainActivity main = AppSteps.startApp();
 
         FileListFragment list = main.presenter.openInternalStorage();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RecyclerView rows = list.getView().findViewById(R.id.listView);
-        rowNamed(rows, "Docs").findViewById(R.id.properties).performClick();
+        AppSteps.idle();
+        AppSteps.row(list, "Docs").findViewById(R.id.properties).performClick();
         clickSheetItem(main.getString(R.string.compress));
         confirm(null, "secret");
         runStartedService(main);
@@ -161,13 +150,13 @@ public class ArchiveTest {
         MainActivity main = AppSteps.startApp();
 
         main.presenter.openArchive(zip.getPath());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppSteps.idle();
         FileListFragment list = main.getFileListFragment();
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         assertEquals(Arrays.asList("photos", "readme.txt"), names(rows));
 
-        rowNamed(rows, "photos").performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppSteps.row(list, "photos").performClick();
+        AppSteps.idle();
         assertEquals(Arrays.asList("a.jpg", "trip"), names(rows));
     }
 

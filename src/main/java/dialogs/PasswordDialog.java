@@ -23,6 +23,17 @@ public class PasswordDialog {
     private final TextView stopButton;
 
     public PasswordDialog(Context context, int iconResId, Drawable icon, String title, String buttonText) {
+        dialog = inputSheet(context, icon, title);
+        nameInput = dialog.findViewById(R.id.name_input);
+        passwordInput = dialog.findViewById(R.id.password_input);
+        hideButton = dialog.findViewById(R.id.hide_button);
+        stopButton = dialog.findViewById(R.id.stop_button);
+        stopButton.setText(buttonText);
+    }
+
+    /** The input sheet (name and password fields) with its icon and title; RenameDialog uses it too. */
+    static SheetDialog inputSheet(Context context, Drawable icon, String title) {
+        SheetDialog dialog;
         if (DialogUtils.resolveColorAttr(context, R.attr.dialogSheetAccent) != -1) {
             dialog = new SheetDialog(context, R.style.DialogSheetTheme_Colored);
         } else {
@@ -34,11 +45,7 @@ public class PasswordDialog {
         }
         ((ImageView) dialog.findViewById(R.id.header_icon)).setImageDrawable(icon);
         ((TextView) dialog.findViewById(R.id.title)).setText(title);
-        nameInput = dialog.findViewById(R.id.name_input);
-        passwordInput = dialog.findViewById(R.id.password_input);
-        hideButton = dialog.findViewById(R.id.hide_button);
-        stopButton = dialog.findViewById(R.id.stop_button);
-        stopButton.setText(buttonText);
+        return dialog;
     }
 
     public void show() {

@@ -3,9 +3,7 @@ package dialogs;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -21,17 +19,7 @@ public class RenameDialog {
     private final TextView stopButton;
 
     public RenameDialog(Context context, int iconResId, Drawable icon, String name, String title) {
-        if (DialogUtils.resolveColorAttr(context, R.attr.dialogSheetAccent) != -1) {
-            dialog = new SheetDialog(context, R.style.DialogSheetTheme_Colored);
-        } else {
-            dialog = new SheetDialog(context, R.style.DialogSheetTheme);
-        }
-        dialog.setContentView(R.layout.es_layout_input_dialog);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        }
-        ((ImageView) dialog.findViewById(R.id.header_icon)).setImageDrawable(icon);
-        ((TextView) dialog.findViewById(R.id.title)).setText(title);
+        dialog = PasswordDialog.inputSheet(context, icon, title);
         dialog.findViewById(R.id.password_input).setVisibility(View.GONE);
         nameInput = dialog.findViewById(R.id.name_input);
         nameInput.setText(name);

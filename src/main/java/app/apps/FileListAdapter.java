@@ -290,7 +290,7 @@ public class FileListAdapter extends NativeAdAdapter {
     private boolean onItemLongClick(FileViewHolder holder, View v) {
         // The holder position is converted to a file position so that ad items before it are not
         // counted.
-        int position = holder.getAdapterPosition();
+        int position = toRealPosition(holder.getAdapterPosition());
         if (fragment.getCurrentFileSource().location.type == StorageType.RECYCLE_VIEW)
             return false;
         // At the search root, the query is cleared and the search is closed before selection
@@ -307,8 +307,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
     /**
      * Images and videos load their own path through the image loader. Audio gets a fixed music
-     * drawable only when the item also reports isAudio. Other types only get the view made
-     * visible.
+     * drawable. Other types only get the view made visible.
      */
     private void loadThumbnail(ImageView iconView, FileInfo fileItem, int type) {
         iconView.setVisibility(View.VISIBLE);
@@ -504,7 +503,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
                 if (fileItem.getStorage().equals(StorageType.RECYCLE_VIEW)) {
                     showDeleteDialog(positions, holder, fileItem);
-                } else if (fragment.getCurrentFileSource().isCacheBacked()) {
+                } else if (!fragment.getCurrentFileSource().isCacheBacked()) {
                     AppConfig.getInstance().getFileRepository().deleteSelected(fragment.files, fragment, positions, true);
                 } else if (fragment.getCurrentFileSource().getLocation().type == StorageType.RECENT_FILES) {
                     AppConfig.getInstance().getFileRepository().deleteSelected(fragment.files, fragment, positions, false);

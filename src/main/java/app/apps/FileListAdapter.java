@@ -693,7 +693,7 @@ public class FileListAdapter extends NativeAdAdapter {
     private void pasteFiles(ArrayList<FileInfo> fileItems, FileInfo dstFolder) {
         int id = FileBrowserUtils.getTimeSeed();
         MainActivity.pasteFileState = new PasteFileService.PasteSession();
-        MainActivity.pasteFileState.sourceSystem = fragment.getInternalRoot();
+        MainActivity.pasteFileState.sourceSystem = fragment.getCurrentFileSource();
         MainActivity.pasteFileState.files = fileItems;
         MainActivity.pasteFileState.destFolder = dstFolder;
         MainActivity.pasteFileState.skipTraverse = true;

@@ -486,8 +486,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         saveScrollPosition();
         ArrayList<Integer> selectedPositions = adapter.getSelectedPositions();
         // Three delete paths: plain sources delete the selection, recent files go through the
-        // app-wide repository, and other cache-backed sources delete the file at the static
-        // selectedIndex.
+        // app-wide repository, and other cache-backed sources delete the selection too, or the
+        // file at the static selectedIndex when nothing is selected.
         if (!getCurrentFileSource().isCacheBacked()) {
             fileRepository.deleteSelected(files, this, selectedPositions, true);
         } else if (getCurrentFileSource().getLocation().type == StorageType.RECENT_FILES) {

@@ -159,9 +159,13 @@ public class SizeFormatter {
         confirmDelete(selected, fragment, local);
     }
 
+    /** Deletes the entries at the selected positions, or the file alone when none is selected. */
     public void deleteSingle(FileInfo file, ArrayList<FileInfo> files, FileListFragment fragment, ArrayList<Integer> positions, boolean local) {
         ArrayList<FileInfo> selected = new ArrayList<>();
-        selected.add(file);
+        for (int position : positions) {
+            if (position >= 0 && position < files.size()) selected.add(files.get(position));
+        }
+        if (selected.isEmpty()) selected.add(file);
         confirmDelete(selected, fragment, local);
     }
 

@@ -190,25 +190,29 @@ public class FileListFragmentTest {
     }
 
     @Test
-    public void deleteMovesToRecycleBinUnlessDeleteIsTickedAndRestoreBringsItBack() {
+    public void deleteMovesSelectionToRecycleBinUnlessDeleteIsTickedAndRestoreTakesItOut() {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN));
         FileListFragment list = openInternalStorage(main);
         click(list, "Docs");
-        confirmDelete(main, list, "b_small.txt", false);
+        confirmDelete(main, list, false, "a_big.txt", "b_small.txt");
         File trashed = new File(FileBrowserUtils.recycleBinPath, "b_small.txt");
         runStartedService(main, PasteFileService.class, trashed);
-        assertFalse(new File(root, "Docs/b_small.txt").exists());
+        assertTrue(new File(FileBrowserUtils.recycleBinPath, "a_big.txt").exists());
+        assertEquals(List.of("c_mid.txt"), names(list));
 
-        confirmDelete(main, list, "c_mid.txt", true);
+        confirmDelete(main, list, true, "c_mid.txt");
         File deleted = new File(root, "Docs/c_mid.txt");
         runStartedService(main, DeleteService.class, deleted);
         assertFalse(new File(FileBrowserUtils.recycleBinPath, "c_mid.txt").exists());
 
-        main.openDrawer();
-        main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
-        idle();
+        // Screens put on the back stack before home stay under the bin.
+        for (int item : new int[]{R.id.function, R.id.fav, R.id.home, R.id.trash}) {
+            main.openDrawer();
+            main.findViewById(R.id.nav_drawer).findViewById(item).performClick();
+            idle();
+        }
         FileListFragment bin = main.getFileListFragment();
-        assertEquals(List.of("b_small.txt"), names(bin));
+        assertEquals(List.of("a_big.txt", "b_small.txt"), names(bin));
 
         row(bin, "b_small.txt").findViewById(R.id.properties).performClick();
         RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
@@ -218,11 +222,19 @@ public class FileListFragmentTest {
         restore.itemView.performClick();
         runStartedService(main, PasteFileService.class, new File(root, "Docs/b_small.txt"));
         assertFalse(trashed.exists());
+        for (int i = 0; i < 20 && names(bin).size() > 1; i++) idle();
+        assertEquals(List.of("a_big.txt"), names(bin));
+        main.openDrawer();
+        main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
+        idle();
+        assertEquals(List.of("a_big.txt"), names(main.getFileListFragment()));
     }
 
-    private static void confirmDelete(MainActivity main, FileListFragment list, String name, boolean forGood) {
-        row(list, name).findViewById(R.id.item_layout).performLongClick();
+    /** Long-presses the first name, taps the others, then deletes the selection. */
+    private static void confirmDelete(MainActivity main, FileListFragment list, boolean forGood, String... names) {
+        row(list, names[0]).findViewById(R.id.item_layout).performLongClick();
         idle();
+        for (int i = 1; i < names.length; i++) click(list, names[i]);
         list.getView().findViewById(R.id.delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (forGood) ((CheckBox) confirm.findViewById(R.id.check_view)).setChecked(true);

@@ -136,7 +136,8 @@ public class RecycleBinFileSystem extends FileSource {
 
     @Override
     public void removeEntry(FileInfo file) throws Exception {
-
+        // The bin's record is keyed by the original path, which the listing keeps as the thumbnail.
+        new FileManagerDatabase(AppConfig.getInstance()).deleteRecycleItem(file.getThumbnail());
     }
 
     @Override

@@ -1230,7 +1230,6 @@ public class StorageManager {
 
 
         mainActivity.presenter.openMainFragment(iconVieSource);
-        mainActivity.getSupportFragmentManager().popBackStack();
         mainActivity.supportInvalidateOptionsMenu();
     }
 

@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Stand-in for libsuperuser's interactive shell (eu.chainfire:libsuperuser is not served by Maven
  * Central), which the app uses as its root shell (`app.loader.ImageLoader` in the first commit).
- * It keeps one `su` (or `sh`) process started through ProcessBuilder and runs each command in it,
- * handing the command's output lines and exit code to the listener on the calling thread. Without
- * an `su` binary the shell is not running, so root commands are refused.
+ * It keeps one plain `sh` process started through ProcessBuilder, never `su` (the device's root is
+ * not rebuilt, and no run asks the host for root), and runs each command in it, handing the
+ * command's output lines and exit code to the listener on the calling thread.
  */
 public class Shell {
 
@@ -24,10 +24,10 @@ public class Shell {
     }
 
     public static class Builder {
-        private String shell = "sh";
+        private final String shell = "sh";
 
+        /** Asks for a root shell: the shell stays a plain `sh`, so no run asks the host for root. */
         public Builder useSU() {
-            shell = "su";
             return this;
         }
 

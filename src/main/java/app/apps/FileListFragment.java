@@ -73,6 +73,7 @@ import cv.x.file.manager.fileexplorer.utils.AppConfig;
 import app.browse.source.FileChangeEvent;
 import app.browse.source.SourceFactory;
 
+import app.storage.StoragePermissionActivity;
 import app.storage.StorageType;
 
 import dialogs.RenameDialog;
@@ -1757,6 +1758,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         args.putString("path", this.getHistory().top().getPath());
         args.putSerializable("search_bean", bean);
         args.putInt("open_mode", FileKind.FILE.ordinal());
+        args.putBoolean("root_mode", StoragePermissionActivity.rootMode);
         SearchFragment search = new SearchFragment();
         search.setArguments(args);
         getParentFragmentManager().beginTransaction().add(search, "search").commitAllowingStateLoss();

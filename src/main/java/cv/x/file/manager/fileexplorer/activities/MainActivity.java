@@ -22,17 +22,20 @@ import app.apps.FileListFragment;
 import app.apps.ProcessViewerFragment;
 import app.apps.SearchFragment;
 import app.browse.source.FileSource;
+import app.core.DirectoryReader;
 import app.core.StorageLocation;
 import app.entry.SortUtils;
 import app.explorer.ui.FileTypes;
 import app.explorer.ui.MediaCategoryLoader;
 import app.explorer.ui.StorageManager;
 import app.file.FileBrowserUtils;
+import app.file.FileKind;
 import app.file.KeyValueStore;
 import app.file.SearchHandler;
 import app.files.SavedLocations;
 import app.files.SizeFormatter;
 import app.premium.NativeAdLoader;
+import app.storage.StoragePermissionActivity;
 import app.storage.StorageType;
 import app.storage2.FileManagerDatabase;
 import app.storage2.SmbConnection;
@@ -91,6 +94,9 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         searchHandler = new SearchHandler(this);
         presenter = new StorageManager(this);
         presenter.loadPreferences();
+        // Root mode is loaded as the StoragePermissionActivity screens load it; it opens the root shell.
+        StoragePermissionActivity.rootMode = preferences.getBoolean("rootmode", false);
+        StorageManager.initBackgroundThread(false);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         presenter.setDrawerClickListeners(findViewById(R.id.nav_drawer));
@@ -132,6 +138,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     @Override
     protected void onDestroy() {
         unregisterReceiver(presenter.usbReceiver);
+        presenter.stopBackgroundThread();
         super.onDestroy();
     }
 
@@ -218,6 +225,11 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
                 FileActions.startCompressService(getFileListFragment(), pendingCopyTarget.files, pendingCopyTarget.archiveName,
                         pendingCopyTarget.destDir, getFileListFragment().getHistory().top());
                 pendingCopyTarget = null;
+            } else if (requestCode == FileBrowserUtils.REQUEST_TREE_ACCESS && operationType == 4) {
+                // A rename or hide (4), or a create (5), that waited for this access runs again with the granted tree.
+                presenter.renameFile(FileKind.FILE, operationPathOne, operationPathTwo, this, StoragePermissionActivity.rootMode, false);
+            } else if (requestCode == FileBrowserUtils.REQUEST_TREE_ACCESS && operationType == 5 && getFileListFragment() != null) {
+                presenter.createFile(new DirectoryReader(FileKind.FILE, operationPathOne), getFileListFragment());
             }
         } else if (requestCode == 53342 && FileBrowserUtils.hasUsageStatsPermission()) {
             presenter.requestUsageAccess();

@@ -12,13 +12,15 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.intro.IntroActivity;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.storage2.Preferences;
 
 /**
  * Launch screen that loads preferences, asks for media or storage read permission if it is
- * missing, and then opens MainActivity after a delay.
+ * missing, and then opens IntroActivity on the first run (the intro not yet seen) or MainActivity
+ * after a delay.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -61,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
         preferences.load();
         // Both branches run the same permission check. Only splashDelay differs, and it has no
         // effect on the wait.
-        if (!preferences.getBoolean("FIRST_TIME_INTRO", false)) {
+        if (preferences.getBoolean("FIRST_TIME_INTRO", true)) {
             splashDelay = 3000;
             if (Build.VERSION.SDK_INT >= 33) {
                 // Only READ_MEDIA_IMAGES is checked. If images were granted but video or audio
@@ -120,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
         // İzin isteği tamamlandığında burada yönlendirme yapılıyor
         if (requestCode == 200 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            openMainAfterDelay(); // İzin verilmişse ana ekrana yönlendir
+            openMainAfterDelay(); // İzin verilmişse sıradaki ekrana yönlendir
         }
     }
 
@@ -140,7 +142,9 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                // The intro stores false under FIRST_TIME_INTRO once seen, so true (the default) is the first run.
+                startActivity(new Intent(SplashActivity.this, preferences.getBoolean("FIRST_TIME_INTRO", true)
+                        ? IntroActivity.class : MainActivity.class));
                 finish();
             }
         }, 3000);

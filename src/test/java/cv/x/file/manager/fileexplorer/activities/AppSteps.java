@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 /** A user's steps through the app, shared by the job tests. */
 public class AppSteps {
@@ -49,6 +50,8 @@ public class AppSteps {
         File disk = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // The intro was seen on an earlier start (IntroActivity stores false under FIRST_TIME_INTRO).
+        AppConfig.getPreferences().putBoolean("FIRST_TIME_INTRO", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import cv.x.file.manager.fileexplorer.R;
+import cv.x.file.manager.fileexplorer.intro.IntroActivity;
 
 
 import android.app.Application;
@@ -26,7 +31,7 @@ import android.app.Application;
 public class SplashActivityTest {
 
     @Test
-    public void withPermissionOpensMainAfterDelay() {
+    public void firstStartShowsTheIntroWhoseGetStartedOpensMainAndLaterStartsGoStraightToMain() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -34,12 +39,27 @@ public class SplashActivityTest {
         assertNull(shadow.getNextStartedActivity());
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadow.getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // The device's primary storage, which the intro's all-files access check reads (Robolectric has none).
+        ShadowEnvironment.addExternalDir("primary");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().visible().get();
+        intro.findViewById(R.id.nextBtn).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        intro.findViewById(R.id.nextBtn).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.getStartedBtn).getVisibility());
+        intro.findViewById(R.id.getStartedBtn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void withoutPermissionAsksAndOpensMainOnceGranted() {
+    public void withoutPermissionAsksAndOpensTheIntroOnceGranted() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -52,6 +72,6 @@ public class SplashActivityTest {
         splash.onRequestPermissionsResult(200, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(IntroActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 }

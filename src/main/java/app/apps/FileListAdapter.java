@@ -398,8 +398,9 @@ public class FileListAdapter extends NativeAdAdapter {
 
         switch (actionId) {
 
+            // An archive is extracted into the folder that is open.
             case R.drawable.ic_extract: {
-                fragment.fileOperations.openFile(fileItem);
+                fragment.getMainActivity().presenter.extractArchive(fileItem, fragment.getHistory().top());
 
                 break;
             }
@@ -548,9 +549,9 @@ public class FileListAdapter extends NativeAdAdapter {
                 mime = fileItem.getSizeLabel();
             }
 
-            // Archives and APKs get no "compress" action
+            // Archives and APKs get "extract" in place of "compress"
             if (sourceType == StorageType.APK || sourceType == StorageType.COMPRESSED || mime.equals("application/zip")) {
-                fullActions.remove(5);
+                fullActions.set(5, new SheetItem(R.drawable.ic_extract, fragment.getMainActivity().getResources().getString(R.string.extract)));
             }
 
         }

@@ -31,6 +31,7 @@ import app.core.RootFileEntry;
 import app.entry.FileInfo;
 import app.entry.ItemDetails;
 import app.file.FileBrowserUtils;
+import app.share.ShareTask;
 import app.storage.StorageType;
 import dialogs.DeleteConfirmDialog;
 import dialogs.DeleteProgressDialog;
@@ -134,17 +135,7 @@ public class SizeFormatter {
             String type = MimeResolver.getMimeType(file.getName());
             mime = mime == null || mime.equals(type) ? type : "*/*";
         }
-        Intent intent;
-        if (uris.size() == 1) {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-        } else {
-            intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        }
-        intent.setType(mime == null ? "*/*" : mime);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        start(activity, Intent.createChooser(intent, activity.getString(R.string.share)));
+        new ShareTask(activity, uris).execute(mime == null ? "*/*" : mime);
     }
 
     /**

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.format.Formatter;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,9 +105,17 @@ public class FileListFragmentTest {
         assertEquals(main.getPackageName() + ".fileprovider", view.getData().getAuthority());
 
         AppSteps.tapSheetItem(row(list, "c_mid.txt").findViewById(R.id.properties), main.getString(R.string.share));
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.no_app_found), ShadowToast.getTextOfLatestToast());
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Send");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        AppSteps.tapSheetItem(row(list, "c_mid.txt").findViewById(R.id.properties), main.getString(R.string.share));
+        RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.dialogList);
+        assertEquals(1, targets.getAdapter().getItemCount());
+        targets.getChildAt(0).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(mail, send.getComponent());
         assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         main.onBackPressed();

@@ -561,14 +561,15 @@ public class StorageManager {
         // "a.ZIP" goes to navigateToPath.
         if (mainActivity.pendingRestore) {
             if (mainActivity.pendingPath != null) {
-                if (mainActivity.pendingPath.endsWith(".zip") || mainActivity.pendingPath.endsWith(
-                        ".apk")) {
-                    openArchive(mainActivity.pendingPath);
-                } else {
-                    mainActivity.navigateToPath(mainActivity.pendingPath);
-                }
-
+                // Cleared before the open, which comes back here while this fragment is not added yet.
+                String path = mainActivity.pendingPath;
                 mainActivity.pendingPath=null;
+                if (path.endsWith(".zip") || path.endsWith(
+                        ".apk")) {
+                    openArchive(path);
+                } else {
+                    mainActivity.navigateToPath(path);
+                }
             }
         }
 

@@ -124,6 +124,11 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
                     .replace(R.id.content_frame, new ProcessViewerFragment(), "openprocesses")
                     .addToBackStack(ProcessViewerFragment.class.getName())
                     .commit();
+        } else if (Intent.ACTION_VIEW.equals(action) && intent.getData() != null) {
+            // A zip opened with the app: the storage's fragment opens it through openArchive.
+            pendingRestore = true;
+            pendingPath = intent.getData().getPath();
+            presenter.openInternalStorage();
         } else if (intent.getParcelableExtra("OPEN_FOLDER_PATH") instanceof FileSource) {
             presenter.openStorageFragment(intent.getParcelableExtra("OPEN_FOLDER_PATH"));
         }

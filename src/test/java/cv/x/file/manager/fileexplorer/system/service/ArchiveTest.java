@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,11 +100,13 @@ public class ArchiveTest {
     }
 
     @Test
-    public void compressesAFolderWithAPasswordAndExtractsItAfterAskingForIt() throws Exception {
+    public void compressesAFolderWithAPasswordAndExtractsItFromItsSheetAfterAskingForIt() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File docs = new File(root, "Docs");
         write(new File(docs, "a.txt"), "first");
         write(new File(docs, "sub/b.txt"), "second");
+        File out = new File(root, "Out");
+        out.mkdirs();
         MainActivity main = AppSteps.startApp();
 
         FileListFragment list = main.presenter.openInternalStorage();
@@ -114,17 +119,25 @@ public class ArchiveTest {
         File zip = new File(root, "Docs.zip");
         assertTrue(new net.lingala.zip4j.core.ZipFile(zip).isEncrypted());
 
-        File out = new File(root, "Out");
-        out.mkdirs();
-        main.presenter.extractArchive(entry(zip), entry(out));
+        assertTrue(zip.renameTo(new File(out, "Docs.zip")));
+        AppSteps.row(list, "Out").performClick();
+        AppSteps.idle();
+        AppSteps.row(list, "Docs.zip").findViewById(R.id.properties).performClick();
+        clickSheetItem(main.getString(R.string.extract));
         runStartedService(main);
         Dialog asked = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.password), ((TextView) asked.findViewById(R.id.title)).getText().toString());
+        confirm(null, "wrong");
+        runStartedService(main);
+        // A wrong password writes nothing and asks again.
+        assertEquals(Arrays.asList("Docs.zip"), Arrays.asList(out.list()));
+        assertTrue(ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
         confirm(null, "secret");
         runStartedService(main);
 
         assertEquals("first", read(new File(out, "Docs/a.txt")));
         assertEquals("second", read(new File(out, "Docs/sub/b.txt")));
+        AppSteps.row(list, "Docs");
     }
 
     private static List<String> names(RecyclerView list) {
@@ -137,9 +150,10 @@ public class ArchiveTest {
     }
 
     @Test
-    public void browsesAZipFolderByFolder() throws Exception {
-        File zip = new File(Environment.getExternalStorageDirectory(), "Holiday.zip");
-        zip.getParentFile().mkdirs();
+    public void opensAZipViewedWithTheAppFolderByFolderAndCopiesAFileOutOfIt() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File zip = new File(root, "Holiday.zip");
+        new File(root, "Saved").mkdirs();
         try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(zip)) {
             for (String name : new String[]{"readme.txt", "photos/a.jpg", "photos/trip/b.jpg"}) {
                 out.putArchiveEntry(new ZipArchiveEntry(name));
@@ -147,9 +161,12 @@ public class ArchiveTest {
                 out.closeArchiveEntry();
             }
         }
-        MainActivity main = AppSteps.startApp();
+        AppSteps.startApp();
 
-        main.presenter.openArchive(zip.getPath());
+        // Another app views the zip: the system resolves the intent to the app's screen.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/zip");
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view.setClassName(target.packageName, target.name)).setup().visible().get();
         AppSteps.idle();
         FileListFragment list = main.getFileListFragment();
         RecyclerView rows = list.getView().findViewById(R.id.listView);
@@ -158,6 +175,21 @@ public class ArchiveTest {
         AppSteps.row(list, "photos").performClick();
         AppSteps.idle();
         assertEquals(Arrays.asList("a.jpg", "trip"), names(rows));
+
+        AppSteps.row(list, "a.jpg").findViewById(R.id.item_layout).performLongClick();
+        AppSteps.idle();
+        list.getView().findViewById(R.id.copy).performClick();
+        list = main.presenter.openInternalStorage();
+        AppSteps.idle();
+        AppSteps.row(list, "Saved").performClick();
+        AppSteps.idle();
+        list.getView().findViewById(R.id.paste).performClick();
+        AppSteps.idle();
+        Intent paste = shadowOf(main).getNextStartedService();
+        Robolectric.buildService(PasteFileService.class, paste).create().startCommand(0, 1);
+        File copied = new File(root, "Saved/a.jpg");
+        for (int i = 0; i < 100 && !copied.exists(); i++) AppSteps.idle();
+        assertEquals("photos/a.jpg", read(copied));
     }
 
     /** A RAR 4 archive holding one stored (uncompressed) file, built byte by byte. */

@@ -163,8 +163,9 @@ public class ProcessViewerFragment extends Fragment {
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The cancel broadcast goes out before the service is stopped, and cancelled
-                // blocks later progress updates from overwriting the cancelled view.
+                // The cancel broadcast goes out before the service is stopped (by its class: a
+                // service intent must be explicit), and cancelled blocks later progress updates
+                // from overwriting the cancelled view.
                 getActivity().sendBroadcast(intent);
                 ProcessViewerFragment.this.cancelled = true;
                 ProcessViewerFragment.this.descriptionText.setText(ProcessViewerFragment.this.getResources().getString(R.string.cancelled));
@@ -173,7 +174,8 @@ public class ProcessViewerFragment extends Fragment {
                 ProcessViewerFragment.this.speedText.setText("");
                 ProcessViewerFragment.this.elapsedText.setText("");
                 ProcessViewerFragment.this.showCanceled(operationType, z);
-                getActivity().stopService(intent);
+                getActivity().stopService(new Intent(getActivity(), operationType == OperationType.COPY ? PasteFileService.class
+                        : operationType == OperationType.EXTRACT ? ExtractService.class : CompressService.class));
             }
         });
     }
@@ -303,7 +305,7 @@ public class ProcessViewerFragment extends Fragment {
         switch (operationType) {
             case COPY:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getOperationVerb(z));
-                ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(2131231063);
+                ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(R.drawable.ic_copy);
                 break;
             case EXTRACT:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getString(R.string.extracting));

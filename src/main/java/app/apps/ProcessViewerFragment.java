@@ -305,7 +305,7 @@ public class ProcessViewerFragment extends Fragment {
         switch (operationType) {
             case COPY:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getOperationVerb(z));
-                ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(R.drawable.ic_copy);
+                ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(2131231063);
                 break;
             case EXTRACT:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getString(R.string.extracting));

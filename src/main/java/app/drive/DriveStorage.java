@@ -104,7 +104,8 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     }
 
     /**
-     * Builds a new client on every call, authorised with the full Drive scope for this account.
+     * Builds a new client on every call, authorised with the full Drive scope for this account. Its
+     * root URL is the DRIVE_ROOT_URL setting, by default the Drive API's own.
      */
     private Drive createService() throws Exception {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
@@ -114,6 +115,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
                 AndroidHttp.newCompatibleTransport(),
                 JacksonFactory.getDefaultInstance(),
                 credential)
+                .setRootUrl(AppConfig.getInstance().getSettings().getString("DRIVE_ROOT_URL", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName("Es File Manager").build();
     }
 

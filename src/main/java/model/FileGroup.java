@@ -3,6 +3,7 @@ package model;
 import java.io.Serializable;
 import java.util.List;
 
+import app.core.StorageLocation;
 import app.explorer.ui.CategoryResources;
 
 /**
@@ -21,6 +22,8 @@ public class FileGroup implements Serializable {
      * Public and never initialised here, so it stays null until a caller assigns a list.
      */
     public List<CategoryResources> children;
+    /** The storage a card opens when it is not a volume of the device (a cloud account); else null. */
+    public StorageLocation location;
 
     public String getTitle() {
         return title;

@@ -1272,6 +1272,9 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         circularImages = preferences.getBoolean("circularimages", true);
         showLastModified = preferences.getBoolean("showLastModified", true);
         if (bundle == null) {
+            // A new list holds no session from before an account was saved: a pending connection
+            // event is not for it, and would drop the source pushed here when it starts.
+            EventBus.getDefault().removeStickyEvent(CloudEvents.CloudConnectionEvent.class);
             resolveInitialSource(null);
         } else if (selectionMode) {
             enterSelectionMode();

@@ -237,9 +237,12 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             holder.progressBar.setClickable(false);
             holder.progressBar.setEnabled(false);
             holder.iconView.setImageResource(item.getType());
-            // typeText is set only for selected items; other items keep the text from the layout.
+            // typeText is set for selected items and for cloud accounts (their name); other items
+            // keep the text from the layout.
             if (item.isSelected()) {
                 holder.typeText.setText(getString(R.string.ext_storage));
+            } else if (item.location != null) {
+                holder.typeText.setText(item.getTitle());
             }
             holder.cardLayout.setOnClickListener((View view) -> notifyCardClick(item,view));
         }
@@ -569,10 +572,12 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
             // GridLayoutManager throws IllegalArgumentException for a span count below 1, so an
             // empty storage list lands in the catch. No adapter is set in that case.
             activity.storageList = FileTypes.getStorages(requireContext());
+            List<FileGroup> cards = new ArrayList<>(activity.storageList);
+            cards.addAll(FileTypes.getCloudStorages(requireContext()));
 
-            storageRecycler.setLayoutManager(new GridLayoutManager(requireContext(), activity.storageList.size()));
+            storageRecycler.setLayoutManager(new GridLayoutManager(requireContext(), cards.size()));
 
-            storageAdapter = new StorageAdapter(activity.storageList, (FileGroup item) -> {
+            storageAdapter = new StorageAdapter(cards, (FileGroup item) -> {
                 openStorage(item);
             });
             storageRecycler.setAdapter(storageAdapter);

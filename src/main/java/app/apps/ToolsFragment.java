@@ -11,8 +11,8 @@ import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 
 /**
- * The tools hub: the app manager, the junk cleaner and the running operations (process viewer,
- * added under the "openprocesses" tag that it looks itself up by).
+ * The tools hub: the app manager, the junk cleaner, the Google Drive sign-in and the running
+ * operations (process viewer, added under the "openprocesses" tag that it looks itself up by).
  */
 public class ToolsFragment extends Fragment {
 
@@ -23,6 +23,7 @@ public class ToolsFragment extends Fragment {
         view.findViewById(R.id.iv).setOnClickListener(v -> activity.onBackPressed());
         view.findViewById(R.id.tool_apps).setOnClickListener(v -> activity.presenter.openApps());
         view.findViewById(R.id.tool_cleaner).setOnClickListener(v -> activity.presenter.requestUsageAccess());
+        view.findViewById(R.id.tool_drive).setOnClickListener(v -> activity.presenter.openCloudLogin());
         view.findViewById(R.id.tool_processes).setOnClickListener(v -> activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new ProcessViewerFragment(), "openprocesses")
                 .addToBackStack(ProcessViewerFragment.class.getName())

@@ -265,6 +265,24 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
+    /** The saved connections of this type, as insertCloudConnection wrote them. */
+    public List<StorageLocation> getCloudConnections(StorageType type) {
+        List<StorageLocation> connections = new ArrayList<>();
+        SQLiteDatabase db = this.getWritableDatabase();
+        try (Cursor cursor = db.rawQuery("Select * FROM es_cloud_connections WHERE connection_type = ?", new String[]{type.name()})) {
+            while (cursor.moveToNext()) {
+                StorageLocation location = new StorageLocation(type, cursor.getString(cursor.getColumnIndex("path")),
+                        cursor.getString(cursor.getColumnIndex("name")));
+                location.setAccountId(cursor.getString(cursor.getColumnIndex("account_name")));
+                location.setRootId(cursor.getString(cursor.getColumnIndex("unique_id")));
+                location.setDisplayName(cursor.getString(cursor.getColumnIndex("nick_names")));
+                connections.add(location);
+            }
+        }
+        db.close();
+        return connections;
+    }
+
     /**
      * This opens a writable database just to close it, and any failure is only printed.
      */

@@ -79,8 +79,9 @@ public class SourceFactory {
         return new StorageLocation(type, volumePath, null);
     }
 
-    /** The location of a storage volume from the volume list. */
+    /** The location of a storage card: a volume from the volume list, or the card's own (a cloud account). */
     public static StorageLocation toLocation(FileGroup volume) {
+        if (volume.location != null) return volume.location;
         return toLocation(volume.getPath());
     }
 }

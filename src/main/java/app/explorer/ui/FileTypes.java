@@ -1,6 +1,7 @@
 package app.explorer.ui;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -15,6 +16,11 @@ import java.util.HashSet;
 import java.util.List;
 
 import model.FileGroup;
+
+import app.core.StorageLocation;
+import app.storage.StorageType;
+import app.storage2.FileManagerDatabase;
+import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 /**
  * The mounted storage volumes (kept until init() is called again, e.g. when a USB drive goes) and
@@ -62,6 +68,26 @@ public class FileTypes {
         }
         storages = list;
         return storages;
+    }
+
+    /**
+     * The saved Google Drive accounts as storage cards: size holds the used bytes and modifiedTime
+     * the total, from the quota that DriveStorage.fetchQuota stored.
+     */
+    public static List<FileGroup> getCloudStorages(Context context) {
+        SharedPreferences settings = AppConfig.getInstance().getSettings();
+        List<FileGroup> list = new ArrayList<>();
+        for (StorageLocation account : new FileManagerDatabase(context).getCloudConnections(StorageType.GOOGLE_DRIVE)) {
+            FileGroup card = new FileGroup();
+            card.setTitle(account.getDisplayName());
+            card.setPath(account.getAccountId());
+            card.setType(R.drawable.ftpserver_ic);
+            card.setSize(settings.getLong("DEVISE_DRIVE_USED", 0));
+            card.setModifiedTime(settings.getLong("DEVISE_DRIVE_TOTAL", 0));
+            card.location = account;
+            list.add(card);
+        }
+        return list;
     }
 
     public static List<FileGroup> getStorageList(Context context) {

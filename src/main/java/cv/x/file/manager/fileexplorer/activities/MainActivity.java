@@ -14,7 +14,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.File;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.apps.ExternalSource;
 import app.apps.FileActions;
@@ -38,6 +43,7 @@ import app.storage2.FileManagerDatabase;
 import app.storage2.SmbConnection;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.dialog.SmbDialogFragment;
+import cv.x.file.manager.fileexplorer.system.service.DownloadService;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 import model.FileGroup;
@@ -98,6 +104,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         IntentFilter usb = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usb.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         registerReceiver(presenter.usbReceiver, usb);
+        EventBus.getDefault().register(this);
 
         if (savedInstanceState == null) {
             presenter.openHome();
@@ -132,7 +139,23 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     @Override
     protected void onDestroy() {
         unregisterReceiver(presenter.usbReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * A file downloaded into the cache (from a Drive or a share) gets what its download was
+     * started for: it is opened, opened with, shared or returned to the app that asked for it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DownloadService.DownloadFinishedEvent event) {
+        File file = event.files.get(0);
+        switch (String.valueOf(event.action)) {
+            case "FILE_OPEN_ACTION": fileOpener.openLocalFile(file, this); break;
+            case "FILE_OPEN_WITH_ACTION": fileOpener.openLocalFileWith(file, this); break;
+            case "FILE_SHARE_ACTION": fileOpener.shareLocalFiles(this, event.files); break;
+            case "FILE_RETURN_INTENT_ACTION": FileActions.returnFileResult(this, file); break;
+        }
     }
 
     @Override

@@ -15,7 +15,9 @@ import java.util.List;
  * Central), which the app uses as its root shell (`app.loader.ImageLoader` in the first commit).
  * It keeps one plain `sh` process started through ProcessBuilder, never `su` (the device's root is
  * not rebuilt, and no run asks the host for root), and runs each command in it, handing the
- * command's output lines and exit code to the listener on the calling thread.
+ * command's output lines and exit code to the listener on the calling thread. The process gets
+ * TIME_STYLE=long-iso, so that the host's `ls -l` prints dates as the device's `ls` does
+ * ("2026-12-13 08:09"), the form that SizeFormatter.parseLsLine reads.
  */
 public class Shell {
 
@@ -49,7 +51,9 @@ public class Shell {
 
         Interactive(String shell) {
             try {
-                process = new ProcessBuilder(shell).redirectErrorStream(true).start();
+                ProcessBuilder builder = new ProcessBuilder(shell).redirectErrorStream(true);
+                builder.environment().put("TIME_STYLE", "long-iso");
+                process = builder.start();
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
                 writer = process.getOutputStream();
             } catch (IOException e) {

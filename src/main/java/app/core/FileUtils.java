@@ -286,7 +286,7 @@ public class FileUtils {
         } else {
             String command = "ls -l ";
             if (showHidden) {
-                command = command + "-a ";
+                command = command + "-A ";
             }
             // single quotes keep the shell from expanding anything inside the path
             ArrayList<String> output = runRootCommand(command + "'" + path.replace("'", "'\\''") + "'");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -27,7 +29,8 @@ import cv.x.file.manager.fileexplorer.R;
 /**
  * Search from home: the bottom bar's search item opens the internal storage in search mode, and a
  * deep search for the typed name finds the file in nested folders. In a folder, the search box
- * lists the indexed (MediaStore) files below it whose names match.
+ * lists the indexed (MediaStore) files below it whose names match. In root mode the deep search
+ * walks the folder through the root shell's listing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -58,6 +61,33 @@ public class SearchTest {
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getItemCount());
         row(list, "plan-notes.txt");
+    }
+
+    @Test
+    public void deepSearchInRootModeListsMatchesBelowTheFolderAndHiddenOnes() throws Exception {
+        File journal = new File(Environment.getExternalStorageDirectory(), "Journal");
+        assertTrue(new File(journal, "2023").mkdirs());
+        for (String name : new String[]{"diary-summer.txt", "2023/trip-diary.txt", ".diary-old.txt", "plans.txt"}) {
+            assertTrue(new File(journal, name).createNewFile());
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("rootmode", true).commit();
+        MainActivity main = startApp();
+        main.presenter.openInternalStorage();
+        idle();
+        FileListFragment list = (FileListFragment) shown(main);
+        row(list, "Journal").findViewById(R.id.item_layout).performClick();
+        idle();
+
+        ((SearchView) list.getView().findViewById(R.id.sv)).setQuery("diary", true);
+        idle();
+        list.getView().findViewById(R.id.deepSearch).performClick();
+        idle();
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        row(list, "diary-summer.txt");
+        row(list, "trip-diary.txt");
+        row(list, ".diary-old.txt");
     }
 
     @Test

@@ -63,6 +63,19 @@ public class SearchTest {
         row(list, "plan-notes.txt");
     }
 
+    /** Starts the app, opens the folder of the internal storage and types the query in its search box. */
+    private static FileListFragment searchInFolder(String folder, String query) throws Exception {
+        MainActivity main = startApp();
+        main.presenter.openInternalStorage();
+        idle();
+        FileListFragment list = (FileListFragment) shown(main);
+        row(list, folder).findViewById(R.id.item_layout).performClick();
+        idle();
+        ((SearchView) list.getView().findViewById(R.id.sv)).setQuery(query, true);
+        idle();
+        return list;
+    }
+
     @Test
     public void deepSearchInRootModeListsMatchesBelowTheFolderAndHiddenOnes() throws Exception {
         File journal = new File(Environment.getExternalStorageDirectory(), "Journal");
@@ -72,15 +85,7 @@ public class SearchTest {
         }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("rootmode", true).commit();
-        MainActivity main = startApp();
-        main.presenter.openInternalStorage();
-        idle();
-        FileListFragment list = (FileListFragment) shown(main);
-        row(list, "Journal").findViewById(R.id.item_layout).performClick();
-        idle();
-
-        ((SearchView) list.getView().findViewById(R.id.sv)).setQuery("diary", true);
-        idle();
+        FileListFragment list = searchInFolder("Journal", "diary");
         list.getView().findViewById(R.id.deepSearch).performClick();
         idle();
         RecyclerView rows = list.getView().findViewById(R.id.listView);
@@ -100,15 +105,7 @@ public class SearchTest {
             assertTrue(file.createNewFile());
             media.add(file, "text/plain");
         }
-        MainActivity main = startApp();
-        main.presenter.openInternalStorage();
-        idle();
-        FileListFragment list = (FileListFragment) shown(main);
-        row(list, "Documents").findViewById(R.id.item_layout).performClick();
-        idle();
-
-        ((SearchView) list.getView().findViewById(R.id.sv)).setQuery("notes", true);
-        idle();
+        FileListFragment list = searchInFolder("Documents", "notes");
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getItemCount());
         row(list, "notes-a.txt");

@@ -35,6 +35,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import org.apache.commons.io.IOUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -428,7 +429,9 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     @Override
     public InputStream openStreamAt(FileInfo file, long offset) throws Exception {
         try {
-            return createService().files().get(file.getKey()).executeMediaAsInputStream();
+            InputStream stream = createService().files().get(file.getKey()).executeMediaAsInputStream();
+            if (offset > 0) IOUtils.skipFully(stream, offset);
+            return stream;
         } catch (Exception e) {
             throw toEsException(e);
         }

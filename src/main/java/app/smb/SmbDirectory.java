@@ -97,7 +97,7 @@ public final class SmbDirectory extends SmbEntry {
     }
 
     public List<SmbFile> listFiles() {
-        return sortByName(listEntries(SmbEntry::directoryExists, false)).stream().map(fileCast -> asFile(fileCast)).collect(Collectors.toList());
+        return sortByName(listEntries(SmbEntry::fileExists, false)).stream().map(fileCast -> asFile(fileCast)).collect(Collectors.toList());
     }
 
     public List<SmbEntry> listAll() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -201,7 +202,7 @@ public class FileListFragmentTest {
     }
 
     @Test
-    public void deleteMovesSelectionToRecycleBinUnlessDeleteIsTickedAndRestoreTakesItOut() {
+    public void deleteMovesSelectionToRecycleBinUnlessDeleteIsTickedAndRestoreTakesItOut() throws IOException {
         MainActivity main = start(new Intent(Intent.ACTION_MAIN));
         FileListFragment list = openInternalStorage(main);
         click(list, "Docs");
@@ -225,12 +226,7 @@ public class FileListFragmentTest {
         FileListFragment bin = main.getFileListFragment();
         assertEquals(List.of("a_big.txt", "b_small.txt"), names(bin));
 
-        row(bin, "b_small.txt").findViewById(R.id.properties).performClick();
-        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
-        RecyclerView.ViewHolder restore = sheet.getAdapter().createViewHolder(sheet, 0);
-        sheet.getAdapter().bindViewHolder(restore, 0);
-        assertEquals(main.getString(R.string.restore), ((TextView) restore.itemView).getText().toString());
-        restore.itemView.performClick();
+        restore(main, bin, "b_small.txt");
         runStartedService(main, PasteFileService.class, new File(root, "Docs/b_small.txt"));
         assertFalse(trashed.exists());
         for (int i = 0; i < 20 && names(bin).size() > 1; i++) idle();
@@ -239,6 +235,28 @@ public class FileListFragmentTest {
         main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
         idle();
         assertEquals(List.of("a_big.txt"), names(main.getFileListFragment()));
+
+        // A restore to a path that is taken again fails and keeps the file in the bin.
+        write(new File(root, "Docs/a_big.txt"), 5);
+        restore(main, main.getFileListFragment(), "a_big.txt");
+        Robolectric.buildService(PasteFileService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && EventBus.getDefault().getStickyEvent(PasteFileService.PasteFailedEvent.class) == null; i++) idle();
+        assertEquals(5, new File(root, "Docs/a_big.txt").length());
+        assertTrue(new File(FileBrowserUtils.recycleBinPath, "a_big.txt").exists());
+        main.openDrawer();
+        main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
+        idle();
+        assertEquals(List.of("a_big.txt"), names(main.getFileListFragment()));
+    }
+
+    /** Taps Restore in the action sheet of a row of the bin. */
+    private static void restore(MainActivity main, FileListFragment bin, String name) {
+        row(bin, name).findViewById(R.id.properties).performClick();
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        RecyclerView.ViewHolder restore = sheet.getAdapter().createViewHolder(sheet, 0);
+        sheet.getAdapter().bindViewHolder(restore, 0);
+        assertEquals(main.getString(R.string.restore), ((TextView) restore.itemView).getText().toString());
+        restore.itemView.performClick();
     }
 
     /** Long-presses the first name, taps the others, then deletes the selection. */

@@ -8,6 +8,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,6 +85,21 @@ public class MediaCategoriesTest {
         assertEquals(files.toString(), size(main, 100), files.get("a.jpg"));
         assertEquals(files.toString(), size(main, 200), files.get("b.png"));
         assertEquals(files.toString(), 2, files.size());
+    }
+
+    @Test
+    public void searchAtThePhotosRootListsTheAlbumsWhoseNameMatches() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.register();
+        media.add(write("DCIM/Camera/a.jpg", 100), "image/jpeg");
+        media.add(write("Pictures/Screenshots/s.png", 10), "image/png");
+        OnFileClickListener.cachedItems = null;
+        MainActivity main = AppSteps.startApp();
+        click(current(main).getView().findViewById(R.id.recyclerView), R.id.text, main.getString(R.string.photos), R.id.view);
+        RecyclerView list = current(main).getView().findViewById(R.id.listView);
+        rows(list, R.id.firstline, R.id.secondLine, "Screenshots");
+        ((SearchView) current(main).getView().findViewById(R.id.sv)).setQuery("cam", true);
+        for (int i = 0; i < 20 && rows(list, R.id.firstline, R.id.secondLine, "Camera").containsKey("Screenshots"); i++) AppSteps.idle();
+        assertEquals("[Camera]", rows(list, R.id.firstline, R.id.secondLine, "Camera").keySet().toString());
     }
 
     @Test

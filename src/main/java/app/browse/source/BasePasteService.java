@@ -121,7 +121,7 @@ public abstract class BasePasteService extends IntentService {
 
     /**
      * Pastes each entry into the target folder and recurses into directories. It returns false on
-     * cancel or on a handled error, and true when the loop ends or is cancelled between entries.
+     * cancel, also between entries, or on a handled error, and true when every entry is pasted.
      */
     protected boolean pasteFiles(PasteFileService.PasteSession session, ArrayList<FileInfo> files, FileInfo targetFolder, ArrayList<FileInfo> replacedFiles) {
         try {
@@ -136,7 +136,8 @@ public abstract class BasePasteService extends IntentService {
                 // is not copied again.
                 boolean contains = existing.contains(file);
                 // Restore works on local paths directly. A directory is copied and then deleted,
-                // and a file is renamed only when nothing is at its original path.
+                // and a file is renamed only when nothing is at its original path; otherwise it
+                // stays in the bin and the restore fails.
                 if (session.skipTraverse) {
                     File destination = new File(file.getThumbnail());
                     File source = new File(file.getPath());
@@ -144,6 +145,8 @@ public abstract class BasePasteService extends IntentService {
                         FileUtils.copyDirectory(source, destination);
                     } else if (!destination.exists()) {
                         source.renameTo(destination);
+                    } else {
+                        throw ESException.fileAlreadyExist(null, destination.getPath());
                     }
                     if (source.isDirectory()) {
                         FileSource.deleteRecursively(source);
@@ -241,7 +244,7 @@ public abstract class BasePasteService extends IntentService {
                     pastedCount++;
                 }
             }
-            return true;
+            return !cancelled;
         } catch (Exception e) {
             // Local errors keep only ESException messages for display; network sources defer to
             // the subclass handler.

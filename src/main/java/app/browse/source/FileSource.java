@@ -14,6 +14,7 @@ import app.entry.FileListState;
 import app.file.FileBrowserUtils;
 import app.files.ProgressListener;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
+import cv.x.file.manager.fileexplorer.system.exception.ESException;
 import app.core.FileTree;
 import org.greenrobot.eventbus.EventBus;
 import app.core.StorageLocation;
@@ -186,20 +187,25 @@ public abstract class FileSource implements Parcelable {
         }
     }
 
-    /** Deletes the file from disk and evicts the cache, without dispatching events. */
+    /**
+     * Deletes the file from disk and evicts the cache, without dispatching events. A failed delete
+     * keeps the cache entry and is thrown.
+     */
     public final void removeFromDisk(FileInfo fileInfo, boolean onlyContents) throws Exception {
         try {
+            boolean deleted;
             if (onlyContents) {
-                // With onlyContents a plain delete is used, which fails for a non-empty directory;
-                // errors are logged, not rethrown.
-                new File(fileInfo.getPath()).delete();
+                // With onlyContents a plain delete is used, which fails for a non-empty directory.
+                deleted = new File(fileInfo.getPath()).delete();
             } else {
                 File dir = new File(fileInfo.getPath());
-                deleteRecursively(dir);
+                deleted = deleteRecursively(dir);
             }
+            if (!deleted) throw ESException.deleteFailed(fileInfo.getPath(), null);
             cache.removeEntry(fileInfo);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -280,7 +280,10 @@ public class MediaFileSource extends FallbackFileSource
 			};
 			List<String> processedKeys = new ArrayList<>();
 			ArrayList<FileInfo> bucketList = new ArrayList<>();
-			Cursor query = AppConfig.getContext().getContentResolver().query(uri, bucketProjection, null, null, null);
+			// The same name filter as before Android Q, without the GROUP BY.
+			Cursor query = AppConfig.getContext().getContentResolver().query(uri, bucketProjection,
+					!TextUtils.isEmpty(filterString) ? "bucket_display_name like ?" : null,
+					!TextUtils.isEmpty(filterString) ? new String[]{"%" + filterString + "%"} : null, null);
 			if (query != null && query.moveToFirst()) {
 				do {
 					String bucket_idCol = query.getString(query.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_ID));

@@ -73,18 +73,16 @@ public class RootFileSystem extends FileSource {
     }
 
     /**
-     * The key is the real absolute path, but path and name lose their first character, so the two
-     * differ. For example, "/sdcard/.notes" gives key "/sdcard/.notes", path "/sdcard/notes" and
-     * name "notes". replaceFirst takes a regex, so "." matches any character and a name without a
-     * leading dot also loses one character.
+     * Key and path are the real absolute path, and the name is shown without a leading dot. For
+     * example, "/sdcard/.notes" gives path "/sdcard/.notes" and name "notes".
      */
     public static void fillFileInfo(File file, StorageType storage, FileInfo fileInfo) {
-        // Hidden entries are shown without their first character
-        String name = file.getName().replaceFirst(".","");
+        // Hidden entries are shown without their leading dot
+        String name = file.getName().replaceFirst("^\\.","");
         fileInfo.setKey(file.getAbsolutePath())
                 .setExtension(file.getParent())
                 .setParentDirectory(file.getParent())
-                .setPath(file.getParent()+"/"+name)
+                .setPath(file.getAbsolutePath())
                 .setFileName(name)
                 .setSize(file.isDirectory() ? 0 : file.length())
                 .setModifiedTime(file.lastModified())

@@ -173,8 +173,9 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
         try {
             SmbFile smbFile = new SmbFile(file.getPath());
 
-            // The offset is ignored, so the stream always starts at byte 0.
-            return smbFile.getInputStream();
+            InputStream stream = smbFile.getInputStream();
+            if (offset > 0) stream.skip(offset);
+            return stream;
         }catch (Exception e)
         {
             throw translateException(e,file);
@@ -363,11 +364,8 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
 
         }catch (Exception e)
         {
-            // Errors are only printed here, and null is returned instead of an exception.
-            e.printStackTrace();
+            throw translateException(e,destination);
         }
-
-        return null;
 
     }
 

@@ -390,9 +390,9 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     @Override
     public InputStream openStreamAt(FileInfo fileNode, long offset) throws Exception {
         try {
-            // The offset argument is not applied; the stream always starts at the beginning of the
-            // file.
-            return new SmbFile(connection, fileNode.getPath()).openInputStream();
+            InputStream stream = new SmbFile(connection, fileNode.getPath()).openInputStream();
+            if (offset > 0) stream.skip(offset);
+            return stream;
         } catch (Exception e) {
             throw toStorageException(e, fileNode);
         }

@@ -151,10 +151,8 @@ public class UsbStorage extends FileSource {
             MediaScanner.getInstance().scheduleScan(targetDir);
             return targetDir;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw ESException.fromException(e);
         }
-
-        return null;
     }
 
     public ArrayList<FileInfo> scanDocuments(FileListState fileState) throws Exception {
@@ -275,7 +273,9 @@ public class UsbStorage extends FileSource {
     public InputStream openStreamAt(FileInfo fileNode, long offset) throws Exception {
         try {
             DocumentFile document = findDocument(fileNode.getPath());
-            return AppConfig.getInstance().getContentResolver().openInputStream(document.getUri());
+            InputStream stream = AppConfig.getInstance().getContentResolver().openInputStream(document.getUri());
+            if (offset > 0) stream.skip(offset);
+            return stream;
         } catch (Exception e) {
             throw ESException.unknownError(e);
         }

@@ -238,8 +238,10 @@ public class ZipStorage extends FileSource {
     @Override
     public InputStream openStreamAt(FileInfo fileNode, long offset) throws Exception {
         if (fileNode instanceof ZipEntryNode) {
-            // Only ZipEntryNode items can be opened; the offset is ignored.
-            return zipFile.getInputStream(((ZipEntryNode) fileNode).zipEntry);
+            // Only ZipEntryNode items can be opened.
+            InputStream stream = zipFile.getInputStream(((ZipEntryNode) fileNode).zipEntry);
+            if (offset > 0) stream.skip(offset);
+            return stream;
         } else return null;
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import app.apps.FileListAdapter;
 import app.apps.FileListFragment;
+import app.entry.FileInfo;
 import app.apps.OnFileClickListener;
 import app.pin.PinFragment;
 import app.storage.StorageType;
@@ -73,7 +76,11 @@ public class HiddenCabinetTest {
         FileListFragment cabinet = (FileListFragment) shown(main);
         assertEquals(StorageType.HIDDEN_FILES, cabinet.getCurrentFileSource().getLocation().getType());
 
-        tapSheetItem(row(cabinet, "secret.txt").findViewById(R.id.properties), main.getString(R.string.unhide));
+        View listed = row(cabinet, "secret.txt");
+        // Shown without its dot, the entry still stands for the file on disk.
+        FileInfo entry = ((FileListAdapter) ((RecyclerView) cabinet.getView().findViewById(R.id.listView)).getAdapter()).getItems().get(0);
+        assertEquals(new File(root, ".secret.txt").getPath(), entry.getPath());
+        tapSheetItem(listed.findViewById(R.id.properties), main.getString(R.string.unhide));
         assertTrue(secret.exists());
         assertFalse(new File(root, ".secret.txt").exists());
     }

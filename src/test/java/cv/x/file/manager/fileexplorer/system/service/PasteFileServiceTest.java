@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import app.browse.source.FileChangeEvent;
 import app.browse.source.LocalFileSystem;
 import app.core.StorageLocation;
 import app.entry.FileInfo;
@@ -61,7 +63,7 @@ public class PasteFileServiceTest {
     }
 
     /** Hands a session to the service the way PasteTask.startPasteService does. */
-    private static void paste(File root, File item, File destination, boolean moving) {
+    private static void paste(File root, File item, File destination, boolean moving, File... replaced) {
         StorageLocation location = new StorageLocation(StorageType.INTERNAL, root.getPath(), "Internal");
         PasteFileService.PasteSession session = new PasteFileService.PasteSession();
         session.sourceSystem = new LocalFileSystem(location);
@@ -71,6 +73,8 @@ public class PasteFileServiceTest {
         session.files.add(entry(item));
         session.destFolder = entry(destination);
         session.moving = moving;
+        session.keptFiles = new ArrayList<>();
+        for (File file : replaced) session.keptFiles.add(entry(file));
         int pasteId = 4242;
         PasteFileService.getSessions().put(pasteId, session);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteFileService.class);
@@ -118,5 +122,29 @@ public class PasteFileServiceTest {
         assertEquals("first", read(new File(archive, "Album/a.txt")));
         assertEquals("second", read(new File(archive, "Album/trip/b.txt")));
         assertFalse(album.exists());
+    }
+
+    /** Cancels the paste as soon as a moved file's source is deleted, between two entries. */
+    public static class CancelAfterFirstMove {
+        @Subscribe
+        public void onEvent(FileChangeEvent event) {
+            EventBus.getDefault().post(new PasteFileService.PasteCancelEvent());
+        }
+    }
+
+    @Test
+    public void aMoveCancelledBetweenTwoEntriesKeepsTheFolderItWouldReplace() throws IOException {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        File album = new File(root, "Camera/Album");
+        write(new File(album, "a.txt"), "first");
+        write(new File(album, "b.txt"), "second");
+        File old = new File(root, "Backup/Album");
+        write(new File(old, "old.txt"), "kept");
+        EventBus.getDefault().register(new CancelAfterFirstMove());
+
+        paste(root, album, old.getParentFile(), true, old);
+
+        assertEquals("kept", read(new File(old, "old.txt")));
+        assertEquals(1, album.list().length);
     }
 }

@@ -137,12 +137,14 @@ public class MediaScanner {
 
     /**
      * Inserts and then deletes a dummy image row under the folder, and finally removes the a.jpg
-     * that this may have created there (a user's own a.jpg is left alone).
+     * that this may have created there. A folder that holds a user's own a.jpg is left alone, as
+     * deleting that row would delete the user's file.
      */
     private void purgeMediaEntry(FileInfo entry) {
         File tempFile = new File(entry.getPath(), "a.jpg");
         boolean existed = tempFile.exists();
         try {
+            if (existed) return;
             File file = tempFile;
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());

@@ -2,6 +2,7 @@ package app.media;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +19,8 @@ import java.io.File;
 /**
  * Host stand-in for the MediaStore provider, which Robolectric does not have: one SQLite table of
  * files that answers the images/video/audio/files URIs with the projection, selection, arguments,
- * sort order and limit/offset the caller passes. Tests register it and add files to it.
+ * sort order and limit/offset the caller passes; like the device's provider, deleting a row deletes
+ * its file. Tests register it and add files to it.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -74,10 +76,16 @@ public class MediaStoreProvider extends ContentProvider {
     private Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
-        // content://media/external/{images,audio,video}/media or content://media/external/file
-        int type = java.util.Arrays.asList("file", "images", "audio", "video").indexOf(uri.getPathSegments().get(1));
+        int type = type(uri);
         if (type > 0) builder.appendWhere("media_type=" + type);
+        // A row's own Uri ends with its _id.
+        if (uri.getLastPathSegment().matches("\\d+")) builder.appendWhere((type > 0 ? " AND " : "") + "_id=" + uri.getLastPathSegment());
         return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
+    }
+
+    /** content://media/external/{images,audio,video}/media (1, 2, 3) or content://media/external/file (0). */
+    private static int type(Uri uri) {
+        return java.util.Arrays.asList("file", "images", "audio", "video").indexOf(uri.getPathSegments().get(1));
     }
 
     @Override
@@ -87,12 +95,21 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        if (type(uri) > 0) values.put("media_type", type(uri));
+        return ContentUris.withAppendedId(uri, db.insert("files", null, values));
     }
 
+    /** Deletes the matching rows and, as the device's provider does, their files. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int deleted = 0;
+        try (Cursor rows = select(uri, new String[]{"_id", "_data"}, selection, selectionArgs, null, null)) {
+            while (rows.moveToNext()) {
+                new File(rows.getString(1)).delete();
+                deleted += db.delete("files", "_id=" + rows.getLong(0), null);
+            }
+        }
+        return deleted;
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import app.browse.source.LocalFileSystem;
 import app.core.StorageLocation;
 import app.entry.FileInfo;
+import app.media.MediaStoreProvider;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
@@ -60,8 +61,8 @@ public class PasteFileServiceTest {
         return info;
     }
 
-    /** Hands a session to the service the way PasteTask.startPasteService does. */
-    private static void paste(File root, File item, File destination, boolean moving) {
+    /** Hands a session to the service the way PasteTask.startPasteService does (replacing the entries named last). */
+    private static void paste(File root, File item, File destination, boolean moving, File... replaced) {
         StorageLocation location = new StorageLocation(StorageType.INTERNAL, root.getPath(), "Internal");
         PasteFileService.PasteSession session = new PasteFileService.PasteSession();
         session.sourceSystem = new LocalFileSystem(location);
@@ -71,6 +72,8 @@ public class PasteFileServiceTest {
         session.files.add(entry(item));
         session.destFolder = entry(destination);
         session.moving = moving;
+        session.keptFiles = new ArrayList<>();
+        for (File file : replaced) session.keptFiles.add(entry(file));
         int pasteId = 4242;
         PasteFileService.getSessions().put(pasteId, session);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteFileService.class);
@@ -81,10 +84,12 @@ public class PasteFileServiceTest {
     }
 
     @Test
-    public void copiesAFolderTreeUnderAUniqueNameAndMovesWithoutLeavingTheSource() throws IOException {
+    public void copiesAFolderTreeUnderAUniqueNameOrOverTheFolderItReplacesAndMovesWithoutLeavingTheSource() throws IOException {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        MediaStoreProvider.register();
         File album = new File(root, "Camera/Album");
         write(new File(album, "a.txt"), "first");
+        write(new File(album, "a.jpg"), "photo");
         write(new File(album, "trip/b.txt"), "second");
         File backup = new File(root, "Backup");
         new File(backup, "Album").mkdirs();
@@ -110,6 +115,10 @@ public class PasteFileServiceTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(open).setAction(null)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(backup.getPath(), main.getFileListFragment().getHistory().top().getPath());
+
+        // Overwrite: the copy, made under a unique name, is renamed over the folder it replaces.
+        paste(root, album, backup, false, new File(backup, "Album"));
+        assertEquals("photo", read(new File(backup, "Album/a.jpg")));
 
         File archive = new File(root, "Archive");
         archive.mkdirs();

@@ -58,13 +58,10 @@ public class StreamCopier
 
                 }
             }
-            try
-            {
-                dest.flush();
-            }
-            catch (Exception e)
-            {
-            }
+            // A failed flush or close (a full disk) reaches the caller, so a cut-short copy is not
+            // taken as done; the close below is then a no-op.
+            dest.flush();
+            dest.close();
         }
         finally
         {

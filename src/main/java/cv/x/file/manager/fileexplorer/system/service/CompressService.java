@@ -356,6 +356,8 @@ public class CompressService extends IntentService {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A zip whose end cannot be written (a full disk) is a failed compression.
+				throw e;
 			}
 		}
 

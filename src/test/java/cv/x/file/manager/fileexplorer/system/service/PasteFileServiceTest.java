@@ -3,6 +3,7 @@ package cv.x.file.manager.fileexplorer.system.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.browse.source.LocalFileSystem;
 import app.core.StorageLocation;
 import app.entry.FileInfo;
+import app.files.StreamCopier;
 import app.media.MediaStoreProvider;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
@@ -127,5 +132,17 @@ public class PasteFileServiceTest {
         assertEquals("first", read(new File(archive, "Album/a.txt")));
         assertEquals("second", read(new File(archive, "Album/trip/b.txt")));
         assertFalse(album.exists());
+    }
+
+    @Test
+    public void aCopyWhoseBufferedTailCannotBeWrittenFails() {
+        // The disk is full when the last buffered bytes are written out.
+        OutputStream full = new BufferedOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        assertThrows(IOException.class, () -> StreamCopier.copyStream(new ByteArrayInputStream("minutes".getBytes()), full, null));
     }
 }

@@ -14,6 +14,7 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,7 +128,7 @@ public class FileCopier {
 
     /**
      * The source is opened first, then the target. Each side ends up as exactly one of a stream or
-     * a channel, or as nothing.
+     * a channel; a side that cannot be opened fails the copy.
      */
     private void performCopy() throws IOException {
 
@@ -145,6 +146,7 @@ public class FileCopier {
             if (source.isOtgFile()){
                 ContentResolver cr = context.getContentResolver();
                 DocumentFile targetDirectoryFile = FileUtils.findOtgFile(source.getPath(), context, false);
+                if (targetDirectoryFile == null) throw new FileNotFoundException(source.getPath());
                 InputStream in = cr.openInputStream(targetDirectoryFile.getUri());
                 inputStream = new BufferedInputStream(in, 100 * 1024);
             } else if (source.isRemoteFile()){
@@ -162,11 +164,10 @@ public class FileCopier {
                     ContentResolver cr = context.getContentResolver();
                     DocumentFile sourceFileDocument =
                             StorageUtils.getDocumentFile(sourceFile, source.isDirectory(), context);
-                    // Leaves both input handles null, so the copy step below does nothing and the
-                    // call returns normally.
+                    // Without a document file there is nothing to read, and the copy fails.
                     if (sourceFileDocument == null) {
                         /* No document file available for the source */
-
+                        throw new FileNotFoundException(source.getPath());
                     } else {
                         InputStream in = cr.openInputStream(sourceFileDocument.getUri());
                         inputStream = new BufferedInputStream(in, 100 * 1024);
@@ -179,11 +180,12 @@ public class FileCopier {
 
                 DocumentFile targetFile = FileUtils.findOtgFile(target.getPath(), context, true);
 
-                // If no OTG file is found, outStream stays null and no bytes are copied.
+                // If no OTG file is found or made, the copy fails.
                 if(targetFile != null) {
-                    OutputStream out = cr.openOutputStream(targetFile.getUri());
+                    // "wt" cuts an existing target to nothing first; "w" may not.
+                    OutputStream out = cr.openOutputStream(targetFile.getUri(), "wt");
                     outStream = new BufferedOutputStream(out, 100 * 1024);
-                }
+                } else throw new FileNotFoundException(target.getPath());
             } else if (target.isRemoteFile()){
                 outStream = new BufferedOutputStream(target.getOutputStream(context), 100 * 1024);
             }
@@ -191,15 +193,18 @@ public class FileCopier {
             else {
                 File destinationFile = new File(target.getPath());
                 if (StorageUtils.isWritable(destinationFile)) {
-                    // "rw" creates the file if it does not exist.
+                    // "rw" creates the file if it does not exist; an existing one is cut to nothing,
+                    // so no old bytes stay after a shorter copy.
                     RandomAccessFile writeFile = new RandomAccessFile(destinationFile, "rw");
+                    writeFile.setLength(0);
                     outChannel = writeFile.getChannel();
                 /* Good! We just got the output channel */
                 } else {/* Try using DocumentFile */
                     ContentResolver cr = context.getContentResolver();
                     DocumentFile destinationFileDocument =
                             StorageUtils.getDocumentFile(destinationFile, target.isDirectory(), context);
-                    OutputStream out = cr.openOutputStream(destinationFileDocument.getUri());
+                    if (destinationFileDocument == null) throw new FileNotFoundException(target.getPath());
+                    OutputStream out = cr.openOutputStream(destinationFileDocument.getUri(), "wt");
                     outStream = new BufferedOutputStream(out, 100 * 1024);
                 }
             }

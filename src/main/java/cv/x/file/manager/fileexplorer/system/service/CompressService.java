@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CancellationException;
 
 
 import app.apps.ResourceUtils;
@@ -359,6 +360,11 @@ public class CompressService extends IntentService {
 				// A zip whose end cannot be written (a full disk) is a failed compression.
 				throw e;
 			}
+		}
+		// A cancelled run keeps no cut-short archive and ends as cancelled, not as done.
+		if (cancelled) {
+			task.target.delete2(target, true, true, false);
+			throw new CancellationException();
 		}
 
 	}

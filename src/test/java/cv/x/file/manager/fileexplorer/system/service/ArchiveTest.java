@@ -4,6 +4,7 @@ import static cv.x.file.manager.fileexplorer.system.service.PasteFileServiceTest
 import static cv.x.file.manager.fileexplorer.system.service.PasteFileServiceTest.read;
 import static cv.x.file.manager.fileexplorer.system.service.PasteFileServiceTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +141,33 @@ public class ArchiveTest {
         assertEquals("first", read(new File(out, "Docs/a.txt")));
         assertEquals("second", read(new File(out, "Docs/sub/b.txt")));
         AppSteps.row(list, "Docs");
+    }
+
+    /** The user's tap on the compress sheet's stop button, once the sheet shows the first file. */
+    public static class StopOnProgress {
+        final Dialog sheet = ShadowDialog.getLatestDialog();
+
+        @Subscribe
+        public void onEvent(CompressService.CompressProgressEvent e) {
+            sheet.findViewById(R.id.stop_button).performClick();
+        }
+    }
+
+    @Test
+    public void aCompressionStoppedFromItsSheetKeepsNoArchiveAndEndsAsCancelled() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        write(new File(root, "Docs/a.txt"), "first");
+        MainActivity main = AppSteps.startApp();
+        FileListFragment list = main.presenter.openInternalStorage();
+        AppSteps.idle();
+        AppSteps.row(list, "Docs").findViewById(R.id.properties).performClick();
+        clickSheetItem(main.getString(R.string.compress));
+        confirm(null, "");
+        EventBus.getDefault().register(new StopOnProgress());
+        runStartedService(main);
+
+        assertFalse(new File(root, "Docs.zip").exists());
+        assertTrue(EventBus.getDefault().getStickyEvent(CompressService.CompressFailedEvent.class).cancelled);
     }
 
     private static List<String> names(RecyclerView list) {

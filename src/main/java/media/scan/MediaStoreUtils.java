@@ -25,12 +25,13 @@ public class MediaStoreUtils {
      * The same where clause is applied to the image, audio, video and files tables so no stale row
      * stays behind.
      */
-    private static void deleteFromMediaStore(String where, boolean broadcastMediaStoreChange) {
+    private static void deleteFromMediaStore(String where, String path, boolean broadcastMediaStoreChange) {
         Context context = AppConfig.getContext();
-        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, null);
-        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, null);
-        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, null);
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), where, null);
+        String[] args = {path};
+        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, args);
+        context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, args);
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, args);
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), where, args);
         if (broadcastMediaStoreChange) {
             broadcastMediaMounted(Environment.getExternalStorageDirectory());
         }
@@ -42,18 +43,18 @@ public class MediaStoreUtils {
             // match, e.g. "/a/b" gives "/a/b/%". A separate equality delete removes the entry for
             // the folder itself.
             if (!file.getPath().endsWith(File.separator)) {
-                // Single quotes are doubled because the path is written into the SQL literal
-                // rather than bound as an argument.
-                String escapedPath = file.getPath().replace("'", "''");
-                deleteFromMediaStore(String.format("%s LIKE '%s/%%' ", "_data", escapedPath), broadcastMediaStoreChange);
-                deleteFromMediaStore(String.format("%s='%s' ", "_data", escapedPath), broadcastMediaStoreChange);
+                // The path is bound as an argument; in the LIKE pattern its wildcards (% and _)
+                // and the escape character are escaped, so only this folder's rows match.
+                String escapedPath = file.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+                deleteFromMediaStore("_data LIKE ? ESCAPE '\\' ", escapedPath + "/%", broadcastMediaStoreChange);
+                deleteFromMediaStore("_data=? ", file.getPath(), broadcastMediaStoreChange);
                 return;
             }
-            String escapedPath2 = file.getPath().replace("'", "''");
+            String escapedPath2 = file.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             // A path with a trailing slash already ends the prefix, and the equality form uses the
             // path without that slash.
-            deleteFromMediaStore(String.format("%s LIKE '%s%%' ", "_data", escapedPath2), broadcastMediaStoreChange);
-            deleteFromMediaStore(String.format("%s='%s' ", "_data", FileBrowserUtils.removeTrailingSlash(escapedPath2)), broadcastMediaStoreChange);
+            deleteFromMediaStore("_data LIKE ? ESCAPE '\\' ", escapedPath2 + "%", broadcastMediaStoreChange);
+            deleteFromMediaStore("_data=? ", FileBrowserUtils.removeTrailingSlash(file.getPath()), broadcastMediaStoreChange);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.file.FileBrowserUtils;
+import app.media.MediaStoreProvider;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -239,6 +241,25 @@ public class FileListFragmentTest {
         main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
         idle();
         assertEquals(List.of("a_big.txt"), names(main.getFileListFragment()));
+    }
+
+    @Test
+    public void deletingAFolderForGoodKeepsThePhotosOfAFolderWithALikeName() throws IOException {
+        MediaStoreProvider media = MediaStoreProvider.register();
+        File trip = new File(root, "Trip_1/a.jpg");
+        File other = new File(root, "Trip21/b.jpg");
+        for (File photo : new File[]{trip, other}) {
+            photo.getParentFile().mkdirs();
+            write(photo, 10);
+            media.add(photo, "image/jpeg");
+        }
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        confirmDelete(main, list, true, "Trip_1");
+        runStartedService(main, DeleteService.class, trip.getParentFile());
+        for (int i = 0; i < 40 && EventBus.getDefault().getStickyEvent(DeleteService.DeleteDoneEvent.class) == null; i++) idle();
+
+        assertTrue(other.exists());
     }
 
     /** Long-presses the first name, taps the others, then deletes the selection. */

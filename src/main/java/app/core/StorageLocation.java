@@ -20,8 +20,9 @@ public class StorageLocation implements Serializable, Parcelable {
     public String permissions;
     public StorageType type;
 
-    private Bundle extras;
-    private Uri uri;
+    // Neither Bundle nor Uri is Serializable, so these two travel only in a Parcel.
+    private transient Bundle extras;
+    private transient Uri uri;
     private String owner;
     private String group;
     private int size;

@@ -56,7 +56,8 @@ public class FileInfo implements Serializable, Parcelable {
 
     private String label;
     private String title;
-    // only the no-argument constructor creates the bundle
+    // the no-argument constructor creates the bundle; putExtra and getExtra create it where a
+    // parcel or the ad constructor left none
     private Bundle extras;
     private String sizeLabel;
     private com.google.android.gms.ads.nativead.NativeAd nativeAd;
@@ -90,6 +91,8 @@ public class FileInfo implements Serializable, Parcelable {
     }
 
     public FileInfo putExtra(String key, String value) {
+        if (extras == null)
+            extras = new Bundle();
         extras.putString(key, value);
         return this;
     }

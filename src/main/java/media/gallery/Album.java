@@ -24,7 +24,8 @@ public class Album implements Serializable {
     private boolean flagged = false;
 
     private ArrayList<MediaFile> items = new ArrayList<MediaFile>();
-    Uri uri;
+    // Kept as its string, as a Uri is not Serializable.
+    String uri;
 
     private Album() {
     }
@@ -140,7 +141,7 @@ public class Album implements Serializable {
 
     public String getPath() {
         // An album built from a Uri has no path, so its Uri string stands in as the path.
-        return TextUtils.isEmpty(path) ? uri.toString() : path;
+        return TextUtils.isEmpty(path) ? uri : path;
     }
 
 
@@ -175,7 +176,7 @@ public class Album implements Serializable {
      */
     public Album(Context context, Uri uri) {
         this();
-        this.uri = uri;
+        this.uri = uri.toString();
         items.add(0, new MediaFile(context, uri));
         setCurrentIndex(0);
     }

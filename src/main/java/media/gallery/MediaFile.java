@@ -85,13 +85,15 @@ public class MediaFile implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes path, date, mime, size and the selected flag; orientation and uriString are left
-        // out. The read order in MediaFile(Parcel) must match this order.
+        // Writes path, date, mime, size, the selected flag, orientation and uriString. The read
+        // order in MediaFile(Parcel) must match this order.
         dest.writeString(this.path);
         dest.writeLong(this.dateModified);
         dest.writeString(this.mimeType);
         dest.writeLong(this.size);
         dest.writeByte((byte) (this.selected ? 1 : 0));
+        dest.writeInt(this.orientation);
+        dest.writeString(this.uriString);
     }
 
     public MediaFile(String path, long dateModified) {
@@ -137,6 +139,8 @@ public class MediaFile implements Parcelable, Serializable {
         this.mimeType = in.readString();
         this.size = in.readLong();
         this.selected = in.readByte() != 0;
+        this.orientation = in.readInt();
+        this.uriString = in.readString();
     }
 
     public static final Parcelable.Creator<MediaFile> CREATOR = new Parcelable.Creator<MediaFile>() {

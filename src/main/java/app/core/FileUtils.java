@@ -110,7 +110,8 @@ public class FileUtils {
         // The preference must already hold a tree URI, because no default is supplied.
         DocumentFile current = DocumentFile.fromTreeUri(context, Uri.parse(defaultSharedPreferences.getString("uri_usb_otg", null)));
         String[] split = path.split("/");
-        for (int i = 0; i < split.length && !path.equals("otg:/"); i++) {
+        // A segment that is not there (and not made) ends the walk with null.
+        for (int i = 0; current != null && i < split.length && !path.equals("otg:/"); i++) {
             if (!split[i].equals("otg:") && !split[i].equals("")) {
 
                 Log.d(context.getClass().getSimpleName(), "Currently at: " + split[i]);

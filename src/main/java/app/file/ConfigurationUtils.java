@@ -14,6 +14,7 @@ public class ConfigurationUtils {
         int difference = cachedConfiguration.updateFrom(resources.getConfiguration());
         boolean qualifiersChanged = (difference & (ActivityInfo.CONFIG_LOCALE | ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_UI_MODE)) != 0;
         boolean densityChanged = cachedDensity != resources.getDisplayMetrics().densityDpi;
+        cachedDensity = resources.getDisplayMetrics().densityDpi;
         return densityChanged || qualifiersChanged;
     }
 

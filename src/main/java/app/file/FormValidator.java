@@ -48,7 +48,8 @@ public class FormValidator {
 
     public String removeLeadingSlash(String path){
         if (path.startsWith("/")){
-            return path.replace("/", "");
+            // Strips only the first slash, e.g. "/a/b" becomes "a/b".
+            return path.substring(1);
         } else {
             return path;
         }

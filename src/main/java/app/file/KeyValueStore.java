@@ -130,6 +130,7 @@ public class KeyValueStore {
             catch (Exception e) {
             }
         } while (c.moveToPrevious());
+        c.close();
         return paths;
 
     }

@@ -197,13 +197,15 @@ public class FileUtils {
         DocumentFile current = DocumentFile.fromTreeUri(context, Uri.parse(defaultSharedPreferences.getString("uri_usb_otg", null)));
         ArrayList<RootFileEntry> arrayList = new ArrayList<>();
         String[] split = path.split("/");
-        for (int i = 0; i < split.length && !path.equals("otg:/"); i++) {
+        for (int i = 0; current != null && i < split.length && !path.equals("otg:/"); i++) {
             if (!split[i].equals("otg:") && !split[i].equals("")) {
 
                 Log.d(context.getClass().getSimpleName(), "Currently at: " + split[i]);
                 current = current.findFile(split[i]);
             }
         }
+        // A folder that is not there lists as empty.
+        if (current == null) return arrayList;
 
         Log.d(context.getClass().getSimpleName(), "Found URI for: " + current.getName());
         for (DocumentFile documentFile : current.listFiles()) {

@@ -262,6 +262,19 @@ public class FileListFragmentTest {
         assertTrue(other.exists());
     }
 
+    @Test
+    public void aDeleteForGoodOfAFileRemovedMeanwhileEndsWithAFailureNotice() throws Exception {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        confirmDelete(main, list, true, "c_mid.txt");
+        // Another app removes the file before the delete runs.
+        assertTrue(new File(root, "Docs/c_mid.txt").delete());
+        Robolectric.buildService(DeleteService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+
+        AppSteps.notice(main.getString(R.string.delete_failed));
+    }
+
     /** Long-presses the first name, taps the others, then deletes the selection. */
     private static void confirmDelete(MainActivity main, FileListFragment list, boolean forGood, String... names) {
         row(list, names[0]).findViewById(R.id.item_layout).performLongClick();

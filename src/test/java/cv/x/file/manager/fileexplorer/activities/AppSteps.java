@@ -1,10 +1,13 @@
 package cv.x.file.manager.fileexplorer.activities;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -101,6 +104,25 @@ public class AppSteps {
             }
         }
         throw new AssertionError(title + " is not in the sheet");
+    }
+
+    /**
+     * The posted notification with this title, once it is there. From Android 8 a device posts a
+     * notification only on a channel that the app has created, so it must name one.
+     */
+    public static Notification notice(String title) throws Exception {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (int attempt = 0; attempt < 40; attempt++) {
+            for (Notification posted : shadowOf(manager).getAllNotifications()) {
+                if (title.contentEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                    assertNotNull(title + " is on no channel of the app",
+                            posted.getChannelId() == null ? null : manager.getNotificationChannel(posted.getChannelId()));
+                    return posted;
+                }
+            }
+            idle();
+        }
+        throw new AssertionError(title + " is not posted");
     }
 
     /** Every text shown in the view and its children. */

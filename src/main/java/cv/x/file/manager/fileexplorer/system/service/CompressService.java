@@ -528,7 +528,7 @@ public class CompressService extends IntentService {
 			int mId = FileBrowserUtils.getTimeSeed();
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					this);
+					this, channelId);
 			mBuilder
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(this.getString(R.string.compress_failed))

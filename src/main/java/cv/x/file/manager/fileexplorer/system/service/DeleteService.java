@@ -340,7 +340,7 @@ public class DeleteService extends IntentService {
 		if (!event.cancelled) {
 			int mId = FileBrowserUtils.getTimeSeed();
 
-			Notification.Builder mBuilder = new Notification.Builder(this);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
 			mBuilder.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(this.getString(R.string.delete_failed))
 					.setContentText(this.getString(R.string.open_folder))

@@ -361,7 +361,7 @@ public class DownloadService extends IntentService {
 		stopForeground(true);
 		notificationManager.cancel(myNotificationId);
 		if (!cancelled) {
-			Notification.Builder n = new Notification.Builder(this);
+			NotificationCompat.Builder n = new NotificationCompat.Builder(this, channelId);
 			n.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(getString(R.string.downloading_completed))
 					.setContentText(getString(R.string.open_folder)).setOnlyAlertOnce(true)
@@ -379,7 +379,7 @@ public class DownloadService extends IntentService {
 		stopForeground(true);
 		notificationManager.cancel(myNotificationId);
 		if (!e.cancelled) {
-			Notification.Builder n = new Notification.Builder(this);
+			NotificationCompat.Builder n = new NotificationCompat.Builder(this, channelId);
 			n.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(getString(R.string.downloading_failed))
 					.setContentText(getString(R.string.open_folder)).setOnlyAlertOnce(true)

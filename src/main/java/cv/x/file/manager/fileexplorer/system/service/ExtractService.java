@@ -350,7 +350,7 @@ public class ExtractService extends IntentService {
 		stopForeground(true);
 		notificationManager.cancel(extractId);
 		if (!e.cancelled) {
-			Notification.Builder n = new Notification.Builder(this);
+			NotificationCompat.Builder n = new NotificationCompat.Builder(this, channelId);
 			n.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(getString(R.string.extracting_failed))
 					.setContentText(getString(R.string.open_folder)).setOnlyAlertOnce(true)

@@ -465,7 +465,7 @@ public class PasteFileService extends BasePasteService {
         if (message == null) message = getString(R.string.open_folder);
         notificationManager.cancel(notificationId);
         if (!event.canceled) {
-            Notification.Builder builder = new Notification.Builder(PasteFileService.this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(PasteFileService.this, channelId);
             builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(message)
@@ -493,7 +493,7 @@ public class PasteFileService extends BasePasteService {
         // reporting success.
         if (!cancelled) {
             String title = getString((event.moved)? R.string.files_moved : R.string.copy_complete);
-            Notification.Builder builder = new Notification.Builder(PasteFileService.this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(PasteFileService.this, channelId);
             builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(getString(R.string.open_folder))

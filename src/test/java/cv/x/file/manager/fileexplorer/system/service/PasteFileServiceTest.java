@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,7 +87,7 @@ public class PasteFileServiceTest {
     }
 
     @Test
-    public void copiesAFolderTreeUnderAUniqueNameOrOverTheFolderItReplacesAndMovesWithoutLeavingTheSource() throws IOException {
+    public void copiesAFolderTreeUnderAUniqueNameOrOverTheFolderItReplacesAndMovesWithoutLeavingTheSource() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
         MediaStoreProvider.register();
         File album = new File(root, "Camera/Album");
@@ -107,14 +105,7 @@ public class PasteFileServiceTest {
         assertTrue(new File(album, "trip/b.txt").exists());
         assertNotNull(EventBus.getDefault().getStickyEvent(PasteFileService.PasteDoneEvent.class));
         // The "copy complete" notification opens the folder that was pasted into.
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        Intent open = null;
-        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
-            if (RuntimeEnvironment.getApplication().getString(R.string.copy_complete)
-                    .equals(posted.extras.getString(Notification.EXTRA_TITLE))) {
-                open = shadowOf(posted.contentIntent).getSavedIntent();
-            }
-        }
+        Intent open = shadowOf(AppSteps.notice(RuntimeEnvironment.getApplication().getString(R.string.copy_complete)).contentIntent).getSavedIntent();
         // Robolectric keeps the service's Intent object, to which the service then gives the
         // progress action for its other PendingIntent; a device keeps a copy without it.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(open).setAction(null)).setup().get();
@@ -132,6 +123,18 @@ public class PasteFileServiceTest {
         assertEquals("first", read(new File(archive, "Album/a.txt")));
         assertEquals("second", read(new File(archive, "Album/trip/b.txt")));
         assertFalse(album.exists());
+    }
+
+    @Test
+    public void aPasteOfAFileThatIsGoneEndsWithAFailureNotice() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        File backup = new File(root, "Backup");
+        backup.mkdirs();
+
+        paste(root, new File(root, "gone.txt"), backup, false);
+
+        assertNotNull(EventBus.getDefault().getStickyEvent(PasteFileService.PasteFailedEvent.class));
+        AppSteps.notice(RuntimeEnvironment.getApplication().getString(R.string.copying_failed));
     }
 
     @Test

@@ -235,7 +235,8 @@ public class FileListFragmentTest {
         restore.itemView.performClick();
         runStartedService(main, PasteFileService.class, new File(root, "Docs/b_small.txt"));
         assertFalse(trashed.exists());
-        for (int i = 0; i < 20 && names(bin).size() > 1; i++) idle();
+        // The bin reloads its list (empty for a moment) once the restore has run.
+        for (int i = 0; i < 20 && !names(bin).equals(List.of("a_big.txt")); i++) idle();
         assertEquals(List.of("a_big.txt"), names(bin));
         main.openDrawer();
         main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();

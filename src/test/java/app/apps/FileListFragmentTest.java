@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.file.FileBrowserUtils;
+import app.media.MediaStoreProvider;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -229,7 +230,8 @@ public class FileListFragmentTest {
         restore(main, bin, "b_small.txt");
         runStartedService(main, PasteFileService.class, new File(root, "Docs/b_small.txt"));
         assertFalse(trashed.exists());
-        for (int i = 0; i < 20 && names(bin).size() > 1; i++) idle();
+        // The bin reloads its list (empty for a moment) once the restore has run.
+        for (int i = 0; i < 20 && !names(bin).equals(List.of("a_big.txt")); i++) idle();
         assertEquals(List.of("a_big.txt"), names(bin));
         main.openDrawer();
         main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
@@ -246,7 +248,7 @@ public class FileListFragmentTest {
         main.openDrawer();
         main.findViewById(R.id.nav_drawer).findViewById(R.id.trash).performClick();
         idle();
-        assertEquals(List.of("a_big.txt"), names(main.getFileListFragment()));
+        row(main.getFileListFragment(), "a_big.txt");
     }
 
     /** Taps Restore in the action sheet of a row of the bin. */
@@ -257,6 +259,38 @@ public class FileListFragmentTest {
         sheet.getAdapter().bindViewHolder(restore, 0);
         assertEquals(main.getString(R.string.restore), ((TextView) restore.itemView).getText().toString());
         restore.itemView.performClick();
+    }
+
+    @Test
+    public void deletingAFolderForGoodKeepsThePhotosOfAFolderWithALikeName() throws IOException {
+        MediaStoreProvider media = MediaStoreProvider.register();
+        File trip = new File(root, "Trip_1/a.jpg");
+        File other = new File(root, "Trip21/b.jpg");
+        for (File photo : new File[]{trip, other}) {
+            photo.getParentFile().mkdirs();
+            write(photo, 10);
+            media.add(photo, "image/jpeg");
+        }
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        confirmDelete(main, list, true, "Trip_1");
+        runStartedService(main, DeleteService.class, trip.getParentFile());
+        for (int i = 0; i < 40 && EventBus.getDefault().getStickyEvent(DeleteService.DeleteDoneEvent.class) == null; i++) idle();
+
+        assertTrue(other.exists());
+    }
+
+    @Test
+    public void aDeleteForGoodOfAFileRemovedMeanwhileEndsWithAFailureNotice() throws Exception {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        confirmDelete(main, list, true, "c_mid.txt");
+        // Another app removes the file before the delete runs.
+        assertTrue(new File(root, "Docs/c_mid.txt").delete());
+        Robolectric.buildService(DeleteService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+
+        AppSteps.notice(main.getString(R.string.delete_failed));
     }
 
     /** Long-presses the first name, taps the others, then deletes the selection. */

@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CancellationException;
 
 
 import app.apps.ResourceUtils;
@@ -356,7 +357,14 @@ public class CompressService extends IntentService {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A zip whose end cannot be written (a full disk) is a failed compression.
+				throw e;
 			}
+		}
+		// A cancelled run keeps no cut-short archive and ends as cancelled, not as done.
+		if (cancelled) {
+			task.target.delete2(target, true, true, false);
+			throw new CancellationException();
 		}
 
 	}
@@ -520,7 +528,7 @@ public class CompressService extends IntentService {
 			int mId = FileBrowserUtils.getTimeSeed();
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					this);
+					this, channelId);
 			mBuilder
 					.setSmallIcon(R.mipmap.ic_launcher)
 					.setContentTitle(this.getString(R.string.compress_failed))

@@ -3,12 +3,11 @@ package cv.x.file.manager.fileexplorer.system.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,8 @@ import app.browse.source.FileChangeEvent;
 import app.browse.source.LocalFileSystem;
 import app.core.StorageLocation;
 import app.entry.FileInfo;
+import app.files.StreamCopier;
+import app.media.MediaStoreProvider;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
@@ -62,7 +66,7 @@ public class PasteFileServiceTest {
         return info;
     }
 
-    /** Hands a session to the service the way PasteTask.startPasteService does. */
+    /** Hands a session to the service the way PasteTask.startPasteService does (replacing the entries named last). */
     private static void paste(File root, File item, File destination, boolean moving, File... replaced) {
         StorageLocation location = new StorageLocation(StorageType.INTERNAL, root.getPath(), "Internal");
         PasteFileService.PasteSession session = new PasteFileService.PasteSession();
@@ -85,10 +89,12 @@ public class PasteFileServiceTest {
     }
 
     @Test
-    public void copiesAFolderTreeUnderAUniqueNameAndMovesWithoutLeavingTheSource() throws IOException {
+    public void copiesAFolderTreeUnderAUniqueNameOrOverTheFolderItReplacesAndMovesWithoutLeavingTheSource() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        MediaStoreProvider.register();
         File album = new File(root, "Camera/Album");
         write(new File(album, "a.txt"), "first");
+        write(new File(album, "a.jpg"), "photo");
         write(new File(album, "trip/b.txt"), "second");
         File backup = new File(root, "Backup");
         new File(backup, "Album").mkdirs();
@@ -101,19 +107,16 @@ public class PasteFileServiceTest {
         assertTrue(new File(album, "trip/b.txt").exists());
         assertNotNull(EventBus.getDefault().getStickyEvent(PasteFileService.PasteDoneEvent.class));
         // The "copy complete" notification opens the folder that was pasted into.
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        Intent open = null;
-        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
-            if (RuntimeEnvironment.getApplication().getString(R.string.copy_complete)
-                    .equals(posted.extras.getString(Notification.EXTRA_TITLE))) {
-                open = shadowOf(posted.contentIntent).getSavedIntent();
-            }
-        }
+        Intent open = shadowOf(AppSteps.notice(RuntimeEnvironment.getApplication().getString(R.string.copy_complete)).contentIntent).getSavedIntent();
         // Robolectric keeps the service's Intent object, to which the service then gives the
         // progress action for its other PendingIntent; a device keeps a copy without it.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(open).setAction(null)).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(backup.getPath(), main.getFileListFragment().getHistory().top().getPath());
+
+        // Overwrite: the copy, made under a unique name, is renamed over the folder it replaces.
+        paste(root, album, backup, false, new File(backup, "Album"));
+        assertEquals("photo", read(new File(backup, "Album/a.jpg")));
 
         File archive = new File(root, "Archive");
         archive.mkdirs();
@@ -146,5 +149,29 @@ public class PasteFileServiceTest {
 
         assertEquals("kept", read(new File(old, "old.txt")));
         assertEquals(1, album.list().length);
+    }
+
+    @Test
+    public void aPasteOfAFileThatIsGoneEndsWithAFailureNotice() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage");
+        File backup = new File(root, "Backup");
+        backup.mkdirs();
+
+        paste(root, new File(root, "gone.txt"), backup, false);
+
+        assertNotNull(EventBus.getDefault().getStickyEvent(PasteFileService.PasteFailedEvent.class));
+        AppSteps.notice(RuntimeEnvironment.getApplication().getString(R.string.copying_failed));
+    }
+
+    @Test
+    public void aCopyWhoseBufferedTailCannotBeWrittenFails() {
+        // The disk is full when the last buffered bytes are written out.
+        OutputStream full = new BufferedOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        assertThrows(IOException.class, () -> StreamCopier.copyStream(new ByteArrayInputStream("minutes".getBytes()), full, null));
     }
 }

@@ -288,9 +288,8 @@ public class FileListAdapter extends NativeAdAdapter {
      * false there, so the click is not consumed.
      */
     private boolean onItemLongClick(FileViewHolder holder, View v) {
-        // The holder position is converted to a file position so that ad items before it are not
-        // counted.
-        int position = toRealPosition(holder.getAdapterPosition());
+        // The holder position indexes files, ad items included, as the binding and the tap do.
+        int position = holder.getAdapterPosition();
         if (fragment.getCurrentFileSource().location.type == StorageType.RECYCLE_VIEW)
             return false;
         // At the search root, the query is cleared and the search is closed before selection

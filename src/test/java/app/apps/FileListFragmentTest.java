@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
@@ -151,6 +154,25 @@ public class FileListFragmentTest {
         assertTrue(new File(root, "Docs/route.txt").isFile());
         assertFalse(new File(root, "Docs/plan.txt").exists());
         assertTrue(names(list).toString(), names(list).contains("route.txt"));
+    }
+
+    @Test
+    public void longPressBelowAnAdRowSelectsThatRow() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        // An ad row at the top, as the list's scroll listener inserts one once an ad has loaded.
+        list.adapter.insertFile(0, new FileInfo(new NativeAd() {
+            public String getHeadline() { return "Ad"; }
+            public String getCallToAction() { return null; }
+            public Image getIcon() { return null; }
+            public Double getStarRating() { return null; }
+            public String getAdvertiser() { return null; }
+            public void destroy() { }
+        }));
+        row(list, "c_mid.txt").findViewById(R.id.item_layout).performLongClick();
+        idle();
+        assertEquals(Formatter.formatFileSize(main, 100), list.subtitleView.getText().toString());
     }
 
     /** Types the name into the open name sheet and confirms it. */

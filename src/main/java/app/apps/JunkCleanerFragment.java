@@ -302,7 +302,7 @@ public class JunkCleanerFragment extends Fragment {
     /**
      * On devices that support it, the system clear-cache screen is opened and its result comes
      * back in onActivityResult with the same request code, 999. Otherwise every package's
-     * directories are deleted on a separate thread. Residual files and empty folders are removed
+     * cache directories are deleted on a separate thread. Residual files and empty folders are removed
      * here in both cases. This runs on the thread from startCleanThread, not the main thread.
      */
     private void clearCacheFiles() {

@@ -138,11 +138,12 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
             scrollIndex = savedInstanceState.getInt("index");
             scrollTop = savedInstanceState.getInt("top");
         }
-        // Start loading the app list shortly after the view is set up
+        // Start loading the app list shortly after the view is set up, unless the user has left
         new Handler().postDelayed(new Runnable() {
             @Override
         public void run() {
-                getLoaderManager().initLoader(0, null, AppsFragment.this);
+                if (isAdded())
+                    getLoaderManager().initLoader(0, null, AppsFragment.this);
             }
         }, 200);
     }

@@ -109,6 +109,15 @@ public class ToolsTest {
         assertTrue(rows.toString(), rows.contains("Atlas org.example.atlas"));
         // Sorted by name (the default "sortbyApps" 0).
         assertTrue(rows.toString(), rows.indexOf("Atlas org.example.atlas") < rows.indexOf("Notes org.example.notes"));
+
+        // Back at once, before the list starts loading (200 ms after the screen is made).
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        current(main).getView().findViewById(R.id.tool_apps).performClick();
+        ShadowLooper.idleMainLooper();
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(current(main) instanceof ToolsFragment);
     }
 
     /** A slow source: each step of a copy's progress takes 300 ms. */

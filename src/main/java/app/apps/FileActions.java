@@ -63,6 +63,7 @@ public class FileActions {
         public ArrayList<FileInfo> files;
         public String archiveName;
         public String destDir;
+        public String password;
     }
 
     public static void showCompressDialog(final FileListFragment fileListFragment, final ArrayList<FileInfo> arrayList) {
@@ -281,7 +282,8 @@ public class FileActions {
         fileListFragment1.getMainActivity().pendingCopyTarget = new CompressRequest();
         fileListFragment1.getMainActivity().pendingCopyTarget.files = arrayList;
         fileListFragment1.getMainActivity().pendingCopyTarget.archiveName = str;
-        fileListFragment1.getMainActivity().pendingCopyTarget.destDir = str2;
+        fileListFragment1.getMainActivity().pendingCopyTarget.destDir = fileListFragment1.getCurrentFileSource().history.top().getPath();
+        fileListFragment1.getMainActivity().pendingCopyTarget.password = str2;
         ExternalSource.requestAccess(fileListFragment1.getMainActivity(), "COMPRESS_FILE_TAG");
     }
 

@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
             // A compress that waited for this access now runs.
             if ("COMPRESS_FILE_TAG".equals(ExternalSource.pendingTag) && pendingCopyTarget != null && getFileListFragment() != null) {
                 FileActions.startCompressService(getFileListFragment(), pendingCopyTarget.files, pendingCopyTarget.archiveName,
-                        pendingCopyTarget.destDir, getFileListFragment().getHistory().top());
+                        pendingCopyTarget.password, getFileListFragment().getHistory().top());
                 pendingCopyTarget = null;
             } else if (requestCode == FileBrowserUtils.REQUEST_TREE_ACCESS && operationType == 4) {
                 // A rename or hide (4), or a create (5), that waited for this access runs again with the granted tree.

@@ -120,9 +120,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // İzin isteği tamamlandığında burada yönlendirme yapılıyor
-        if (requestCode == 200 && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            openMainAfterDelay(); // İzin verilmişse sıradaki ekrana yönlendir
+        if (requestCode == 200) {
+            openMainAfterDelay(); // Granted or not, the next screen opens; a denied permission is asked again at the next start
         }
     }
 

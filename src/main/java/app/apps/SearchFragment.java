@@ -15,6 +15,7 @@ import app.core.DirectoryReader;
 import app.core.RootFileEntry;
 import app.explorer.ui.HistoryEntry;
 import app.explorer.ui.MediaCategoryLoader;
+import app.explorer.ui.SqlEscaper;
 import app.file.FileKind;
 import model.FileGroup;
 
@@ -65,22 +66,26 @@ public class SearchFragment extends Fragment {
 		}
 		Uri uri = MediaStore.Files.getContentUri("external");
 		String selection;
+		String[] selectionArgs = null;
 		// With no path, only the title is matched. With no name, any path containing firstpart
 		// matches. With both, the path must start with firstpart and the file name must match.
+		// firstpart goes in as a parameter, its LIKE wildcards escaped.
 		if (TextUtils.isEmpty(firstpart)) {
 			selection = MediaStore.MediaColumns.TITLE + " LIKE  '" + MediaCategoryLoader.toLikePattern(searchName);
 		} else if (TextUtils.isEmpty(searchName)) {
 			// In LIKE, '_' needs exactly one character, so a match needs at least one character
 			// after firstpart.
-			selection = MediaStore.Files.FileColumns.DATA + " LIKE '%" + firstpart + "_%'";
+			selection = MediaStore.Files.FileColumns.DATA + " LIKE ? escape '/'";
+			selectionArgs = new String[]{"%" + SqlEscaper.escapeLike(firstpart) + "_%"};
 		} else {
-			selection = MediaStore.Files.FileColumns.DATA + " LIKE '" + firstpart + "_%'" + " AND " + filenameExpression + " LIKE   '" + MediaCategoryLoader.toLikePattern(searchName);
+			selection = MediaStore.Files.FileColumns.DATA + " LIKE ? escape '/'" + " AND " + filenameExpression + " LIKE   '" + MediaCategoryLoader.toLikePattern(searchName);
+			selectionArgs = new String[]{SqlEscaper.escapeLike(firstpart) + "_%"};
 		}
 		String[] columns = {filenameExpression + " AS NAME",
 				MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED};
 
 		ContentResolver resolver = activity.getContentResolver();
-		Cursor cursor = resolver.query(uri, columns, selection, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
+		Cursor cursor = resolver.query(uri, columns, selection, selectionArgs, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
 		return cursor != null ? readCursor(cursor, -1, true) : new ArrayList<>();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -53,9 +54,9 @@ public class MediaCategoryLoader
         String extendedClause="";
         if (!TextUtils.isEmpty(value))
         {
-            result= SqlEscaper.escapeLike(value);
+            result= SqlEscaper.escapeLike(value).replace("'", "''");
             // The escape clause is added only when escaping lengthened the string, i.e. some
-            // character was actually escaped, so plain input yields a bare LIKE.
+            // character was actually escaped (or a quote doubled), so plain input yields a bare LIKE.
             if (result.length()>value.length())
                 extendedClause="  escape '/' ";
 
@@ -438,10 +439,10 @@ public class MediaCategoryLoader
 		if (!TextUtils.isEmpty(name))
 		{
 			if (TextUtils.isEmpty(path))
-				result = "_data LIKE '%" + (name) + "_%'";
+				result = "_data LIKE " + DatabaseUtils.sqlEscapeString("%" + SqlEscaper.escapeLike(name) + "_%") + " escape '/'";
 			else
 			{
-				result = "_data LIKE '" + (name) + "_%' AND " + result;
+				result = "_data LIKE " + DatabaseUtils.sqlEscapeString(SqlEscaper.escapeLike(name) + "_%") + " escape '/' AND " + result;
 			}
 		}
 		switch (category)

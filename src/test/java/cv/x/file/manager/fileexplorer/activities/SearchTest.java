@@ -98,17 +98,19 @@ public class SearchTest {
     @Test
     public void searchBoxInAFolderListsTheIndexedFilesThatMatch() throws Exception {
         MediaStoreProvider media = MediaStoreProvider.register();
-        File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+        // Quotes in the names and a LIKE wildcard in the folder's: the folder beside it is not below it.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Bob's_Docs");
         assertTrue(new File(folder, "2024").mkdirs());
-        for (String name : new String[]{"notes-a.txt", "2024/notes-b.txt", "budget.txt"}) {
-            File file = new File(folder, name);
+        assertTrue(new File(folder.getParentFile(), "Bob's-Docs").mkdirs());
+        for (String name : new String[]{"Bob's_Docs/Bob's notes.txt", "Bob's_Docs/2024/Bob's plan.txt", "Bob's_Docs/budget.txt", "Bob's-Docs/Bob's list.txt"}) {
+            File file = new File(folder.getParentFile(), name);
             assertTrue(file.createNewFile());
             media.add(file, "text/plain");
         }
-        FileListFragment list = searchInFolder("Documents", "notes");
+        FileListFragment list = searchInFolder("Bob's_Docs", "Bob's");
         RecyclerView rows = list.getView().findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getItemCount());
-        row(list, "notes-a.txt");
-        row(list, "notes-b.txt");
+        row(list, "Bob's notes.txt");
+        row(list, "Bob's plan.txt");
     }
 }

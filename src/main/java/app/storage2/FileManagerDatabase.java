@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * App-wide SQLite helper. Each method opens the database, does one operation, then closes it
- * again.
+ * again; the methods are synchronized, so one thread never closes it under another.
  */
 public class FileManagerDatabase extends SQLiteOpenHelper {
     /**
@@ -79,9 +79,9 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         // the newer columns added instead, so stored cloud accounts survive the upgrade.
         if (tableExists("es_cloud_connections", db) == false) {
             createCloudTable(db);
-        } else if (oldVersion < 1) {
-            // ALTER TABLE fails if a column already exists. The errors are swallowed, so a partly
-            // migrated table still gets the rest of the upgrade.
+        } else {
+            // ALTER TABLE fails if a column already exists, as on any table that has them. The
+            // errors are swallowed, so such a table still gets the rest of the upgrade.
             try {
                 db.execSQL("ALTER TABLE es_cloud_connections ADD COLUMN server TEXT;");
                 db.execSQL("ALTER TABLE es_cloud_connections ADD COLUMN port INTEGER;");
@@ -174,7 +174,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * Upserts on (bh_type, es_type, path), so a second write for the same key replaces the first.
      * es_attr1 is never written.
      */
-    public void insertBehavior(Behavior cloudEs) {
+    public synchronized void insertBehavior(Behavior cloudEs) {
         ContentValues values = new ContentValues();
         values.put("bh_type", cloudEs.getBehaviorType().name());
         values.put("es_type", cloudEs.getStorageType().name());
@@ -187,7 +187,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public List<Behavior> getBehaviors(BehaviorType behaviorType) {
+    public synchronized List<Behavior> getBehaviors(BehaviorType behaviorType) {
         List<Behavior> cloudESS = new ArrayList<Behavior>();
         // The enum name is concatenated into the query, so only its fixed set of names can ever
         // appear.
@@ -229,7 +229,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * path is not part of the match, so every path stored under this behavior and storage type is
      * deleted.
      */
-    public void deleteBehavior(Behavior cloudEs) {
+    public synchronized void deleteBehavior(Behavior cloudEs) {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = "bh_type = ? and es_type = ? ";
         db.delete("es_behavior", whereClause, new String[]{cloudEs.getBehaviorType().name(), cloudEs.getStorageType().name()});
@@ -240,7 +240,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * The event is posted only after the row is gone, so listeners that reload the list see the
      * deletion.
      */
-    public void deleteCloudConnection(StorageLocation storageLocation) {
+    public synchronized void deleteCloudConnection(StorageLocation storageLocation) {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = "connection_type = ? and account_name = ? and unique_id = ? ";
         db.delete("es_cloud_connections", whereClause, new String[]{storageLocation.getType().name(), storageLocation.getAccountId(), storageLocation.getRootId()});
@@ -252,7 +252,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * The key is (connection_type, account_name, unique_id), and a matching row is replaced in
      * full.
      */
-    public void insertCloudConnection(StorageLocation storageLocation) {
+    public synchronized void insertCloudConnection(StorageLocation storageLocation) {
         ContentValues values = new ContentValues();
         values.put("connection_type", storageLocation.getType().name());
         values.put("account_name", storageLocation.getAccountId());
@@ -266,7 +266,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
     }
 
     /** The saved connections of this type, as insertCloudConnection wrote them. */
-    public List<StorageLocation> getCloudConnections(StorageType type) {
+    public synchronized List<StorageLocation> getCloudConnections(StorageType type) {
         List<StorageLocation> connections = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         try (Cursor cursor = db.rawQuery("Select * FROM es_cloud_connections WHERE connection_type = ?", new String[]{type.name()})) {
@@ -287,7 +287,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * This opens a writable database just to close it, and any failure is only printed.
      */
     @Override
-    public void close() {
+    public synchronized void close() {
         try {
             getWritableDatabase().close();
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
 
     }
 
-    public void insertRecycleItem(FileInfo recycleItem) {
+    public synchronized void insertRecycleItem(FileInfo recycleItem) {
         ContentValues values = new ContentValues();
         values.put("name", recycleItem.getFileName());
         values.put("original_path", recycleItem.getPath());
@@ -316,7 +316,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * files_path_id is not supplied and is a TEXT key, not a rowid alias, so it is stored as null.
      * SQLite allows null in such keys, so a replace never happens and the same path can repeat.
      */
-    public void insertHiddenFile(HiddenFile hiddenFile) {
+    public synchronized void insertHiddenFile(HiddenFile hiddenFile) {
         ContentValues values = new ContentValues();
         values.put("files_path", hiddenFile.getPath());
         SQLiteDatabase db = this.getWritableDatabase();
@@ -324,7 +324,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertSmbConnection(SmbConnection smbConnection) {
+    public synchronized void insertSmbConnection(SmbConnection smbConnection) {
         ContentValues values = new ContentValues();
         values.put("ip_addr", smbConnection.getIpAddr());
         values.put("con_name", smbConnection.getConName());
@@ -345,7 +345,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
     /**
      * Returns every saved SMB connection. A null anonym or favorite value reads as false.
      */
-    public List<SmbConnection> getSmbConnections() {
+    public synchronized List<SmbConnection> getSmbConnections() {
         List<SmbConnection> smbConnections = new ArrayList<SmbConnection>();
         String selectQuery = "Select * FROM smb_connections";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -388,7 +388,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         return smbConnections;
     }
 
-    public List<HiddenFile> getHiddenFiles() {
+    public synchronized List<HiddenFile> getHiddenFiles() {
         List<HiddenFile> hiddenFiles = new ArrayList<HiddenFile>();
         String selectQuery = "Select * FROM hidden_files";
         Log.d("hidden", "getHiddenFiles: hideeen files 1");
@@ -422,7 +422,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * Returns null when no row has this address. Because ip_addr is the primary key, at most one
      * row matches.
      */
-    public SmbConnection getSmbConnection(String ipAddr) {
+    public synchronized SmbConnection getSmbConnection(String ipAddr) {
         String selectQuery = "Select * FROM smb_connections WHERE ip_addr= ?";
         Cursor cursor = null;
         SmbConnection smbConnection = null;
@@ -467,7 +467,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
     /**
      * Matches by path, since the stored id column is not usable as a key.
      */
-    public void deleteHiddenFile(HiddenFile hiddenFile) {
+    public synchronized void deleteHiddenFile(HiddenFile hiddenFile) {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = "files_path = ?";
         db.delete("hidden_files", whereClause, new String[]{hiddenFile.getPath()});
@@ -478,7 +478,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * Columns are read by position, which assumes the CREATE order: 0 is recycle_id, then name,
      * original_path, trash_path, size and modified_time.
      */
-    public ArrayList<RecycleItem> getRecycleItems() {
+    public synchronized ArrayList<RecycleItem> getRecycleItems() {
         ArrayList<RecycleItem> recycleItems = new ArrayList<RecycleItem>();
         String selectQuery = "Select * FROM recycle_bin";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -510,7 +510,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
     /**
      * Removes every entry recorded for this original path, which includes duplicates.
      */
-    public void deleteRecycleItem(String path) {
+    public synchronized void deleteRecycleItem(String path) {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = "original_path = ?";
         db.delete("recycle_bin", whereClause, new String[]{path});

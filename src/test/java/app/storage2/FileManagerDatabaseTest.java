@@ -3,11 +3,18 @@ package app.storage2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.behavior.Behavior;
 import app.behavior.BehaviorType;
@@ -73,5 +80,51 @@ public class FileManagerDatabaseTest {
         Behavior viewMode = ViewModeUtils.findCustomBehavior(BehaviorType.VIEW_MODES,
                 db.getBehaviors(BehaviorType.VIEW_MODES), pictures);
         assertEquals(ViewModeUtils.ViewMode.GRID, ViewModeUtils.ViewMode.valueOf(viewMode.getValue()));
+    }
+
+    @Test
+    public void upgradeKeepsCloudAccountsAndAddsTheNewerColumns() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("FILE_MANAGER");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE es_cloud_connections(connection_type TEXT, account_name TEXT, unique_id TEXT,"
+                + " path TEXT, name TEXT, nick_names TEXT, PRIMARY KEY (connection_type,account_name,unique_id))");
+        old.execSQL("INSERT INTO es_cloud_connections VALUES ('GOOGLE_DRIVE', 'a@example.com', 'root', '/', 'Drive', 'Drive')");
+        old.setVersion(5);
+        old.close();
+
+        FileManagerDatabase db = new FileManagerDatabase(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.getCloudConnections(StorageType.GOOGLE_DRIVE).size());
+        ContentValues values = new ContentValues();
+        values.put("connection_type", "GOOGLE_DRIVE");
+        values.put("account_name", "b@example.com");
+        values.put("server", "drive.example.com");
+        assertTrue(db.getWritableDatabase().insert("es_cloud_connections", null, values) != -1);
+    }
+
+    @Test
+    public void oneHelperServesTwoThreadsAtOnce() throws Exception {
+        FileManagerDatabase db = FileManagerDatabase.getInstance(RuntimeEnvironment.getApplication());
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                try {
+                    db.insertBehavior(new Behavior(BehaviorType.SORTING, StorageType.INTERNAL).setPath("/sdcard/" + i).setValue("1"));
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+            }
+        });
+        writer.start();
+        for (int i = 0; i < 200; i++) {
+            try {
+                db.getBehaviors(BehaviorType.SORTING);
+            } catch (Throwable e) {
+                errors.add(e);
+            }
+        }
+        writer.join();
+        assertEquals(String.valueOf(errors), 0, errors.size());
+        assertEquals(200, db.getBehaviors(BehaviorType.SORTING).size());
     }
 }

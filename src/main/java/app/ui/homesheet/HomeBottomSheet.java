@@ -33,8 +33,8 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
     ImageView shareView,contactView,rateView;
 
     /**
-     * The preferences lookup and every handler below dereference mainActivity, so it must be
-     * non-null when the view is created.
+     * The preferences lookup and every handler below dereference mainActivity; creating the view
+     * takes it from the host, as a sheet that the framework rebuilds (rotation) has none.
      */
     public HomeBottomSheet(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -44,6 +44,7 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mainActivity = (MainActivity) requireActivity();
         rootView = inflater.inflate(R.layout.home_bottomsheet, container, false);
         hiddenCabinetView= rootView.findViewById(R.id.hidden_cabnit);
         funView = rootView.findViewById(R.id.txtfun);

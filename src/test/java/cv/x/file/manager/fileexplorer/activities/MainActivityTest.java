@@ -11,14 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -88,6 +92,21 @@ public class MainActivityTest {
         assertTrue(shown instanceof FileListFragment);
         assertEquals(StorageType.RECYCLE_VIEW,
                 ((FileListFragment) shown).getCurrentFileSource().getLocation().getType());
+    }
+
+    @Test
+    public void menuSheetShownOverARotationStillOpensTheRecycleBin() throws Exception {
+        ActivityController<MainActivity> app = AppSteps.startAppController();
+        ((BottomNavigationView) AppSteps.shown(app.get()).getView().findViewById(R.id.navigationbar)).setSelectedItemId(R.id.drawar1);
+        AppSteps.idle();
+        app.recreate();
+        AppSteps.idle();
+        MainActivity main = app.get();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        sheet.getDialog().findViewById(R.id.txttrash).performClick();
+        AppSteps.idle();
+        assertEquals(StorageType.RECYCLE_VIEW,
+                ((FileListFragment) AppSteps.shown(main)).getCurrentFileSource().getLocation().getType());
     }
 
     /** The drawer panel (the home dashboard has its own view with the id "drawer"). */

@@ -97,9 +97,10 @@ public class SettingActivity extends StoragePermissionActivity
 
             case 2:
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                // requireNonNull throws if nothing is in the container, so page 2 must only be
-                // requested while a fragment is shown.
-                fragmentTransaction.remove(Objects.requireNonNull(getCurrentFragment())).commit();
+                // The support manager holds a fragment only over the preferences (lock settings);
+                // page 0's own fragment is in the platform manager, which showPage(0) replaces.
+                if (getCurrentFragment() != null)
+                    fragmentTransaction.remove(getCurrentFragment()).commit();
                 showPage(0);
                 break;
         }

@@ -63,6 +63,10 @@ public class SettingActivityTest {
         settings.onBackPressed();
         idle();
         assertTrue(settings.getFragmentManager().findFragmentById(R.id.prefsfragment) instanceof SettingsFragment);
+        // Page 2 (remove what is shown, then page 0) over the preferences alone.
+        settings.showPage(2);
+        idle();
+        assertTrue(settings.getFragmentManager().findFragmentById(R.id.prefsfragment) instanceof SettingsFragment);
         settings.onBackPressed();
         idle();
 

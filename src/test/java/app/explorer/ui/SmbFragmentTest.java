@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -166,6 +167,27 @@ public class SmbFragmentTest {
         target.getView().findViewById(R.id.paste).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedService() != null);
         Robolectric.buildService(PasteFileService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void addDialogKeepsWorkingAfterARotation() throws Exception {
+        ActivityController<MainActivity> app = AppSteps.startAppController();
+        openLan(app.get()).getView().findViewById(R.id.addSmb).performClick();
+        ShadowLooper.idleMainLooper();
+        type(dialog(app.get()), R.id.connectionET, "Home");
+        app.recreate();
+        ShadowLooper.idleMainLooper();
+        View fields = dialog(app.get());
+        assertEquals("Home", ((TextView) fields.findViewById(R.id.connectionET)).getText().toString());
+        type(fields, R.id.ipET, "10.0.0.7");
+        type(fields, R.id.shareNameET, "media");
+        fields.findViewById(R.id.create_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Home", app.get().database.getSmbConnection("10.0.0.7").getConName());
+    }
+
+    private static View dialog(MainActivity main) {
+        return ((SmbDialogFragment) main.getSupportFragmentManager().findFragmentByTag(SmbDialogFragment.class.getName())).getView();
     }
 
     @Test

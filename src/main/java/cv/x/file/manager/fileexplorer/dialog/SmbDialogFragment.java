@@ -77,7 +77,7 @@ public class SmbDialogFragment extends BaseDialogFragment
 
     /**
      * getActivity() is null while the constructor runs, so listener and context stay null here.
-     * setListener must be called before create is tapped.
+     * setListener must be called before create is tapped (onCreate finds it for a rebuilt dialog).
      */
     public SmbDialogFragment(SmbConnection smbConnection)
     {
@@ -86,6 +86,15 @@ public class SmbDialogFragment extends BaseDialogFragment
         }
         this.context = getActivity();
         this.connection = smbConnection;
+    }
+
+    /**
+     * The framework rebuilds the dialog (rotation, restore) through this one; the fields keep what
+     * was typed.
+     */
+    public SmbDialogFragment()
+    {
+        this(new SmbConnection());
     }
 
     @Override
@@ -152,6 +161,9 @@ public class SmbDialogFragment extends BaseDialogFragment
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // A rebuilt dialog has no listener: it reports to the screen shown under it, which opened it.
+        if (this.listener == null && getParentFragmentManager().findFragmentById(R.id.content_frame) instanceof ConnectionListener)
+            this.listener = (ConnectionListener) getParentFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Override

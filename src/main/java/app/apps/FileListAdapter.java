@@ -100,7 +100,7 @@ public class FileListAdapter extends NativeAdAdapter {
         this.thumbnailSize = fragment.dpToPixelsExact(100);
 
         this.gridLayoutManager = gridLayoutManager;
-        // The span lookup reads the live files field through the captured list, so it must index
+        // The span lookup reads the adapter's files field, which setFiles replaces, so it indexes
         // the same list that the adapter binds.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -109,7 +109,7 @@ public class FileListAdapter extends NativeAdAdapter {
                 if (gridLayoutManager.getSpanCount() == 3) {
                     // The position is used directly as an index into files, which includes the
                     // native ad items.
-                    FileInfo fileInfo = files.get(position);
+                    FileInfo fileInfo = FileListAdapter.this.files.get(position);
                     if (fileInfo.getNativeAd() == null) {
 
                         // An ordinary file fills one of the three columns, while an ad fills all

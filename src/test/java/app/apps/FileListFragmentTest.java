@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -162,17 +163,35 @@ public class FileListFragmentTest {
         FileListFragment list = openInternalStorage(main);
         click(list, "Docs");
         // An ad row at the top, as the list's scroll listener inserts one once an ad has loaded.
-        list.adapter.insertFile(0, new FileInfo(new NativeAd() {
+        list.adapter.insertFile(0, adRow());
+        row(list, "c_mid.txt").findViewById(R.id.item_layout).performLongClick();
+        idle();
+        assertEquals(Formatter.formatFileSize(main, 100), list.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void gridSpansFollowTheListSetLater() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        list.getView().findViewById(R.id.grid).performClick();
+        idle();
+        ArrayList<FileInfo> files = new ArrayList<>(list.files);
+        files.add(adRow());
+        list.adapter.setFiles(files);
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(3, ((GridLayoutManager) rows.getLayoutManager()).getSpanSizeLookup().getSpanSize(3));
+    }
+
+    private static FileInfo adRow() {
+        return new FileInfo(new NativeAd() {
             public String getHeadline() { return "Ad"; }
             public String getCallToAction() { return null; }
             public Image getIcon() { return null; }
             public Double getStarRating() { return null; }
             public String getAdvertiser() { return null; }
             public void destroy() { }
-        }));
-        row(list, "c_mid.txt").findViewById(R.id.item_layout).performLongClick();
-        idle();
-        assertEquals(Formatter.formatFileSize(main, 100), list.subtitleView.getText().toString());
+        });
     }
 
     /** Types the name into the open name sheet and confirms it. */

@@ -296,12 +296,14 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
             @Override
             public void onProgress(int i) {
                 if (i != 0 && i % 10 == 0) {
-                    SmbFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        SmbFragment.this.getActivity().runOnUiThread(new Runnable() {
 
-                        public void run() {
+                            public void run() {
 
-                        }
-                    });
+                            }
+                        });
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {

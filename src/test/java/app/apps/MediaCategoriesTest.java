@@ -2,7 +2,10 @@ package app.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
@@ -15,7 +18,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,11 +32,14 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.entry.SortUtils;
+import app.explorer.ui.CategoryResources;
+import app.explorer.ui.MediaCategoryLoader;
 import app.media.MediaStoreProvider;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
+import model.FileGroup;
 
 /** The home grid's category sizes from MediaStore, and Photos: its album, then the album's files. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +138,27 @@ public class MediaCategoriesTest {
         assertEquals(StorageType.RECENT_FILES, ((FileListFragment) current(main)).getCurrentFileSource().getLocation().getType());
         RecyclerView list = current(main).getView().findViewById(R.id.listView);
         assertEquals("[new.jpg, mid.pdf, old.txt]", rows(list, R.id.firstline, R.id.secondLine, "old.txt").keySet().toString());
+    }
+
+    @Test
+    public void appTotalsCountSystemAppsApartFromUserApps() {
+        for (String pkg : new String[]{"org.example.settings", "org.example.phone", "org.example.game"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+            // Two system apps, and a user app installed on the SD card.
+            info.applicationInfo.flags = pkg.endsWith("game") ? ApplicationInfo.FLAG_EXTERNAL_STORAGE : ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        ReflectionHelpers.setStaticField(MediaCategoryLoader.class, "totals", null);
+        MediaCategoryLoader loader = new MediaCategoryLoader(RuntimeEnvironment.getApplication());
+        FileGroup system = new FileGroup();
+        system.setSelected(true);
+        long all = loader.fillAppStats(null, new CategoryResources()).maxSize;
+        assertEquals(2, loader.fillAppStats(system, new CategoryResources()).maxSize);
+        assertEquals(all - 2, loader.fillAppStats(new FileGroup(), new CategoryResources()).maxSize);
     }
 
     private static String size(MainActivity main, long bytes) {

@@ -239,10 +239,10 @@ public class MediaCategoryLoader
 				 
 				 totals.totalSize+=sourceFile.length();
 				 
-				 // Apps with FLAG_EXTERNAL_STORAGE are counted into the system* fields and all
+				 // Apps with FLAG_SYSTEM are counted into the system* fields and all
 				 // others into the user* fields; fillAppStats and categoryTask read them back by
 				 // that split.
-				 if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE)==ApplicationInfo.FLAG_EXTERNAL_STORAGE)
+				 if ((info.flags & ApplicationInfo.FLAG_SYSTEM)==ApplicationInfo.FLAG_SYSTEM)
 				 {
 					 totals.systemSize+=sourceFile.length();
 					 totals.systemCount++;
@@ -332,7 +332,7 @@ public class MediaCategoryLoader
 				
 				totals.totalSize+=sourceFile.length();
 				
-				if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE)==ApplicationInfo.FLAG_EXTERNAL_STORAGE)
+				if ((info.flags & ApplicationInfo.FLAG_SYSTEM)==ApplicationInfo.FLAG_SYSTEM)
 				{
 					totals.systemSize+=sourceFile.length();
 					totals.systemCount++;

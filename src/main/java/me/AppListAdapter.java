@@ -208,12 +208,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 if (originalItems ==null){
                     originalItems = new ArrayList<>(displayedItems);
                 }
-                // An empty or null query publishes originalItems itself rather than a copy, so
-                // displayedItems and originalItems become the same list object until the next
-                // updateList.
+                // An empty or null query publishes a copy of originalItems, so displayedItems
+                // never becomes the same list object, which updateList would fill twice.
                 if (charSequence == null || charSequence.length() == 0) {
                     results.count = originalItems.size();
-                    results.values = originalItems;
+                    results.values = new ArrayList<>(originalItems);
                 } else {
                     // Matching is a case-insensitive prefix test on the title only; for example
                     // "ca" matches "Camera" but not "Ocarina".

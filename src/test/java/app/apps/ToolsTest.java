@@ -49,12 +49,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.entry.ItemDetails;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
 import cv.x.file.manager.fileexplorer.system.service.CompressService;
 import cv.x.file.manager.fileexplorer.system.service.ExtractService;
 import cv.x.file.manager.fileexplorer.system.service.PasteFileService;
+import me.AppListAdapter;
 
 /**
  * The tools hub from the drawer's "function" item: its app manager listing installed apps, the
@@ -109,6 +111,17 @@ public class ToolsTest {
         assertTrue(rows.toString(), rows.contains("Atlas org.example.atlas"));
         // Sorted by name (the default "sortbyApps" 0).
         assertTrue(rows.toString(), rows.indexOf("Atlas org.example.atlas") < rows.indexOf("Notes org.example.notes"));
+
+        // A search cleared (empty query), then a new listing: each app is listed once.
+        AppListAdapter apps = (AppListAdapter) ((RecyclerView) current(main).getView().findViewById(R.id.list)).getAdapter();
+        boolean[] filtered = {false};
+        apps.getFilter().filter("", count -> filtered[0] = true);
+        for (int i = 0; i < 100 && !filtered[0]; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        apps.updateList(List.of(new ItemDetails(0, "Atlas", "", "org.example.atlas", "", "", 0, false, "", false)));
+        assertEquals(1, apps.getItemCount());
 
         // Back at once, before the list starts loading (200 ms after the screen is made).
         main.onBackPressed();

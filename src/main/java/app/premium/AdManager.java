@@ -118,7 +118,7 @@ public class AdManager {
      * This goes through loadAd, which does nothing while an ad is still held.
      */
     public void reloadAd(String adUnitId) {
-        this.adUnitId = "ca-app-pub-3940256099942544/1033173712";
+        this.adUnitId = adUnitId;
         loadAd();
     }
 

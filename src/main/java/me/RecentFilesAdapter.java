@@ -96,10 +96,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
             if (type ==1){
                 holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_apk);
             } else if (type ==0){
-                // The Glide request loads asynchronously, while the resource set on the next line
-                // appears immediately and is replaced when the image arrives.
-                com.bumptech.glide.Glide.with(listener).load(file.getSubtitle()).placeholder(cv.x.file.manager.fileexplorer.R.drawable.image_icon).into(holder.iconView);
+                // The photo icon is set first: the Glide request then shows its placeholder and the
+                // image once loaded, at once when the image loader's memory cache holds it.
                 holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_photos);
+                com.bumptech.glide.Glide.with(listener).load(file.getSubtitle()).placeholder(cv.x.file.manager.fileexplorer.R.drawable.image_icon).into(holder.iconView);
             } else if(type==2){
                 holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_videos);
                 // Only the video branch clears a colour filter; the others leave any filter a

@@ -100,7 +100,7 @@ public class FileListAdapter extends NativeAdAdapter {
         this.thumbnailSize = fragment.dpToPixelsExact(100);
 
         this.gridLayoutManager = gridLayoutManager;
-        // The span lookup reads the live files field through the captured list, so it must index
+        // The span lookup reads the adapter's files field, which setFiles replaces, so it indexes
         // the same list that the adapter binds.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -109,7 +109,7 @@ public class FileListAdapter extends NativeAdAdapter {
                 if (gridLayoutManager.getSpanCount() == 3) {
                     // The position is used directly as an index into files, which includes the
                     // native ad items.
-                    FileInfo fileInfo = files.get(position);
+                    FileInfo fileInfo = FileListAdapter.this.files.get(position);
                     if (fileInfo.getNativeAd() == null) {
 
                         // An ordinary file fills one of the three columns, while an ad fills all
@@ -288,9 +288,8 @@ public class FileListAdapter extends NativeAdAdapter {
      * false there, so the click is not consumed.
      */
     private boolean onItemLongClick(FileViewHolder holder, View v) {
-        // The holder position is converted to a file position so that ad items before it are not
-        // counted.
-        int position = toRealPosition(holder.getAdapterPosition());
+        // The holder position indexes files, ad items included, as the binding and the tap do.
+        int position = holder.getAdapterPosition();
         if (fragment.getCurrentFileSource().location.type == StorageType.RECYCLE_VIEW)
             return false;
         // At the search root, the query is cleared and the search is closed before selection

@@ -19,7 +19,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -41,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
 import app.media.MediaStoreProvider;
 import cv.x.file.manager.fileexplorer.R;
@@ -153,6 +157,43 @@ public class FileListFragmentTest {
         assertTrue(new File(root, "Docs/route.txt").isFile());
         assertFalse(new File(root, "Docs/plan.txt").exists());
         assertTrue(names(list).toString(), names(list).contains("route.txt"));
+    }
+
+    @Test
+    public void longPressBelowAnAdRowSelectsThatRow() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        // An ad row at the top, as the list's scroll listener inserts one once an ad has loaded.
+        list.adapter.insertFile(0, adRow());
+        row(list, "c_mid.txt").findViewById(R.id.item_layout).performLongClick();
+        idle();
+        assertEquals(Formatter.formatFileSize(main, 100), list.subtitleView.getText().toString());
+    }
+
+    @Test
+    public void gridSpansFollowTheListSetLater() {
+        MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+        FileListFragment list = openInternalStorage(main);
+        click(list, "Docs");
+        list.getView().findViewById(R.id.grid).performClick();
+        idle();
+        ArrayList<FileInfo> files = new ArrayList<>(list.files);
+        files.add(adRow());
+        list.adapter.setFiles(files);
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(3, ((GridLayoutManager) rows.getLayoutManager()).getSpanSizeLookup().getSpanSize(3));
+    }
+
+    private static FileInfo adRow() {
+        return new FileInfo(new NativeAd() {
+            public String getHeadline() { return "Ad"; }
+            public String getCallToAction() { return null; }
+            public Image getIcon() { return null; }
+            public Double getStarRating() { return null; }
+            public String getAdvertiser() { return null; }
+            public void destroy() { }
+        });
     }
 
     /** Types the name into the open name sheet and confirms it. */

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -175,6 +179,33 @@ public class MediaCategoriesTest {
         long all = loader.fillAppStats(null, new CategoryResources()).maxSize;
         assertEquals(2, loader.fillAppStats(system, new CategoryResources()).maxSize);
         assertEquals(all - 2, loader.fillAppStats(new FileGroup(), new CategoryResources()).maxSize);
+    }
+
+    @Test
+    public void homeRecentPhotoRowShowsItsThumbnailAlsoFromTheMemoryCache() throws Exception {
+        MediaStoreProvider media = MediaStoreProvider.register();
+        File photo = write("DCIM/p.png", 0);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        media.add(photo, "image/png");
+        OnFileClickListener.cachedItems = null;
+        MainActivity main = AppSteps.startApp();
+        RecyclerView recent = current(main).getView().findViewById(R.id.recent_file_view);
+        for (int i = 0; i < 40 && !(recent.getChildCount() > 0 && icon(recent) instanceof BitmapDrawable); i++) AppSteps.idle();
+        assertTrue(String.valueOf(icon(recent)), icon(recent) instanceof BitmapDrawable);
+        // Bound again in place, as a recycled row is, it gets its thumbnail at once from Glide's
+        // memory cache.
+        recent.setItemAnimator(null);
+        recent.getAdapter().notifyItemChanged(0);
+        ShadowLooper.idleMainLooper();
+        recent.measure(1080, 1920);
+        recent.layout(0, 0, 1080, 1920);
+        assertTrue(String.valueOf(icon(recent)), icon(recent) instanceof BitmapDrawable);
+    }
+
+    private static Drawable icon(RecyclerView recent) {
+        return ((ImageView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.generic_icon)).getDrawable();
     }
 
     private static String size(MainActivity main, long bytes) {

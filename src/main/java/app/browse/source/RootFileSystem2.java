@@ -45,8 +45,8 @@ public class RootFileSystem2 extends LocalFileSystem implements NetworkFileSourc
         else
             fileInfo.setType(FileInfo.FileType.FILE);
 
-        // A non-empty MIME type value replaces the path after trimming. The setter is used as it
-        // stands, with no checks.
+        // A symbolic link's target (the listing's label, empty for other entries) replaces the
+        // path after trimming. The setter is used as it stands, with no checks.
         if(!TextUtils.isEmpty(rootFileEntry.getLabel()))
             fileInfo.setPath(FileBrowserUtils.trimOrNull(rootFileEntry.getLabel()));
 

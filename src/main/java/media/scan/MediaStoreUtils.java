@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.entry.FileInfo;
+import app.explorer.ui.SqlEscaper;
 import app.file.FileBrowserUtils;
 
 import java.io.File;
@@ -44,16 +45,16 @@ public class MediaStoreUtils {
             // the folder itself.
             if (!file.getPath().endsWith(File.separator)) {
                 // The path is bound as an argument; in the LIKE pattern its wildcards (% and _)
-                // and the escape character are escaped, so only this folder's rows match.
-                String escapedPath = file.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-                deleteFromMediaStore("_data LIKE ? ESCAPE '\\' ", escapedPath + "/%", broadcastMediaStoreChange);
+                // are escaped, so only this folder's rows match.
+                String escapedPath = SqlEscaper.escapeLike(file.getPath() + "/");
+                deleteFromMediaStore("_data LIKE ? escape '/' ", escapedPath + "%", broadcastMediaStoreChange);
                 deleteFromMediaStore("_data=? ", file.getPath(), broadcastMediaStoreChange);
                 return;
             }
-            String escapedPath2 = file.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+            String escapedPath2 = SqlEscaper.escapeLike(file.getPath());
             // A path with a trailing slash already ends the prefix, and the equality form uses the
             // path without that slash.
-            deleteFromMediaStore("_data LIKE ? ESCAPE '\\' ", escapedPath2 + "%", broadcastMediaStoreChange);
+            deleteFromMediaStore("_data LIKE ? escape '/' ", escapedPath2 + "%", broadcastMediaStoreChange);
             deleteFromMediaStore("_data=? ", FileBrowserUtils.removeTrailingSlash(file.getPath()), broadcastMediaStoreChange);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1868,7 +1868,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     /**
-     * Runs on a background thread. The reload is posted to the UI thread, and the sticky event is
+     * Runs on a background thread. The reload is posted to the UI thread and runs only while the
+     * fragment is added; the sticky event is
      * removed about 600 ms later so other subscribers can still receive it in that window.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
@@ -1877,7 +1878,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reloadFiles();
+                    if (isAdded())
+                        reloadFiles();
                 }
             });
             FileBrowserUtils.sleepQuietly(600);
@@ -1895,7 +1897,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshCurrent(false);
+                if (isAdded())
+                    refreshCurrent(false);
             }
         });
         FileBrowserUtils.sleepQuietly(600);

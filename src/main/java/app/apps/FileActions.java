@@ -290,7 +290,7 @@ public class FileActions {
     public void openFile(FileInfo fileInfo) {
         // If the entry exists in the current source it is opened directly; otherwise it is
         // downloaded first with the open action tag.
-        if (host.getCurrentFileSource().exists2(fileInfo)) {
+        if (host.getCurrentFileSource().exists(fileInfo)) {
             ExternalSource.openUri((MainActivity) host.getActivity(), host.getCurrentFileSource().getUri(fileInfo));
         } else {
             DownloadLauncher.startSingle(host.getMainActivity(), host.getCurrentFileSource(), fileInfo, host.getHistory().top(), "FILE_OPEN_ACTION");
@@ -357,7 +357,7 @@ public class FileActions {
     }
 
     public void openCachedFile(FileInfo fileInfo) {
-        if (host.getCurrentFileSource().exists2(fileInfo)) {
+        if (host.getCurrentFileSource().exists(fileInfo)) {
             Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
             Log.d("robin", " casey cached files");
             // Only File and DocumentFile ids are handled; any other id type does nothing.
@@ -377,7 +377,7 @@ public class FileActions {
     }
 
     public void openWith(FileInfo fileInfo) {
-        if (host.getCurrentFileSource().exists2(fileInfo)) {
+        if (host.getCurrentFileSource().exists(fileInfo)) {
             Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
             // Any id that is neither a File nor an DocumentFile returns without opening and without
             // downloading.
@@ -397,7 +397,7 @@ public class FileActions {
     }
 
     public void returnFileIntent(FileInfo fileInfo) {
-        if (host.getCurrentFileSource().exists2(fileInfo)) {
+        if (host.getCurrentFileSource().exists(fileInfo)) {
             Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
             // A File id returns a file result; an DocumentFile id returns the source's URI for the entry
             // instead.

@@ -203,7 +203,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public OutputStream openOutputStream2(FileInfo file) throws Exception {
+    public OutputStream openOutputStream(FileInfo file) throws Exception {
         throw ESException.unsupportedFileType();
     }
 
@@ -407,7 +407,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     @Override
     public void removeEntry(FileInfo entry) throws Exception {
         try {
-            if (exists2(entry)) {
+            if (exists(entry)) {
                 getFileId(entry).delete();
                 getPersistentKey(entry).delete();
             }
@@ -450,7 +450,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     @Override
     public Uri getUri(FileInfo file) {
         return
-                exists2(file) ? Uri.fromFile(
+                exists(file) ? Uri.fromFile(
                         getFileId(file)) : null;
     }
 
@@ -460,7 +460,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
      * size, so a partial download is treated as missing.
      */
     @Override
-    public boolean exists2(FileInfo file) {
+    public boolean exists(FileInfo file) {
         java.io.File pTh = getFileId(file);
         return !file.isDirectory() && pTh != null && pTh.isFile() && pTh.exists() && file.getSize() == pTh.length();
     }

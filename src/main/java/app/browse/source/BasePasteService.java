@@ -71,7 +71,7 @@ public abstract class BasePasteService extends IntentService {
                 }
             }
         }
-        fileSource.delete2(file, false, true, false);
+        fileSource.delete(file, false, true, false);
         return i + 1;
     }
 
@@ -186,7 +186,7 @@ public abstract class BasePasteService extends IntentService {
                             }
                         }
                         if (session.moving) {
-                            session.sourceSystem.delete2(file, false, true, false);
+                            session.sourceSystem.delete(file, false, true, false);
                         } else if (session.skipTraverse) {
                             session.sourceSystem.afterRestore(file, false);
                         }
@@ -209,14 +209,14 @@ public abstract class BasePasteService extends IntentService {
                     }
                     // A cancel during writing removes the partial target file.
                     if (cancelled) {
-                        session.destSystem.delete2(written, true, false, false);
+                        session.destSystem.delete(written, true, false, false);
                         return false;
                     }
                     // A local file that ends up empty while its source had data counts as a
                     // partial move. The empty copy is removed and the source is kept.
                     if (written.exists3() && written.isLocal() && written.getSize() == 0L && file.getSize() > 0L) {
                         try {
-                            session.destSystem.delete2(written, true, false, false);
+                            session.destSystem.delete(written, true, false, false);
                         } catch (Exception e) {
                         }
                         throw new ESException(ResourceUtils.getStringRes(R.string.files_partial_moved), false);
@@ -224,14 +224,14 @@ public abstract class BasePasteService extends IntentService {
                     // The source is deleted only after the target exists, so a failed write never
                     // loses data.
                     if (written.exists3() && session.moving) {
-                        session.sourceSystem.delete2(file, true, true, true);
+                        session.sourceSystem.delete(file, true, true, true);
                     }
                     if (written.exists3()) {
                         if (replacedFiles != null && replacedFiles.size() > 0) {
                             // Replace the first existing entry with the same name
                             for (FileInfo replaced : replacedFiles) {
                                 if (replaced.getFileName().equals(file.getFileName())) {
-                                    session.destSystem.delete2(replaced, true, true, true);
+                                    session.destSystem.delete(replaced, true, true, true);
                                     FileInfo entry = session.destSystem.getRootFile();
                                     session.destSystem.rename(written, entry.setFileName(file.getFileName()), true, false);
                                     break;

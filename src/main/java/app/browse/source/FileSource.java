@@ -65,7 +65,7 @@ public abstract class FileSource implements Parcelable {
     public abstract InputStream openStreamAt(FileInfo file, long skip) throws Exception;
 
     /** Opens a stream for writing to the file. */
-    public abstract OutputStream openOutputStream2(FileInfo file) throws Exception;
+    public abstract OutputStream openOutputStream(FileInfo file) throws Exception;
 
     /** Moves a file to a new name. Set {@code isMove=true} for a move. */
     public abstract boolean moveFile(FileInfo source, FileInfo target, boolean isMove) throws Exception;
@@ -102,7 +102,7 @@ public abstract class FileSource implements Parcelable {
     public abstract Uri getUri(FileInfo file);
 
     /** Returns {@code true} if the target path exists. */
-    public abstract boolean exists2(FileInfo target);
+    public abstract boolean exists(FileInfo target);
 
     /** Returns {@code true} if both source and target can be pasted to this source. */
     public abstract boolean canPaste(FileInfo source, FileInfo target) throws Exception;
@@ -210,7 +210,7 @@ public abstract class FileSource implements Parcelable {
     }
 
     /** Deletes the file, evicts it from the cache and optionally dispatches a change event. */
-    public final void delete2(FileInfo fileInfo, boolean notify, boolean updateMedia, boolean allowDelete) throws Exception {
+    public final void delete(FileInfo fileInfo, boolean notify, boolean updateMedia, boolean allowDelete) throws Exception {
         // The order is disk first, then the store entry, then the cache, so a failed delete throws
         // before the cache drops the file.
         deleteContents(fileInfo, updateMedia, allowDelete);

@@ -301,7 +301,7 @@ public class LocalFileSystem extends FileSource {
      * the original cause.
      */
     @Override
-    public OutputStream openOutputStream2(FileInfo file) throws Exception {
+    public OutputStream openOutputStream(FileInfo file) throws Exception {
         if (file.isDirectory()) throw ESException.fileNotFound(file.getPath());
 
         try {
@@ -327,7 +327,7 @@ public class LocalFileSystem extends FileSource {
     public FileInfo writeStream(PasteFileService.PasteSession task, InputStream sourceStream, FileInfo sourceFile,
                                 FileInfo destinationInfo, ProgressListener progressListener) throws Exception {
 
-        StreamCopier.copyStream(sourceStream, new BufferedOutputStream(openOutputStream2(destinationInfo)), progressListener);
+        StreamCopier.copyStream(sourceStream, new BufferedOutputStream(openOutputStream(destinationInfo)), progressListener);
         fillFileInfo(new File(destinationInfo.getPath()), destinationInfo.getStorage(), destinationInfo);
         MediaScanner.getInstance().scheduleScan(destinationInfo);
         return destinationInfo;
@@ -402,14 +402,14 @@ public class LocalFileSystem extends FileSource {
     @Override
     public Uri getUri(FileInfo fileInfo) {
 
-        if (exists2(fileInfo)) {
+        if (exists(fileInfo)) {
             return Uri.fromFile(getFileId(fileInfo));
         } else return null;
     }
 
 
     @Override
-    public boolean exists2(FileInfo fileInfo) {
+    public boolean exists(FileInfo fileInfo) {
         return fileInfo.exists3();
     }
 

@@ -86,7 +86,7 @@ public class RecycleBinFileSystem extends FileSource {
     }
 
     @Override
-    public OutputStream openOutputStream2(FileInfo destination) throws Exception {
+    public OutputStream openOutputStream(FileInfo destination) throws Exception {
         OutputStream outputStream=null;
         // A directory cannot be opened for writing, so it is reported as not found.
         if (destination.isDirectory())
@@ -214,7 +214,7 @@ public class RecycleBinFileSystem extends FileSource {
     @Override
     public Uri getUri(FileInfo file) {
         // Only an entry that exists gets a file Uri; otherwise the result is null.
-        if(exists2(file))
+        if(exists(file))
             return Uri.fromFile(getFileId(file));
         else
             return null;
@@ -223,7 +223,7 @@ public class RecycleBinFileSystem extends FileSource {
 
 
     @Override
-    public boolean exists2(FileInfo destination) {
+    public boolean exists(FileInfo destination) {
         return destination.exists3();
     }
 
@@ -535,7 +535,7 @@ public class RecycleBinFileSystem extends FileSource {
     @Override
     public FileInfo writeStream(PasteFileService.PasteSession pasteSession, InputStream inputStream, FileInfo source, FileInfo destination, ProgressListener progressListener) throws Exception {
         // The buffered stream is not closed here after the copy.
-        OutputStream fos = new BufferedOutputStream(openOutputStream2(destination));
+        OutputStream fos = new BufferedOutputStream(openOutputStream(destination));
         StreamCopier.copyStream(inputStream, fos, progressListener);
 
         fillFileInfo(new File(destination.getPath()),destination.getStorage(),destination);

@@ -303,7 +303,7 @@ public class RootFileSystem extends FileSource {
      * document is tried instead: looked up by path if the file exists, by info if not.
      */
     @Override
-    public OutputStream openOutputStream2(FileInfo file) throws Exception {
+    public OutputStream openOutputStream(FileInfo file) throws Exception {
         if (file.isDirectory()) throw ESException.fileNotFound(file.getPath());
 
         try {
@@ -328,7 +328,7 @@ public class RootFileSystem extends FileSource {
     public FileInfo writeStream(PasteFileService.PasteSession task, InputStream sourceStream, FileInfo sourceFile,
                                 FileInfo destinationInfo, ProgressListener progressListener) throws Exception {
 
-        StreamCopier.copyStream(sourceStream, new BufferedOutputStream(openOutputStream2(destinationInfo)), progressListener);
+        StreamCopier.copyStream(sourceStream, new BufferedOutputStream(openOutputStream(destinationInfo)), progressListener);
         fillFileInfo(new File(destinationInfo.getPath()), destinationInfo.getStorage(), destinationInfo);
         MediaScanner.getInstance().scheduleScan(destinationInfo);
         return destinationInfo;
@@ -412,14 +412,14 @@ public class RootFileSystem extends FileSource {
     @Override
     public Uri getUri(FileInfo fileInfo) {
 
-        if (exists2(fileInfo)) {
+        if (exists(fileInfo)) {
             return Uri.fromFile(getFileId(fileInfo));
         } else return null;
     }
 
 
     @Override
-    public boolean exists2(FileInfo fileInfo) {
+    public boolean exists(FileInfo fileInfo) {
         return fileInfo.exists3();
     }
 

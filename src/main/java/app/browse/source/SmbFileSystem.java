@@ -141,7 +141,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     public void removeEntry(FileInfo file) throws Exception {
 
         try {
-            if(exists2(file))
+            if(exists(file))
             {
 
                 File fileId= getFileId(file);
@@ -199,7 +199,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
 
     @Override
     public Uri getUri(FileInfo file) {
-        if(exists2(file))
+        if(exists(file))
             return Uri.fromFile(getFileId(file));
         else
             return null;
@@ -212,7 +212,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
      * size. For example, a 10 byte entry with a 9 byte cached file is treated as missing.
      */
     @Override
-    public boolean exists2(FileInfo destination) {
+    public boolean exists(FileInfo destination) {
         File file=getFileId(destination);
         return !(destination.isDirectory()||file==null||!file.isFile()||!file.exists())&&destination.getSize()==file.length();
     }
@@ -307,7 +307,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public OutputStream openOutputStream2(FileInfo destination) throws Exception {
+    public OutputStream openOutputStream(FileInfo destination) throws Exception {
 
         SmbFile smbFile2 = new SmbFile(destination.getPath());
 
@@ -355,7 +355,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     public FileInfo writeStream(PasteFileService.PasteSession pasteSession, InputStream inputStream, FileInfo source, FileInfo destination, ProgressListener progressListener) throws Exception {
         try {
 
-            OutputStream out = openOutputStream2(destination);
+            OutputStream out = openOutputStream(destination);
 
             StreamCopier.copyStream(inputStream, out, progressListener);
 

@@ -178,7 +178,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public OutputStream openOutputStream2(FileInfo fileNode) throws Exception {
+    public OutputStream openOutputStream(FileInfo fileNode) throws Exception {
         SmbFile smbFile = new SmbFile(connection, fileNode.getPath());
         // A directory path cannot be opened for writing, so it is reported as file-not-found.
         if (smbFile.directoryExists()) {
@@ -245,7 +245,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     @Override
     public FileInfo writeStream(PasteFileService.PasteSession session, InputStream in, FileInfo fileNode, FileInfo targetDir, ProgressListener listener) throws Exception {
         try {
-            OutputStream out = openOutputStream2(targetDir);
+            OutputStream out = openOutputStream(targetDir);
             StreamCopier.copyStream(in, out, listener);
             fillNode(targetDir, new SmbFile(connection, targetDir.getPath()));
             return targetDir;
@@ -365,7 +365,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     @Override
     public void removeEntry(FileInfo fileNode) throws Exception {
         try {
-            if (exists2(fileNode)) {
+            if (exists(fileNode)) {
                 File file = getFileId(fileNode);
                 file.delete();
                 File finfo = getPersistentKey(fileNode);
@@ -416,14 +416,14 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
 
     @Override
     public Uri getUri(FileInfo identifier) {
-        if (exists2(identifier)) {
+        if (exists(identifier)) {
             return Uri.fromFile(getFileId(identifier));
         }
         return null;
     }
 
     @Override
-    public boolean exists2(FileInfo identifiableNode) {
+    public boolean exists(FileInfo identifiableNode) {
         File cacheKey = getFileId(identifiableNode);
         return !identifiableNode.isDirectory()
                 && cacheKey != null

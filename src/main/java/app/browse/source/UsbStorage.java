@@ -94,7 +94,7 @@ public class UsbStorage extends FileSource {
     }
 
     @Override
-    public OutputStream openOutputStream2(FileInfo fileNode) throws Exception {
+    public OutputStream openOutputStream(FileInfo fileNode) throws Exception {
         if (fileNode.isDirectory()) {
             throw ESException.fileNotFound(fileNode.getPath());
         }
@@ -145,7 +145,7 @@ public class UsbStorage extends FileSource {
             // The destination file is created first. If touch fails it throws, so the null branch
             // is never reached in practice. The output is buffered.
             targetDir = touch(targetDir) ? targetDir : null;
-            OutputStream out = new BufferedOutputStream(openOutputStream2(targetDir));
+            OutputStream out = new BufferedOutputStream(openOutputStream(targetDir));
             StreamCopier.copyStream(in, out, listener);
             fillNode(findDocument(targetDir.getPath()), targetDir);
             MediaScanner.getInstance().scheduleScan(targetDir);
@@ -299,7 +299,7 @@ public class UsbStorage extends FileSource {
 
 
     @Override
-    public boolean exists2(FileInfo identifiableNode) {
+    public boolean exists(FileInfo identifiableNode) {
         return identifiableNode.exists3();
     }
 

@@ -74,7 +74,7 @@ public class ZipStorage extends FileSource {
     }
 
     @Override
-    public OutputStream openOutputStream2(FileInfo fileNode) throws Exception {
+    public OutputStream openOutputStream(FileInfo fileNode) throws Exception {
         return null;
     }
 
@@ -258,7 +258,7 @@ public class ZipStorage extends FileSource {
 
     @Override
     public Uri getUri(FileInfo identifier) {
-        if (exists2(identifier)) {
+        if (exists(identifier)) {
             return Uri.fromFile(getFileId(identifier));
         }
         return null;
@@ -266,7 +266,7 @@ public class ZipStorage extends FileSource {
 
 
     @Override
-    public boolean exists2(FileInfo identifiableNode) {
+    public boolean exists(FileInfo identifiableNode) {
         File cacheKey = getFileId(identifiableNode);
 
         return !identifiableNode.isDirectory()

@@ -432,7 +432,7 @@ public class StorageManager {
 
     private void openFileItem(FileSource source, FileInfo item) {
         //open file item will open any file in Directory.
-        if (source.exists2(item)) {
+        if (source.exists(item)) {
             Object id = source.getFileId(item);
             if (id instanceof File) {
                 mainActivity.fileOpener.openLocalFile((File)id , mainActivity);

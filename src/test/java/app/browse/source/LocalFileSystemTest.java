@@ -88,7 +88,7 @@ public class LocalFileSystemTest {
         assertEquals("new.txt", renamed.getOldInfo().getFileName());
         assertEquals(new File(root, "renamed.txt").getAbsolutePath(), renamed.getFileInfo().getPath());
 
-        source.delete2(createdFolder, true, false, false);
+        source.delete(createdFolder, true, false, false);
         assertFalse(new File(root, "photos").exists());
         FileChangeEvent deleted = events.get(3);
         assertEquals(FileChangeEvent.ChangeType.DELETED, deleted.getType());

@@ -336,7 +336,7 @@ public class CompressService extends IntentService {
 		progress.setTotal(totalBytes);
 		OutputStream zos = null;
 
-		zos = task.target.openOutputStream2(target);
+		zos = task.target.openOutputStream(target);
 
 		final ZipOutputStream zipOutputStream = new ZipOutputStream(
 				zos);
@@ -363,7 +363,7 @@ public class CompressService extends IntentService {
 		}
 		// A cancelled run keeps no cut-short archive and ends as cancelled, not as done.
 		if (cancelled) {
-			task.target.delete2(target, true, true, false);
+			task.target.delete(target, true, true, false);
 			throw new CancellationException();
 		}
 

@@ -208,7 +208,7 @@ public class DeleteService extends IntentService {
 					// walked and deleted child first, and their media store entries are removed
 					// afterward. Everything else is deleted in one call.
 					if (currentTask.source instanceof MediaFileSource)
-						currentTask.source.delete2(file, true, true, false);
+						currentTask.source.delete(file, true, true, false);
 					else if (file.isLocal() && file.getStorage() != StorageType.AUDIO) {
 						deleteRecursive(currentTask.source, file, currentTask.target,
 								delete_id);
@@ -222,7 +222,7 @@ public class DeleteService extends IntentService {
 										.getFileName(), currentTask.target));
 
 						currentTask.source
-								.delete2(file,
+								.delete(file,
 										true, false,is_local);
 					} else {
 
@@ -230,7 +230,7 @@ public class DeleteService extends IntentService {
 								new DeleteProgressEvent(delete_id, file
 										.getFileName(), currentTask.target));
 
-						currentTask.source.delete2(file,
+						currentTask.source.delete(file,
 								true, false,false);
 					}
 					index++;
@@ -295,7 +295,7 @@ public class DeleteService extends IntentService {
 		EventBus.getDefault().post(
 				new DeleteProgressEvent(id, entry.getFileName(), target));
 
-		source.delete2(entry, true, false, false);
+		source.delete(entry, true, false, false);
 	}
 
 	@Subscribe

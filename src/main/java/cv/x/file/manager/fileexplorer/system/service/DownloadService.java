@@ -219,7 +219,7 @@ public class DownloadService extends IntentService {
 
 				// A file already in place is counted as done and added to the result without
 				// copying it again.
-				if (downloadTask.source.exists2(downloadFile)) {
+				if (downloadTask.source.exists(downloadFile)) {
 					File file = (File) downloadTask.source.getFileId(downloadFile);
 					result.add(file);
 					doneBytes = doneBytes + downloadFile.getSize();

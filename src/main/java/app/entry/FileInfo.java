@@ -75,7 +75,7 @@ public class FileInfo implements Serializable, Parcelable {
      * ROOT and USB entries always report true without touching the file system; other local
      * entries check the path on disk, and non-local ones count as present whenever a key is set.
      */
-    public boolean exists3() {
+    public boolean exists() {
         if (getStorage() != StorageType.ROOT && getStorage() != StorageType.USB) {
             if (isLocal()) {
                 return new File(getPath()).exists();
@@ -405,22 +405,14 @@ public class FileInfo implements Serializable, Parcelable {
 
     /**
      * True when hidden files are included or when the name starts with a dot; an empty or null
-     * name is not visible unless includeHidden is set.
+     * name is not hidden unless includeHidden is set.
      */
-    public boolean isVisible() {
-        return includeHidden || (!FileBrowserUtils.isEmpty(fileName) && fileName.charAt(0) == '.');
-    }
-
     public boolean isHidden() {
-        return isVisible();
+        return includeHidden || (!FileBrowserUtils.isEmpty(fileName) && fileName.charAt(0) == '.');
     }
 
     public FileInfo setHidden(boolean include) {
         return setIncludeHidden(include);
-    }
-
-    public boolean exists() {
-        return exists3();
     }
 
     public String getOriginalPath() {

@@ -4,7 +4,7 @@ public class VirtualFileInfo extends FileInfo {
 
     @Override
     public boolean isLocal() {
-        // Always local, whatever its storage, so exists3 checks its path on disk.
+        // Always local, whatever its storage, so exists checks its path on disk.
         return true;
     }
 

@@ -127,7 +127,7 @@ public class SearchTasks
         {
             // The file is created only if the parent reports that it exists; otherwise the task
             // fails.
-            if (currentDirectory.exists3())
+            if (currentDirectory.exists())
             {
                 FileInfo fi = session.createFile(currentDirectory, name, true);
                 if (fi != null)
@@ -179,7 +179,7 @@ public class SearchTasks
         {
             // Mirrors createFile: a missing parent and a null result both fail with the same
             // folder error that carries the name.
-            if (currentFolder.exists3())
+            if (currentFolder.exists())
             {
                 FileInfo createdFolder = session.createDirectory(currentFolder, name, true);
                 if (createdFolder != null)

@@ -214,7 +214,7 @@ public abstract class BasePasteService extends IntentService {
                     }
                     // A local file that ends up empty while its source had data counts as a
                     // partial move. The empty copy is removed and the source is kept.
-                    if (written.exists3() && written.isLocal() && written.getSize() == 0L && file.getSize() > 0L) {
+                    if (written.exists() && written.isLocal() && written.getSize() == 0L && file.getSize() > 0L) {
                         try {
                             session.destSystem.delete(written, true, false, false);
                         } catch (Exception e) {
@@ -223,10 +223,10 @@ public abstract class BasePasteService extends IntentService {
                     }
                     // The source is deleted only after the target exists, so a failed write never
                     // loses data.
-                    if (written.exists3() && session.moving) {
+                    if (written.exists() && session.moving) {
                         session.sourceSystem.delete(file, true, true, true);
                     }
-                    if (written.exists3()) {
+                    if (written.exists()) {
                         if (replacedFiles != null && replacedFiles.size() > 0) {
                             // Replace the first existing entry with the same name
                             for (FileInfo replaced : replacedFiles) {

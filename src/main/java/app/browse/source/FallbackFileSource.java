@@ -156,7 +156,7 @@ public class FallbackFileSource extends LocalFileSystem {
         } catch (Exception e) {
             // Nothing is done when the file is already gone, so a failed delete of a missing file
             // is silently ignored.
-            if (file.exists3()) {
+            if (file.exists()) {
                 DocumentFileResolver.getInstance().deleteEntry(file);
                 if (SystemChecks.isScopedStorage()) {
                     // Under scoped storage the SAF delete may not remove the document, so its

@@ -410,7 +410,7 @@ public class LocalFileSystem extends FileSource {
 
     @Override
     public boolean exists(FileInfo fileInfo) {
-        return fileInfo.exists3();
+        return fileInfo.exists();
     }
 
     /**

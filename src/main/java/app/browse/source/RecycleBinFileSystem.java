@@ -224,7 +224,7 @@ public class RecycleBinFileSystem extends FileSource {
 
     @Override
     public boolean exists(FileInfo destination) {
-        return destination.exists3();
+        return destination.exists();
     }
 
     /**

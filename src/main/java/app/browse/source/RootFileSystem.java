@@ -420,7 +420,7 @@ public class RootFileSystem extends FileSource {
 
     @Override
     public boolean exists(FileInfo fileInfo) {
-        return fileInfo.exists3();
+        return fileInfo.exists();
     }
 
     /**

@@ -300,7 +300,7 @@ public class UsbStorage extends FileSource {
 
     @Override
     public boolean exists(FileInfo identifiableNode) {
-        return identifiableNode.exists3();
+        return identifiableNode.exists();
     }
 
     @Override

@@ -725,7 +725,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
         DeleteTask.removeMediaEntry(AppConfig.getInstance(), f.getPath());
 
-        AppConfig.getInstance().getRepository().deleteRecycleItem(fileItem.getThumbnail());
+        AppConfig.getInstance().getRepository().deleteRecycleItem(fileItem.getOriginalPath());
 
         notifyItemChanged(holder.getLayoutPosition());
         fragment.reloadFiles();

@@ -44,6 +44,7 @@ public class FileInfo implements Serializable, Parcelable {
 
     // attributes
     protected long size;
+    // the original path of a recycled entry; the field keeps its name, which saved locations store
     protected String thumbnail;
     protected String mimeType;
     protected String checksum;
@@ -308,7 +309,7 @@ public class FileInfo implements Serializable, Parcelable {
         return modifiedTime;
     }
 
-    public String getThumbnail() {
+    public String getOriginalPath() {
         return thumbnail;
     }
 
@@ -337,8 +338,8 @@ public class FileInfo implements Serializable, Parcelable {
         return this;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setOriginalPath(String originalPath) {
+        this.thumbnail = originalPath;
     }
 
     public static final Creator<FileInfo> CREATOR = new Creator<FileInfo>() {
@@ -413,10 +414,6 @@ public class FileInfo implements Serializable, Parcelable {
 
     public FileInfo setHidden(boolean include) {
         return setIncludeHidden(include);
-    }
-
-    public String getOriginalPath() {
-        return getThumbnail();
     }
 
     public String getName() {

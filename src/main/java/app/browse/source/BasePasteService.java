@@ -139,7 +139,7 @@ public abstract class BasePasteService extends IntentService {
                 // and a file is renamed only when nothing is at its original path; otherwise it
                 // stays in the bin and the restore fails.
                 if (session.skipTraverse) {
-                    File destination = new File(file.getThumbnail());
+                    File destination = new File(file.getOriginalPath());
                     File source = new File(file.getPath());
                     if (source.isDirectory()) {
                         FileUtils.copyDirectory(source, destination);

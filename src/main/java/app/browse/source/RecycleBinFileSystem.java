@@ -136,8 +136,8 @@ public class RecycleBinFileSystem extends FileSource {
 
     @Override
     public void removeEntry(FileInfo file) throws Exception {
-        // The bin's record is keyed by the original path, which the listing keeps as the thumbnail.
-        new FileManagerDatabase(AppConfig.getInstance()).deleteRecycleItem(file.getThumbnail());
+        // The bin's record is keyed by the original path, which the listing keeps as its original path.
+        new FileManagerDatabase(AppConfig.getInstance()).deleteRecycleItem(file.getOriginalPath());
     }
 
     @Override
@@ -418,8 +418,8 @@ public class RecycleBinFileSystem extends FileSource {
     }
 
     /**
-     * Builds one entry per recycle bin item from its trash path and keeps the original location in
-     * the thumbnail field.
+     * Builds one entry per recycle bin item from its trash path and keeps the original location as
+     * its original path.
      */
     private ArrayList<FileInfo> listStorageVolumes(FileInfo parent) {
         HashMap<String, FolderStats.FolderSummary> subfolders=null;
@@ -433,7 +433,7 @@ public class RecycleBinFileSystem extends FileSource {
         for (RecycleItem volume : new FileManagerDatabase(AppConfig.getInstance()).getRecycleItems()) {
             file=new File(volume.getTrashPath());
             FileInfo fileInfo= new FileInfo();
-            fileInfo.setThumbnail(volume.getOriginalPath());
+            fileInfo.setOriginalPath(volume.getOriginalPath());
             fillFileInfo(file,parent.getStorage(),fileInfo);
 
 

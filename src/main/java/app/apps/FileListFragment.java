@@ -53,7 +53,7 @@ import app.browse.source.LocalFileSystem;
 import app.browse.source.MediaFileSource;
 import app.browse.source.PhotosSource;
 import app.browse.source.RecycleBinFileSystem;
-import app.browse.source.RootFileSystem;
+import app.browse.source.HiddenFileSystem;
 import app.browse.source.RootFileSystem2;
 import app.browse.source.VideoStorage;
 
@@ -392,7 +392,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 && !(source instanceof AudioFolderSource)
                 && !(source instanceof DocumentsSource)
                 && !(source instanceof ApkFolderSource)
-                && !(source instanceof RootFileSystem)) {
+                && !(source instanceof HiddenFileSystem)) {
             items.add(new FileListAdapter.SheetItem(R.drawable.ic_create_folder, getString(R.string.create_folder)));
             items.add(new FileListAdapter.SheetItem(R.drawable.ic_create_file, getString(R.string.create_file)));
         }
@@ -617,7 +617,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     public void updateTitle() {
         String sourceName = getCurrentFileSource().getSourceName();
         if (TextUtils.isEmpty(sourceName)) {
-            if (this.navigationStack.peek() instanceof RootFileSystem) {
+            if (this.navigationStack.peek() instanceof HiddenFileSystem) {
                 this.titleView.setText(getString(R.string.hidden_cabinet));
                 return;
             } else {
@@ -926,7 +926,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         // Hide path bar for unsupported systems
         final FileSource current = navigationStack.peek();
         if (current instanceof ApkFolderSource || current instanceof DocumentsSource ||
-                current instanceof CompressedFolderSource || current instanceof RecycleBinFileSystem || current instanceof RootFileSystem) {
+                current instanceof CompressedFolderSource || current instanceof RecycleBinFileSystem || current instanceof HiddenFileSystem) {
             this.pathBarFrame.setVisibility(View.GONE);
         }
 

@@ -30,7 +30,7 @@ public class SourceFactory {
         switch (location.getType()) {
             case EXTERNAL: return new FallbackFileSource(location);
             case ROOT: return new RootFileSystem2(location);
-            case HIDDEN_FILES: return new RootFileSystem(location);
+            case HIDDEN_FILES: return new HiddenFileSystem(location);
             case RECYCLE_VIEW: return new RecycleBinFileSystem(location);
             case PHOTO: return new PhotosSource(location);
             case VIDEO: return new VideoStorage(location);

@@ -41,14 +41,14 @@ import app.core.StorageLocation;
  * File source over the app's hidden-file records. Listed names and paths drop their first
  * character, while each entry's key keeps the real absolute path.
  */
-public class RootFileSystem extends FileSource {
+public class HiddenFileSystem extends FileSource {
 
     private NumberFormat sizeFormat;
     private StorageLocation folderRequest;
     private FileSearcher searcher;
     public FileManagerDatabase bookmarks;
 
-    public RootFileSystem(StorageLocation request) {
+    public HiddenFileSystem(StorageLocation request) {
         super(request);
         folderRequest = request;
         sizeFormat = NumberFormat.getInstance();

@@ -54,7 +54,7 @@ import app.browse.source.MediaFileSource;
 import app.browse.source.PhotosSource;
 import app.browse.source.RecycleBinFileSystem;
 import app.browse.source.HiddenFileSystem;
-import app.browse.source.RootFileSystem2;
+import app.browse.source.RootFileSystem;
 import app.browse.source.VideoStorage;
 
 import app.files.SearchTasks;
@@ -634,7 +634,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public FileSource findSourceForFile(FileInfo fileInfo) {
         FileSource current = getCurrentFileSource();
-        if (!(current instanceof RootFileSystem2)) {
+        if (!(current instanceof RootFileSystem)) {
             return current;
         }
         Iterator<FileGroup> it = FileTypes.getStorageList(AppConfig.getInstance()).iterator();
@@ -1013,7 +1013,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     }
 
     public boolean isStorageState() {
-        return this.getCurrentFileSource() instanceof RootFileSystem2;
+        return this.getCurrentFileSource() instanceof RootFileSystem;
     }
 
     /**

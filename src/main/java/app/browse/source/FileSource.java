@@ -291,7 +291,7 @@ public abstract class FileSource implements Parcelable {
         // FileListCache skips storing for them.
         return this instanceof LocalFileSystem
                 || this instanceof FallbackFileSource
-                || this instanceof RootFileSystem2
+                || this instanceof RootFileSystem
                 || this instanceof MediaFileSource
                 || this instanceof UsbStorage;
     }

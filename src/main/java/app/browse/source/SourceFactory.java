@@ -29,7 +29,7 @@ public class SourceFactory {
     public static FileSource create(StorageLocation location) {
         switch (location.getType()) {
             case EXTERNAL: return new FallbackFileSource(location);
-            case ROOT: return new RootFileSystem2(location);
+            case ROOT: return new RootFileSystem(location);
             case HIDDEN_FILES: return new HiddenFileSystem(location);
             case RECYCLE_VIEW: return new RecycleBinFileSystem(location);
             case PHOTO: return new PhotosSource(location);

@@ -34,7 +34,7 @@ import media.scan.MediaStoreUtils;
 
 import app.browse.source.FileSource;
 import app.browse.source.MediaFileSource;
-import app.browse.source.RootFileSystem2;
+import app.browse.source.RootFileSystem;
 
 import app.storage.StorageType;
 
@@ -260,7 +260,7 @@ public class DeleteService extends IntentService {
 			}
 			// ExtractDoneEvent is posted only for root and media sources, after a pause, and it is
 			// sent whether the task succeeded or failed.
-			if (currentTask.source instanceof RootFileSystem2
+			if (currentTask.source instanceof RootFileSystem
 					|| currentTask.source instanceof MediaFileSource) {
 
 				FileBrowserUtils.sleepQuietly(600);

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.browse.source.BasePasteService;
 import app.browse.source.FileSource;
-import app.browse.source.RootFileSystem2;
+import app.browse.source.RootFileSystem;
 import app.entry.FileInfo;
 import app.file.FileBrowserUtils;
 import app.file.ListItem;
@@ -251,7 +251,7 @@ public class PasteFileService extends BasePasteService {
             postStartEvent(session);
             // A root source performs the operation itself; otherwise the destination does.
             FileSource destination = session.sourceSystem;
-            if (!(destination instanceof RootFileSystem2)) {
+            if (!(destination instanceof RootFileSystem)) {
                 destination = session.destSystem;
             }
             for (FileInfo fileInfo : session.files) {

@@ -17,8 +17,8 @@ import app.core.StorageLocation;
 /**
  * A local file system that falls back to root shell commands when normal file access fails.
  */
-public class RootFileSystem2 extends LocalFileSystem implements NetworkFileSource {
-    public RootFileSystem2(StorageLocation location) {
+public class RootFileSystem extends LocalFileSystem implements NetworkFileSource {
+    public RootFileSystem(StorageLocation location) {
         super(location);
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * not rebuilt, and no run asks the host for root), and runs each command in it, handing the
  * command's output lines and exit code to the listener on the calling thread. The process gets
  * TIME_STYLE=long-iso, so that the host's `ls -l` prints dates as the device's `ls` does
- * ("2026-12-13 08:09"), the form that SizeFormatter.parseLsLine reads.
+ * ("2026-12-13 08:09"), the form that FileHelper.parseLsLine reads.
  */
 public class Shell {
 

@@ -60,7 +60,7 @@ import app.browse.source.VideoStorage;
 import app.files.SearchTasks;
 import app.files.SavedLocations;
 import app.files.SessionStack;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -153,7 +153,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     String itemsLabel;
     LinearLayoutManager llm;
     GridLayoutManager glm;
-    public SizeFormatter fileRepository;
+    public FileHelper fileRepository;
     int hideMode;
     public ArrayList<FileInfo> files;
     public FileListAdapter adapter;

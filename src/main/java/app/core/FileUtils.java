@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.explorer.ui.StorageManager;
 import app.file.FileKind;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 
 import eu.chainfire.libsuperuser.Shell;
 
@@ -271,7 +271,7 @@ public class FileUtils {
         FileKind fileKind;
         ArrayList<RootFileEntry> arrayList = new ArrayList<>();
         if (!useRoot) {
-            if (SizeFormatter.canListFiles(new File(path))) {
+            if (FileHelper.canListFiles(new File(path))) {
                 arrayList = listLocalFiles(path, showHidden);
                 fileKind = FileKind.FILE;
             } else {
@@ -279,7 +279,7 @@ public class FileUtils {
                 fileKind = FileKind.FILE;
             }
         } else if (path.startsWith("/storage") || path.startsWith("/sdcard")) {
-            if (SizeFormatter.canListFiles(new File(path))) {
+            if (FileHelper.canListFiles(new File(path))) {
                 arrayList = listLocalFiles(path, showHidden);
                 fileKind = FileKind.FILE;
             } else {
@@ -302,7 +302,7 @@ public class FileUtils {
                     // listing.
                     if (!line.contains("Permission denied")) {
                         try {
-                            RootFileEntry entry = SizeFormatter.parseLsLine(line);
+                            RootFileEntry entry = FileHelper.parseLsLine(line);
 
                             entry.setFileKind(FileKind.ROOT);
                             entry.setCustomName(entry.getName());
@@ -365,7 +365,7 @@ public class FileUtils {
             for (String line : runRootCommand("ls -l '" + parent.replace("'", "'\\''") + "'")) {
                 if (contains(line.split(" "), name)) {
                     try {
-                        RootFileEntry entry = SizeFormatter.parseLsLine(line);
+                        RootFileEntry entry = FileHelper.parseLsLine(line);
                         if (entry != null && entry.getParent().trim().startsWith("d")) {
                             return true;
                         }

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.Calendar;
 
 import app.file.FileKind;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 
 /**
  * List row data; the constructor maps its parameters onto differently named fields, and position
@@ -142,7 +142,7 @@ public class ItemDetails implements Serializable, Parcelable {
         // A blank or null lastModified leaves startDate at 0 and description empty.
         if (lastModified != null && !lastModified.trim().equals("")) {
             startDate = Long.parseLong(lastModified);
-            this.description = SizeFormatter.formatDate(startDate);
+            this.description = FileHelper.formatDate(startDate);
         }
     }
 

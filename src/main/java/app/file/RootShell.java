@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.core.FileUtils;
 import app.core.RootFileEntry;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 import cv.x.file.manager.fileexplorer.exceptions.RootNotPermittedException;
 
 /**
@@ -25,7 +25,7 @@ public class RootShell {
     /** Parses one "ls -l" line of the folder parent; null for a line that is no entry. */
     public static RootFileEntry readEntry(String line, String parent) throws java.text.ParseException, RootNotPermittedException {
         if (line.contains("Permission denied") || line.startsWith("total")) return null;
-        RootFileEntry entry = SizeFormatter.parseLsLine(line);
+        RootFileEntry entry = FileHelper.parseLsLine(line);
         if (entry == null || ".".equals(entry.getName()) || "..".equals(entry.getName())) return null;
         entry.setFileKind(FileKind.ROOT);
         entry.setCustomName(entry.getName());

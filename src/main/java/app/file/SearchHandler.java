@@ -6,7 +6,7 @@ import app.apps.FileListFragment;
 import app.core.DirectoryReader;
 import app.entry.FileInfo;
 import app.entry.FileListState;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -16,7 +16,7 @@ import app.cloud.CloudEvents;
 
 public class SearchHandler {
 
-    private SizeFormatter config;
+    private FileHelper config;
     private MainActivity activity;
 
     public SearchHandler(MainActivity activity){

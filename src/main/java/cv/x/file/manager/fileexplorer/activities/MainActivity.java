@@ -38,7 +38,7 @@ import app.file.FileKind;
 import app.file.KeyValueStore;
 import app.file.SearchHandler;
 import app.files.SavedLocations;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 import app.premium.NativeAdLoader;
 import app.storage.StoragePermissionActivity;
 import app.storage.StorageType;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     public FileManagerDatabase database;
     public FileManagerDatabase fileSystemHelper;
     public KeyValueStore historyDb;
-    public SizeFormatter fileOpener;
+    public FileHelper fileOpener;
     public NativeAdLoader settingsStore;
     public List<FileGroup> storageList;
     public FragmentTransaction fragmentHelper;

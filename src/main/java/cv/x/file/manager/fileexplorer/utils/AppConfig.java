@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.entry.FileInfo;
 import app.file.AppIconLoader;
 import app.file.LocaleManager;
-import app.files.SizeFormatter;
+import app.files.FileHelper;
 import app.storage2.FileManagerDatabase;
 import app.storage2.Preferences;
 
@@ -23,7 +23,7 @@ public class AppConfig extends Application {
 
     private static AppConfig instance;
     public static Preferences preferences;
-    private SizeFormatter fileHelper;
+    private FileHelper fileHelper;
     /** Applies the stored app language to each activity's base context. */
     public static LocaleManager contextWrapper;
 
@@ -58,12 +58,12 @@ public class AppConfig extends Application {
     }
 
     /** The file helper (open, share, delete, dates); the callers name it three ways. */
-    public synchronized SizeFormatter getFileHelper() {
-        if (fileHelper == null) fileHelper = new SizeFormatter();
+    public synchronized FileHelper getFileHelper() {
+        if (fileHelper == null) fileHelper = new FileHelper();
         return fileHelper;
     }
 
-    public SizeFormatter getFileRepository() {
+    public FileHelper getFileRepository() {
         return getFileHelper();
     }
 

@@ -42,7 +42,7 @@ import mime.MimeResolver;
  * The app's file helper: formats dates, reads `ls -l` lines, opens, shares and deletes files.
  * One instance is kept by AppConfig.
  */
-public class SizeFormatter {
+public class FileHelper {
     // permissions, optional link count, owner, group, optional size, yyyy-MM-dd, HH:mm, name
     private static final Pattern LS_LINE = Pattern.compile(
             "^(\\S{10,11})\\s+(?:\\d+\\s+)?\\S+\\s+\\S+\\s+(?:(\\d+)\\s+)?(\\d{4}-\\d{2}-\\d{2})\\s+(\\d{2}:\\d{2})\\s+(.+)$");

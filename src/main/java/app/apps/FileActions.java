@@ -358,7 +358,7 @@ public class FileActions {
 
     public void openCachedFile(FileInfo fileInfo) {
         if (host.getCurrentFileSource().exists(fileInfo)) {
-            Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
+            Object fileId = host.getCurrentFileSource().getLocalFile(fileInfo);
             Log.d("robin", " casey cached files");
             // Only File and DocumentFile ids are handled; any other id type does nothing.
             if (fileId instanceof File) {
@@ -378,7 +378,7 @@ public class FileActions {
 
     public void openWith(FileInfo fileInfo) {
         if (host.getCurrentFileSource().exists(fileInfo)) {
-            Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
+            Object fileId = host.getCurrentFileSource().getLocalFile(fileInfo);
             // Any id that is neither a File nor an DocumentFile returns without opening and without
             // downloading.
             if (fileId instanceof File) {
@@ -398,7 +398,7 @@ public class FileActions {
 
     public void returnFileIntent(FileInfo fileInfo) {
         if (host.getCurrentFileSource().exists(fileInfo)) {
-            Object fileId = host.getCurrentFileSource().getFileId(fileInfo);
+            Object fileId = host.getCurrentFileSource().getLocalFile(fileInfo);
             // A File id returns a file result; an DocumentFile id returns the source's URI for the entry
             // instead.
             if (fileId instanceof File) {

@@ -344,9 +344,9 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
      * the directory cannot be resolved.
      */
     @Override
-    public java.io.File getFileId(FileInfo file) {
+    public java.io.File getLocalFile(FileInfo file) {
         try {
-            return new java.io.File(getPersistentKey(file).getAbsolutePath(), file.getFileName());
+            return new java.io.File(getLocalFolder(file).getAbsolutePath(), file.getFileName());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
      * entry's cache key, so two accounts cannot collide.
      */
     @Override
-    public java.io.File getPersistentKey(FileInfo file) {
+    public java.io.File getLocalFolder(FileInfo file) {
         try {
             java.io.File ic_folder = ContextCompat.getExternalCacheDirs(AppConfig.getInstance())[0];
             if (!ic_folder.exists())
@@ -408,8 +408,8 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     public void removeEntry(FileInfo entry) throws Exception {
         try {
             if (exists(entry)) {
-                getFileId(entry).delete();
-                getPersistentKey(entry).delete();
+                getLocalFile(entry).delete();
+                getLocalFolder(entry).delete();
             }
         } catch (Exception e) {
         }
@@ -451,7 +451,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     public Uri getUri(FileInfo file) {
         return
                 exists(file) ? Uri.fromFile(
-                        getFileId(file)) : null;
+                        getLocalFile(file)) : null;
     }
 
 
@@ -461,7 +461,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
      */
     @Override
     public boolean exists(FileInfo file) {
-        java.io.File pTh = getFileId(file);
+        java.io.File pTh = getLocalFile(file);
         return !file.isDirectory() && pTh != null && pTh.isFile() && pTh.exists() && file.getSize() == pTh.length();
     }
 

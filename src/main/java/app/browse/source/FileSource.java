@@ -96,7 +96,8 @@ public abstract class FileSource implements Parcelable {
     /** Returns the size in bytes of the file. */
     public abstract long getSize(FileInfo fileInfo);
 
-    public abstract Object getFileId(FileInfo fileInfo);
+    /** The entry on this device: its file, the cached copy of a remote file, or its document. */
+    public abstract Object getLocalFile(FileInfo fileInfo);
 
     /** Returns the URI for the file. */
     public abstract Uri getUri(FileInfo file);
@@ -107,7 +108,8 @@ public abstract class FileSource implements Parcelable {
     /** Returns {@code true} if both source and target can be pasted to this source. */
     public abstract boolean canPaste(FileInfo source, FileInfo target) throws Exception;
 
-    public abstract Object getPersistentKey(FileInfo fileInfo);
+    /** The folder on this device that holds {@link #getLocalFile}. */
+    public abstract Object getLocalFolder(FileInfo fileInfo);
 
     // =========================================================================
     // Concrete helpers — cache-aware wrappers around the primitives above

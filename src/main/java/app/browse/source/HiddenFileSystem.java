@@ -384,7 +384,7 @@ public class HiddenFileSystem extends FileSource {
     }
 
     @Override
-    public File getFileId(FileInfo fileInfo) {
+    public File getLocalFile(FileInfo fileInfo) {
         return new File(fileInfo.getPath());
     }
 
@@ -392,7 +392,7 @@ public class HiddenFileSystem extends FileSource {
      * Returns the parent directory, which is null for a path with no parent.
      */
     @Override
-    public File getPersistentKey(FileInfo info) {
+    public File getLocalFolder(FileInfo info) {
         return new File(info.getPath()).getParentFile();
     }
 
@@ -413,7 +413,7 @@ public class HiddenFileSystem extends FileSource {
     public Uri getUri(FileInfo fileInfo) {
 
         if (exists(fileInfo)) {
-            return Uri.fromFile(getFileId(fileInfo));
+            return Uri.fromFile(getLocalFile(fileInfo));
         } else return null;
     }
 

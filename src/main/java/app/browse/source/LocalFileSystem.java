@@ -380,12 +380,12 @@ public class LocalFileSystem extends FileSource {
     }
 
     @Override
-    public File getFileId(FileInfo fileInfo) {
+    public File getLocalFile(FileInfo fileInfo) {
         return new File(fileInfo.getPath());
     }
 
     @Override
-    public File getPersistentKey(FileInfo info) {
+    public File getLocalFolder(FileInfo info) {
         return new File(info.getPath()).getParentFile();
     }
 
@@ -403,7 +403,7 @@ public class LocalFileSystem extends FileSource {
     public Uri getUri(FileInfo fileInfo) {
 
         if (exists(fileInfo)) {
-            return Uri.fromFile(getFileId(fileInfo));
+            return Uri.fromFile(getLocalFile(fileInfo));
         } else return null;
     }
 

@@ -215,7 +215,7 @@ public class RecycleBinFileSystem extends FileSource {
     public Uri getUri(FileInfo file) {
         // Only an entry that exists gets a file Uri; otherwise the result is null.
         if(exists(file))
-            return Uri.fromFile(getFileId(file));
+            return Uri.fromFile(getLocalFile(file));
         else
             return null;
     }
@@ -586,12 +586,12 @@ public class RecycleBinFileSystem extends FileSource {
     }
 
     @Override
-    public File getFileId(FileInfo file1) {
+    public File getLocalFile(FileInfo file1) {
         return new File(file1.getPath());
     }
 
     @Override
-    public File getPersistentKey(FileInfo file1) {
+    public File getLocalFolder(FileInfo file1) {
         // The key is the parent directory of the entry.
         return new File(file1.getPath()).getParentFile();
     }

@@ -144,10 +144,10 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
             if(exists(file))
             {
 
-                File fileId= getFileId(file);
+                File fileId= getLocalFile(file);
                 fileId.delete();
 
-                File persistentKey=getPersistentKey(file);
+                File persistentKey=getLocalFolder(file);
                 persistentKey.delete();
             }
 
@@ -200,7 +200,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     @Override
     public Uri getUri(FileInfo file) {
         if(exists(file))
-            return Uri.fromFile(getFileId(file));
+            return Uri.fromFile(getLocalFile(file));
         else
             return null;
     }
@@ -213,7 +213,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
      */
     @Override
     public boolean exists(FileInfo destination) {
-        File file=getFileId(destination);
+        File file=getLocalFile(destination);
         return !(destination.isDirectory()||file==null||!file.isFile()||!file.exists())&&destination.getSize()==file.length();
     }
 
@@ -370,11 +370,11 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public File getFileId(FileInfo destination) {
+    public File getLocalFile(FileInfo destination) {
         try {
 
 
-            return new File(getPersistentKey(destination).getAbsolutePath(), destination.getFileName());
+            return new File(getLocalFolder(destination).getAbsolutePath(), destination.getFileName());
 
 
         } catch (Exception e) {
@@ -407,7 +407,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public File getPersistentKey(FileInfo destination) {
+    public File getLocalFolder(FileInfo destination) {
         try {
             // The first external cache dir is used and a .nomedia file is placed there so media
             // scanners skip cached copies.

@@ -292,9 +292,9 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public File getFileId(FileInfo fileNode) {
+    public File getLocalFile(FileInfo fileNode) {
         try {
-            File key = getPersistentKey(fileNode);
+            File key = getLocalFolder(fileNode);
             return new File(key.getAbsolutePath(), fileNode.getFileName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public File getPersistentKey(FileInfo fileNode) {
+    public File getLocalFolder(FileInfo fileNode) {
         try {
             File cacheRoot = ContextCompat.getExternalCacheDirs(AppConfig.getInstance())[0];
             if (!cacheRoot.exists()) {
@@ -366,9 +366,9 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     public void removeEntry(FileInfo fileNode) throws Exception {
         try {
             if (exists(fileNode)) {
-                File file = getFileId(fileNode);
+                File file = getLocalFile(fileNode);
                 file.delete();
-                File finfo = getPersistentKey(fileNode);
+                File finfo = getLocalFolder(fileNode);
                 finfo.delete();
             }
         } catch (Exception e) {
@@ -417,14 +417,14 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     @Override
     public Uri getUri(FileInfo identifier) {
         if (exists(identifier)) {
-            return Uri.fromFile(getFileId(identifier));
+            return Uri.fromFile(getLocalFile(identifier));
         }
         return null;
     }
 
     @Override
     public boolean exists(FileInfo identifiableNode) {
-        File cacheKey = getFileId(identifiableNode);
+        File cacheKey = getLocalFile(identifiableNode);
         return !identifiableNode.isDirectory()
                 && cacheKey != null
                 && cacheKey.isFile()

@@ -200,7 +200,7 @@ public class UsbStorage extends FileSource {
     }
 
     @Override
-    public DocumentFile getFileId(FileInfo fileNode) {
+    public DocumentFile getLocalFile(FileInfo fileNode) {
         try {
             return findDocument(fileNode.getPath());
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class UsbStorage extends FileSource {
     }
 
     @Override
-    public DocumentFile getPersistentKey(FileInfo fileNode) {
+    public DocumentFile getLocalFolder(FileInfo fileNode) {
         try {
             return findDocument(fileNode.getParentDirectory());
         } catch (Exception e) {

@@ -94,9 +94,9 @@ public class ZipStorage extends FileSource {
     }
 
     @Override
-    public File getFileId(FileInfo fileNode) {
+    public File getLocalFile(FileInfo fileNode) {
         try {
-            File key = getPersistentKey(fileNode);
+            File key = getLocalFolder(fileNode);
             return new File(key.getAbsolutePath(), fileNode.getFileName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class ZipStorage extends FileSource {
     }
 
     @Override
-    public File getPersistentKey(FileInfo fileNode) {
+    public File getLocalFolder(FileInfo fileNode) {
         try {
             File cacheRoot = ContextCompat.getExternalCacheDirs(AppConfig.getInstance())[0];
             if (!cacheRoot.exists()) {
@@ -259,7 +259,7 @@ public class ZipStorage extends FileSource {
     @Override
     public Uri getUri(FileInfo identifier) {
         if (exists(identifier)) {
-            return Uri.fromFile(getFileId(identifier));
+            return Uri.fromFile(getLocalFile(identifier));
         }
         return null;
     }
@@ -267,7 +267,7 @@ public class ZipStorage extends FileSource {
 
     @Override
     public boolean exists(FileInfo identifiableNode) {
-        File cacheKey = getFileId(identifiableNode);
+        File cacheKey = getLocalFile(identifiableNode);
 
         return !identifiableNode.isDirectory()
                 && cacheKey != null

@@ -433,7 +433,7 @@ public class StorageManager {
     private void openFileItem(FileSource source, FileInfo item) {
         //open file item will open any file in Directory.
         if (source.exists(item)) {
-            Object id = source.getFileId(item);
+            Object id = source.getLocalFile(item);
             if (id instanceof File) {
                 mainActivity.fileOpener.openLocalFile((File)id , mainActivity);
             } else if (id instanceof DocumentFile) {

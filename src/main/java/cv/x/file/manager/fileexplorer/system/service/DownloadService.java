@@ -220,7 +220,7 @@ public class DownloadService extends IntentService {
 				// A file already in place is counted as done and added to the result without
 				// copying it again.
 				if (downloadTask.source.exists(downloadFile)) {
-					File file = (File) downloadTask.source.getFileId(downloadFile);
+					File file = (File) downloadTask.source.getLocalFile(downloadFile);
 					result.add(file);
 					doneBytes = doneBytes + downloadFile.getSize();
 					bus.post(new DownloadProgressEvent(downloadId, index, downloadFiles.size(), doneBytes, totalBytes, progress,
@@ -231,13 +231,13 @@ public class DownloadService extends IntentService {
 				inputStream = downloadTask.source.openStream(downloadFile);
 
 				//create output file
-				File persistentKey = (File) downloadTask.source.getPersistentKey(downloadFile);
+				File persistentKey = (File) downloadTask.source.getLocalFolder(downloadFile);
 				final String destinationFolder = persistentKey.getAbsolutePath();
 				File dir = new File(destinationFolder);
 				if (!dir.exists())
 					dir.mkdirs();
 
-				File destinationFile = (File) downloadTask.source.getFileId(downloadFile);
+				File destinationFile = (File) downloadTask.source.getLocalFile(downloadFile);
 				// The buffer size comes from FileBrowserUtils.getDefaultDelay().
 				byte[] buffer = new byte[FileBrowserUtils.getDefaultDelay()];
 

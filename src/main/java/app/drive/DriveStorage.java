@@ -382,7 +382,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
      * still be restored in Drive.
      */
     @Override
-    public void deleteContents(FileInfo entry, boolean includeParent, boolean permanent) throws ESException {
+    public void deleteContents(FileInfo entry, boolean updateMedia, boolean permanent) throws ESException {
         if (permanent) {
             try {
                 createService().files().delete(entry.getKey()).execute();

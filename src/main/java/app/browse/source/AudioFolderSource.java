@@ -179,7 +179,7 @@ public class AudioFolderSource extends MediaFileSource {
     }
 
     @Override
-    public boolean moveFile(FileInfo file, FileInfo target, boolean z) throws Exception {
+    public boolean moveFile(FileInfo file, FileInfo target, boolean isMove) throws Exception {
         if (file.equals(this.rootFolder)) {
             throw ESException.operationNotAllowed();
         }
@@ -192,7 +192,7 @@ public class AudioFolderSource extends MediaFileSource {
         if (file.isDirectory()) {
             throw ESException.operationNotAllowed();
         }
-        return super.moveFile(file, target, z);
+        return super.moveFile(file, target, isMove);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AudioFolderSource extends MediaFileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo file, boolean z, boolean z1) throws Exception {
+    public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception {
         if (file.equals(this.rootFolder)) {
             throw ESException.operationNotAllowed();
         }
@@ -246,11 +246,11 @@ public class AudioFolderSource extends MediaFileSource {
         if (file.isDirectory()) {
             for (FileInfo track : listAlbumTracks(this.mediaUri, file, null)) {
                 if (track.isFile()) {
-                    super.deleteContents(track, true, z1);
+                    super.deleteContents(track, true, allowDelete);
                 }
             }
         } else {
-            super.deleteContents(file, true, z1);
+            super.deleteContents(file, true, allowDelete);
         }
     }
 

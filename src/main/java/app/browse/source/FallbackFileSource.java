@@ -150,9 +150,9 @@ public class FallbackFileSource extends LocalFileSystem {
     }
 
     @Override
-    public void deleteContents(FileInfo file, boolean allowDelete, boolean doPurge) throws Exception {
+    public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception {
         try {
-            super.deleteContents(file, allowDelete, doPurge);
+            super.deleteContents(file, updateMedia, allowDelete);
         } catch (Exception e) {
             // Nothing is done when the file is already gone, so a failed delete of a missing file
             // is silently ignored.
@@ -166,7 +166,7 @@ public class FallbackFileSource extends LocalFileSystem {
                         throw ESException.deleteFailed(file.getPath(), null);
                     }
                 }
-                if (allowDelete) MediaStoreUtils.deleteItem(file);
+                if (updateMedia) MediaStoreUtils.deleteItem(file);
             }
         }
     }

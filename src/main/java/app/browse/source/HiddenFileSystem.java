@@ -242,15 +242,15 @@ public class HiddenFileSystem extends FileSource {
     }
 
     /**
-     * An existing destination is refused before anything moves. The overwrite flag is passed on as
+     * An existing destination is refused before anything moves. The isMove flag is passed on as
      * renameFile's move flag.
      */
     @Override
-    public boolean moveFile(FileInfo information, FileInfo destination, boolean overwrite) throws Exception {
+    public boolean moveFile(FileInfo information, FileInfo destination, boolean isMove) throws Exception {
         if (new File(destination.getPath()).exists()) {
             throw ESException.fileAlreadyExist(null, destination.getFileName());
         }
-        renameFile(information, destination, overwrite);
+        renameFile(information, destination, isMove);
         return true;
     }
 
@@ -259,7 +259,7 @@ public class HiddenFileSystem extends FileSource {
      * index matches the disk, and the error is still thrown.
      */
     @Override
-    public void deleteContents(FileInfo fileInfo, boolean updateModel, boolean ignoreErrors) throws Exception {
+    public void deleteContents(FileInfo fileInfo, boolean updateModel, boolean allowDelete) throws Exception {
         if (!new File(fileInfo.getPath()).delete()) {
             if (fileInfo instanceof VirtualFileInfo) {
                 MediaScanner.getInstance().scanFile(fileInfo, fileInfo.isDirectory());

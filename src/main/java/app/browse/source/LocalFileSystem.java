@@ -238,15 +238,15 @@ public class LocalFileSystem extends FileSource {
     }
 
     /**
-     * Refuses an existing destination. overwrite becomes renameFile's move flag, which decides
+     * Refuses an existing destination. isMove becomes renameFile's move flag, which decides
      * whether the source entry is deleted or rescanned.
      */
     @Override
-    public boolean moveFile(FileInfo information, FileInfo destination, boolean overwrite) throws Exception {
+    public boolean moveFile(FileInfo information, FileInfo destination, boolean isMove) throws Exception {
         if (new File(destination.getPath()).exists()) {
             throw ESException.fileAlreadyExist(null, destination.getFileName());
         }
-        renameFile(information, destination, overwrite);
+        renameFile(information, destination, isMove);
         return true;
     }
 
@@ -255,7 +255,7 @@ public class LocalFileSystem extends FileSource {
      * before the error is thrown.
      */
     @Override
-    public void deleteContents(FileInfo fileInfo, boolean updateModel, boolean ignoreErrors) throws Exception {
+    public void deleteContents(FileInfo fileInfo, boolean updateModel, boolean allowDelete) throws Exception {
         if (!new File(fileInfo.getPath()).delete()) {
             if (fileInfo instanceof VirtualFileInfo) {
                 MediaScanner.getInstance().scanFile(fileInfo, fileInfo.isDirectory());

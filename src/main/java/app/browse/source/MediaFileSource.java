@@ -189,7 +189,7 @@ public class MediaFileSource extends FallbackFileSource
 	}
 
 	@Override
-	public void deleteContents(FileInfo file, boolean recursive, boolean removeContents) throws Exception
+	public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception
 	{
 		// The root is never deleted, and directories are skipped; only files are deleted, each
 		// after a progress event is posted.
@@ -197,7 +197,7 @@ public class MediaFileSource extends FallbackFileSource
 		if (file.isFile())
 		{
 			EventBus.getDefault().post(new DeleteService.DeleteProgressEvent(0,file.getFileName(), rootEntry));
-			super.deleteContents(file, recursive, removeContents);
+			super.deleteContents(file, updateMedia, allowDelete);
 		}
 	}
 

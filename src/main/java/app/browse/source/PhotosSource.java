@@ -82,7 +82,7 @@ public class PhotosSource extends MediaFileSource
 	}
 
 	@Override
-	public void deleteContents(FileInfo file, boolean recursive, boolean dontKeepSubdirs) throws Exception
+	public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception
 	{
 		if(file.equals(photosRoot))throw ESException.operationNotAllowed();
 		// Deleting a bucket deletes only the files listed in it; subfolders are left in place.
@@ -91,10 +91,10 @@ public class PhotosSource extends MediaFileSource
 			for (FileInfo folderContent : files)
 			{
 				if(!folderContent.isFile())continue;
-				super.deleteContents(folderContent,true, dontKeepSubdirs);
+				super.deleteContents(folderContent,true, allowDelete);
 			}
 		}else{
-			super.deleteContents(file,true, dontKeepSubdirs);
+			super.deleteContents(file,true, allowDelete);
 		}
 
 	}

@@ -57,12 +57,12 @@ public class QuickAccessSource extends MediaFileSource
 
 
 	@Override
-	public void deleteContents(FileInfo file, boolean recursive, boolean deleteRoot) throws Exception
+	public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception
 	{
 		// The file on disk is deleted only when the entry carries a DELETE_FILE extra; otherwise
 		// only its history record is removed.
 		if(file.getExtra("DELETE_FILE",null)!=null)
-		super.deleteContents(file ,recursive,deleteRoot);
+		super.deleteContents(file ,updateMedia,allowDelete);
 		// The history record is removed either way.
 		historyDb.deletePath(file.getPath(),"HISTORY_TABLE");
 	}

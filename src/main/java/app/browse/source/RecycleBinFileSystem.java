@@ -118,7 +118,7 @@ public class RecycleBinFileSystem extends FileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo file, boolean appNameIsUris, boolean isMoving) throws Exception {
+    public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception {
         // A failed delete triggers a rescan of virtual entries before the error is thrown.
         if(!new File(file.getPath()).delete())
         {
@@ -130,7 +130,7 @@ public class RecycleBinFileSystem extends FileSource {
         {
             throw ESException.deleteFailed(file.getPath(), null);
         }
-        else if(appNameIsUris)
+        else if(updateMedia)
             MediaStoreUtils.deleteItem(file);
     }
 
@@ -399,7 +399,7 @@ public class RecycleBinFileSystem extends FileSource {
      * When the flag is set, the source's media store row is deleted; otherwise the old path is
      * rescanned. The destination is scanned in both cases.
      */
-    private void renameFile(FileInfo source, FileInfo destination, boolean appNameIsUris) throws Exception {
+    private void renameFile(FileInfo source, FileInfo destination, boolean move) throws Exception {
         File src = new File(source.getPath());
         File dst = new File(destination.getPath());
 
@@ -409,7 +409,7 @@ public class RecycleBinFileSystem extends FileSource {
 
         fillFileInfo(dst, source.getStorage(), destination);
 
-        if (appNameIsUris)
+        if (move)
             MediaStoreUtils.deleteItem(source);
         else
             MediaScanner.getInstance().scanFile(source, source.isDirectory());

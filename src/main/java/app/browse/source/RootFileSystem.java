@@ -121,10 +121,10 @@ public class RootFileSystem extends LocalFileSystem implements NetworkFileSource
     }
 
     @Override
-    public boolean moveFile(FileInfo source, FileInfo destination,boolean appNameIsUris) throws Exception {
+    public boolean moveFile(FileInfo source, FileInfo destination,boolean isMove) throws Exception {
 
         try {
-            return super.moveFile(source, destination, appNameIsUris);
+            return super.moveFile(source, destination, isMove);
         } catch (Exception e) {
 
             RootShell.moveAsRoot(source.getPath(),destination.getPath());
@@ -144,10 +144,10 @@ public class RootFileSystem extends LocalFileSystem implements NetworkFileSource
     }
 
     @Override
-    public void deleteContents(FileInfo file, boolean appNameIsUris, boolean isMoving) throws Exception {
+    public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception {
         try {
             // The media store flag is forced to false for the non-root attempt.
-            super.deleteContents(file,false, isMoving);
+            super.deleteContents(file,false, allowDelete);
         } catch (Exception e) {
             RootShell.deleteAsRoot(file.getPath());
         }

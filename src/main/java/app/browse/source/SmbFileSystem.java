@@ -115,7 +115,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo file, boolean appNameIsUris, boolean isMoving) throws Exception {
+    public void deleteContents(FileInfo file, boolean updateMedia, boolean allowDelete) throws Exception {
         try {
             SmbFile smbFile = new SmbFile(file.getPath());
 

@@ -188,7 +188,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public boolean moveFile(FileInfo sourceNode, FileInfo targetDir, boolean reportErrors) throws Exception {
+    public boolean moveFile(FileInfo sourceNode, FileInfo targetDir, boolean isMove) throws Exception {
         try {
             if (sourceNode.isDirectory()) {
                 // The target path is mapped before any check, and the mapped path is written back
@@ -232,8 +232,8 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
         }
 
         // Reached only for nodes that are neither directory nor file; the result then just echoes
-        // reportErrors.
-        return reportErrors;
+        // isMove.
+        return isMove;
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo fileNode, boolean recursive, boolean reportErrors) throws Exception {
+    public void deleteContents(FileInfo fileNode, boolean updateMedia, boolean allowDelete) throws Exception {
         try {
 
             // Both branches verify by checking existence after delete, so a silent server-side

@@ -108,7 +108,7 @@ public class UsbStorage extends FileSource {
     }
 
     @Override
-    public boolean moveFile(FileInfo sourceNode, FileInfo targetDir, boolean reportErrors) throws Exception {
+    public boolean moveFile(FileInfo sourceNode, FileInfo targetDir, boolean isMove) throws Exception {
         DocumentFile target = findDocument(targetDir.getPath());
         // Refuses to overwrite an existing target. The move is done as a rename of the source, so
         // it only changes the name within the same parent.
@@ -119,9 +119,9 @@ public class UsbStorage extends FileSource {
         if (source.renameTo(targetDir.getFileName())) {
             fillNode(source, targetDir);
 
-            // With reportErrors set, the old media-store row is deleted; otherwise the old path is
+            // With isMove set, the old media-store row is deleted; otherwise the old path is
             // rescanned. The new path is scanned in both cases.
-            if (reportErrors) {
+            if (isMove) {
                 MediaStoreUtils.deleteItem(sourceNode);
             } else MediaScanner.getInstance().scanFile(sourceNode, sourceNode.isDirectory());
             MediaScanner.getInstance().scanFile(targetDir, targetDir.isDirectory());
@@ -246,14 +246,14 @@ public class UsbStorage extends FileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo fileNode, boolean recursive, boolean reportErrors) throws Exception {
+    public void deleteContents(FileInfo fileNode, boolean updateMedia, boolean allowDelete) throws Exception {
         DocumentFile file = findDocument(fileNode.getPath());
         if (!file.delete()) {
             throw ESException.deleteFailed(fileNode.getFileName(), null);
         }
-        // A media-store cleanup is done only when recursive is set; the document itself is deleted
+        // A media-store cleanup is done only when updateMedia is set; the document itself is deleted
         // either way.
-        if (recursive) {
+        if (updateMedia) {
             MediaStoreUtils.deleteItem(fileNode);
         }
     }

@@ -77,7 +77,7 @@ public class VideoStorage extends MediaFileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo fileNode, boolean recursive, boolean reportErrors) throws Exception {
+    public void deleteContents(FileInfo fileNode, boolean updateMedia, boolean allowDelete) throws Exception {
         if (fileNode.equals(videosNode)) {
             throw ESException.operationNotAllowed();
         } else if (fileNode.isDirectory()) {
@@ -85,11 +85,11 @@ public class VideoStorage extends MediaFileSource {
             // and the bucket itself are left in place.
             for (FileInfo childNode : listRaw(fileNode)) {
                 if (childNode.isFile()) {
-                    super.deleteContents(childNode, true, reportErrors);
+                    super.deleteContents(childNode, true, allowDelete);
                 }
             }
         } else {
-            super.deleteContents(fileNode, true, reportErrors);
+            super.deleteContents(fileNode, true, allowDelete);
         }
     }
 

@@ -79,7 +79,7 @@ public class ZipStorage extends FileSource {
     }
 
     @Override
-    public boolean moveFile(FileInfo sourceNode, FileInfo targetDir, boolean reportErrors) throws Exception {
+    public boolean moveFile(FileInfo sourceNode, FileInfo targetDir, boolean isMove) throws Exception {
         return false;
     }
 
@@ -220,7 +220,7 @@ public class ZipStorage extends FileSource {
     }
 
     @Override
-    public void deleteContents(FileInfo fileNode, boolean recursive, boolean reportErrors) throws Exception {
+    public void deleteContents(FileInfo fileNode, boolean updateMedia, boolean allowDelete) throws Exception {
 
     }
 

@@ -32,8 +32,7 @@ public class RatingDialog {
     Dialog dialog;
     public RatingDialog(Context context) {
         this.context = context;
-        // Mode 0 is private mode.
-        this.prefs = context.getSharedPreferences("erd_rating", 0);
+        this.prefs = context.getSharedPreferences("erd_rating", Context.MODE_PRIVATE);
     }
 
     private Dialog createDialog(final Context context) {

@@ -89,7 +89,7 @@ public class AudioFolderSource extends MediaFileSource {
         // Before API 29 the selection is closed early to append GROUP BY, so one row per album
         // carries its COUNT and SUM. Newer platforms do not allow this, so a row per track is read
         // instead.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String albumFilterClause = albumFilterClause("album", filter);
             String[] strArr = {"album_id", "album", "_data", "date_modified", "MAX(date_modified)", "COUNT(*) AS images_count", "SUM(_size) AS totalSize"};
             // Appends a GROUP BY to the selection to aggregate tracks per album

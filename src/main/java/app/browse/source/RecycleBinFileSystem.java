@@ -45,13 +45,11 @@ import media.scan.MediaStoreUtils;
  */
 public class RecycleBinFileSystem extends FileSource {
     private FileSearcher fileSearcher;
-    private StorageLocation location2;
 
     private NumberFormat sizeFormat = null;
 
     public RecycleBinFileSystem(StorageLocation location) {
         super(location);
-        location2 = location;
 
         sizeFormat = NumberFormat.getInstance();
 
@@ -77,7 +75,7 @@ public class RecycleBinFileSystem extends FileSource {
      */
     private boolean isListLoaderThread() {
         return Thread.currentThread().getName().equals("LIST_LOADER_THREAD") &&
-                (location2.getType() == StorageType.INTERNAL || location2.getType() == StorageType.EXTERNAL);
+                (location.getType() == StorageType.INTERNAL || location.getType() == StorageType.EXTERNAL);
     }
 
     @Override
@@ -95,7 +93,7 @@ public class RecycleBinFileSystem extends FileSource {
         try {
             outputStream = new FileOutputStream(destination.getPath());
             return outputStream;
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
             // fall back to a DocumentFile so the file can be written on removable storage
             DocumentFile file = null;
@@ -109,7 +107,7 @@ public class RecycleBinFileSystem extends FileSource {
             // With neither the plain path nor a DocumentFile usable, the first write failure is
             // reported as access denied.
             if (file == null) {
-                throw ESException.accessDenied(e1);
+                throw ESException.accessDenied(e);
             }
             outputStream = AppConfig.getInstance().getContentResolver().openOutputStream(file.getUri());
 
@@ -234,11 +232,11 @@ public class RecycleBinFileSystem extends FileSource {
     private String getRootDisplayName()
     {
         try {
-            FileInfo fileInfo1 = new FileInfo();
-            fileInfo1.setPath(location2.getPath());
+            FileInfo fileInfo = new FileInfo();
+            fileInfo.setPath(location.getPath());
 
-            if (fileInfo1.getFileName() != null)
-                return fileInfo1.getFileName();
+            if (fileInfo.getFileName() != null)
+                return fileInfo.getFileName();
             else
                 return StorageType.RECYCLE_VIEW.getName();
         }catch (Exception e)
@@ -270,11 +268,11 @@ public class RecycleBinFileSystem extends FileSource {
                     fileInfo = new FileInfo();
 
                 // skip entries whose file no longer exists
-                File file1=new File(path);
+                File file=new File(path);
                 // The media store can list files that were already deleted from disk, so only
                 // paths that still exist are kept.
-                if(file1.exists()) {
-                    fillFileInfo(file1,parent.getStorage(),fileInfo);
+                if(file.exists()) {
+                    fillFileInfo(file,parent.getStorage(),fileInfo);
                     results.add(fileInfo);
                 }
             } while (cursor.moveToNext());
@@ -315,8 +313,7 @@ public class RecycleBinFileSystem extends FileSource {
         // A null cursor, such as from an unavailable provider, gives an empty list rather than an
         // error.
         if (cursor != null) {
-            final ArrayList<FileInfo> results1 = readCursor(cursor,currentFolder);
-            return results1;
+            return readCursor(cursor,currentFolder);
         }
 
         return results;
@@ -570,12 +567,12 @@ public class RecycleBinFileSystem extends FileSource {
         }
 
 
-        for (File file1 : files) {
+        for (File file : files) {
             if(parent instanceof VirtualFileInfo)
                 fileInfo = new VirtualFileInfo();
             else
                 fileInfo = new FileInfo();
-            fillFileInfo(file1, fileLoadState.getCurrentFolder().getStorage(), fileInfo);
+            fillFileInfo(file, fileLoadState.getCurrentFolder().getStorage(), fileInfo);
             results.add(fileInfo);
         }
 
@@ -586,13 +583,13 @@ public class RecycleBinFileSystem extends FileSource {
     }
 
     @Override
-    public File getLocalFile(FileInfo file1) {
-        return new File(file1.getPath());
+    public File getLocalFile(FileInfo file) {
+        return new File(file.getPath());
     }
 
     @Override
-    public File getLocalFolder(FileInfo file1) {
+    public File getLocalFolder(FileInfo file) {
         // The key is the parent directory of the entry.
-        return new File(file1.getPath()).getParentFile();
+        return new File(file.getPath()).getParentFile();
     }
 }

@@ -39,24 +39,22 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
      * The connect timeout is in milliseconds and is applied to listing and mkdir.
      */
     private int timeout = 1000;
-    StorageLocation location3;
     public SmbFileSystem(StorageLocation location) {
         super(location);
-        location3 = location;
         super.pushHistory(new FileInfo().setPath(location.getPath())
                 .setKey(location.getPath()).setFileName(getServerName()).setType(FileInfo.FileType.DIRECTORY).setStorage(location.getType()));
     }
 
     private String getEntryName(SmbFile smbFile) {
         try {
-            String path0 = smbFile.getName();
+            String name = smbFile.getName();
 
             // directory names come with a trailing slash
-            if(smbFile.isDirectory()&&path0.endsWith("/"))
-                path0=path0.substring(0,path0.length()-1);
+            if(smbFile.isDirectory()&&name.endsWith("/"))
+                name=name.substring(0,name.length()-1);
 
 
-            return path0;
+            return name;
 
 
         } catch (Exception e) {
@@ -69,16 +67,16 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     private String getServerName() {
         try {
 
-            return new SmbFile(location3.getPath()).getServer();
+            return new SmbFile(location.getPath()).getServer();
         } catch (Exception e) {
             return "SMB";
         }
 
     }
     private String getVolumeName() {
-        String label = location3.getDisplayName();
+        String label = location.getDisplayName();
         if (TextUtils.isEmpty(label))
-            label = location3.getType().name();
+            label = location.getType().name();
         return label;
     }
     @Override
@@ -191,7 +189,7 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     public String getSourceName() {
         try {
 
-            return new SmbFile(location3.getPath()).getServer();
+            return new SmbFile(location.getPath()).getServer();
         } catch (Exception e) {
             return null;
         }
@@ -309,12 +307,12 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
     @Override
     public OutputStream openOutputStream(FileInfo destination) throws Exception {
 
-        SmbFile smbFile2 = new SmbFile(destination.getPath());
+        SmbFile smbFile = new SmbFile(destination.getPath());
 
-        if(smbFile2.isDirectory())
+        if(smbFile.isDirectory())
             throw ESException.fileNotFound(destination.getPath());
 
-        return smbFile2.getOutputStream();
+        return smbFile.getOutputStream();
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.core.StorageLocation;
 
 public class AudioFolderSource extends MediaFileSource {
     /**
-     * Cover image names; not used in the code shown here.
+     * Cover image names; not used.
      */
     private static final String[] COVER_NAMES = {"cover.jpg", "album.jpg", "folder.jpg"};
     private FileInfo rootFolder;
@@ -50,9 +50,9 @@ public class AudioFolderSource extends MediaFileSource {
      * Returns the track count and the byte total for one album id. The count reads 0 when the
      * cursor is null or empty.
      */
-    private static long[] bucketStats(Uri uri, String str) {
-        String[] strArr = {"_size"};
-        Cursor query = AppConfig.getInstance().getContentResolver().query(uri, strArr, "album_id=?", new String[]{str}, null);
+    private static long[] bucketStats(Uri uri, String albumId) {
+        String[] projection = {"_size"};
+        Cursor query = AppConfig.getInstance().getContentResolver().query(uri, projection, "album_id=?", new String[]{albumId}, null);
         try {
             long totalSize = 0;
             if (query != null && query.moveToFirst()) {
@@ -65,15 +65,15 @@ public class AudioFolderSource extends MediaFileSource {
                 query.close();
             }
             return stats;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             if (query != null) {
                 try {
                     query.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    e.addSuppressed(closeError);
                 }
             }
-            throw th;
+            throw e;
         }
     }
 
@@ -91,9 +91,9 @@ public class AudioFolderSource extends MediaFileSource {
         // instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String albumFilterClause = albumFilterClause("album", filter);
-            String[] strArr = {"album_id", "album", "_data", "date_modified", "MAX(date_modified)", "COUNT(*) AS images_count", "SUM(_size) AS totalSize"};
+            String[] projection = {"album_id", "album", "_data", "date_modified", "MAX(date_modified)", "COUNT(*) AS images_count", "SUM(_size) AS totalSize"};
             // Appends a GROUP BY to the selection to aggregate tracks per album
-            Cursor cursor = AppConfig.getInstance().getContentResolver().query(uri, strArr, "0==0 " + albumFilterClause + ") GROUP BY ( album_id", null, null);
+            Cursor cursor = AppConfig.getInstance().getContentResolver().query(uri, projection, "0==0 " + albumFilterClause + ") GROUP BY ( album_id", null, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     String albumId = cursor.getString(cursor.getColumnIndexOrThrow("album_id"));
@@ -121,9 +121,9 @@ public class AudioFolderSource extends MediaFileSource {
             }
             closeCursor(cursor);
         } else {
-            String[] strArr = {"album_id", "album", "_data", "date_modified"};
+            String[] projection = {"album_id", "album", "_data", "date_modified"};
             List<String> albumIds = new ArrayList<>();
-            Cursor cursor = AppConfig.getInstance().getContentResolver().query(uri, strArr, null, null, null);
+            Cursor cursor = AppConfig.getInstance().getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String albumId = cursor.getString(cursor.getColumnIndexOrThrow("album_id"));

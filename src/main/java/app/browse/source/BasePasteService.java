@@ -37,8 +37,8 @@ public abstract class BasePasteService extends IntentService {
     protected long pendingBytes;
     protected long totalBytes;
 
-    public BasePasteService(String str) {
-        super(str);
+    public BasePasteService(String name) {
+        super(name);
         this.totalBytes = 0;
         this.failedCount = 0;
         this.pastedCount = 0;
@@ -47,10 +47,10 @@ public abstract class BasePasteService extends IntentService {
         this.errorMessage = null;
     }
 
-    public static boolean containsName(ArrayList<FileInfo> files, String str) {
+    public static boolean containsName(ArrayList<FileInfo> files, String name) {
         Iterator<FileInfo> it = files.iterator();
         while (it.hasNext()) {
-            if (TextUtils.equals(it.next().getFileName(), str)) {
+            if (TextUtils.equals(it.next().getFileName(), name)) {
                 return true;
             }
         }
@@ -84,20 +84,20 @@ public abstract class BasePasteService extends IntentService {
         int i = 2;
         if (file.isDirectory()) {
             String baseName = file.getFileName();
-            String str = baseName;
-            while (containsName(files, str)) {
-                str = baseName + " " + i;
+            String candidate = baseName;
+            while (containsName(files, candidate)) {
+                candidate = baseName + " " + i;
                 i++;
             }
-            return str;
+            return candidate;
         }
         fileName = file.getFileName();
         String extension = FilenameUtils.getExtension(fileName);
-        String parentPath = TextUtils.isEmpty(extension) ? fileName : parentPath(fileName);
+        String baseName = TextUtils.isEmpty(extension) ? fileName : stripExtension(fileName);
         while (containsName(files, fileName)) {
             // A name without an extension is numbered whole; a name with one keeps the text
             // before the last dot.
-            fileName = TextUtils.isEmpty(extension) ? parentPath + " " + i : parentPath + " " + i + "." + extension;
+            fileName = TextUtils.isEmpty(extension) ? baseName + " " + i : baseName + " " + i + "." + extension;
             i++;
         }
         return fileName;
@@ -107,12 +107,12 @@ public abstract class BasePasteService extends IntentService {
      * Returns the part of a file name before its last dot, or an empty string when there is no
      * dot, the input is empty, or the dot is first.
      */
-    public static String parentPath(String str) {
+    public static String stripExtension(String name) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(name)) {
                 return "";
             }
-            String substring = str.contains(".") ? str.substring(0, str.lastIndexOf('.')) : "";
+            String substring = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : "";
             return !TextUtils.isEmpty(substring) ? substring : "";
         } catch (Exception e) {
             return "";
@@ -262,7 +262,7 @@ public abstract class BasePasteService extends IntentService {
 
     protected abstract boolean handlePasteError(PasteFileService.PasteSession pasteSession);
 
-    public abstract void onPasteProgress(String str, double d, long j);
+    public abstract void onPasteProgress(String fileName, double progress, long size);
 
     class PasteStreamProgress extends ProgressListener {
         final InputStream stream;

@@ -9,25 +9,25 @@ import com.hierynomus.smbj.share.DiskShare;
 import java.io.IOException;
 
 /**
- * Holds one session and share. With delayConnection set, connecting waits until getShare or
+ * Holds one connection and share. With delayConnection set, connecting waits until getShare or
  * ensureConnected is called.
  */
 public class DelayedSmbConnection implements AutoCloseable {
 
     private final AuthenticationContext authContext;
-    private final SmbConfig client;
+    private final SmbConfig config;
     private final String host;
     private final String shareName;
-    private Connection session;
+    private Connection connection;
     private DiskShare share;
 
     public DelayedSmbConnection(String host, String shareName, AuthenticationContext authContext) throws IOException {
         this(host, shareName, authContext, SmbConfig.builder().build(), false);
     }
 
-    public DelayedSmbConnection(String host, String shareName, AuthenticationContext authContext, SmbConfig client, boolean delayConnection) throws IOException {
+    public DelayedSmbConnection(String host, String shareName, AuthenticationContext authContext, SmbConfig config, boolean delayConnection) throws IOException {
         this.authContext = authContext;
-        this.client = client;
+        this.config = config;
         this.host = host;
         this.shareName = shareName;
         if (!delayConnection) {
@@ -36,12 +36,12 @@ public class DelayedSmbConnection implements AutoCloseable {
     }
 
     private void connect() throws IOException {
-        this.session = new SMBClient(this.client).connect(this.host);
-        this.share = (DiskShare) this.session.authenticate(this.authContext).connectShare(this.shareName);
+        this.connection = new SMBClient(this.config).connect(this.host);
+        this.share = (DiskShare) this.connection.authenticate(this.authContext).connectShare(this.shareName);
     }
 
     /**
-     * Any stale session is closed before a new one is opened, so at most one session stays open
+     * Any stale connection is closed before a new one is opened, so at most one stays open
      * per instance.
      */
     public void ensureConnected() throws IOException {
@@ -57,9 +57,9 @@ public class DelayedSmbConnection implements AutoCloseable {
 
     @Override
     public void close() throws IOException {
-        Connection session = this.session;
-        if (session != null && session.isConnected()) {
-            this.session.close(true);
+        Connection connection = this.connection;
+        if (connection != null && connection.isConnected()) {
+            this.connection.close(true);
         }
     }
 
@@ -87,6 +87,6 @@ public class DelayedSmbConnection implements AutoCloseable {
     }
 
     public boolean isConnected() {
-        return this.session != null && this.share != null && this.session.isConnected() && this.share.isConnected();
+        return this.connection != null && this.share != null && this.connection.isConnected() && this.share.isConnected();
     }
 }

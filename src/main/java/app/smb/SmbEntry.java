@@ -21,7 +21,7 @@ public abstract class SmbEntry {
         this.path = path;
     }
 
-    public FileTime getFileInfo() {
+    public FileTime getLastWriteTime() {
         return getDiskShare().getFileInformation(this.path).getBasicInformation().getLastWriteTime();
     }
 

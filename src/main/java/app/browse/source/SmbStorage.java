@@ -274,7 +274,7 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
                 .setParentDirectory(smbNode.getParent().getPath())
                 .setPath(path)
                 .setFileName(getPathName(smbNode))
-                .setModifiedTime(smbNode.getFileInfo().toEpochMillis())
+                .setModifiedTime(smbNode.getLastWriteTime().toEpochMillis())
                 .setStorage(StorageType.SMB)
                 .setSizeLabel(FileBrowserUtils.getMimeType(smbNode.getPath()));
 

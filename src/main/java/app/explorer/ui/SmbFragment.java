@@ -419,7 +419,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
         return Task.callInBackground(new Callable<SmbResult>() {
             public SmbResult call() throws Exception {
                 try {
-                    smbSession.getFileInfo();
+                    smbSession.getLastWriteTime();
                     return new SmbResult(true, "");
                 } catch (SMBRuntimeException | NullPointerException e) {
                     e.printStackTrace();

@@ -122,13 +122,13 @@ public final class SmbDirectory extends SmbEntry {
             String newToPath = isRoot() ? newName : getParent().getPath() + "/" + newName;
             diskEntry.rename(newToPath, shouldReplace);
             renamed = new SmbDirectory(getConnection(), newToPath);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             try {
                 diskEntry.close();
-            } catch (Throwable th2) {
-                th.addSuppressed(th2);
+            } catch (Throwable closeError) {
+                e.addSuppressed(closeError);
             }
-            throw th;
+            throw e;
         }
         diskEntry.close();
         return renamed;

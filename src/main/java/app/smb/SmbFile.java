@@ -37,13 +37,13 @@ public final class SmbFile extends SmbEntry {
             try (File destination = getDiskShare().openFile(smbFile.getPath(), EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OVERWRITE_IF, null)) {
                 file.remoteCopyTo(destination);
             }
-        } catch (Throwable th3) {
+        } catch (Throwable e) {
             try {
                 file.close();
-            } catch (Throwable th4) {
-                th3.addSuppressed(th4);
+            } catch (Throwable closeError) {
+                e.addSuppressed(closeError);
             }
-            throw th3;
+            throw e;
         }
         file.close();
     }
@@ -95,13 +95,13 @@ public final class SmbFile extends SmbEntry {
             String newToPath = isRoot() ? newName : getParent().getPath() + "/" + newName;
             diskEntry.rename(newToPath, shouldReplace);
             renamed = new SmbFile(getConnection(), newToPath);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             try {
                 diskEntry.close();
-            } catch (Throwable th2) {
-                th.addSuppressed(th2);
+            } catch (Throwable closeError) {
+                e.addSuppressed(closeError);
             }
-            throw th;
+            throw e;
         }
         diskEntry.close();
         return renamed;

@@ -29,21 +29,21 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
 
 	FileInfo path;
 
-	FileSource callback;
+	FileSource source;
 
-	FileListState remoteFile;
+	FileListState listState;
 
 	private ProgressDialog progressDialog;
 
 	private Handler handler = new Handler();
 	private Exception exception = null;
 
-	public ListLoaderTask(FileListFragment fragment, FileSource callback, FileInfo path, FileListState remoteFile) {
+	public ListLoaderTask(FileListFragment fragment, FileSource source, FileInfo path, FileListState listState) {
 		super();
 		this.fragment = fragment;
 		this.path = path;
-		this.callback = callback;
-		this.remoteFile = remoteFile;
+		this.source = source;
+		this.listState = listState;
 		progressDialog = new ProgressDialog(fragment.requireContext());
 	}
 
@@ -110,9 +110,9 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
 	public void cancelLoad(boolean mayInterruptIfRunning)
 	{
 		cancel(mayInterruptIfRunning);
-		if (callback != null) {
+		if (source != null) {
 
-			callback.onStart();
+			source.onStart();
 		}
 
 	}
@@ -126,9 +126,9 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
 			// Names the worker thread so loader work can be identified in thread dumps.
 			Thread.currentThread().setName("LIST_LOADER_THREAD");
 
-			ArrayList<FileInfo> listIfNetwork;
-			if (remoteFile != null) {
-				listIfNetwork = callback.listChildren(remoteFile);
+			ArrayList<FileInfo> list;
+			if (listState != null) {
+				list = source.listChildren(listState);
 			} else {
 				if(path==null){
 
@@ -136,20 +136,20 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
                     exception.setStackTrace(Thread.currentThread().getStackTrace());
 					throw ESException.unknownError(exception);
 				}
-				listIfNetwork = callback.getCachedList(path);
+				list = source.getCachedList(path);
 				// An empty cached list counts as a miss and forces a fresh listing.
-				if (listIfNetwork == null || listIfNetwork.size() == 0) {
-					listIfNetwork = callback.listAndCache(path);
+				if (list == null || list.size() == 0) {
+					list = source.listAndCache(path);
 				}
 			}
 
 			// Sorting happens before filtering, so the filtered list keeps the sorted order.
-			sortItems(path, listIfNetwork);
+			sortItems(path, list);
 
 			if (!FileListFragment.hiddenFilesShown) {
-				filteredList = filterItems(listIfNetwork);
+				filteredList = filterItems(list);
 			} else {
-				filteredList = countItems(listIfNetwork);
+				filteredList = countItems(list);
 			}
 
 		} catch (Exception e) {
@@ -214,7 +214,7 @@ public class ListLoaderTask extends AsyncTask<String, String, ArrayList<FileInfo
 
 		// Only failures carry an exception, so a user cancel ends quietly.
 		if (exception != null) {
-			ErrorMessages.showError(fragment.getActivity(), exception, callback);
+			ErrorMessages.showError(fragment.getActivity(), exception, source);
 		}
 	}
 

@@ -174,13 +174,13 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
      * Upserts on (bh_type, es_type, path), so a second write for the same key replaces the first.
      * es_attr1 is never written.
      */
-    public synchronized void insertBehavior(Behavior cloudEs) {
+    public synchronized void insertBehavior(Behavior behavior) {
         ContentValues values = new ContentValues();
-        values.put("bh_type", cloudEs.getBehaviorType().name());
-        values.put("es_type", cloudEs.getStorageType().name());
-        values.put("path", cloudEs.getPath());
-        values.put("es_value", cloudEs.getValue());
-        values.put("es_attr", cloudEs.getAttribute());
+        values.put("bh_type", behavior.getBehaviorType().name());
+        values.put("es_type", behavior.getStorageType().name());
+        values.put("path", behavior.getPath());
+        values.put("es_value", behavior.getValue());
+        values.put("es_attr", behavior.getAttribute());
         SQLiteDatabase db = this.getWritableDatabase();
         // With CONFLICT_REPLACE, any column left out of values is lost from the replaced row.
         db.insertWithOnConflict("es_behavior", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -188,7 +188,7 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized List<Behavior> getBehaviors(BehaviorType behaviorType) {
-        List<Behavior> cloudESS = new ArrayList<Behavior>();
+        List<Behavior> behaviors = new ArrayList<Behavior>();
         // The enum name is concatenated into the query, so only its fixed set of names can ever
         // appear.
         String selectQuery = "Select * FROM es_behavior WHERE bh_type = \'"+behaviorType.name()+"\'";
@@ -207,11 +207,11 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
                         String es_attr1 = cursor.getString(cursor.getColumnIndex("es_attr1"));
                         // valueOf throws IllegalArgumentException for a stored name that no longer
                         // matches an enum constant.
-                        Behavior cloudES = new Behavior(BehaviorType.valueOf(bh_type), StorageType.valueOf(es_type));
-                        cloudES.setPath(path);
-                        cloudES.setValue(es_value);
-                        cloudES.setAttribute(es_attr);
-                        cloudESS.add(cloudES);
+                        Behavior behavior = new Behavior(BehaviorType.valueOf(bh_type), StorageType.valueOf(es_type));
+                        behavior.setPath(path);
+                        behavior.setValue(es_value);
+                        behavior.setAttribute(es_attr);
+                        behaviors.add(behavior);
                     } while (cursor.moveToNext());
                 }
             }
@@ -222,17 +222,17 @@ public class FileManagerDatabase extends SQLiteOpenHelper {
         // Calling close a second time on an already closed cursor does nothing.
         cursor.close();
         db.close();
-        return cloudESS;
+        return behaviors;
     }
 
     /**
      * path is not part of the match, so every path stored under this behavior and storage type is
      * deleted.
      */
-    public synchronized void deleteBehavior(Behavior cloudEs) {
+    public synchronized void deleteBehavior(Behavior behavior) {
         SQLiteDatabase db = this.getWritableDatabase();
         String whereClause = "bh_type = ? and es_type = ? ";
-        db.delete("es_behavior", whereClause, new String[]{cloudEs.getBehaviorType().name(), cloudEs.getStorageType().name()});
+        db.delete("es_behavior", whereClause, new String[]{behavior.getBehaviorType().name(), behavior.getStorageType().name()});
         db.close();
     }
 

@@ -41,11 +41,11 @@ public class DownloadLauncher
         startInternal(context, session, files, action, destinationFile);
     }
 
-    public static void startSingle(AppCompatActivity context, FileSource fromFile, FileInfo file, FileInfo destinationFile, String destinationWorkspaceId)
+    public static void startSingle(AppCompatActivity context, FileSource source, FileInfo file, FileInfo destinationFile, String action)
     {
         ArrayList<FileInfo> sel = new ArrayList<>();
         sel.add(file);
-        startInternal(context, fromFile, sel, destinationWorkspaceId, destinationFile);
+        startInternal(context, source, sel, action, destinationFile);
     }
 
     private static Integer getDownloadId(String path)
@@ -54,7 +54,7 @@ public class DownloadLauncher
     }
 
     private static void startInternal(AppCompatActivity context, FileSource fileSource, ArrayList<FileInfo> files,
-                                      String destinationWorkspaceId, FileInfo destinationFile)
+                                      String action, FileInfo destinationFile)
     {
         try
         {
@@ -66,9 +66,9 @@ public class DownloadLauncher
                 // new download.
                 if (downloadId == null)
                 {
-                    int conversionId = FileBrowserUtils.getTimeSeed();
-                    downloadIds.put(path, conversionId);
-                    startDownloadService(context, fileSource, files, destinationWorkspaceId, destinationFile, conversionId);
+                    int id = FileBrowserUtils.getTimeSeed();
+                    downloadIds.put(path, id);
+                    startDownloadService(context, fileSource, files, action, destinationFile, id);
                     return;
                 }
 
@@ -77,7 +77,7 @@ public class DownloadLauncher
             }
             else
             {
-                startDownloadService(context, fileSource, files, destinationWorkspaceId, destinationFile, FileBrowserUtils.getTimeSeed());
+                startDownloadService(context, fileSource, files, action, destinationFile, FileBrowserUtils.getTimeSeed());
             }
         }
         catch (Exception e)
@@ -86,27 +86,27 @@ public class DownloadLauncher
         }
     }
 
-    public static void showProgress(AppCompatActivity context, int conversionId)
+    public static void showProgress(AppCompatActivity context, int downloadId)
     {
-        // The conversionId argument is not used; the dialog is always created with 0.
+        // The downloadId argument is not used; the dialog is always created with 0.
         new ProgressDialog3(context, 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_download),
                 ResourceUtils.getStringRes(R.string.Download)).show();
     }
 
     public static void startDownloadService(AppCompatActivity context, FileSource fileSource, ArrayList<FileInfo> files,
-                                            String destinationWorkspaceId, FileInfo destinationFile, int conversionId)
+                                            String action, FileInfo destinationFile, int downloadId)
     {
-        showProgress(context, conversionId);
-        Intent id = new Intent(context, DownloadService.class);
-        id.putExtra("DOWNLOAD_ID", conversionId);
-        if (!TextUtils.isEmpty(destinationWorkspaceId))
+        showProgress(context, downloadId);
+        Intent intent = new Intent(context, DownloadService.class);
+        intent.putExtra("DOWNLOAD_ID", downloadId);
+        if (!TextUtils.isEmpty(action))
         {
-            id.putExtra("ACTION", destinationWorkspaceId);
+            intent.putExtra("ACTION", action);
         }
         DownloadService.DownloadTask downloadTask = new DownloadService.DownloadTask(fileSource, files, destinationFile);
         // The task is registered under its id before the service starts, so the service can look
         // it up by DOWNLOAD_ID.
-        DownloadService.getTasks().put(conversionId, downloadTask);
-        context.startService(id);
+        DownloadService.getTasks().put(downloadId, downloadTask);
+        context.startService(intent);
     }
 }

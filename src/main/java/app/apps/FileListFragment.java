@@ -431,7 +431,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     private void renameFile(FileInfo srcFileInfo, View view, String newFileName) {
         FileInfo destFileInfo = new FileInfo();
         destFileInfo.setFileName(newFileName);
-        SearchTasks.copyFileAsync(getCurrentFileSource(), srcFileInfo, destFileInfo).continueWith(this::onRenameTaskDone, Task.UI_THREAD_EXECUTOR);
+        SearchTasks.renameFileAsync(getCurrentFileSource(), srcFileInfo, destFileInfo).continueWith(this::onRenameTaskDone, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -42,7 +42,8 @@ public class SearchTasks
         try
         {
             // If interrupted, the error is set first, but setResult(true) still runs after the
-            // catch, so the outcome depends on how TaskResult treats a second completion.
+            // catch, so the outcome depends on how TaskCompletionSource treats a second
+            // completion.
             Thread.sleep(millis);
         }
         catch (InterruptedException e)
@@ -54,8 +55,8 @@ public class SearchTasks
     }
 
     /**
-     * Returns the TaskResult itself rather than its task, so the caller can cancel through
-     * result.getTask() and stop the walk in computeSize.
+     * Returns the TaskCompletionSource itself rather than its task, so the caller can cancel
+     * through result.getTask() and stop the walk in computeSize.
      */
     public static TaskCompletionSource<FileInfo> calculateSizeAsync(final FileSource session, final List<FileInfo> fileInfoList)
     {
@@ -221,12 +222,12 @@ public class SearchTasks
         return result.getTask();
     }
 
-    private static Void copyFile(TaskCompletionSource<Boolean> taskResult, FileSource session, FileInfo source, FileInfo target) throws Exception
+    private static Void renameFile(TaskCompletionSource<Boolean> taskResult, FileSource session, FileInfo source, FileInfo target) throws Exception
     {
         try
         {
-            // Copying is delegated to rename with both flags set to true; the task result is the
-            // boolean that rename returns.
+            // Both flags of rename are set to true; the task result is the boolean that rename
+            // returns.
             taskResult.setResult(session.rename(source, target, true, true));
         }
         catch (Exception e)
@@ -237,7 +238,7 @@ public class SearchTasks
         return null;
     }
 
-    public static Task<Boolean> copyFileAsync(final FileSource session, final FileInfo source, final FileInfo target)
+    public static Task<Boolean> renameFileAsync(final FileSource session, final FileInfo source, final FileInfo target)
     {
         final TaskCompletionSource<Boolean> taskResult = new TaskCompletionSource<>();
         Task.callInBackground(new Callable<Void>()
@@ -245,7 +246,7 @@ public class SearchTasks
             @Override
             public Void call() throws Exception
             {
-                return copyFile(taskResult, session, source, target);
+                return renameFile(taskResult, session, source, target);
             }
         });
 

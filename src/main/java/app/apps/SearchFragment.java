@@ -238,7 +238,7 @@ public class SearchFragment extends Fragment {
 		if (getArguments() != null) {
 			path = getArguments().getString("path");
 			searchBean = (HistoryEntry) getArguments().getSerializable("search_bean");
-			openMode = FileKind.getOpenMode(getArguments().getInt("open_mode"));
+			openMode = FileKind.fromOrdinal(getArguments().getInt("open_mode"));
 			rootMode = getArguments().getBoolean("root_mode");
 			regex = getArguments().getBoolean("regex");
 			matches = getArguments().getBoolean("matches");

@@ -143,7 +143,7 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
 
     protected RootFileEntry(Parcel in) {
         // Mode and path are read first because they go straight to the superclass constructor.
-        super(FileKind.getOpenMode(in.readInt()), in.readString());
+        super(FileKind.fromOrdinal(in.readInt()), in.readString());
         this.parent = in.readString();
         this.customName = in.readString();
         this.size = in.readLong();

@@ -72,7 +72,7 @@ public class FileBrowserUtils {
     }
 
     /** Copy buffer size in bytes. */
-    public static int getDefaultDelay() {
+    public static int getBufferSize() {
         return 8192;
     }
 

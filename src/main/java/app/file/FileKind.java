@@ -23,9 +23,9 @@ public enum  FileKind {
      * Maps an ordinal back to its constant, or null if out of range. Reordering the constants
      * changes what stored numbers mean.
      */
-    public static FileKind getOpenMode(int x){
+    public static FileKind fromOrdinal(int ordinal){
         for(FileKind e: values()){
-            if (e.ordinal()==x) return e;
+            if (e.ordinal()==ordinal) return e;
         }
         return null;
     }

@@ -238,8 +238,8 @@ public class DownloadService extends IntentService {
 					dir.mkdirs();
 
 				File destinationFile = (File) downloadTask.source.getLocalFile(downloadFile);
-				// The buffer size comes from FileBrowserUtils.getDefaultDelay().
-				byte[] buffer = new byte[FileBrowserUtils.getDefaultDelay()];
+				// The buffer size comes from FileBrowserUtils.getBufferSize().
+				byte[] buffer = new byte[FileBrowserUtils.getBufferSize()];
 
 				File destination = new File(destinationFile.getAbsolutePath());
 

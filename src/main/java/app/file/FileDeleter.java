@@ -42,14 +42,11 @@ public class FileDeleter {
             String[] files = file.list();
             for (int i = 0; i < files.length; i++){
                 File f = new File(file, files[i]);
-                boolean b = deleteRecursively(f);
-                if (!b) return false;
+                if (!deleteRecursively(f)) return false;
             }
-            boolean d = file.delete();
-            return d;
+            return file.delete();
         } else if (file.isFile()){
-            boolean d = file.delete();
-            return d;
+            return file.delete();
         } else {
             return false;
         }
@@ -146,8 +143,7 @@ public class FileDeleter {
 		if (text[5] != null) {
 		    builder.neutralText(text[5]);
 		}
-		MaterialDialog materialDialog = builder.build();
-		return materialDialog;
+		return builder.build();
 	}
 
 }

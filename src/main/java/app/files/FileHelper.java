@@ -81,9 +81,8 @@ public class FileHelper {
 
     public ItemDetails createItemDetails(int icon, String path, String title, String info, String sizeText,
                                          long sizeBytes, boolean isDirectory, boolean pinned, String dateMillis) {
-        ItemDetails item = new ItemDetails(icon, title, path, info, sizeText,
+        return new ItemDetails(icon, title, path, info, sizeText,
                 isDirectory ? null : MimeResolver.getMimeType(title), sizeBytes, isDirectory, dateMillis, pinned);
-        return item;
     }
 
     private static Uri uriFor(Context context, File file) {

@@ -85,14 +85,12 @@ public class RecycleBinFileSystem extends FileSource {
 
     @Override
     public OutputStream openOutputStream(FileInfo destination) throws Exception {
-        OutputStream outputStream=null;
         // A directory cannot be opened for writing, so it is reported as not found.
         if (destination.isDirectory())
             throw ESException.fileNotFound(destination.getPath());
 
         try {
-            outputStream = new FileOutputStream(destination.getPath());
-            return outputStream;
+            return new FileOutputStream(destination.getPath());
         } catch (Exception e) {
 
             // fall back to a DocumentFile so the file can be written on removable storage
@@ -109,9 +107,7 @@ public class RecycleBinFileSystem extends FileSource {
             if (file == null) {
                 throw ESException.accessDenied(e);
             }
-            outputStream = AppConfig.getInstance().getContentResolver().openOutputStream(file.getUri());
-
-            return outputStream;
+            return AppConfig.getInstance().getContentResolver().openOutputStream(file.getUri());
         }
     }
 

@@ -344,7 +344,6 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
                 SmbDirectory dirNode = new SmbDirectory(connection, fileNode.getPath());
                 dirNode.delete();
 
-                SmbFile direncyNode = new SmbFile(connection, fileNode.getPath());
                 if (dirNode.exists()) {
                     throw ESException.deleteFailed(fileNode.getPath(), null);
                 }

@@ -175,12 +175,12 @@ public class FileUtils {
     }
 
     /**
-     * A leading "d" in getParent() is read as the directory flag. Anything else falls back to
+     * A leading "d" in getPermissions() is read as the directory flag. Anything else falls back to
      * checking the name on the local filesystem.
      */
     public static boolean isDirectoryItem(RootFileEntry rootFileEntry) {
 
-        if (rootFileEntry.getParent().startsWith("d")) {
+        if (rootFileEntry.getPermissions().startsWith("d")) {
             return true;
         }
 
@@ -366,10 +366,10 @@ public class FileUtils {
                 if (contains(line.split(" "), name)) {
                     try {
                         RootFileEntry entry = FileHelper.parseLsLine(line);
-                        if (entry != null && entry.getParent().trim().startsWith("d")) {
+                        if (entry != null && entry.getPermissions().trim().startsWith("d")) {
                             return true;
                         }
-                        if (entry != null && entry.getParent().trim().startsWith("l")) {
+                        if (entry != null && entry.getPermissions().trim().startsWith("l")) {
                             // Depth starts at 0, so at most six links are followed before the
                             // local filesystem decides. This also ends link cycles.
                             if (depth > 5) {

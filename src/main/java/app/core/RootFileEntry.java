@@ -6,12 +6,12 @@ import android.os.Parcelable;
 import app.file.FileKind;
 
 /**
- * A file entry whose size, timestamps, parent, hidden flag and custom name are set by the caller,
- * and which can be sent through a Parcel.
+ * A file entry whose size, timestamps, permissions, hidden flag and custom name are set by the
+ * caller, and which can be sent through a Parcel.
  */
 public class RootFileEntry extends DirectoryReader implements Parcelable {
     long size, modified;
-    String parent;
+    String permissions;
     String label = "";
     boolean hidden;
     String customName;
@@ -27,8 +27,8 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
     public String getLabel() {
         return label;
     }
-    public String getParent() {
-        return parent;
+    public String getPermissions() {
+        return permissions;
     }
     public long getModified() {
         return modified;
@@ -58,7 +58,7 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
         return getName();
     }
     public String getInfo() {
-        return parent;
+        return permissions;
     }
     public String getMimeType() {
         return label;
@@ -119,12 +119,12 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order here must match the Parcel constructor exactly: mode ordinal, path, parent,
+        // The order here must match the Parcel constructor exactly: mode ordinal, path, permissions,
         // customName, size, modified, hidden. Label is not written, so a rebuilt entry starts with
         // an empty label.
         dest.writeInt(mode.ordinal());
         dest.writeString(path);
-        dest.writeString(parent);
+        dest.writeString(permissions);
         dest.writeString(customName);
         dest.writeLong(size);
         dest.writeLong(modified);
@@ -132,19 +132,19 @@ public class RootFileEntry extends DirectoryReader implements Parcelable {
         dest.writeByte((byte) (hidden ? 1 : 0));
     }
 
-    public RootFileEntry(String path,String parent, long modified, long size, boolean hidden) {
+    public RootFileEntry(String path,String permissions, long modified, long size, boolean hidden) {
         super(FileKind.FILE, path);
         this.size = size;
         this.modified=modified;
         this.hidden=hidden;
         this.path = path;
-        this.parent = parent;
+        this.permissions = permissions;
     }
 
     protected RootFileEntry(Parcel in) {
         // Mode and path are read first because they go straight to the superclass constructor.
         super(FileKind.fromOrdinal(in.readInt()), in.readString());
-        this.parent = in.readString();
+        this.permissions = in.readString();
         this.customName = in.readString();
         this.size = in.readLong();
         this.modified = in.readLong();

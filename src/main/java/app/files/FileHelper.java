@@ -58,8 +58,8 @@ public class FileHelper {
     }
 
     /**
-     * The permissions go to parent and a symbolic link's target to label; the path is the bare
-     * name, which the caller joins to the folder.
+     * A symbolic link's target goes to the label; the path is the bare name, which the caller
+     * joins to the folder.
      */
     public static RootFileEntry parseLsLine(String line) throws java.text.ParseException {
         Matcher m = LS_LINE.matcher(line.trim());

@@ -95,9 +95,9 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
         // size), so the entry keeps its previous values then.
         if(file.getSize()!=null)item.setSize(file.getSize());
         if(file.getModifiedTime()!=null)item.setModifiedTime(file.getModifiedTime().getValue());
-        String pip = file.getThumbnailLink();
-        if (!TextUtils.isEmpty(pip)) {
-            item.setAlias(pip);
+        String thumbnailLink = file.getThumbnailLink();
+        if (!TextUtils.isEmpty(thumbnailLink)) {
+            item.setAlias(thumbnailLink);
         }
         item.setLabel(file.getWebContentLink());
         item.setSizeLabel(file.getMimeType());
@@ -461,8 +461,8 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
      */
     @Override
     public boolean exists(FileInfo file) {
-        java.io.File pTh = getLocalFile(file);
-        return !file.isDirectory() && pTh != null && pTh.isFile() && pTh.exists() && file.getSize() == pTh.length();
+        java.io.File cached = getLocalFile(file);
+        return !file.isDirectory() && cached != null && cached.isFile() && cached.exists() && file.getSize() == cached.length();
     }
 
 

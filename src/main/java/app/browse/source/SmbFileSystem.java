@@ -142,11 +142,11 @@ public class SmbFileSystem extends FileSource implements NetworkFileSource {
             if(exists(file))
             {
 
-                File fileId= getLocalFile(file);
-                fileId.delete();
+                File localFile= getLocalFile(file);
+                localFile.delete();
 
-                File persistentKey=getLocalFolder(file);
-                persistentKey.delete();
+                File localFolder=getLocalFolder(file);
+                localFolder.delete();
             }
 
         } catch (Exception e) {

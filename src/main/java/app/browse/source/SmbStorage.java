@@ -367,8 +367,8 @@ public class SmbStorage extends FileSource implements NetworkFileSource {
             if (exists(fileNode)) {
                 File file = getLocalFile(fileNode);
                 file.delete();
-                File finfo = getLocalFolder(fileNode);
-                finfo.delete();
+                File folder = getLocalFolder(fileNode);
+                folder.delete();
             }
         } catch (Exception e) {
         }

@@ -424,7 +424,7 @@ public class DriveStorage extends FileSource implements NetworkFileSource {
     }
 
     /**
-     * The offset is ignored; the download always starts at byte 0.
+     * The download starts at byte 0, and the stream then skips to the offset.
      */
     @Override
     public InputStream openStreamAt(FileInfo file, long offset) throws Exception {

@@ -49,6 +49,8 @@ import net.lingala.zip4j.io.ZipOutputStream;
 
 import net.lingala.zip4j.model.ZipParameters;
 
+import net.lingala.zip4j.util.Zip4jConstants;
+
 public class CompressService extends IntentService {
 	private NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager;
@@ -205,16 +207,16 @@ public class CompressService extends IntentService {
 	public ZipParameters createZipParameters(String password) {
 		ZipParameters parameters = new ZipParameters();
 		// deflate compression, normal level
-		parameters.setCompressionMethod(8);
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
-		parameters.setCompressionLevel(5);
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 		if (!TextUtils.isEmpty(password)) {
 			// AES encryption with a 256 bit key
 			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(99);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 
-			parameters.setAesKeyStrength(3);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(password);
 
 		}

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipExceptionConstants;
 
 import org.apache.commons.compress.PasswordRequiredException;
 
@@ -202,7 +203,7 @@ public class ExtractService extends IntentService {
 
 			} catch (ZipException ze) {
 				// code 5: the archive needs a password
-				if (ze.getCode() == 5){
+				if (ze.getCode() == ZipExceptionConstants.WRONG_PASSWORD){
 					EventBus.getDefault().post(new ExtractPasswordRequiredEvent(extractTask));
 
 				}else{

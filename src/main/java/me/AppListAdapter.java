@@ -87,9 +87,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 if (launchIntent!=null){
                     fragment.startActivity(launchIntent);
                 } else {
-                    // The literal 1 passed as duration equals Toast.LENGTH_LONG.
                     Toast.makeText(fragment.getActivity(),
-                            fragment.getResources().getString(R.string.not_allowed),1).show();
+                            fragment.getResources().getString(R.string.not_allowed),Toast.LENGTH_LONG).show();
                 }
 
 

@@ -43,8 +43,8 @@ public class FolderStats {
         FolderSummary summary;
         String path = FileBrowserUtils.removeTrailingSlash(folder);
 
-        // 47 is '/', so lastSlash is where the last path segment of the folder begins.
-        int lastSlash = path.lastIndexOf(47);
+        // lastSlash is where the last path segment of the folder begins.
+        int lastSlash = path.lastIndexOf('/');
 
         HashMap<String, FolderSummary> summaryMap = new HashMap<String, FolderSummary>();
         Cursor cur = null;
@@ -61,7 +61,7 @@ public class FolderStats {
                 while (cur.moveToNext()) {
                     String fn = cur.getString(0);
                     // name of the direct child folder that contains this file
-                    int end = fn.indexOf(47, fn.indexOf(47, lastSlash + 1) + 1);
+                    int end = fn.indexOf('/', fn.indexOf('/', lastSlash + 1) + 1);
                     if (end < 0) {
                         end = fn.length();
                     }

@@ -131,7 +131,7 @@ public class MediaStoreUtils {
             Context instance = AppConfig.getContext();
             // The action is MEDIA_MOUNTED on the whole external storage root, which asks for a
             // broad rescan.
-            Intent mntIntent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(dir));
+            Intent mntIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir));
             mntIntent.putExtra("path", dir.getAbsolutePath());
             instance.getApplicationContext().sendBroadcast(mntIntent);
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import app.premium.AdManager;
@@ -260,14 +261,14 @@ public class SettingActivity extends StoragePermissionActivity
 
         System.out.println("SettingActivity.setTheme "+themes);
         if (themes == 1) {
-            SettingActivity.this.getDelegate().setLocalNightMode(1);
+            SettingActivity.this.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         if (themes == 2) {
-            SettingActivity.this.getDelegate().setLocalNightMode(-1);
+            SettingActivity.this.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
         Log.d("22", "onCreate: gggjjfkgfjgf");
         if (themes == 3) {
-            SettingActivity.this.getDelegate().setLocalNightMode(2);
+            SettingActivity.this.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
         super.setTheme(themes);
     }

@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
         String[] permissions;
         // API 33 and up use the per-media READ_MEDIA_* permissions. Lower levels use the legacy
         // external storage pair.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO,
@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
         // effect on the wait.
         if (preferences.getBoolean("FIRST_TIME_INTRO", true)) {
             splashDelay = 3000;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Only READ_MEDIA_IMAGES is checked. If images were granted but video or audio
                 // denied, the request is skipped and navigation goes ahead.
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                     requestStoragePermissions();
                     System.out.println("SplashActivity.onCreate111 ");

@@ -185,7 +185,7 @@ public class SmbDialogFragment extends BaseDialogFragment
     void onWantHelp() {
         try {
             // Any failure is swallowed, and the help tap does nothing.
-            DialogFactory.show(getActivity(), 0);
+            DialogFactory.show(getActivity(), DialogFactory.SMB_HELP);
         } catch (Exception unused) {
         }
     }

@@ -74,15 +74,15 @@ public class PasteProgressDialog extends BottomSheetDialog {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        ImageView headerIcon = (ImageView) findViewById(R.id.header_icon);
-        TextView stopButton = (TextView) findViewById(R.id.stop_button);
-        TextView hideButton = (TextView) findViewById(R.id.hide_button);
-        progressBar = (ProgressBar) findViewById(R.id.number_progress_bar);
-        mainTitle = (TextView) findViewById(R.id.main_title);
-        requestQueue = (TextView) findViewById(R.id.request_queue);
-        bottomText = (TextView) findViewById(R.id.text_bottom);
-        contentText = (TextView) findViewById(R.id.textView);
-        TextView titleText = (TextView) findViewById(R.id.title);
+        ImageView headerIcon = findViewById(R.id.header_icon);
+        TextView stopButton = findViewById(R.id.stop_button);
+        TextView hideButton = findViewById(R.id.hide_button);
+        progressBar = findViewById(R.id.number_progress_bar);
+        mainTitle = findViewById(R.id.main_title);
+        requestQueue = findViewById(R.id.request_queue);
+        bottomText = findViewById(R.id.text_bottom);
+        contentText = findViewById(R.id.textView);
+        TextView titleText = findViewById(R.id.title);
         titleText.setText(title);
 
 

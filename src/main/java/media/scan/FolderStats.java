@@ -27,7 +27,7 @@ public class FolderStats {
                     ResourceUtils.getStringRes(R.string.files) :
                     ResourceUtils.getStringRes(R.string.file);
 
-            String countStr = formatter.format((long) count) + " " + items;
+            String countStr = formatter.format(count) + " " + items;
 
             return String.format("%s   %s", countStr, Formatter.formatFileSize(AppConfig.getContext(), totalSize));
         }

@@ -106,7 +106,7 @@ public class MediaScanner {
                     // wakes the wait early.
                     if (this.queue.isEmpty()) {
                         synchronized (this.queue) {
-                            this.queue.wait((long) this.idleTimeoutMs);
+                            this.queue.wait(this.idleTimeoutMs);
                         }
                     }
                     if (!this.queue.isEmpty()) {

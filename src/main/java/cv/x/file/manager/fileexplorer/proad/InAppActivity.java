@@ -36,7 +36,7 @@ public class InAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.in_app_activity);
 
-        pager = (ViewPager) findViewById(R.id.in_app_pager);
+        pager = findViewById(R.id.in_app_pager);
         FragmentManager fragmentManager = getSupportFragmentManager();
         InAppPagerAdapter adapter = new InAppPagerAdapter(fragmentManager);
         pager.setAdapter(adapter);

@@ -320,7 +320,7 @@ public class PasteFileService extends BasePasteService {
             // The process viewer measures the elapsed time from here.
             ListItem.nextId = System.currentTimeMillis();
             // An unknown or missing id (default -1) finds no session and the intent is ignored.
-            PasteSession session = (PasteSession) getSessions().get(pasteId);
+            PasteSession session = getSessions().get(pasteId);
             this.session = session;
             if (session == null) return;
             getSessions().remove(pasteId);

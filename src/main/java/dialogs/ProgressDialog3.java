@@ -246,8 +246,7 @@ public class ProgressDialog3 extends BottomSheetDialog  {
 
         if (event.cancelled) CloudEvents.showError(context, context.getString(R.string.downloading_cancelled), null);
         else if (event.error != null && event.error instanceof ESException) {
-            String msg = event.error.getMessage();
-            CloudEvents.showError(context, msg, null);
+            CloudEvents.showError(context, event.error.getMessage(), null);
         } else {
             CloudEvents.showError(context, context.getString(R.string.downloading_failed), null);
         }

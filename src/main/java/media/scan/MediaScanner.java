@@ -145,9 +145,8 @@ public class MediaScanner {
         boolean existed = tempFile.exists();
         try {
             if (existed) return;
-            File file = tempFile;
             ContentValues values = new ContentValues();
-            values.put("_data", file.getAbsolutePath());
+            values.put("_data", tempFile.getAbsolutePath());
             ContentResolver contentResolver = AppConfig.getContext().getContentResolver();
             Uri mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (mediaUri != null) {

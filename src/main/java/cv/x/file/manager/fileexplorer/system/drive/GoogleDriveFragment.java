@@ -135,10 +135,8 @@ public class GoogleDriveFragment extends Fragment implements CloudLoginActivity.
 		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null &&
+		return activeNetwork != null &&
 				activeNetwork.isConnected();
-
-		return isConnected;
 	}
 
 	private boolean isPlayServicesAvailable() {

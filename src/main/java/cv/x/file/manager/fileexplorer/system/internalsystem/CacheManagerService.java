@@ -119,8 +119,7 @@ public class CacheManagerService extends IntentService {
 										.equals(
 												FileBrowserUtils
 														.getTempDirectory())) {
-							File cacheDir = f;
-							FileUtils.cleanDirectory(cacheDir);
+							FileUtils.cleanDirectory(f);
 						}
 					}
 

@@ -173,10 +173,9 @@ public class CompressService extends IntentService {
 	}
 
 	private void showForeground(Notification notification) {
-		NotificationManager mNotificationManager = null;
 		NotificationChannel serviceChannel = new NotificationChannel(channelId,
 				channelName, NotificationManager.IMPORTANCE_NONE);
-		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannel(serviceChannel);
 		startForeground(notificationId, notification);
 	}
@@ -228,14 +227,11 @@ public class CompressService extends IntentService {
 		task.target.history.push(task.targetFolder);
 		intent.putExtra("OPEN_FOLDER_PATH",
 				task.target);
-		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intent,
+		openFolderIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_MUTABLE);
-		openFolderIntent = intentBack;
 		intent.setAction("COMPRESS_PROCESS_VIEW");
-		intentBack = PendingIntent.getActivity(this, 0, intent,
+		viewIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_MUTABLE);
-
-		viewIntent = intentBack;
 	}
 
 	public class CompressProgressListener extends app.files.ProgressListener {
@@ -327,18 +323,14 @@ public class CompressService extends IntentService {
 	public void runCompress(CompressTask task, CompressProgressListener progress)
 			throws Exception {
 
-		String filename = task.name;
-
-		FileInfo target = resolveTarget(task.targetFolder, filename, task);
+		FileInfo target = resolveTarget(task.targetFolder, task.name, task);
 
 		// Counting has to finish before the total is handed to the listener, because addBytes
 		// computes percentages against it.
 		countFiles(task);
 
 		progress.setTotal(totalBytes);
-		OutputStream zos = null;
-
-		zos = task.target.openOutputStream2(target);
+		OutputStream zos = task.target.openOutputStream2(target);
 
 		final ZipOutputStream zipOutputStream = new ZipOutputStream(
 				zos);

@@ -155,10 +155,9 @@ public class DeleteService extends IntentService {
 	}
 
 	private void showForeground(Notification notification) {
-		NotificationManager mNotificationManager = null;
 		NotificationChannel serviceChannel = new NotificationChannel(channelId,
 				channelName, NotificationManager.IMPORTANCE_NONE);
-		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannel(serviceChannel);
 		startForeground(notificationId, notification);
 	}
@@ -166,14 +165,11 @@ public class DeleteService extends IntentService {
 	public void createPendingIntents(FileSource rootFolder) {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("OPEN_FOLDER_PATH", rootFolder);
-		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intent,
+		openFolderIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_MUTABLE);
-		openFolderIntent = intentBack;
 		intent.setAction("DELETE_PROCESS_VIEW");
-		intentBack = PendingIntent.getActivity(this, 0, intent,
+		viewIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_MUTABLE);
-
-		viewIntent = intentBack;
 	}
 
 	@Override

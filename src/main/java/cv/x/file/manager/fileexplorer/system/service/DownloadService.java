@@ -120,10 +120,9 @@ public class DownloadService extends IntentService {
 	}
 
 	private void startForegroundWithChannel(Notification notification) {
-		NotificationChannel notificationChannel;
 		// IMPORTANCE_NONE keeps the ongoing progress notification silent; recreating a channel
 		// with an existing id does not change the settings it already has.
-		notificationChannel =
+		NotificationChannel notificationChannel =
 				new NotificationChannel(channelId, channelName,
 						NotificationManager.IMPORTANCE_NONE);
 		NotificationManager notificationManager =

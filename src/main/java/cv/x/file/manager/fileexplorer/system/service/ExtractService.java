@@ -150,8 +150,7 @@ public class ExtractService extends IntentService {
 	}
 
 	private void startForegroundWithChannel(Notification notification) {
-		NotificationChannel notificationChannel;
-		notificationChannel =
+		NotificationChannel notificationChannel =
 				new NotificationChannel(channelId, channelName,
 						NotificationManager.IMPORTANCE_NONE);
 		NotificationManager notificationManager =

@@ -173,9 +173,8 @@ public class PasteFileService extends BasePasteService {
      * Shows a 1-based position, e.g. index 2 of 7 reads "<action> 3/7 <files>".
      */
     public static String formatCount(Context context, ProgressEvent event) {
-        String progressCount = context.getString(event.titleRes) +
+        return context.getString(event.titleRes) +
                 " " + (event.index + 1) + "/" + event.totalCount + " " + context.getString(R.string.files);
-        return progressCount;
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
-import dialogs.ProgressDialog2;
+import dialogs.WaitDialog;
 
 /**
  * Static helpers and paths shared by the file browser.
@@ -118,8 +118,8 @@ public class FileBrowserUtils {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static ProgressDialog2 showProgressDialog(Activity activity) {
-        ProgressDialog2 dialog = new ProgressDialog2(activity).setTitle(R.string.please_wait).setMessage(null).setCancelable(false);
+    public static WaitDialog showProgressDialog(Activity activity) {
+        WaitDialog dialog = new WaitDialog(activity).setTitle(R.string.please_wait).setMessage(null).setCancelable(false);
         dialog.show();
         return dialog;
     }

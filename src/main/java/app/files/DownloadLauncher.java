@@ -23,7 +23,7 @@ import app.entry.FileInfo;
 
 import icons.IconHelper;
 
-import dialogs.ProgressDialog3;
+import dialogs.DownloadProgressDialog;
 
 /**
  * {@link DownloadService} launcher utility
@@ -89,7 +89,7 @@ public class DownloadLauncher
     public static void showProgress(AppCompatActivity context, int conversionId)
     {
         // The conversionId argument is not used; the dialog is always created with 0.
-        new ProgressDialog3(context, 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_download),
+        new DownloadProgressDialog(context, 0, IconHelper.getIcon(CommunityMaterial.Icon.cmd_download),
                 ResourceUtils.getStringRes(R.string.Download)).show();
     }
 

@@ -17,7 +17,7 @@ import cv.x.file.manager.fileexplorer.system.exception.ESException;
 
 import dialogs.CheckBoxDialog;
 import dialogs.PasteProgressDialog;
-import dialogs.ProgressDialog2;
+import dialogs.WaitDialog;
 
 import icons.IconHelper;
 import app.cloud.CloudEvents;
@@ -33,7 +33,7 @@ import java.util.Stack;
  */
 public class PasteTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     private PasteFileService.PasteSession session;
-    ProgressDialog2 dialog;
+    WaitDialog dialog;
     private ArrayList<FileInfo> conflicts;
     private MainActivity activity;
     private boolean moving;

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Bottom sheet dialog that displays the progress of the download service.
  */
-public class ProgressDialog3 extends BottomSheetDialog  {
+public class DownloadProgressDialog extends BottomSheetDialog  {
     private Context context;
 
     private View mainContainer;
@@ -60,7 +60,7 @@ public class ProgressDialog3 extends BottomSheetDialog  {
      * accentColor, icon and title are only stored here and take effect in onCreate, so they are
      * fixed once the dialog is built.
      */
-    public ProgressDialog3(Context context, int accentColor, Drawable icon, String title) {
+    public DownloadProgressDialog(Context context, int accentColor, Drawable icon, String title) {
         super(context, R.style.DialogSheetTheme);
         this.context = context;
         this.accentColor = accentColor;

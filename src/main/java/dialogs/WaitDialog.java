@@ -20,7 +20,7 @@ import cv.x.file.manager.fileexplorer.R;
  * Wraps a SheetDialog built from es_layout_bottom_dialog rather than being a dialog itself.
  * Setters return this, so calls chain before show().
  */
-public class ProgressDialog2 {
+public class WaitDialog {
 
     private SheetDialog dialog;
     private View mainContainer;
@@ -35,7 +35,7 @@ public class ProgressDialog2 {
     private boolean navBarLight = false;
     private Context context;
 
-    public ProgressDialog2(Context context) {
+    public WaitDialog(Context context) {
         this.context = context;
         initViews(context);
     }
@@ -102,12 +102,12 @@ public class ProgressDialog2 {
         dialog.dismiss();
     }
 
-    public ProgressDialog2 setCancelable(boolean state) {
+    public WaitDialog setCancelable(boolean state) {
         dialog.setCancelable(state);
         return this;
     }
 
-    public ProgressDialog2 setProgressVisible(boolean progress) {
+    public WaitDialog setProgressVisible(boolean progress) {
         if (progress) {
             showProgress();
         } else {
@@ -120,7 +120,7 @@ public class ProgressDialog2 {
      * The resource must exist, since getString throws for an unknown id, so this overload never
      * reaches the null branch.
      */
-    public ProgressDialog2 setMessage(@StringRes int message) {
+    public WaitDialog setMessage(@StringRes int message) {
         setMessage(context.getResources().getString(message));
         return this;
     }
@@ -128,7 +128,7 @@ public class ProgressDialog2 {
     /**
      * null hides the message view; any non-null text makes it visible again.
      */
-    public ProgressDialog2 setMessage(CharSequence message) {
+    public WaitDialog setMessage(CharSequence message) {
         if (message == null) {
             messageView.setVisibility(View.GONE);
         } else {
@@ -139,17 +139,17 @@ public class ProgressDialog2 {
         return this;
     }
 
-    public ProgressDialog2 setTitleSingleLine(boolean b) {
+    public WaitDialog setTitleSingleLine(boolean b) {
         titleView.setSingleLine(b);
         return this;
     }
 
-    public ProgressDialog2 setTitle(@StringRes int title) {
+    public WaitDialog setTitle(@StringRes int title) {
         setTitle(context.getResources().getString(title));
         return this;
     }
 
-    public ProgressDialog2 setTitle(CharSequence title) {
+    public WaitDialog setTitle(CharSequence title) {
         if (title == null) {
             titleView.setVisibility(View.GONE);
         } else {

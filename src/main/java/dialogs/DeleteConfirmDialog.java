@@ -56,7 +56,7 @@ public class DeleteConfirmDialog {
 
     private void initDialog(Context context) {
         // A value of -1 means the accent attribute is missing, so the plain theme is used.
-        int color = DialogUtils.getAttrColor(context, R.attr.dialogSheetAccent);
+        int color = DialogUtils.resolveColorAttr(context, R.attr.dialogSheetAccent);
         if (color != -1) {
             dialog = new SheetDialog(context, R.style.DialogSheetTheme_Colored);
         } else {
@@ -97,7 +97,7 @@ public class DeleteConfirmDialog {
         if (primaryDialog) {
             if (dialog.getWindow() != null) {
                 int sdk_int = Build.VERSION.SDK_INT;
-                if (DialogUtils.isLightColor(navigationBarColor)) {
+                if (DialogUtils.isColorLight(navigationBarColor)) {
                     if (sdk_int >= Build.VERSION_CODES.O) {
                         dialog.getWindow().setNavigationBarColor(navigationBarColor);
                         dialog.getWindow().getDecorView().setSystemUiVisibility(

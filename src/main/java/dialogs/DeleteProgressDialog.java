@@ -71,7 +71,7 @@ public class DeleteProgressDialog extends BottomSheetDialog {
         if (primaryDialog) {
             if (getWindow() != null) {
                 int sdk_int = Build.VERSION.SDK_INT;
-                if (DialogUtils.isLightColor(navigationBarColor)) {
+                if (DialogUtils.isColorLight(navigationBarColor)) {
                     if (sdk_int >= Build.VERSION_CODES.O) {
                         getWindow().setNavigationBarColor(navigationBarColor);
                         getWindow().getDecorView().setSystemUiVisibility(

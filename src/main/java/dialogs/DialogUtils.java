@@ -16,20 +16,12 @@ class DialogUtils {
         return darkness < 0.5;
     }
 
-    static boolean isLightColor(int color) {
-        return isColorLight(color);
-    }
-
     /** Black on a light colour, white on a dark one. */
     static int getContrastColor(int color) {
         return isColorLight(color) ? Color.BLACK : Color.WHITE;
     }
 
     /** Primary text colour on the given background (87% of the contrast colour). */
-    static int getTextColor(int color) {
-        return getPrimaryColor(color);
-    }
-
     static int getPrimaryColor(int color) {
         return (getContrastColor(color) & 0x00FFFFFF) | 0xDE000000;
     }
@@ -51,9 +43,5 @@ class DialogUtils {
             return context.getResources().getColor(value.resourceId, context.getTheme());
         }
         return value.data;
-    }
-
-    static int getAttrColor(Context context, int attr) {
-        return resolveColorAttr(context, attr);
     }
 }

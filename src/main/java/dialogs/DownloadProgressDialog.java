@@ -135,7 +135,7 @@ public class DownloadProgressDialog extends BottomSheetDialog  {
 
         // A value of 0 means "not chosen", so both colors are derived from navBarColor.
         if (contrastColor == 0) contrastColor = DialogUtils.getContrastColor(navBarColor);
-        if (textColor == 0) textColor = DialogUtils.getTextColor(navBarColor);
+        if (textColor == 0) textColor = DialogUtils.getPrimaryColor(navBarColor);
         applyNavBarStyle(navBarLight);
 
         // Fix window size for larger screens

@@ -42,15 +42,15 @@ public class LockSettingsFragment extends Fragment {
         set.setText(pinSet ? R.string.change_pin : R.string.set_up_pin);
         set.setOnClickListener(v -> {
             if (pinSet) {
-                activity.settingsHelper.showPinChange(created(activity), verified(activity,
-                        () -> activity.settingsHelper.showPinSetup(false, created(activity), null)));
+                activity.pinDialogLauncher.showPinChange(created(activity), verified(activity,
+                        () -> activity.pinDialogLauncher.showPinSetup(false, created(activity), null)));
             } else {
-                activity.settingsHelper.showPinSetup(false, created(activity), null);
+                activity.pinDialogLauncher.showPinSetup(false, created(activity), null);
             }
         });
         View remove = view.findViewById(R.id.lock_remove);
         remove.setVisibility(pinSet ? View.VISIBLE : View.GONE);
-        remove.setOnClickListener(v -> activity.settingsHelper.showCurrentPinCheck(true, created(activity),
+        remove.setOnClickListener(v -> activity.pinDialogLauncher.showCurrentPinCheck(true, created(activity),
                 verified(activity, () -> PinStoreProvider.getInstance().getStore().removePin(result -> {
                     viewModel.refresh();
                     show(activity, viewModel);

@@ -35,7 +35,7 @@ import app.explorer.ui.PinDialogLauncher;
 public class SettingActivity extends StoragePermissionActivity
 {
     SettingsFragment prefsFragment;
-    public PinDialogLauncher settingsHelper;
+    public PinDialogLauncher pinDialogLauncher;
     int currentState = 0;
     public int changed=0;
     public androidx.fragment.app.FragmentTransaction transaction;
@@ -57,16 +57,16 @@ public class SettingActivity extends StoragePermissionActivity
      * A null activity is ignored. Otherwise the activity finishes and is started again with its
      * own intent, so it is rebuilt from scratch.
      */
-    public void restartActivity(Activity paramActivity)
+    public void restartActivity(Activity activity)
     {
-        if (paramActivity == null)
+        if (activity == null)
         {
             return;
         }
         else
         {
-            paramActivity.finish();
-            paramActivity.startActivity(paramActivity.getIntent());
+            activity.finish();
+            activity.startActivity(activity.getIntent());
         }
     }
     /**
@@ -74,9 +74,9 @@ public class SettingActivity extends StoragePermissionActivity
      * opens Preferences as a separate activity and leaves currentState unchanged. Page 2 removes
      * the current fragment and then shows page 0.
      */
-    public void showPage(int a)
+    public void showPage(int page)
     {
-        switch (a)
+        switch (page)
         {
 
             case 0:
@@ -154,7 +154,7 @@ public class SettingActivity extends StoragePermissionActivity
 
         Log.d("lifecycle_test", "onCreate: Setting");
         setContentView(R.layout.es_prefs_frag);
-        this.settingsHelper = new PinDialogLauncher(this);
+        this.pinDialogLauncher = new PinDialogLauncher(this);
         findViewById(R.id.back).setOnClickListener(v -> SettingActivity.this.onBackButtonClick(v));
         SettingActivity.this.showPage(0);
         AdManager.getInstance().reloadAd("YOUR_AD_UNIT_ID");
@@ -226,7 +226,7 @@ public class SettingActivity extends StoragePermissionActivity
      * Left empty and does not call super, so permission results sent to this activity are dropped.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
     }
 

@@ -26,8 +26,6 @@ import helpers.DialogFactory;
 import app.file.FormValidator;
 import app.storage2.SmbConnection;
 
-import app.explorer.ui.SmbFragment;
-
 /**
  * Dialog that edits an SmbConnection in place and passes it to the listener after connection name,
  * IP and share name pass validation.
@@ -116,7 +114,7 @@ public class SmbDialogFragment extends BaseDialogFragment
 
 
     @OnCheckedChanged
-    public void setAnonymousCb(CompoundButton compoundButton, boolean z) {
+    public void setAnonymousCb(CompoundButton compoundButton, boolean isChecked) {
     }
 
     @OnClick
@@ -190,8 +188,8 @@ public class SmbDialogFragment extends BaseDialogFragment
         }
     }
 
-    public void setListener(ConnectionListener smbFragment) {
-        this.listener = smbFragment;
+    public void setListener(ConnectionListener listener) {
+        this.listener = listener;
     }
 
     public interface ConnectionListener {

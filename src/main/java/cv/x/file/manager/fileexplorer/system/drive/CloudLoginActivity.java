@@ -53,7 +53,7 @@ public class CloudLoginActivity extends StoragePermissionActivity {
 	String lastMessage = null;
 	StorageLocation storageDevice,savedDevice;
 TextView progressText;
-private ProgressDialog progressDialog2;
+private ProgressDialog progressDialog;
 FrameLayout adPlaceholder;
 	MaterialTextView loginButton;
 	private Toolbar toolbar;
@@ -89,8 +89,8 @@ FrameLayout adPlaceholder;
 
 		loginButton.setOnClickListener(view -> onLoginClick(view));
 
-		progressDialog2 = new ProgressDialog(this);
-		progressDialog2.setMessage(getString(R.string.loading));
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(getString(R.string.loading));
 
 		// Adds the provider as a fragment in content_frame; only GoogleDriveFragment is created,
 		// so the cast holds.
@@ -149,11 +149,11 @@ FrameLayout adPlaceholder;
 	 */
 	public void clearIntent() {
 		try {
-			var b = getIntent();
-			b.replaceExtras(new Bundle());
-			b.setAction("");
-			b.setData(null);
-			b.setFlags(0);
+			var intent = getIntent();
+			intent.replaceExtras(new Bundle());
+			intent.setAction("");
+			intent.setData(null);
+			intent.setFlags(0);
 
 			setIntent(null);
 		}
@@ -170,14 +170,14 @@ FrameLayout adPlaceholder;
 			return null;
 		}
 
-		var b = getIntent().getExtras();
-		var cloudName = b.getString("CLOUD_SELECTED");
+		var extras = getIntent().getExtras();
+		var cloudName = extras.getString("CLOUD_SELECTED");
 		LoginProvider provider = null;
 
 		if (TextUtils.equals(cloudName, "GOOGLE_DRIVE"))
 			provider = new GoogleDriveFragment();
 
-		savedDevice = b.getParcelable("UNIQUE_STORAGE_DEVICE");
+		savedDevice = extras.getParcelable("UNIQUE_STORAGE_DEVICE");
 
 		return provider;
 	}
@@ -187,7 +187,7 @@ FrameLayout adPlaceholder;
 	 * The button now reads "done", so the next click saves the connection.
 	 */
 	public void showReady(String title) {
-		progressDialog2.hide();
+		progressDialog.hide();
 		progressText.setText(title);
 		loginButton.setText(getString(R.string.done));
 	}

@@ -77,7 +77,7 @@ public class CacheManagerService extends IntentService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -94,10 +94,10 @@ public class CacheManagerService extends IntentService {
 		if (FileBrowserUtils.isFileManagerServiceRunning(this))
 			return;
 
-		boolean delete_all = false;
+		boolean deleteAll = false;
 
 		if (intent != null) {
-			delete_all = intent.getBooleanExtra(
+			deleteAll = intent.getBooleanExtra(
 					"ES_DELETE_ALL_CACHE", false);
 
 		}
@@ -108,7 +108,7 @@ public class CacheManagerService extends IntentService {
 		for (int i = 0; i < caches.length; i++) {
 			// With ES_DELETE_ALL_CACHE, top-level files are deleted and each subdirectory is
 			// emptied but kept, except the temp directory, which is left untouched.
-			if (delete_all) {
+			if (deleteAll) {
 				try {
 					File[] listFiles = caches[i].listFiles();
 					for (File f : listFiles) {
@@ -134,10 +134,10 @@ public class CacheManagerService extends IntentService {
 					Collections.sort(cachedFiles,
 							LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
-					long FILE_CACHE_SIZE = AppConfig.getInstance().getSettings()
+					long cacheSizeLimit = AppConfig.getInstance().getSettings()
 							.getLong("CACHE_SIZE", 50 * 1024 * 1024);
 
-					long total_size = 0;
+					long totalSize = 0;
 					for (int k = 0; k < cachedFiles.size(); k++) {
 						File file = cachedFiles.get(k);
 						if (file.isFile()) {
@@ -146,16 +146,16 @@ public class CacheManagerService extends IntentService {
 							// file is deleted once the total reaches the limit. With the default
 							// 50 MiB limit, files of 30, 15 and 10 MiB give totals of 30, 45 and
 							// 55, so only the 10 MiB file is removed.
-							if (file.length() >= FILE_CACHE_SIZE)
+							if (file.length() >= cacheSizeLimit)
 							{
 								file.delete();
 							}
 							else
 							{
-								total_size += file.length();
+								totalSize += file.length();
 								// The total keeps counting deleted files, so every older file
 								// after the first one over the limit is deleted as well.
-								if (total_size >= FILE_CACHE_SIZE)
+								if (totalSize >= cacheSizeLimit)
 									file.delete();
 							}
 						}
@@ -180,11 +180,11 @@ public class CacheManagerService extends IntentService {
 		// A .nomedia file is put in every cache directory, whichever branch ran, so media scanners
 		// do not index cached files.
 		for (File f : caches) {
-			File no_media;
+			File noMedia;
 			try {
-				no_media = new File(f, ".nomedia");
-				if (!no_media.exists())
-					no_media.createNewFile();
+				noMedia = new File(f, ".nomedia");
+				if (!noMedia.exists())
+					noMedia.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -87,11 +87,11 @@ public class CompressService extends IntentService {
 	}
 
 	public static class CompressProgressEvent {
-		CompressProgressEvent(int id, String name, FileInfo targetFloder,
+		CompressProgressEvent(int id, String name, FileInfo targetFolder,
 				int progress) {
 			super();
 			this.name = name;
-			this.file = targetFloder;
+			this.file = targetFolder;
 			this.id = id;
 			// taskCount reads the shared task map at construction time, so it counts tasks still
 			// waiting, excluding the one already removed by onHandleIntent.
@@ -551,7 +551,7 @@ public class CompressService extends IntentService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder();
 	}
 

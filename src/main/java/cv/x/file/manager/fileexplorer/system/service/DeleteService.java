@@ -178,12 +178,12 @@ public class DeleteService extends IntentService {
 			cancelled = false;
 			// A missing extra falls back to id 0, which runs a task only if one was stored under
 			// 0.
-			int delete_id = intent.getIntExtra("DELETE_ID", 0);
-			boolean is_local=intent.getBooleanExtra("is_local", false);
-			currentTask = getTasks().get(delete_id);
+			int deleteId = intent.getIntExtra("DELETE_ID", 0);
+			boolean isLocal=intent.getBooleanExtra("is_local", false);
+			currentTask = getTasks().get(deleteId);
 			if (currentTask == null)
 				return;
-			getTasks().remove(delete_id);
+			getTasks().remove(deleteId);
 			createPendingIntents(currentTask.source);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -207,23 +207,23 @@ public class DeleteService extends IntentService {
 						currentTask.source.delete2(file, true, true, false);
 					else if (file.isLocal() && file.getStorage() != StorageType.AUDIO) {
 						deleteRecursive(currentTask.source, file, currentTask.target,
-								delete_id);
+								deleteId);
 
 						MediaStoreUtils.deleteEntry(file, true);
 
 					} else if (!file.isLocal()) {
 
 						EventBus.getDefault().post(
-								new DeleteProgressEvent(delete_id, file
+								new DeleteProgressEvent(deleteId, file
 										.getFileName(), currentTask.target));
 
 						currentTask.source
 								.delete2(file,
-										true, false,is_local);
+										true, false,isLocal);
 					} else {
 
 						EventBus.getDefault().post(
-								new DeleteProgressEvent(delete_id, file
+								new DeleteProgressEvent(deleteId, file
 										.getFileName(), currentTask.target));
 
 						currentTask.source.delete2(file,
@@ -357,7 +357,7 @@ public class DeleteService extends IntentService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}

@@ -80,7 +80,7 @@ public class ExtractService extends IntentService {
 	int extractId;
 
 	public ExtractService() {
-		super("DownloadService");
+		super("ExtractService");
 	}
 
 	@Override

@@ -159,9 +159,9 @@ public class PasteFileService extends BasePasteService {
      */
     public static String formatProgress(Context context, ProgressEvent event) {
         String progressText;
-        long progress = event.totalSize;
-        if (progress > 0)  {
-            progressText = android.text.format.Formatter.formatFileSize(context, progress);
+        long total = event.totalSize;
+        if (total > 0)  {
+            progressText = android.text.format.Formatter.formatFileSize(context, total);
         } else {
             progressText = "0";
         }
@@ -403,13 +403,13 @@ public class PasteFileService extends BasePasteService {
     }
 
     @Override
-    public void onPasteProgress(String file, double p, long fileSize) {
+    public void onPasteProgress(String file, double fileProgress, long fileSize) {
         try {
             if (cancelled) {
                 EventBus.getDefault().post(new PasteCancelEvent());
                 return;
             }
-            double progress = FileBrowserUtils.roundTo(p, 2);
+            double progress = FileBrowserUtils.roundTo(fileProgress, 2);
             // Repeated ticks for the same file and rounded fraction are dropped.
             if ((lastPercent == progress) && TextUtils.equals(lastPath, file)) {
                 return;
@@ -426,8 +426,8 @@ public class PasteFileService extends BasePasteService {
             }
             // Overall fraction is rounded to 2 places, so the percent moves in whole steps. If
             // totalBytes is 0 the division gives NaN or infinity.
-            double v = FileBrowserUtils.roundTo((double)pendingBytes / (double)totalBytes, 2);
-            int percent = (int)(v * 100);
+            double doneFraction = FileBrowserUtils.roundTo((double)pendingBytes / (double)totalBytes, 2);
+            int percent = (int)(doneFraction * 100);
             ProgressEvent e = new ProgressEvent(pasteId, file, session.destFolder);
             e.totalCount = failedCount;
             long total = totalBytes;

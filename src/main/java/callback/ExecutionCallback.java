@@ -8,7 +8,7 @@ import bolts.CancellationToken;
  */
 public interface ExecutionCallback {
 
-    void execute(FileInfo metadata, CancellationToken context);
+    void execute(FileInfo metadata, CancellationToken token);
 
     /**
      * Does no work; only aborts when the task context has been cancelled.
@@ -16,8 +16,8 @@ public interface ExecutionCallback {
     public static class DefaultExecutionCallback implements ExecutionCallback{
 
         @Override
-        public void execute(FileInfo metadata, CancellationToken context) {
-            context.throwIfCancellationRequested();
+        public void execute(FileInfo metadata, CancellationToken token) {
+            token.throwIfCancellationRequested();
         }
     }
 }

@@ -45,10 +45,10 @@ public class DeleteConfirmDialog {
     private boolean lightNavigationBar = false;
     private boolean checked = false;
 
-    public DeleteConfirmDialog(Context context, int iconResId, Drawable d) {
+    public DeleteConfirmDialog(Context context, int iconResId, Drawable icon) {
         this.context = context;
         this.iconResId = iconResId;
-        this.icon = d;
+        this.icon = icon;
 
         // Views are found here, so the setters may be called right after construction.
         initDialog(context);

@@ -48,9 +48,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     Context context;
 
     /**
-     * context_type is accepted but not stored or read.
+     * contextType is accepted but not stored or read.
      */
-    public AppListAdapter(Context context, int context_type,AppsFragment fragment) {
+    public AppListAdapter(Context context, int contextType,AppsFragment fragment) {
         this.context=context;
         this.fragment=fragment;
 
@@ -96,8 +96,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         });
         // SparseBooleanArray.get returns false for positions never set, so unchecked rows fall to
         // the ripple background.
-        boolean is_checked = Boolean.valueOf(checkedItems.get(position));
-        if (is_checked) {
+        boolean isChecked = checkedItems.get(position);
+        if (isChecked) {
             holder.itemLayout.setBackgroundColor(Color.parseColor("#5f33b5e5"));
         } else {
             holder.itemLayout.setBackgroundResource(R.drawable.safr_ripple_black);

@@ -88,8 +88,8 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
             String mimeType = null;
             // mimeType is always null here, so the subtitle is always used as the path from which
             // the extension is taken.
-            String mim = (TextUtils.isEmpty(mimeType)?file.getSubtitle():mimeType);
-            String mime = getMimeType(mim);
+            String url = (TextUtils.isEmpty(mimeType)?file.getSubtitle():mimeType);
+            String mime = getMimeType(url);
             if (mime!=null){
                 type = getMediaType(mime);
             }

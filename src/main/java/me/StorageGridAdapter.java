@@ -25,7 +25,7 @@ public class StorageGridAdapter extends RecyclerView.Adapter<StorageGridAdapter.
      * The callback receives the category value of the tapped item, not its position.
      */
     public static interface OnItemClickListener{
-        public void onItemClick(int caller);
+        public void onItemClick(int category);
     }
     public StorageManager storageManager;
     private OnItemClickListener listener;
@@ -73,16 +73,16 @@ public class StorageGridAdapter extends RecyclerView.Adapter<StorageGridAdapter.
     }
 
     @Override
-    public StorageGridAdapter.GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int j) {
-        View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.es_item_grid, viewGroup, false);
+    public StorageGridAdapter.GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.es_item_grid, parent, false);
         return new GridViewHolder(view);
     }
 
 
-    private void dispatchClick(int caller,View view){
+    private void dispatchClick(int position,View view){
         if (listener!=null){
-            listener.onItemClick(items.get(caller).category);
+            listener.onItemClick(items.get(position).category);
         }
     }
 

@@ -96,7 +96,7 @@ public class MediaScanner {
             }
         }
 
-        public void onScanCompleted(String arg0, Uri arg1) {
+        public void onScanCompleted(String path, Uri uri) {
         }
 
         public void run() {

@@ -18,8 +18,8 @@ import java.io.File;
 
 public class MediaStoreUtils {
 
-    public static void deleteItem(FileInfo sprite) {
-        deleteEntry(sprite, false);
+    public static void deleteItem(FileInfo entry) {
+        deleteEntry(entry, false);
     }
 
     /**
@@ -72,38 +72,38 @@ public class MediaStoreUtils {
         String fileList = "";
         try {
             String[] projection = {"_id"};
-            Context instance = AppConfig.getContext();
+            Context context = AppConfig.getContext();
             for (String path : paths) {
                 if (!fileList.equals("")) {
                     fileList = fileList + " OR ";
                 }
                 fileList = fileList + "_data=?";
             }
-            Cursor imageCursor = instance.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
+            Cursor imageCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
             if (imageCursor != null) {
                 for (imageCursor.moveToFirst(); !imageCursor.isAfterLast(); imageCursor.moveToNext()) {
-                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCursor.getInt(imageCursor.getColumnIndex("_id"))), null, null);
+                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageCursor.getInt(imageCursor.getColumnIndex("_id"))), null, null);
                 }
                 imageCursor.close();
             }
-            Cursor audioCursor = instance.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
+            Cursor audioCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
             if (audioCursor != null) {
                 for (audioCursor.moveToFirst(); !audioCursor.isAfterLast(); audioCursor.moveToNext()) {
-                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioCursor.getInt(audioCursor.getColumnIndex("_id"))), null, null);
+                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioCursor.getInt(audioCursor.getColumnIndex("_id"))), null, null);
                 }
                 audioCursor.close();
             }
-            Cursor videoCursor = instance.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
+            Cursor videoCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, fileList, paths, null);
             if (videoCursor != null) {
                 for (videoCursor.moveToFirst(); !videoCursor.isAfterLast(); videoCursor.moveToNext()) {
-                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCursor.getInt(videoCursor.getColumnIndex("_id"))), null, null);
+                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoCursor.getInt(videoCursor.getColumnIndex("_id"))), null, null);
                 }
                 videoCursor.close();
             }
-            Cursor allFileCursor = instance.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, fileList, paths, null);
+            Cursor allFileCursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, fileList, paths, null);
             if (allFileCursor != null) {
                 for (allFileCursor.moveToFirst(); !allFileCursor.isAfterLast(); allFileCursor.moveToNext()) {
-                    instance.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), allFileCursor.getInt(allFileCursor.getColumnIndex("_id"))), null, null);
+                    context.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), allFileCursor.getInt(allFileCursor.getColumnIndex("_id"))), null, null);
                 }
                 allFileCursor.close();
             }
@@ -128,12 +128,12 @@ public class MediaStoreUtils {
 
     public static void broadcastMediaMounted(File dir) {
         try {
-            Context instance = AppConfig.getContext();
+            Context context = AppConfig.getContext();
             // The action is MEDIA_MOUNTED on the whole external storage root, which asks for a
             // broad rescan.
             Intent mntIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir));
             mntIntent.putExtra("path", dir.getAbsolutePath());
-            instance.getApplicationContext().sendBroadcast(mntIntent);
+            context.getApplicationContext().sendBroadcast(mntIntent);
         } catch (Exception e) {
         }
     }

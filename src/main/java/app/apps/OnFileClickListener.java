@@ -427,9 +427,9 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         // first instance loads the categories and refreshes the grid when loading ends. Later
         // instances reuse the list without reloading it.
         if (cachedItems == null) {
-            cachedItems = (ArrayList<CategoryResources>) activity.getContextMenuHelper().getDefaultCategories();
+            cachedItems = (ArrayList<CategoryResources>) activity.getMediaCategoryLoader().getDefaultCategories();
             adapter = new StorageGridAdapter(getActivity(), cachedItems, this);
-            activity.getContextMenuHelper().queryCategoriesAsync(null, cachedItems).continueWith(this::onCacheLoaded, Task.UI_THREAD_EXECUTOR);
+            activity.getMediaCategoryLoader().queryCategoriesAsync(null, cachedItems).continueWith(this::onCacheLoaded, Task.UI_THREAD_EXECUTOR);
         } else
             adapter = new StorageGridAdapter(getActivity(), cachedItems, this);
         categories.setAdapter(adapter);
@@ -497,7 +497,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
         ArrayList<RootFileEntry> fileItems = new ArrayList<>();
         ArrayList<ItemDetails> fileItems1;
         String[] columnPath = new String[]{MediaStore.Files.FileColumns.DATA};
-        MediaCategoryLoader scanner = activity.getContextMenuHelper();
+        MediaCategoryLoader scanner = activity.getMediaCategoryLoader();
         Cursor cursor = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d("path", " if listRecentFiles: " + FileBrowserUtils.recycleBinPath);

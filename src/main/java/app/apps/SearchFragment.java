@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
 		if (activity == null) {
 			return buckets;
 		}
-        MediaCategoryLoader helper = activity.getContextMenuHelper();
+        MediaCategoryLoader helper = activity.getMediaCategoryLoader();
 		// SQL expression that extracts the file name from the full path
 		String filenameExpression = "replace("+ MediaStore.MediaColumns.DATA+", rtrim("+ MediaStore.Files.FileColumns.DATA+", replace("+ MediaStore.Files.FileColumns.DATA+", '" + File.separator + "', '' ) ), '')";
 		Uri contentUri = helper.getContentUri(category);

@@ -681,7 +681,7 @@ public class StorageManager {
 
                     mainActivity.presenter.handleBackExit();
                 } else {
-                    ExitDialog.show(mainActivity, mainActivity.settingsStore);
+                    ExitDialog.show(mainActivity, mainActivity.nativeAdLoader);
 
                 }
 

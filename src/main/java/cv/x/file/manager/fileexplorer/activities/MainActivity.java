@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     public FileManagerDatabase fileSystemHelper;
     public KeyValueStore historyDb;
     public SizeFormatter fileOpener;
-    public NativeAdLoader settingsStore;
+    public NativeAdLoader nativeAdLoader;
     public List<FileGroup> storageList;
     public FragmentTransaction fragmentHelper;
     public String lastTitle;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
     public int operationType;
     public FileActions.CompressRequest pendingCopyTarget;
 
-    private MediaCategoryLoader contextMenuHelper;
+    private MediaCategoryLoader mediaCategoryLoader;
     private DrawerLayout drawerLayout;
 
     @Override
@@ -92,11 +92,11 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         fileOpener = AppConfig.getInstance().getFileRepository();
         // The storage permission is granted by now, so the recycle bin folder can be made.
         AppConfig.getPreferences().ensureStorageDirectory();
-        settingsStore = new NativeAdLoader(this);
+        nativeAdLoader = new NativeAdLoader(this);
         // The mounted storages are read anew each time the main screen starts.
         FileTypes.init();
         storageList = FileTypes.getStorages(this);
-        contextMenuHelper = new MediaCategoryLoader(this);
+        mediaCategoryLoader = new MediaCategoryLoader(this);
         searchHandler = new SearchHandler(this);
         presenter = new StorageManager(this);
         presenter.loadPreferences();
@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity implements SearchFragment.Se
         return fragment instanceof FileListFragment ? (FileListFragment) fragment : null;
     }
 
-    public MediaCategoryLoader getContextMenuHelper() {
-        return contextMenuHelper;
+    public MediaCategoryLoader getMediaCategoryLoader() {
+        return mediaCategoryLoader;
     }
 
     /** Opens the folder of a pending path (e.g. from a notification) in the internal storage. */

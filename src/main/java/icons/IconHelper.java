@@ -28,8 +28,4 @@ public class IconHelper {
                 .sizeDp(sizeDp);
     }
 
-    public static Drawable getDrawable(IIcon icon, int color, int sizeDp) {
-        return getIcon(icon, color, sizeDp);
-    }
-
 }

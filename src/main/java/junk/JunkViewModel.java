@@ -20,12 +20,8 @@ public class JunkViewModel extends ViewModel {
     private final MutableLiveData<Long> total = new MutableLiveData<>();
     private int state;
 
-    public LiveData<List<CacheGroup>> getResults() {
-        return results;
-    }
-
     /** The scanned groups; its value is null until a scan has finished. */
-    public LiveData<List<CacheGroup>> getCacheLiveData() {
+    public LiveData<List<CacheGroup>> getResults() {
         return results;
     }
 

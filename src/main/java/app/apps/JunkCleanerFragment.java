@@ -687,7 +687,7 @@ public class JunkCleanerFragment extends Fragment {
         if ((currentTime - lastScanTime) > thirtyMinutesMillis) {
             // A value cached in the ViewModel survives view recreation, so results are reused
             // instead of rescanning.
-            if(viewModel.getCacheLiveData().getValue() == null){
+            if(viewModel.getResults().getValue() == null){
                 startProgressAnimation();
                 Thread thread =new Thread(scanRunnable);
                 thread.start();

@@ -412,7 +412,7 @@ public class OnFileClickListener extends Fragment implements StorageGridAdapter.
     }
 
     private void initViews(View rootView) {
-        FileBrowserUtils.setFolderIcon(IconHelper.getDrawable(CommunityMaterial.Icon.cmd_folder, 0, 60));
+        FileBrowserUtils.setFolderIcon(IconHelper.getIcon(CommunityMaterial.Icon.cmd_folder, 0, 60));
         iconRes = R.drawable.image_icon;
         storageRecycler = (RecyclerView) rootView.findViewById(R.id.storageRv);
         RecyclerView categories = (RecyclerView) rootView.findViewById(R.id.recyclerView);

@@ -84,7 +84,7 @@ FrameLayout adPlaceholder;
 		scheduleTitleUpdate();
 
 		if (provider instanceof GoogleDriveFragment)
-			cloudLogo.setImageDrawable((IconHelper.getDrawable(CommunityMaterial.Icon.cmd_google_drive, 0, 150)));
+			cloudLogo.setImageDrawable(IconHelper.getIcon(CommunityMaterial.Icon.cmd_google_drive, 0, 150));
 		else cloudLogo.setImageResource(provider.getIcon());
 
 		loginButton.setOnClickListener(view -> onLoginClick(view));

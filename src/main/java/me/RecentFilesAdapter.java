@@ -29,7 +29,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
      * The list is held by reference, so changes made by the caller are seen on the next bind or
      * count.
      */
-    private java.util.ArrayList<ItemDetails> files;
+    private ArrayList<ItemDetails> files;
     /**
      * Records the adapter position of the last clicked card.
      */
@@ -37,7 +37,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
     public OnFileClickListener listener;
 
 
-    public RecentFilesAdapter(OnFileClickListener listener,java.util.ArrayList<ItemDetails> files) {
+    public RecentFilesAdapter(OnFileClickListener listener,ArrayList<ItemDetails> files) {
         this.listener=listener;
         this.files=files;
     }
@@ -52,9 +52,9 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
         RecentViewHolder(View view) {
             super(view);
 
-            iconView =view.findViewById(cv.x.file.manager.fileexplorer.R.id.generic_icon);
-            titleView =view.findViewById(cv.x.file.manager.fileexplorer.R.id.firstline);
-            subtitleView =view.findViewById(cv.x.file.manager.fileexplorer.R.id.secondLine);
+            iconView =view.findViewById(R.id.generic_icon);
+            titleView =view.findViewById(R.id.firstline);
+            subtitleView =view.findViewById(R.id.secondLine);
 
             cardView =view.findViewById(R.id.item_layout);
         }
@@ -94,19 +94,19 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
                 type = getMediaType(mime);
             }
             if (type ==1){
-                holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_apk);
+                holder.iconView.setImageResource(R.drawable.ic_apk);
             } else if (type ==0){
                 // The photo icon is set first: the Glide request then shows its placeholder and the
                 // image once loaded, at once when the image loader's memory cache holds it.
-                holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_photos);
-                com.bumptech.glide.Glide.with(listener).load(file.getSubtitle()).placeholder(cv.x.file.manager.fileexplorer.R.drawable.image_icon).into(holder.iconView);
+                holder.iconView.setImageResource(R.drawable.ic_photos);
+                com.bumptech.glide.Glide.with(listener).load(file.getSubtitle()).placeholder(R.drawable.image_icon).into(holder.iconView);
             } else if(type==2){
-                holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_videos);
+                holder.iconView.setImageResource(R.drawable.ic_videos);
                 // Only the video branch clears a colour filter; the others leave any filter a
                 // recycled view already had.
                 holder.iconView.setColorFilter(null);
             } else {
-                holder.iconView.setImageResource(cv.x.file.manager.fileexplorer.R.drawable.ic_file);
+                holder.iconView.setImageResource(R.drawable.ic_file);
             }
             holder.titleView.setText(file.getTitle());
             // When last-modified display is off, the subtitle is not set and a recycled view keeps
@@ -130,7 +130,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
 
     @Override
     public RecentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(cv.x.file.manager.fileexplorer.R.layout.es_recent_item_gallery, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.es_recent_item_gallery, parent, false);
         return new RecentViewHolder(view);
     }
 

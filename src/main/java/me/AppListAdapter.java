@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import cv.x.file.manager.fileexplorer.R;
-import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.apps.AppsFragment;
 import app.entry.ItemDetails;
@@ -165,12 +164,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     /**
-     * The menu is built fresh on every click, so icons and colours are set on a new MenuBuilder
-     * each time.
+     * The menu is built fresh on every click, so its icons are set on a new MenuBuilder each time.
      */
     void bindMenu(final View view, final ItemDetails item) {
-        final AppConfig appConfig = AppConfig.getInstance();
-        AppConfig.getPreferences();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -179,8 +175,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 final SupportMenuInflater inflater = new SupportMenuInflater(context);
                 inflater.inflate(R.menu.cv_app_menu, menu);
                 setMenuIcons(menu);
-                int color = context.getResources().getColor(R.color.md_blue_grey_600);
-                int textColor = context.getResources().getColor(R.color.whitePrimary);
             }
         });
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Stand-in for libsuperuser's interactive shell (eu.chainfire:libsuperuser is not served by Maven
- * Central), which the app uses as its root shell (`app.loader.ImageLoader` in the first commit).
+ * Central), which the app uses as its root shell.
  * It keeps one plain `sh` process started through ProcessBuilder, never `su` (the device's root is
  * not rebuilt, and no run asks the host for root), and runs each command in it, handing the
  * command's output lines and exit code to the listener on the calling thread. The process gets

@@ -74,9 +74,9 @@ public class CompressProgressDialog extends BottomSheetDialog {
     private void applyNavigationBar(boolean primaryDialog) {
         if (primaryDialog) {
             if (getWindow() != null) {
-                int sdk_int = Build.VERSION.SDK_INT;
+                int sdkInt = Build.VERSION.SDK_INT;
                 if (DialogUtils.isColorLight(navigationBarColor)) {
-                    if (sdk_int >= Build.VERSION_CODES.O) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         getWindow().setNavigationBarColor(navigationBarColor);
                         getWindow().getDecorView().setSystemUiVisibility(
                                 getWindow().getDecorView().getSystemUiVisibility() |
@@ -84,7 +84,7 @@ public class CompressProgressDialog extends BottomSheetDialog {
                     }
                 } else {
                     getWindow().setNavigationBarColor(navigationBarColor);
-                    if (sdk_int >= Build.VERSION_CODES.O) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         getWindow().getDecorView().setSystemUiVisibility(
                                 getWindow().getDecorView().getSystemUiVisibility() &
                                         ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

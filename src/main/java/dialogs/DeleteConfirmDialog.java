@@ -96,9 +96,9 @@ public class DeleteConfirmDialog {
     private void applyNavigationBar(boolean primaryDialog) {
         if (primaryDialog) {
             if (dialog.getWindow() != null) {
-                int sdk_int = Build.VERSION.SDK_INT;
+                int sdkInt = Build.VERSION.SDK_INT;
                 if (DialogUtils.isColorLight(navigationBarColor)) {
-                    if (sdk_int >= Build.VERSION_CODES.O) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         dialog.getWindow().setNavigationBarColor(navigationBarColor);
                         dialog.getWindow().getDecorView().setSystemUiVisibility(
                                 dialog.getWindow().getDecorView().getSystemUiVisibility() |
@@ -106,7 +106,7 @@ public class DeleteConfirmDialog {
                     }
                 } else {
                     dialog.getWindow().setNavigationBarColor(navigationBarColor);
-                    if (sdk_int >= Build.VERSION_CODES.O) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         dialog.getWindow().getDecorView().setSystemUiVisibility(
                                 dialog.getWindow().getDecorView().getSystemUiVisibility() &
                                         ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

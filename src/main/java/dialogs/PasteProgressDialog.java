@@ -55,8 +55,8 @@ public class PasteProgressDialog extends BottomSheetDialog {
     private void applyNavigationBar(boolean primaryDialog) {
         if (primaryDialog) {
             if (getWindow() != null) {
-                int sdk_int = Build.VERSION.SDK_INT;
-                if (sdk_int >= Build.VERSION_CODES.O) {
+                int sdkInt = Build.VERSION.SDK_INT;
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     getWindow().getDecorView().setSystemUiVisibility(
                             getWindow().getDecorView().getSystemUiVisibility() &
                                     ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

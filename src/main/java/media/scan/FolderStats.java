@@ -59,21 +59,21 @@ public class FolderStats {
 
                 int prefixLen = path.length() + 1;
                 while (cur.moveToNext()) {
-                    String fn = cur.getString(0);
+                    String filePath = cur.getString(0);
                     // name of the direct child folder that contains this file
-                    int end = fn.indexOf('/', fn.indexOf('/', lastSlash + 1) + 1);
+                    int end = filePath.indexOf('/', filePath.indexOf('/', lastSlash + 1) + 1);
                     if (end < 0) {
-                        end = fn.length();
+                        end = filePath.length();
                     }
-                    String key = fn.substring(prefixLen, end);
-                    long sz = cur.getLong(1);
+                    String key = filePath.substring(prefixLen, end);
+                    long size = cur.getLong(1);
                     // The first file in a folder makes a summary with count 1, and each later file
                     // adds its size and raises the count by one.
                     if (summaryMap.containsKey(key)) {
                         summary = summaryMap.get(key);
-                        summaryMap.put(key, summary.addSize(sz));
+                        summaryMap.put(key, summary.addSize(size));
                     } else {
-                        summaryMap.put(key, new FolderSummary(sz));
+                        summaryMap.put(key, new FolderSummary(size));
                     }
                 }
                 cur.close();

@@ -69,8 +69,8 @@ public class MediaScanner {
                 File dir = new File(entry.getPath());
                 if (dir.isDirectory()) {
                     try {
-                        File[] fileArr = dir.listFiles();
-                        for (File file : fileArr) {
+                        File[] children = dir.listFiles();
+                        for (File file : children) {
                             scanDirectory(file);
                         }
                         return;

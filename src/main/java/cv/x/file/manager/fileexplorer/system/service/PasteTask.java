@@ -165,7 +165,7 @@ public class PasteTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
         }
     }
 
-    public ArrayList<FileInfo> doInBackground(Void... filess) {
+    public ArrayList<FileInfo> doInBackground(Void... params) {
         try {
             countBytes(session);
             // Compares the free space of the destination folder against the bytes to copy.
@@ -178,8 +178,8 @@ public class PasteTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
             for (FileInfo file : files) {
                 // Matches by file name only, so a file and a folder with the same name also count
                 // as a conflict.
-                for (FileInfo file1 : session.files) {
-                    if (file.getFileName().equals(file1.getFileName())) {
+                for (FileInfo selected : session.files) {
+                    if (file.getFileName().equals(selected.getFileName())) {
                         conflicts.add(file);
                     }
                 }
@@ -195,8 +195,8 @@ public class PasteTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     }
 
     @Override
-    protected void onPostExecute(ArrayList<FileInfo> fileInfoArr) {
-        super.onPostExecute(fileInfoArr);
+    protected void onPostExecute(ArrayList<FileInfo> result) {
+        super.onPostExecute(result);
         dismissDialog();
         if (!isCancelled()) {
             askNextConflict();

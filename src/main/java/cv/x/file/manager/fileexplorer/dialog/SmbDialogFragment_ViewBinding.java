@@ -47,9 +47,9 @@ public class SmbDialogFragment_ViewBinding implements Unbinder {
         target.shareNameTIL = Utils.findRequiredViewAsType(view, R.id.shareNameTIL, "field 'shareNameTIL'", TextInputLayout.class);
         target.domainTIL = Utils.findRequiredViewAsType(view, R.id.domainTIL, "field 'domainTIL'", TextInputLayout.class);
         target.passwordTIL = Utils.findRequiredViewAsType(view, R.id.passwordTIL, "field 'passwordTIL'", TextInputLayout.class);
-        View view2 = Utils.findRequiredView(view, R.id.connectionET, "field 'connectionET' and method 'onConnectionNameChanged'");
-        target.connectionET = Utils.castView(view2, R.id.connectionET, "field 'connectionET'", AppCompatEditText.class);
-        this.connectionView = view2;
+        View connection = Utils.findRequiredView(view, R.id.connectionET, "field 'connectionET' and method 'onConnectionNameChanged'");
+        target.connectionET = Utils.castView(connection, R.id.connectionET, "field 'connectionET'", AppCompatEditText.class);
+        this.connectionView = connection;
         // Validation runs in afterTextChanged on every edit, including the setText calls in
         // populateFields for an edit. The before and on callbacks do nothing.
         this.connectionWatcher = new TextWatcher() {
@@ -59,17 +59,17 @@ public class SmbDialogFragment_ViewBinding implements Unbinder {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         };
-        ((TextView) view2).addTextChangedListener(this.connectionWatcher);
-        View view3 = Utils.findRequiredView(view, R.id.ipET, "field 'ipET' and method 'onIpChanged'");
-        target.ipET = Utils.castView(view3, R.id.ipET, "field 'ipET'", AppCompatEditText.class);
-        this.ipView = view3;
+        ((TextView) connection).addTextChangedListener(this.connectionWatcher);
+        View ip = Utils.findRequiredView(view, R.id.ipET, "field 'ipET' and method 'onIpChanged'");
+        target.ipET = Utils.castView(ip, R.id.ipET, "field 'ipET'", AppCompatEditText.class);
+        this.ipView = ip;
         this.ipWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -77,18 +77,18 @@ public class SmbDialogFragment_ViewBinding implements Unbinder {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         };
-        ((TextView) view3).addTextChangedListener(this.ipWatcher);
+        ((TextView) ip).addTextChangedListener(this.ipWatcher);
         target.usernameET = Utils.findRequiredViewAsType(view, R.id.usernameET, "field 'usernameET'", AppCompatEditText.class);
-        View view4 = Utils.findRequiredView(view, R.id.shareNameET, "field 'shareNameET' and method 'onShareNameChanged'");
-        target.shareNameET = Utils.castView(view4, R.id.shareNameET, "field 'shareNameET'", AppCompatEditText.class);
-        this.shareNameView = view4;
+        View shareName = Utils.findRequiredView(view, R.id.shareNameET, "field 'shareNameET' and method 'onShareNameChanged'");
+        target.shareNameET = Utils.castView(shareName, R.id.shareNameET, "field 'shareNameET'", AppCompatEditText.class);
+        this.shareNameView = shareName;
         this.shareNameWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -96,48 +96,48 @@ public class SmbDialogFragment_ViewBinding implements Unbinder {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         };
-        ((TextView) view4).addTextChangedListener(this.shareNameWatcher);
+        ((TextView) shareName).addTextChangedListener(this.shareNameWatcher);
         target.domainET = Utils.findRequiredViewAsType(view, R.id.domainET, "field 'domainET'", AppCompatEditText.class);
         target.passwordET = Utils.findRequiredViewAsType(view, R.id.passwordET, "field 'passwordET'", AppCompatEditText.class);
-        View view5 = Utils.findRequiredView(view, R.id.anonymous_cb, "field 'anonymousCb' and method 'setAnonymousCb'");
-        target.anonymousCb = Utils.castView(view5, R.id.anonymous_cb, "field 'anonymousCb'", AppCompatCheckBox.class);
-        this.anonymousView = view5;
-        ((CompoundButton) view5).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        View anonymous = Utils.findRequiredView(view, R.id.anonymous_cb, "field 'anonymousCb' and method 'setAnonymousCb'");
+        target.anonymousCb = Utils.castView(anonymous, R.id.anonymous_cb, "field 'anonymousCb'", AppCompatCheckBox.class);
+        this.anonymousView = anonymous;
+        ((CompoundButton) anonymous).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                target.setAnonymousCb(compoundButton, z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                target.setAnonymousCb(compoundButton, isChecked);
             }
         });
-        View view6 = Utils.findRequiredView(view, R.id.wanthelp, "field 'wanthelp' and method 'onWantHelp'");
-        target.wanthelp = Utils.castView(view6, R.id.wanthelp, "field 'wanthelp'", TextView.class);
-        this.wanthelpView = view6;
+        View wantHelp = Utils.findRequiredView(view, R.id.wanthelp, "field 'wanthelp' and method 'onWantHelp'");
+        target.wanthelp = Utils.castView(wantHelp, R.id.wanthelp, "field 'wanthelp'", TextView.class);
+        this.wanthelpView = wantHelp;
         // Click handlers go through DebouncingOnClickListener, so fast repeated taps are ignored.
         // This keeps createBTN from saving twice.
-        view6.setOnClickListener(new DebouncingOnClickListener() {
+        wantHelp.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onWantHelp();
             }
         });
-        View view7 = Utils.findRequiredView(view, R.id.cancel_btn, "method 'cancelBTN'");
-        this.cancelView = view7;
-        view7.setOnClickListener(new DebouncingOnClickListener() {
+        View cancel = Utils.findRequiredView(view, R.id.cancel_btn, "method 'cancelBTN'");
+        this.cancelView = cancel;
+        cancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.cancelBTN();
             }
         });
 
-        View view8 = Utils.findRequiredView(view, R.id.create_btn, "method 'createBTN'");
-        this.createView = view8;
-        view8.setOnClickListener(new DebouncingOnClickListener() {
+        View create = Utils.findRequiredView(view, R.id.create_btn, "method 'createBTN'");
+        this.createView = create;
+        create.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.createBTN();

@@ -76,10 +76,10 @@ public class ConfirmationDialogBuilder {
 
         GradientDrawable circleDrawable = (GradientDrawable) header.getBackground();
 
-        GradientDrawable backgroundDrawable = (GradientDrawable) stopButton.getBackground();
-        stopButton.setBackground(backgroundDrawable);
-        GradientDrawable backgroundDrawable2 = (GradientDrawable) hideButton.getBackground();
-        hideButton.setBackground(backgroundDrawable2);
+        GradientDrawable stopBackground = (GradientDrawable) stopButton.getBackground();
+        stopButton.setBackground(stopBackground);
+        GradientDrawable hideBackground = (GradientDrawable) hideButton.getBackground();
+        hideButton.setBackground(hideBackground);
 
         headerIcon.setImageDrawable(icon);
     }

@@ -149,17 +149,17 @@ public class DownloadProgressDialog extends BottomSheetDialog  {
 
         // These backgrounds must be GradientDrawable shapes, or the casts throw
         // ClassCastException. Both buttons get a 4px accent outline.
-        GradientDrawable drawable = (GradientDrawable) mainContainer.getBackground();
-        drawable.setColor(accentColor);
+        GradientDrawable containerBackground = (GradientDrawable) mainContainer.getBackground();
+        containerBackground.setColor(accentColor);
 
-        GradientDrawable drawable2 = (GradientDrawable) header.getBackground();
-        drawable2.setColor(accentColor);
-        GradientDrawable drawable3 = (GradientDrawable) stopButton.getBackground();
-        drawable3.setStroke(4, accentColor);
-        stopButton.setBackground(drawable3);
-        GradientDrawable drawable4 = (GradientDrawable) hideButton.getBackground();
-        drawable4.setStroke(4, accentColor);
-        hideButton.setBackground(drawable4);
+        GradientDrawable headerBackground = (GradientDrawable) header.getBackground();
+        headerBackground.setColor(accentColor);
+        GradientDrawable stopBackground = (GradientDrawable) stopButton.getBackground();
+        stopBackground.setStroke(4, accentColor);
+        stopButton.setBackground(stopBackground);
+        GradientDrawable hideBackground = (GradientDrawable) hideButton.getBackground();
+        hideBackground.setStroke(4, accentColor);
+        hideButton.setBackground(hideBackground);
 
         headerIcon.setImageDrawable(icon);
 

@@ -149,8 +149,8 @@ public class ESException extends Exception {
 		return new ESException(ResourceUtils.getStringRes(R.string.rename_error) + "\n" + path, e,false);
 	}
 
-	public static ESException renameErrorPaths(String p1, String p2, Exception e) {
-		return new ESException(ResourceUtils.getStringRes(R.string.rename_error) + "\n" + p1 + "\n" + p2, e,false);
+	public static ESException renameErrorPaths(String sourcePath, String targetPath, Exception e) {
+		return new ESException(ResourceUtils.getStringRes(R.string.rename_error) + "\n" + sourcePath + "\n" + targetPath, e,false);
 	}
 
 	public static ESException createFileError(String path, Exception e) {

@@ -45,10 +45,10 @@ public class DeleteConfirmDialog {
     private boolean lightNavigationBar = false;
     private boolean checked = false;
 
-    public DeleteConfirmDialog(Context context, int iconResId, Drawable d) {
+    public DeleteConfirmDialog(Context context, int iconResId, Drawable icon) {
         this.context = context;
         this.iconResId = iconResId;
-        this.icon = d;
+        this.icon = icon;
 
         // Views are found here, so the setters may be called right after construction.
         initDialog(context);
@@ -56,7 +56,7 @@ public class DeleteConfirmDialog {
 
     private void initDialog(Context context) {
         // A value of -1 means the accent attribute is missing, so the plain theme is used.
-        int color = DialogUtils.getAttrColor(context, R.attr.dialogSheetAccent);
+        int color = DialogUtils.resolveColorAttr(context, R.attr.dialogSheetAccent);
         if (color != -1) {
             dialog = new SheetDialog(context, R.style.DialogSheetTheme_Colored);
         } else {
@@ -96,9 +96,9 @@ public class DeleteConfirmDialog {
     private void applyNavigationBar(boolean primaryDialog) {
         if (primaryDialog) {
             if (dialog.getWindow() != null) {
-                int sdk_int = Build.VERSION.SDK_INT;
-                if (DialogUtils.isLightColor(navigationBarColor)) {
-                    if (sdk_int >= Build.VERSION_CODES.O) {
+                int sdkInt = Build.VERSION.SDK_INT;
+                if (DialogUtils.isColorLight(navigationBarColor)) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         dialog.getWindow().setNavigationBarColor(navigationBarColor);
                         dialog.getWindow().getDecorView().setSystemUiVisibility(
                                 dialog.getWindow().getDecorView().getSystemUiVisibility() |
@@ -106,7 +106,7 @@ public class DeleteConfirmDialog {
                     }
                 } else {
                     dialog.getWindow().setNavigationBarColor(navigationBarColor);
-                    if (sdk_int >= Build.VERSION_CODES.O) {
+                    if (sdkInt >= Build.VERSION_CODES.O) {
                         dialog.getWindow().getDecorView().setSystemUiVisibility(
                                 dialog.getWindow().getDecorView().getSystemUiVisibility() &
                                         ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import cv.x.file.manager.fileexplorer.R;
-import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 import app.apps.AppsFragment;
 import app.entry.ItemDetails;
@@ -48,9 +47,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     Context context;
 
     /**
-     * context_type is accepted but not stored or read.
+     * contextType is accepted but not stored or read.
      */
-    public AppListAdapter(Context context, int context_type,AppsFragment fragment) {
+    public AppListAdapter(Context context, int contextType,AppsFragment fragment) {
         this.context=context;
         this.fragment=fragment;
 
@@ -87,9 +86,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 if (launchIntent!=null){
                     fragment.startActivity(launchIntent);
                 } else {
-                    // The literal 1 passed as duration equals Toast.LENGTH_LONG.
                     Toast.makeText(fragment.getActivity(),
-                            fragment.getResources().getString(R.string.not_allowed),1).show();
+                            fragment.getResources().getString(R.string.not_allowed),Toast.LENGTH_LONG).show();
                 }
 
 
@@ -97,8 +95,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         });
         // SparseBooleanArray.get returns false for positions never set, so unchecked rows fall to
         // the ripple background.
-        boolean is_checked = Boolean.valueOf(checkedItems.get(position));
-        if (is_checked) {
+        boolean isChecked = checkedItems.get(position);
+        if (isChecked) {
             holder.itemLayout.setBackgroundColor(Color.parseColor("#5f33b5e5"));
         } else {
             holder.itemLayout.setBackgroundResource(R.drawable.safr_ripple_black);
@@ -166,12 +164,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     /**
-     * The menu is built fresh on every click, so icons and colours are set on a new MenuBuilder
-     * each time.
+     * The menu is built fresh on every click, so its icons are set on a new MenuBuilder each time.
      */
     void bindMenu(final View view, final ItemDetails item) {
-        final AppConfig appConfig = AppConfig.getInstance();
-        AppConfig.getPreferences();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -180,8 +175,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 final SupportMenuInflater inflater = new SupportMenuInflater(context);
                 inflater.inflate(R.menu.cv_app_menu, menu);
                 setMenuIcons(menu);
-                int color = context.getResources().getColor(R.color.md_blue_grey_600);
-                int textColor = context.getResources().getColor(R.color.whitePrimary);
             }
         });
 

@@ -27,7 +27,7 @@ public class FolderStats {
                     ResourceUtils.getStringRes(R.string.files) :
                     ResourceUtils.getStringRes(R.string.file);
 
-            String countStr = formatter.format((long) count) + " " + items;
+            String countStr = formatter.format(count) + " " + items;
 
             return String.format("%s   %s", countStr, Formatter.formatFileSize(AppConfig.getContext(), totalSize));
         }
@@ -43,8 +43,8 @@ public class FolderStats {
         FolderSummary summary;
         String path = FileBrowserUtils.removeTrailingSlash(folder);
 
-        // 47 is '/', so lastSlash is where the last path segment of the folder begins.
-        int lastSlash = path.lastIndexOf(47);
+        // lastSlash is where the last path segment of the folder begins.
+        int lastSlash = path.lastIndexOf('/');
 
         HashMap<String, FolderSummary> summaryMap = new HashMap<String, FolderSummary>();
         Cursor cur = null;
@@ -59,21 +59,21 @@ public class FolderStats {
 
                 int prefixLen = path.length() + 1;
                 while (cur.moveToNext()) {
-                    String fn = cur.getString(0);
+                    String filePath = cur.getString(0);
                     // name of the direct child folder that contains this file
-                    int end = fn.indexOf(47, fn.indexOf(47, lastSlash + 1) + 1);
+                    int end = filePath.indexOf('/', filePath.indexOf('/', lastSlash + 1) + 1);
                     if (end < 0) {
-                        end = fn.length();
+                        end = filePath.length();
                     }
-                    String key = fn.substring(prefixLen, end);
-                    long sz = cur.getLong(1);
+                    String key = filePath.substring(prefixLen, end);
+                    long size = cur.getLong(1);
                     // The first file in a folder makes a summary with count 1, and each later file
                     // adds its size and raises the count by one.
                     if (summaryMap.containsKey(key)) {
                         summary = summaryMap.get(key);
-                        summaryMap.put(key, summary.addSize(sz));
+                        summaryMap.put(key, summary.addSize(size));
                     } else {
-                        summaryMap.put(key, new FolderSummary(sz));
+                        summaryMap.put(key, new FolderSummary(size));
                     }
                 }
                 cur.close();

@@ -69,8 +69,8 @@ public class MediaScanner {
                 File dir = new File(entry.getPath());
                 if (dir.isDirectory()) {
                     try {
-                        File[] fileArr = dir.listFiles();
-                        for (File file : fileArr) {
+                        File[] children = dir.listFiles();
+                        for (File file : children) {
                             scanDirectory(file);
                         }
                         return;
@@ -96,7 +96,7 @@ public class MediaScanner {
             }
         }
 
-        public void onScanCompleted(String arg0, Uri arg1) {
+        public void onScanCompleted(String path, Uri uri) {
         }
 
         public void run() {
@@ -106,7 +106,7 @@ public class MediaScanner {
                     // wakes the wait early.
                     if (this.queue.isEmpty()) {
                         synchronized (this.queue) {
-                            this.queue.wait((long) this.idleTimeoutMs);
+                            this.queue.wait(this.idleTimeoutMs);
                         }
                     }
                     if (!this.queue.isEmpty()) {
@@ -145,9 +145,8 @@ public class MediaScanner {
         boolean existed = tempFile.exists();
         try {
             if (existed) return;
-            File file = tempFile;
             ContentValues values = new ContentValues();
-            values.put("_data", file.getAbsolutePath());
+            values.put("_data", tempFile.getAbsolutePath());
             ContentResolver contentResolver = AppConfig.getContext().getContentResolver();
             Uri mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (mediaUri != null) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import app.premium.AdManager;
@@ -34,7 +35,7 @@ import app.explorer.ui.PinDialogLauncher;
 public class SettingActivity extends StoragePermissionActivity
 {
     SettingsFragment prefsFragment;
-    public PinDialogLauncher settingsHelper;
+    public PinDialogLauncher pinDialogLauncher;
     int currentState = 0;
     public int changed=0;
     public androidx.fragment.app.FragmentTransaction transaction;
@@ -56,16 +57,16 @@ public class SettingActivity extends StoragePermissionActivity
      * A null activity is ignored. Otherwise the activity finishes and is started again with its
      * own intent, so it is rebuilt from scratch.
      */
-    public void restartActivity(Activity paramActivity)
+    public void restartActivity(Activity activity)
     {
-        if (paramActivity == null)
+        if (activity == null)
         {
             return;
         }
         else
         {
-            paramActivity.finish();
-            paramActivity.startActivity(paramActivity.getIntent());
+            activity.finish();
+            activity.startActivity(activity.getIntent());
         }
     }
     /**
@@ -73,9 +74,9 @@ public class SettingActivity extends StoragePermissionActivity
      * opens Preferences as a separate activity and leaves currentState unchanged. Page 2 removes
      * the current fragment and then shows page 0.
      */
-    public void showPage(int a)
+    public void showPage(int page)
     {
-        switch (a)
+        switch (page)
         {
 
             case 0:
@@ -153,7 +154,7 @@ public class SettingActivity extends StoragePermissionActivity
 
         Log.d("lifecycle_test", "onCreate: Setting");
         setContentView(R.layout.es_prefs_frag);
-        this.settingsHelper = new PinDialogLauncher(this);
+        this.pinDialogLauncher = new PinDialogLauncher(this);
         findViewById(R.id.back).setOnClickListener(v -> SettingActivity.this.onBackButtonClick(v));
         SettingActivity.this.showPage(0);
         AdManager.getInstance().reloadAd("YOUR_AD_UNIT_ID");
@@ -225,7 +226,7 @@ public class SettingActivity extends StoragePermissionActivity
      * Left empty and does not call super, so permission results sent to this activity are dropped.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
     }
 
@@ -260,14 +261,14 @@ public class SettingActivity extends StoragePermissionActivity
 
         System.out.println("SettingActivity.setTheme "+themes);
         if (themes == 1) {
-            SettingActivity.this.getDelegate().setLocalNightMode(1);
+            SettingActivity.this.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         if (themes == 2) {
-            SettingActivity.this.getDelegate().setLocalNightMode(-1);
+            SettingActivity.this.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
         Log.d("22", "onCreate: gggjjfkgfjgf");
         if (themes == 3) {
-            SettingActivity.this.getDelegate().setLocalNightMode(2);
+            SettingActivity.this.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
         super.setTheme(themes);
     }

@@ -26,8 +26,6 @@ import helpers.DialogFactory;
 import app.file.FormValidator;
 import app.storage2.SmbConnection;
 
-import app.explorer.ui.SmbFragment;
-
 /**
  * Dialog that edits an SmbConnection in place and passes it to the listener after connection name,
  * IP and share name pass validation.
@@ -116,7 +114,7 @@ public class SmbDialogFragment extends BaseDialogFragment
 
 
     @OnCheckedChanged
-    public void setAnonymousCb(CompoundButton compoundButton, boolean z) {
+    public void setAnonymousCb(CompoundButton compoundButton, boolean isChecked) {
     }
 
     @OnClick
@@ -185,13 +183,13 @@ public class SmbDialogFragment extends BaseDialogFragment
     void onWantHelp() {
         try {
             // Any failure is swallowed, and the help tap does nothing.
-            DialogFactory.show(getActivity(), 0);
+            DialogFactory.show(getActivity(), DialogFactory.SMB_HELP);
         } catch (Exception unused) {
         }
     }
 
-    public void setListener(ConnectionListener smbFragment) {
-        this.listener = smbFragment;
+    public void setListener(ConnectionListener listener) {
+        this.listener = listener;
     }
 
     public interface ConnectionListener {

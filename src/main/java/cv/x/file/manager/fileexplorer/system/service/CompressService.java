@@ -49,6 +49,8 @@ import net.lingala.zip4j.io.ZipOutputStream;
 
 import net.lingala.zip4j.model.ZipParameters;
 
+import net.lingala.zip4j.util.Zip4jConstants;
+
 public class CompressService extends IntentService {
 	private NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager;
@@ -85,11 +87,11 @@ public class CompressService extends IntentService {
 	}
 
 	public static class CompressProgressEvent {
-		CompressProgressEvent(int id, String name, FileInfo targetFloder,
+		CompressProgressEvent(int id, String name, FileInfo targetFolder,
 				int progress) {
 			super();
 			this.name = name;
-			this.file = targetFloder;
+			this.file = targetFolder;
 			this.id = id;
 			// taskCount reads the shared task map at construction time, so it counts tasks still
 			// waiting, excluding the one already removed by onHandleIntent.
@@ -171,10 +173,9 @@ public class CompressService extends IntentService {
 	}
 
 	private void showForeground(Notification notification) {
-		NotificationManager mNotificationManager = null;
 		NotificationChannel serviceChannel = new NotificationChannel(channelId,
 				channelName, NotificationManager.IMPORTANCE_NONE);
-		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannel(serviceChannel);
 		startForeground(notificationId, notification);
 	}
@@ -205,16 +206,16 @@ public class CompressService extends IntentService {
 	public ZipParameters createZipParameters(String password) {
 		ZipParameters parameters = new ZipParameters();
 		// deflate compression, normal level
-		parameters.setCompressionMethod(8);
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 
-		parameters.setCompressionLevel(5);
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
 		if (!TextUtils.isEmpty(password)) {
 			// AES encryption with a 256 bit key
 			parameters.setEncryptFiles(true);
-			parameters.setEncryptionMethod(99);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 
-			parameters.setAesKeyStrength(3);
+			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(password);
 
 		}
@@ -226,14 +227,11 @@ public class CompressService extends IntentService {
 		task.target.history.push(task.targetFolder);
 		intent.putExtra("OPEN_FOLDER_PATH",
 				task.target);
-		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intent,
+		openFolderIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_MUTABLE);
-		openFolderIntent = intentBack;
 		intent.setAction("COMPRESS_PROCESS_VIEW");
-		intentBack = PendingIntent.getActivity(this, 0, intent,
+		viewIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_MUTABLE);
-
-		viewIntent = intentBack;
 	}
 
 	public class CompressProgressListener extends app.files.ProgressListener {
@@ -325,18 +323,14 @@ public class CompressService extends IntentService {
 	public void runCompress(CompressTask task, CompressProgressListener progress)
 			throws Exception {
 
-		String filename = task.name;
-
-		FileInfo target = resolveTarget(task.targetFolder, filename, task);
+		FileInfo target = resolveTarget(task.targetFolder, task.name, task);
 
 		// Counting has to finish before the total is handed to the listener, because addBytes
 		// computes percentages against it.
 		countFiles(task);
 
 		progress.setTotal(totalBytes);
-		OutputStream zos = null;
-
-		zos = task.target.openOutputStream(target);
+		OutputStream zos = task.target.openOutputStream(target);
 
 		final ZipOutputStream zipOutputStream = new ZipOutputStream(
 				zos);
@@ -557,7 +551,7 @@ public class CompressService extends IntentService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new LocalBinder();
 	}
 

@@ -159,9 +159,9 @@ public class PasteFileService extends BasePasteService {
      */
     public static String formatProgress(Context context, ProgressEvent event) {
         String progressText;
-        long progress = event.totalSize;
-        if (progress > 0)  {
-            progressText = android.text.format.Formatter.formatFileSize(context, progress);
+        long total = event.totalSize;
+        if (total > 0)  {
+            progressText = android.text.format.Formatter.formatFileSize(context, total);
         } else {
             progressText = "0";
         }
@@ -173,9 +173,8 @@ public class PasteFileService extends BasePasteService {
      * Shows a 1-based position, e.g. index 2 of 7 reads "<action> 3/7 <files>".
      */
     public static String formatCount(Context context, ProgressEvent event) {
-        String progressCount = context.getString(event.titleRes) +
+        return context.getString(event.titleRes) +
                 " " + (event.index + 1) + "/" + event.totalCount + " " + context.getString(R.string.files);
-        return progressCount;
     }
 
     /**
@@ -320,7 +319,7 @@ public class PasteFileService extends BasePasteService {
             // The process viewer measures the elapsed time from here.
             ListItem.nextId = System.currentTimeMillis();
             // An unknown or missing id (default -1) finds no session and the intent is ignored.
-            PasteSession session = (PasteSession) getSessions().get(pasteId);
+            PasteSession session = getSessions().get(pasteId);
             this.session = session;
             if (session == null) return;
             getSessions().remove(pasteId);
@@ -404,13 +403,13 @@ public class PasteFileService extends BasePasteService {
     }
 
     @Override
-    public void onPasteProgress(String file, double p, long fileSize) {
+    public void onPasteProgress(String file, double fileProgress, long fileSize) {
         try {
             if (cancelled) {
                 EventBus.getDefault().post(new PasteCancelEvent());
                 return;
             }
-            double progress = FileBrowserUtils.roundTo(p, 2);
+            double progress = FileBrowserUtils.roundTo(fileProgress, 2);
             // Repeated ticks for the same file and rounded fraction are dropped.
             if ((lastPercent == progress) && TextUtils.equals(lastPath, file)) {
                 return;
@@ -427,8 +426,8 @@ public class PasteFileService extends BasePasteService {
             }
             // Overall fraction is rounded to 2 places, so the percent moves in whole steps. If
             // totalBytes is 0 the division gives NaN or infinity.
-            double v = FileBrowserUtils.roundTo((double)pendingBytes / (double)totalBytes, 2);
-            int percent = (int)(v * 100);
+            double doneFraction = FileBrowserUtils.roundTo((double)pendingBytes / (double)totalBytes, 2);
+            int percent = (int)(doneFraction * 100);
             ProgressEvent e = new ProgressEvent(pasteId, file, session.destFolder);
             e.totalCount = failedCount;
             long total = totalBytes;

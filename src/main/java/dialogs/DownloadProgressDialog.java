@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Bottom sheet dialog that displays the progress of the download service.
  */
-public class ProgressDialog3 extends BottomSheetDialog  {
+public class DownloadProgressDialog extends BottomSheetDialog  {
     private Context context;
 
     private View mainContainer;
@@ -60,7 +60,7 @@ public class ProgressDialog3 extends BottomSheetDialog  {
      * accentColor, icon and title are only stored here and take effect in onCreate, so they are
      * fixed once the dialog is built.
      */
-    public ProgressDialog3(Context context, int accentColor, Drawable icon, String title) {
+    public DownloadProgressDialog(Context context, int accentColor, Drawable icon, String title) {
         super(context, R.style.DialogSheetTheme);
         this.context = context;
         this.accentColor = accentColor;
@@ -135,7 +135,7 @@ public class ProgressDialog3 extends BottomSheetDialog  {
 
         // A value of 0 means "not chosen", so both colors are derived from navBarColor.
         if (contrastColor == 0) contrastColor = DialogUtils.getContrastColor(navBarColor);
-        if (textColor == 0) textColor = DialogUtils.getTextColor(navBarColor);
+        if (textColor == 0) textColor = DialogUtils.getPrimaryColor(navBarColor);
         applyNavBarStyle(navBarLight);
 
         // Fix window size for larger screens
@@ -149,17 +149,17 @@ public class ProgressDialog3 extends BottomSheetDialog  {
 
         // These backgrounds must be GradientDrawable shapes, or the casts throw
         // ClassCastException. Both buttons get a 4px accent outline.
-        GradientDrawable drawable = (GradientDrawable) mainContainer.getBackground();
-        drawable.setColor(accentColor);
+        GradientDrawable containerBackground = (GradientDrawable) mainContainer.getBackground();
+        containerBackground.setColor(accentColor);
 
-        GradientDrawable drawable2 = (GradientDrawable) header.getBackground();
-        drawable2.setColor(accentColor);
-        GradientDrawable drawable3 = (GradientDrawable) stopButton.getBackground();
-        drawable3.setStroke(4, accentColor);
-        stopButton.setBackground(drawable3);
-        GradientDrawable drawable4 = (GradientDrawable) hideButton.getBackground();
-        drawable4.setStroke(4, accentColor);
-        hideButton.setBackground(drawable4);
+        GradientDrawable headerBackground = (GradientDrawable) header.getBackground();
+        headerBackground.setColor(accentColor);
+        GradientDrawable stopBackground = (GradientDrawable) stopButton.getBackground();
+        stopBackground.setStroke(4, accentColor);
+        stopButton.setBackground(stopBackground);
+        GradientDrawable hideBackground = (GradientDrawable) hideButton.getBackground();
+        hideBackground.setStroke(4, accentColor);
+        hideButton.setBackground(hideBackground);
 
         headerIcon.setImageDrawable(icon);
 
@@ -245,9 +245,8 @@ public class ProgressDialog3 extends BottomSheetDialog  {
 
 
         if (event.cancelled) CloudEvents.showError(context, context.getString(R.string.downloading_cancelled), null);
-        else if (event.error != null && (event.error instanceof ESException) == true) {
-            String msg = event.error.getMessage();
-            CloudEvents.showError(context, msg, null);
+        else if (event.error != null && event.error instanceof ESException) {
+            CloudEvents.showError(context, event.error.getMessage(), null);
         } else {
             CloudEvents.showError(context, context.getString(R.string.downloading_failed), null);
         }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -836,17 +837,17 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         this.swipeRefreshLayout.setEnabled(true);
         this.selectAllButton.setImageResource(R.drawable.ic_sel_all);
         this.selectAllButton.setContentDescription("check");
-        this.subtitleView.setVisibility(8);
-        this.rootView.findViewById(R.id.sel_all).setVisibility(8);
-        this.rootView.findViewById(R.id.delete).setVisibility(8);
-        this.rootView.findViewById(R.id.copy).setVisibility(8);
-        this.rootView.findViewById(R.id.move).setVisibility(8);
+        this.subtitleView.setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.sel_all).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.delete).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.copy).setVisibility(View.GONE);
+        this.rootView.findViewById(R.id.move).setVisibility(View.GONE);
         if (this.isGridMode()) {
-            this.rootView.findViewById(R.id.grid).setVisibility(8);
+            this.rootView.findViewById(R.id.grid).setVisibility(View.GONE);
             this.rootView.findViewById(R.id.list).setVisibility(View.VISIBLE);
         } else {
             this.rootView.findViewById(R.id.grid).setVisibility(View.VISIBLE);
-            this.rootView.findViewById(R.id.list).setVisibility(8);
+            this.rootView.findViewById(R.id.list).setVisibility(View.GONE);
         }
         this.rootView.findViewById(R.id.popup).setVisibility(View.VISIBLE);
         this.rootView.findViewById(R.id.sv).setVisibility(View.VISIBLE);
@@ -1127,8 +1128,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             for (int j = 0; j < list.size(); ++j) {
                 final ImageView imageView = new ImageView(getMainActivity());
                 imageView.setImageDrawable(drawable);
-                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
-                layoutParams.gravity = 16;
+                final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 imageView.setLayoutParams(layoutParams);
                 final AppCompatButton appCompatButton = new AppCompatButton(getMainActivity());
                 // Names of 25 characters or more are cut to 25 plus "...". An empty name, such as
@@ -1182,7 +1183,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
 
     public void exitSearchMode() {
         final ViewGroup.LayoutParams layoutParams = this.searchView.getLayoutParams();
-        layoutParams.width = -2;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.searchView.setLayoutParams(layoutParams);
         OnFileClickListener.searchRequested = false;
         if (this.isGridMode()) {
@@ -1738,7 +1739,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
 
     public void enterSearchMode() {
         final ViewGroup.LayoutParams layoutParams = this.searchView.getLayoutParams();
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.searchView.setLayoutParams(layoutParams);
         this.rootView.findViewById(R.id.grid).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.list).setVisibility(View.GONE);

@@ -191,8 +191,8 @@ public class ProcessViewerFragment extends Fragment {
     }
 
     private void showProgressUi(OperationType operationType, boolean z) {
-        this.emptyView.setVisibility(8);
-        this.cancelButton.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.VISIBLE);
         switch (operationType) {
             case COPY:
                 setCancelAction(new Intent("copycancel"), operationType, z);
@@ -274,7 +274,7 @@ public class ProcessViewerFragment extends Fragment {
                 break;
         }
         this.viewAnimator.setDisplayedChild(1);
-        this.cancelButton.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
     }
 
     public void showCanceled(OperationType operationType, boolean z) {
@@ -298,14 +298,14 @@ public class ProcessViewerFragment extends Fragment {
                 ProcessViewerFragment.this.cancelled = false;
             }
         }, 1000);
-        this.cancelButton.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
     }
 
     public void showOperationHeader(OperationType operationType, boolean z) {
         switch (operationType) {
             case COPY:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getOperationVerb(z));
-                ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(2131231063);
+                ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(R.drawable.ic_copy);
                 break;
             case EXTRACT:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getString(R.string.extracting));

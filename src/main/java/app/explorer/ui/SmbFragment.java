@@ -219,10 +219,9 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
         }
         this.adapter.notifyDataSetChanged();
         if (this.connections.isEmpty()) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 

@@ -1,7 +1,9 @@
 package app.apps;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -209,7 +211,6 @@ public class FileActions {
 
     /**
      * The first URI starts the ClipData and the rest are appended, so the list must not be empty.
-     * The result code is -1, the value of Activity.RESULT_OK.
      */
     public static void returnUrisResult(MainActivity mainActivity, ArrayList<Uri> arrayList) {
         Intent intent = new Intent();
@@ -218,7 +219,7 @@ public class FileActions {
             clipData.addItem(new ClipData.Item(arrayList.get(i2)));
         }
         intent.setClipData(clipData);
-        mainActivity.setResult(-1, intent);
+        mainActivity.setResult(Activity.RESULT_OK, intent);
         mainActivity.finish();
     }
 
@@ -244,13 +245,13 @@ public class FileActions {
         // otherwise only the data URI is set.
         if (mainActivity.presenter.isRingtonePicker) {
             intent.setDataAndType(uri, FileBrowserUtils.getUriMimeType(uri, mainActivity));
-            intent.putExtra("android.intent.extra.ringtone.PICKED_URI", uri);
-            mainActivity.setResult(-1, intent);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+            mainActivity.setResult(Activity.RESULT_OK, intent);
             mainActivity.finish();
             return;
         }
         intent.setData(uri);
-        mainActivity.setResult(-1, intent);
+        mainActivity.setResult(Activity.RESULT_OK, intent);
         mainActivity.finish();
     }
 
@@ -261,13 +262,13 @@ public class FileActions {
             Uri uri = UriHelper.getContentUri(file.getPath(), mainActivity);
             System.out.println(uri.toString() + "\t" + MimeTypes.getMimeType(file));
             intent.setDataAndType(uri, MimeTypes.getMimeType(file));
-            intent.putExtra("android.intent.extra.ringtone.PICKED_URI", uri);
-            mainActivity.setResult(-1, intent);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+            mainActivity.setResult(Activity.RESULT_OK, intent);
             mainActivity.finish();
             return;
         }
         intent.setData(Uri.fromFile(file));
-        mainActivity.setResult(-1, intent);
+        mainActivity.setResult(Activity.RESULT_OK, intent);
         mainActivity.finish();
     }
 

@@ -45,7 +45,7 @@ public class ShareTask extends AsyncTask<String, String, Void>
 	}
 
 	private String getShareAction(){
-		String action = "android.intent.action.SEND";
+		String action = Intent.ACTION_SEND;
 		if(uris.size() != 1) action = Intent.ACTION_SEND_MULTIPLE;
 		return action;
 	}

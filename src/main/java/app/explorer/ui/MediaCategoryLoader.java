@@ -230,7 +230,7 @@ public class MediaCategoryLoader
 			PackageManager manager=context.getPackageManager();
 			// The same flag value is used in loadInstalledApps; keep them identical so the cached
 			// totals match either path that fills them.
-			List<ApplicationInfo> infos = manager.getInstalledApplications(40960);
+			List<ApplicationInfo> infos = manager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS);
 			
 			totals=new StorageTotals();
 			for (ApplicationInfo info : infos)
@@ -311,7 +311,7 @@ public class MediaCategoryLoader
 			@Override
 			public List<ApplicationInfo> call()
 			{
-				return context.getPackageManager().getInstalledApplications(40960);
+				return context.getPackageManager().getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS);
 			}
 		});
 	}

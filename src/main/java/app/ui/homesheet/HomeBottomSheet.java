@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -109,8 +111,8 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
             theme = 2;
             sharedPrefsEdit.putInt("themekey", theme);
             sharedPrefsEdit.commit();
-            // -1 is AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, although 2 is what gets stored.
-            mainActivity.getDelegate().setLocalNightMode(-1);
+            // The delegate follows the system, although 2 is what gets stored.
+            mainActivity.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             dismiss();
         });
 
@@ -119,8 +121,8 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
             theme = 3;
             sharedPrefsEdit.putInt("themekey", theme);
             sharedPrefsEdit.commit();
-            // 2 is AppCompatDelegate.MODE_NIGHT_YES, although 3 is what gets stored.
-            mainActivity.getDelegate().setLocalNightMode(2);
+            // The delegate goes dark, although 3 is what gets stored.
+            mainActivity.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             dismiss();
         });
 
@@ -135,10 +137,10 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
         contactView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // SENDTO with a mailto URI limits the handlers to email apps.
-                Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts(
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "support@mail.example", null));
                 dismiss();
-                emailIntent.putExtra("android.intent.extra.SUBJECT",  mainActivity.getString(R.string.feedback_app)+" "+mainActivity.getString(R.string.app_name));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT,  mainActivity.getString(R.string.feedback_app)+" "+mainActivity.getString(R.string.app_name));
                 // Launching through a chooser means the start call resolves even with no mail app,
                 // so no catch is needed here.
                 mainActivity.startActivity(Intent.createChooser(emailIntent,

@@ -52,7 +52,7 @@ public class PinDialogLauncher {
 
         PinDialogFragment pinDialogFragment = new PinDialogFragment();
         // Mode must be set before build() below, or the config would not carry it.
-        builder.setMode(isPinSet ? 1 : 0);
+        builder.setMode(isPinSet ? PinConfig.MODE_UNLOCK : PinConfig.MODE_CREATE);
 
         if (isPinSet) {
             pinDialogFragment.setStoredPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
@@ -81,7 +81,7 @@ public class PinDialogLauncher {
                 .setLength(4);
 
         PinDialogFragment pinDialogFragment = new PinDialogFragment();
-        builder.setMode(1);
+        builder.setMode(PinConfig.MODE_UNLOCK);
 
         if (isPinSet) {
             pinDialogFragment.setStoredPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
@@ -107,7 +107,7 @@ public class PinDialogLauncher {
                 .setLength(4);
 
         PinDialogFragment pinDialogFragment = new PinDialogFragment();
-        builder.setMode(1);
+        builder.setMode(PinConfig.MODE_UNLOCK);
         pinDialogFragment.setStoredPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
         pinDialogFragment.setVerifyListener(verifyListener);
 

@@ -601,7 +601,7 @@ public class StorageManager {
         final PinFragment dialog = new PinFragment();
         // Mode 1 unlocks against the stored access code, and mode 0 creates a new one. The
         // expected PIN and the unlock listener are set only in unlock mode.
-        builder.setMode(initialized ? 1 : 0);
+        builder.setMode(initialized ? PinConfig.MODE_UNLOCK : PinConfig.MODE_CREATE);
         if (initialized) {
             dialog.setExpectedPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
             dialog.setUnlockListener(unlockListener);
@@ -625,7 +625,7 @@ public class StorageManager {
                         .setTitle(mainActivity.getString(R.string.set_up_pin))
                         .setLength(4);
         final PinFragment dialog = new PinFragment();
-        builder.setMode(0);
+        builder.setMode(PinConfig.MODE_CREATE);
         dialog.setConfig(builder.build());
         dialog.setCreateListener(setListener);
         dialog.setUnlockListener(unlockListener);

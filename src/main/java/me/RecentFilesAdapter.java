@@ -18,7 +18,7 @@ import cv.x.file.manager.fileexplorer.R;
 import java.util.ArrayList;
 
 import app.file.FileBrowserUtils;
-import app.apps.OnFileClickListener;
+import app.apps.DashboardFragment;
 import app.entry.ItemDetails;
 
 public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.RecentViewHolder> {
@@ -34,10 +34,10 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
      * Records the adapter position of the last clicked card.
      */
     int selectedPosition = 0;
-    public OnFileClickListener listener;
+    public DashboardFragment listener;
 
 
-    public RecentFilesAdapter(OnFileClickListener listener,java.util.ArrayList<ItemDetails> files) {
+    public RecentFilesAdapter(DashboardFragment listener,java.util.ArrayList<ItemDetails> files) {
         this.listener=listener;
         this.files=files;
     }

@@ -962,7 +962,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         view.findViewById(R.id.back).setOnClickListener(FileListFragment::onBackClicked);
         this.pasteButton.setOnClickListener(this::onHomeClicked);
         this.searchView = view.findViewById(R.id.sv);
-        if (OnFileClickListener.searchRequested) {
+        if (DashboardFragment.searchRequested) {
             if (this.searchView.isIconified()) {
                 this.searchView.setIconified(false);
             }
@@ -1185,7 +1185,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         final ViewGroup.LayoutParams layoutParams = this.searchView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.searchView.setLayoutParams(layoutParams);
-        OnFileClickListener.searchRequested = false;
+        DashboardFragment.searchRequested = false;
         if (this.isGridMode()) {
             this.rootView.findViewById(R.id.grid).setVisibility(View.GONE);
             this.rootView.findViewById(R.id.list).setVisibility(View.VISIBLE);

@@ -73,7 +73,7 @@ public class MediaCategoriesTest {
         media.add(write("Download/d.pdf", 50), "application/pdf");
         media.add(write("Download/e.apk", 70), "application/vnd.android.package-archive");
         // The grid is loaded once per process (a static list); this test's provider must fill it.
-        OnFileClickListener.cachedItems = null;
+        DashboardFragment.cachedItems = null;
         MainActivity main = AppSteps.startApp();
 
         RecyclerView grid = current(main).getView().findViewById(R.id.recyclerView);
@@ -104,7 +104,7 @@ public class MediaCategoriesTest {
         MediaStoreProvider media = MediaStoreProvider.register();
         media.add(write("DCIM/Camera/a.jpg", 100), "image/jpeg");
         media.add(write("Pictures/Screenshots/s.png", 10), "image/png");
-        OnFileClickListener.cachedItems = null;
+        DashboardFragment.cachedItems = null;
         MainActivity main = AppSteps.startApp();
         click(current(main).getView().findViewById(R.id.recyclerView), R.id.text, main.getString(R.string.photos), R.id.view);
         RecyclerView list = current(main).getView().findViewById(R.id.listView);
@@ -119,7 +119,7 @@ public class MediaCategoriesTest {
         MediaStoreProvider media = MediaStoreProvider.register();
         media.add(write("Music/Road Trip/one.mp3", 300), "audio/mpeg");
         media.add(write("Music/Road Trip/two.mp3", 400), "audio/mpeg");
-        OnFileClickListener.cachedItems = null;
+        DashboardFragment.cachedItems = null;
         MainActivity main = AppSteps.startApp();
         RecyclerView grid = current(main).getView().findViewById(R.id.recyclerView);
         assertEquals(size(main, 700), rows(grid, R.id.text, R.id.subText, main.getString(R.string.music)).get(main.getString(R.string.music)));
@@ -146,7 +146,7 @@ public class MediaCategoriesTest {
             file.setLastModified(1_700_000_000_000L + i * 60_000L);
             media.add(file, i == 2 ? "image/jpeg" : "application/octet-stream");
         }
-        OnFileClickListener.cachedItems = null;
+        DashboardFragment.cachedItems = null;
         // The sort rows are cached per process; an earlier test may have cached them before the
         // main screen seeded the recent files' order (newest first).
         Field sortRows = SortUtils.class.getDeclaredField("sortBehaviors");
@@ -189,7 +189,7 @@ public class MediaCategoriesTest {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         media.add(photo, "image/png");
-        OnFileClickListener.cachedItems = null;
+        DashboardFragment.cachedItems = null;
         MainActivity main = AppSteps.startApp();
         RecyclerView recent = current(main).getView().findViewById(R.id.recent_file_view);
         for (int i = 0; i < 40 && !(recent.getChildCount() > 0 && icon(recent) instanceof BitmapDrawable); i++) AppSteps.idle();

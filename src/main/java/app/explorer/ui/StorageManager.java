@@ -74,7 +74,7 @@ import app.apps.AppsFragment;
 import app.apps.FileListAdapter;
 import app.apps.FileListFragment;
 import app.apps.JunkCleanerFragment;
-import app.apps.OnFileClickListener;
+import app.apps.DashboardFragment;
 import app.apps.ToolsFragment;
 import app.apps.ProcessViewerFragment;
 import app.storage.StoragePermissionActivity;
@@ -676,7 +676,7 @@ public class StorageManager {
 
             if (deviceStorageFragment == null) {
                 mainActivity.callSuperBackPressed();
-            } else if (deviceStorageFragment instanceof OnFileClickListener) {
+            } else if (deviceStorageFragment instanceof DashboardFragment) {
                 if (FileBrowserUtils.isAllowed()) {
 
                     mainActivity.presenter.handleBackExit();
@@ -854,10 +854,10 @@ public class StorageManager {
     public void openHome() {
 
         // Same guard as the tools screen, for the home fragment.
-        if (mainActivity.getCurrentFragment() instanceof OnFileClickListener) return;
+        if (mainActivity.getCurrentFragment() instanceof DashboardFragment) return;
 
         FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, new OnFileClickListener());
+        transaction.replace(R.id.content_frame, new DashboardFragment());
 
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();

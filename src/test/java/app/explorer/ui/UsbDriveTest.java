@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import java.io.File;
 
 import app.apps.FileListFragment;
-import app.apps.OnFileClickListener;
+import app.apps.DashboardFragment;
 import cv.x.file.manager.fileexplorer.R;
 import cv.x.file.manager.fileexplorer.activities.AppSteps;
 import cv.x.file.manager.fileexplorer.activities.MainActivity;
@@ -78,6 +78,6 @@ public class UsbDriveTest {
 
         main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         AppSteps.idle();
-        assertTrue(AppSteps.shown(main) instanceof OnFileClickListener);
+        assertTrue(AppSteps.shown(main) instanceof DashboardFragment);
     }
 }

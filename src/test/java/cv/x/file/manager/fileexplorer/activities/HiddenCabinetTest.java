@@ -27,7 +27,7 @@ import java.io.File;
 import app.apps.FileListAdapter;
 import app.apps.FileListFragment;
 import app.entry.FileInfo;
-import app.apps.OnFileClickListener;
+import app.apps.DashboardFragment;
 import app.pin.PinFragment;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.FakeAndroidKeyStore;
@@ -69,7 +69,7 @@ public class HiddenCabinetTest {
         idle();
         main.onBackPressed();
         idle();
-        assertTrue(String.valueOf(shown(main)), shown(main) instanceof OnFileClickListener);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof DashboardFragment);
         shown(main).getView().findViewById(R.id.lockedfolder).performClick();
         idle();
         enterPin(main, "1234", R.string.unlock);

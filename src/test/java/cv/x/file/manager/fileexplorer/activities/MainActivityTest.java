@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.apps.FileListFragment;
-import app.apps.OnFileClickListener;
+import app.apps.DashboardFragment;
 import app.storage.StorageType;
 import cv.x.file.manager.fileexplorer.R;
 import settings.SettingsFragment;
@@ -52,7 +52,7 @@ public class MainActivityTest {
     public void startShowsHomeWithInternalStorageCardAndCategories() throws Exception {
         MainActivity main = AppSteps.startApp();
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(home instanceof OnFileClickListener);
+        assertTrue(home instanceof DashboardFragment);
 
         RecyclerView storages = home.getView().findViewById(R.id.storageRv);
         View card = storages.getLayoutManager().findViewByPosition(0);

@@ -78,7 +78,7 @@ import app.browse.source.SourceFactory;
 
 import bolts.Task;
 
-public class OnFileClickListener extends Fragment implements StorageGridAdapter.OnItemClickListener, SearchView.OnQueryTextListener, BottomNavigationView.OnNavigationItemSelectedListener {
+public class DashboardFragment extends Fragment implements StorageGridAdapter.OnItemClickListener, SearchView.OnQueryTextListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
     static ArrayList<CategoryResources> cachedItems;
     public static boolean searchRequested = false;

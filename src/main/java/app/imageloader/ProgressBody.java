@@ -15,17 +15,17 @@ import com.koushikdutta.async.http.body.AsyncHttpRequestBody;
  */
 class ProgressBody implements AsyncHttpRequestBody {
     AsyncHttpRequestBody delegate;
-    ExternalSource progressListener;
-    public ProgressBody(AsyncHttpRequestBody delegate, ExternalSource progressListener) {
+    UploadProgressListener progressListener;
+    public ProgressBody(AsyncHttpRequestBody delegate, UploadProgressListener progressListener) {
         this.delegate = delegate;
         this.progressListener = progressListener;
     }
 
     @Override
-    public void write(final AsyncHttpRequest requst, final DataSink sink, CompletedCallback completed) {
+    public void write(final AsyncHttpRequest request, final DataSink sink, CompletedCallback completed) {
         // This is read once before writing, so every progress call reports against the same total.
         final int length = delegate.length();
-        delegate.write(requst, new DataSink() {
+        delegate.write(request, new DataSink() {
             int transferred;
 
             @Override

@@ -3,6 +3,6 @@ package app.imageloader;
 /**
  * Receives the running byte count of an upload against its total length.
  */
-public interface ExternalSource {
+public interface UploadProgressListener {
     void onProgress(long transferred, long total);
 }

@@ -1,6 +1,6 @@
 package app.apps;
 
-import app.mediaviewer.FileUtils2;
+import app.mediaviewer.FileSizes;
 import app.storage2.Preferences;
 
 import android.app.Activity;
@@ -360,7 +360,7 @@ public class JunkCleanerFragment extends Fragment {
 
     private void updateTotalText() {
 
-        totalCacheText.setText(FileUtils2.formatSize(totalSize));
+        totalCacheText.setText(FileSizes.formatSize(totalSize));
     }
 
     private void showAdapter(List<CacheGroup> cacheGroups) {
@@ -372,12 +372,12 @@ public class JunkCleanerFragment extends Fragment {
     }
 
     private void updateEmptyFolderText() {
-        totalCacheText.setText(FileUtils2.formatSize(totalSize));
+        totalCacheText.setText(FileSizes.formatSize(totalSize));
         viewModel.setTotal(totalSize);
     }
 
     private void updateTotalCache() {
-        totalCacheText.setText(FileUtils2.formatSize(totalSize));
+        totalCacheText.setText(FileSizes.formatSize(totalSize));
         viewModel.setTotal(totalSize);
 
     }
@@ -615,13 +615,13 @@ public class JunkCleanerFragment extends Fragment {
 
         Log.d("fileNameSizeCache", "file name to calculate size :" + contextApp.getPackageName());
 
-        long size = FileUtils2.folderSize(contextApp.getCacheDir());
+        long size = FileSizes.folderSize(contextApp.getCacheDir());
         if (SystemChecks.isCodeCacheSupported())
-            size = size + FileUtils2.folderSize(contextApp.getCodeCacheDir());
+            size = size + FileSizes.folderSize(contextApp.getCodeCacheDir());
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            size += FileUtils2.folderSize(contextApp.getExternalCacheDir());
+            size += FileSizes.folderSize(contextApp.getExternalCacheDir());
             Log.d("getTotalCacheSize: ", contextApp + " : " + size);
         }
         return size;

@@ -7,7 +7,7 @@ import java.io.File;
 import cv.x.file.manager.fileexplorer.utils.AppConfig;
 
 /** Sizes for the junk cleaner: a folder's total size and a readable size text. */
-public class FileUtils2 {
+public class FileSizes {
 
     /** The total size of the files under a folder (or the size of a file). */
     public static long folderSize(File file) {

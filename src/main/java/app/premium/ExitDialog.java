@@ -65,10 +65,10 @@ public class ExitDialog {
 
             // If the loader's flags skip loading, neither callback runs, and the template stays
             // invisible.
-            nativeAdLoader.loadAd2(new NativeAdLoader.NativeAdLoadListener() {
+            nativeAdLoader.loadAd(new NativeAdLoader.NativeAdLoadListener() {
 
                 @Override
-                public void onAdLoaded2(NativeAd nativeAd) {
+                public void onAdLoaded(NativeAd nativeAd) {
 
                     exitNativeAd = nativeAd;
 

@@ -22,7 +22,7 @@ public class NativeAdLoader {
     private NativeAd nativeAd;
 
     /**
-     * If either flag is set, this returns early and adLoaderBuilder stays null. loadAd2 checks the
+     * If either flag is set, this returns early and adLoaderBuilder stays null. loadAd checks the
      * same flags before using it.
      */
     public NativeAdLoader(Context context) {
@@ -67,7 +67,7 @@ public class NativeAdLoader {
 
 
     public interface NativeAdLoadListener {
-        void onAdLoaded2(NativeAd nativeAd);
+        void onAdLoaded(NativeAd nativeAd);
 
         void onAdFailed();
     }
@@ -82,7 +82,7 @@ public class NativeAdLoader {
         }
     }
 
-    public void loadAd2(NativeAdLoadListener listener) {
+    public void loadAd(NativeAdLoadListener listener) {
 
         if(FileBrowserUtils.getCachedFlag()){
             return;
@@ -108,7 +108,7 @@ public class NativeAdLoader {
 
                 if(listener != null){
 
-                    listener.onAdLoaded2(ad);
+                    listener.onAdLoaded(ad);
                 }
 
             }

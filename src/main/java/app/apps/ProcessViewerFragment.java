@@ -159,7 +159,7 @@ public class ProcessViewerFragment extends Fragment {
     private boolean cancelled = false;
 
 
-    private void setCancelAction(final Intent intent, final OperationType operationType, final boolean z) {
+    private void setCancelAction(final Intent intent, final OperationType operationType, final boolean isMove) {
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,7 +173,7 @@ public class ProcessViewerFragment extends Fragment {
                 ProcessViewerFragment.this.progressText.setText("");
                 ProcessViewerFragment.this.speedText.setText("");
                 ProcessViewerFragment.this.elapsedText.setText("");
-                ProcessViewerFragment.this.showCanceled(operationType, z);
+                ProcessViewerFragment.this.showCanceled(operationType, isMove);
                 getActivity().stopService(new Intent(getActivity(), operationType == OperationType.COPY ? PasteFileService.class
                         : operationType == OperationType.EXTRACT ? ExtractService.class : CompressService.class));
             }
@@ -186,22 +186,22 @@ public class ProcessViewerFragment extends Fragment {
         return DateUtils.formatElapsedTime((long) (((double) (System.currentTimeMillis() - ListItem.nextId)) / 1000.0d));
     }
 
-    private String getOperationVerb(boolean z) {
-        return z ? getResources().getString(R.string.moving) : getResources().getString(R.string.copying);
+    private String getOperationVerb(boolean isMove) {
+        return isMove ? getResources().getString(R.string.moving) : getResources().getString(R.string.copying);
     }
 
-    private void showProgressUi(OperationType operationType, boolean z) {
+    private void showProgressUi(OperationType operationType, boolean isMove) {
         this.emptyView.setVisibility(View.GONE);
         this.cancelButton.setVisibility(View.VISIBLE);
         switch (operationType) {
             case COPY:
-                setCancelAction(new Intent("copycancel"), operationType, z);
+                setCancelAction(new Intent("copycancel"), operationType, isMove);
                 return;
             case EXTRACT:
-                setCancelAction(new Intent("excancel"), operationType, z);
+                setCancelAction(new Intent("excancel"), operationType, isMove);
                 return;
             case COMPRESS:
-                setCancelAction(new Intent("zip_cancel"), operationType, z);
+                setCancelAction(new Intent("zip_cancel"), operationType, isMove);
                 return;
             default:
                 return;
@@ -261,10 +261,10 @@ public class ProcessViewerFragment extends Fragment {
         this.elapsedText.setText(String.valueOf(elapsedTime()));
     }
 
-    public void showSuccess(OperationType operationType, boolean z) {
+    public void showSuccess(OperationType operationType, boolean isMove) {
         switch (operationType) {
             case COPY:
-                ((TextView) this.viewAnimator.findViewById(R.id.operation_success)).setText(getString(R.string.operation_done, getOperationVerb(z)));
+                ((TextView) this.viewAnimator.findViewById(R.id.operation_success)).setText(getString(R.string.operation_done, getOperationVerb(isMove)));
                 break;
             case EXTRACT:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_success)).setText(R.string.extracting_done);
@@ -277,10 +277,10 @@ public class ProcessViewerFragment extends Fragment {
         this.cancelButton.setVisibility(View.GONE);
     }
 
-    public void showCanceled(OperationType operationType, boolean z) {
+    public void showCanceled(OperationType operationType, boolean isMove) {
         switch (operationType) {
             case COPY:
-                ((TextView) this.viewAnimator.findViewById(R.id.operation_success)).setText(getString(R.string.operation_canceled_part, getOperationVerb(z)));
+                ((TextView) this.viewAnimator.findViewById(R.id.operation_success)).setText(getString(R.string.operation_canceled_part, getOperationVerb(isMove)));
                 break;
             case EXTRACT:
                 ((TextView) this.viewAnimator.findViewById(R.id.operation_success)).setText(R.string.extracting_canceled);
@@ -301,10 +301,10 @@ public class ProcessViewerFragment extends Fragment {
         this.cancelButton.setVisibility(View.GONE);
     }
 
-    public void showOperationHeader(OperationType operationType, boolean z) {
+    public void showOperationHeader(OperationType operationType, boolean isMove) {
         switch (operationType) {
             case COPY:
-                ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getOperationVerb(z));
+                ((TextView) this.viewAnimator.findViewById(R.id.operation_title)).setText(getOperationVerb(isMove));
                 ((ImageView) this.viewAnimator.findViewById(R.id.operation_icon)).setImageResource(R.drawable.ic_copy);
                 break;
             case EXTRACT:
@@ -321,29 +321,29 @@ public class ProcessViewerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View builder = layoutInflater.inflate(R.layout.es_process_parent, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.es_process_parent, viewGroup, false);
 
-        closeButton = builder.findViewById(R.id.iv);
+        closeButton = rootView.findViewById(R.id.iv);
         closeButton.setOnClickListener(view ->
                 goBack(view));
 
-        title = builder.findViewById(R.id.tv);
-        emptyView = builder.findViewById(R.id.empty_view);
+        title = rootView.findViewById(R.id.tv);
+        emptyView = rootView.findViewById(R.id.empty_view);
         setRetainInstance(false);
         activity = (MainActivity) getActivity();
         title.setText(getResources().getString(R.string.operation_viewer));
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         activity.supportInvalidateOptionsMenu();
-        this.cancelButton = (Button) builder.findViewById(R.id.cancel_button_action);
-        this.descriptionText = (TextView) builder.findViewById(R.id.description_value);
-        this.fileDetailText = (TextView) builder.findViewById(R.id.file_detail_value);
-        this.statusText = (TextView) builder.findViewById(R.id.status_value);
-        this.progressText = (TextView) builder.findViewById(R.id.progress_value);
-        this.speedText = (TextView) builder.findViewById(R.id.speed_value);
-        this.elapsedText = (TextView) builder.findViewById(R.id.elapsed_time_value);
-        this.progressBar = (NumberProgressBar) builder.findViewById(R.id.number_progress_bar);
-        this.viewAnimator = (ViewAnimator) builder.findViewById(R.id.view_animator);
-        return builder;
+        this.cancelButton = rootView.findViewById(R.id.cancel_button_action);
+        this.descriptionText = rootView.findViewById(R.id.description_value);
+        this.fileDetailText = rootView.findViewById(R.id.file_detail_value);
+        this.statusText = rootView.findViewById(R.id.status_value);
+        this.progressText = rootView.findViewById(R.id.progress_value);
+        this.speedText = rootView.findViewById(R.id.speed_value);
+        this.elapsedText = rootView.findViewById(R.id.elapsed_time_value);
+        this.progressBar = rootView.findViewById(R.id.number_progress_bar);
+        this.viewAnimator = rootView.findViewById(R.id.view_animator);
+        return rootView;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.explorer.ui;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -134,41 +133,40 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         setHasOptionsMenu(true);
-        View inflate = layoutInflater.inflate(R.layout.fragment_smb, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_smb, viewGroup, false);
 
-        inflate.findViewById(R.id.back).setOnClickListener(v->{
+        rootView.findViewById(R.id.back).setOnClickListener(v->{
             onBackClicked(v);
         });
 
-        this.titleView = (TextView) inflate.findViewById(R.id.tv);
-        this.emptyView = (ConstraintLayout) inflate.findViewById(R.id.empty_view);
-        this.emptyImageView = (ImageView) inflate.findViewById(R.id.empty_image_view);
-        this.emptyText = (TextView) inflate.findViewById(R.id.empty_text);
-        this.waitLayout = (LinearLayout) inflate.findViewById(R.id.wait);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.smb_recycle_view);
+        this.titleView = rootView.findViewById(R.id.tv);
+        this.emptyView = rootView.findViewById(R.id.empty_view);
+        this.emptyImageView = rootView.findViewById(R.id.empty_image_view);
+        this.emptyText = rootView.findViewById(R.id.empty_text);
+        this.waitLayout = rootView.findViewById(R.id.wait);
+        this.recyclerView = rootView.findViewById(R.id.smb_recycle_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // The adapter gets whatever scanThread holds now; the fragment keeps later scanThread
         // changes to itself.
-        SmbListAdapter fFileListAdapter = new SmbListAdapter(this, this.connections, this.scanThread);
-        this.adapter = fFileListAdapter;
-        this.recyclerView.setAdapter(fFileListAdapter);
+        this.adapter = new SmbListAdapter(this, this.connections, this.scanThread);
+        this.recyclerView.setAdapter(this.adapter);
 
         refreshList();
 
-        inflate.findViewById(R.id.scanSmb).setOnClickListener(view -> {
+        rootView.findViewById(R.id.scanSmb).setOnClickListener(view -> {
            onScanClicked(view);
         });
 
-        inflate.findViewById(R.id.addSmb).setOnClickListener(view -> {
+        rootView.findViewById(R.id.addSmb).setOnClickListener(view -> {
             onAddClicked(view);
         });
 
-        inflate.findViewById(R.id.btnCreate).setOnClickListener(view -> {
+        rootView.findViewById(R.id.btnCreate).setOnClickListener(view -> {
             onCreateClicked(view);
         });
 
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -176,7 +174,6 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      */
     @Override
     public void onDestroy() {
-        ScanThread scanThread = this.scanThread;
         if (scanThread != null) {
             scanThread.interrupt();
         }
@@ -211,8 +208,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     public void refreshList() {
         for (SmbConnection itemAt: mainActivity.fileSystemHelper.getSmbConnections()) {
             if (this.connections.contains(itemAt)) {
-                ArrayList<SmbConnection> arrayList = this.connections;
-                arrayList.set(arrayList.indexOf(itemAt), itemAt);
+                this.connections.set(this.connections.indexOf(itemAt), itemAt);
             } else {
                 this.connections.add(itemAt);
             }
@@ -237,8 +233,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     }
 
     public void dismissProgress() {
-        Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
     }

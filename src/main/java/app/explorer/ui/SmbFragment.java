@@ -189,9 +189,9 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
         String message;
         boolean success;
 
-        SmbResult(boolean z, String str) {
-            this.success = z;
-            this.message = str;
+        SmbResult(boolean success, String message) {
+            this.success = success;
+            this.message = message;
         }
     }
 
@@ -206,11 +206,11 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      * appended. Entries are never removed, so scan results survive.
      */
     public void refreshList() {
-        for (SmbConnection itemAt: mainActivity.fileSystemHelper.getSmbConnections()) {
-            if (this.connections.contains(itemAt)) {
-                this.connections.set(this.connections.indexOf(itemAt), itemAt);
+        for (SmbConnection saved: mainActivity.fileSystemHelper.getSmbConnections()) {
+            if (this.connections.contains(saved)) {
+                this.connections.set(this.connections.indexOf(saved), saved);
             } else {
-                this.connections.add(itemAt);
+                this.connections.add(saved);
             }
         }
         this.adapter.notifyDataSetChanged();
@@ -313,9 +313,9 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     /**
      * Flips and persists the flag; the caller refreshes the row.
      */
-    public void toggleFavorite(SmbConnection instName) {
-        instName.setFavorite(!instName.isFavorite());
-        this.mainActivity.fileSystemHelper.insertSmbConnection(instName);
+    public void toggleFavorite(SmbConnection connection) {
+        connection.setFavorite(!connection.isFavorite());
+        this.mainActivity.fileSystemHelper.insertSmbConnection(connection);
     }
 
 
@@ -385,11 +385,11 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      */
     public DelayedSmbConnection createSmbClient(SmbConnection connection) {
         // Saved credentials are used unless the connection is anonymous.
-        AuthenticationContext build = connection.isAnonym() || TextUtils.isEmpty(connection.getUsername())
+        AuthenticationContext auth = connection.isAnonym() || TextUtils.isEmpty(connection.getUsername())
                 ? AuthenticationContext.anonymous()
                 : new AuthenticationContext(connection.getUsername(), String.valueOf(connection.getPassword()).toCharArray(), connection.getDomain());
         try {
-            return  new DelayedSmbConnection(connection.getIpAddr(), connection.getShareName(),  build);
+            return  new DelayedSmbConnection(connection.getIpAddr(), connection.getShareName(),  auth);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -362,8 +362,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         }
     }
 
-    private void onCreateMenuItemClicked(int i, int i2) {
-        switch (i) {
+    private void onCreateMenuItemClicked(int action, int position) {
+        switch (action) {
             case R.drawable.ic_create_file:
                 mainActivity.getFileListFragment().createFile();
                 return;
@@ -410,7 +410,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         mainActivity.onBackPressed();
     }
 
-    private void onHomeClicked(View view) {
+    private void onPasteClicked(View view) {
         mainActivity.presenter.pasteFiles(this);
     }
 
@@ -451,7 +451,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         }
     }
 
-    private static void onSortMenuItemClicked(int itemId, int arg1) {
+    private static void onSortMenuItemClicked(int itemId, int position) {
         switch (itemId) {
             case R.drawable.ic_sort_name:
                 mainActivity.presenter.sortByName();
@@ -697,12 +697,12 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * source needs document access to the first file's path first; if permission is refused,
      * nothing is placed on the clipboard.
      */
-    public void setClipboard(ArrayList<FileInfo> selectedFiles, boolean z) {
+    public void setClipboard(ArrayList<FileInfo> selectedFiles, boolean moving) {
         if (selectedFiles.size() == 0) {
             CloudEvents.showError(getMainActivity(), ResourceUtils.getStringRes(R.string.unable_to_process_request), null);
             return;
         }
-        if (z) {
+        if (moving) {
             boolean equal = TextUtils.equals(getCurrentFileSource().getClass().getName(), FallbackFileSource.class.getName());
             if (equal) {
                 try {
@@ -718,7 +718,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         MainActivity.pasteFileState = new PasteFileService.PasteSession();
         MainActivity.pasteFileState.sourceSystem = getCurrentFileSource();
         MainActivity.pasteFileState.files = selectedFiles;
-        MainActivity.pasteFileState.moving = z;
+        MainActivity.pasteFileState.moving = moving;
     }
 
     public int getSelectableBackground(Context context) {
@@ -960,7 +960,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         });
         view.findViewById(R.id.popup).setOnClickListener(this::showCreateMenu);
         view.findViewById(R.id.back).setOnClickListener(FileListFragment::onBackClicked);
-        this.pasteButton.setOnClickListener(this::onHomeClicked);
+        this.pasteButton.setOnClickListener(this::onPasteClicked);
         this.searchView = view.findViewById(R.id.sv);
         if (DashboardFragment.searchRequested) {
             if (this.searchView.isIconified()) {
@@ -980,8 +980,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         return ViewModeUtils.isGrid(this.viewMode);
     }
 
-    public void updateCounts(FileSource fileSource, boolean z, int i, int i2) {
-        this.fileCountLabel.setText(this.getMainActivity().getResources().getString(R.string.file_folder_count, i, i2));
+    public void updateCounts(FileSource fileSource, boolean atSearchRoot, int folders, int fileTotal) {
+        this.fileCountLabel.setText(this.getMainActivity().getResources().getString(R.string.file_folder_count, folders, fileTotal));
         this.rebuildPathBar(fileSource);
     }
 
@@ -1205,17 +1205,17 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     public void saveScrollPosition() {
         View childAt = recyclerView.getChildAt(0);
-        int i = 0;
+        int top = 0;
         if (childAt != null) {
-            i = childAt.getTop();
+            top = childAt.getTop();
         }
-        int b2 = 0;
+        int index = 0;
         if (isListMode()) {
-            b2 = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("index", b2);
-        bundle.putInt("top", i);
+        bundle.putInt("index", index);
+        bundle.putInt("top", top);
         this.scrollStates.put(getCurrentPathKey(), bundle);
     }
 
@@ -1299,14 +1299,14 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      */
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.es_main_fragment, viewGroup, false);
+        final View view = layoutInflater.inflate(R.layout.es_main_fragment, viewGroup, false);
         mainActivity = (MainActivity) this.getActivity();
-        this.rootView = inflate;
-        this.titleView = inflate.findViewById(R.id.tv);
-        this.subtitleView = inflate.findViewById(R.id.subTv);
-        this.emptyImage = inflate.findViewById(R.id.image);
-        this.pasteButton = inflate.findViewById(R.id.paste);
-        this.messageView = inflate.findViewById(R.id.msg);
+        this.rootView = view;
+        this.titleView = view.findViewById(R.id.tv);
+        this.subtitleView = view.findViewById(R.id.subTv);
+        this.emptyImage = view.findViewById(R.id.image);
+        this.pasteButton = view.findViewById(R.id.paste);
+        this.messageView = view.findViewById(R.id.msg);
         this.fileOperations = new FileActions(this);
         this.fileRepository = AppConfig.getInstance().getFileRepository();
         this.initViews(rootView);
@@ -1314,18 +1314,18 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         this.showThumbs = preferences.getBoolean("showThumbs", true);
         this.itemsLabel = (this.resources = this.getResources()).getString(R.string.items);
         final FileSource peek = navigationStack.peek();
-        boolean b = peek instanceof RecycleBinFileSystem;
-        if (b) {
+        boolean inRecycleBin = peek instanceof RecycleBinFileSystem;
+        if (inRecycleBin) {
             emptyImage.setImageResource(R.drawable.ic_trash_no_file);
         }
-        boolean b2 = MainActivity.pasteFileState != null && !(peek instanceof PhotosSource)
+        boolean showPaste = MainActivity.pasteFileState != null && !(peek instanceof PhotosSource)
                 && !(peek instanceof CompressedFolderSource) &&
                 !(peek instanceof VideoStorage) &&
                 !(peek instanceof AudioFolderSource) &&
                 !(peek instanceof DocumentsSource) &&
                 !(peek instanceof ApkFolderSource) &&
-                !b;
-        if (b2) {
+                !inRecycleBin;
+        if (showPaste) {
             pasteButton.setVisibility(View.VISIBLE);
         } else {
             pasteButton.setVisibility(View.GONE);
@@ -1398,14 +1398,14 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     public void onSaveInstanceState(final Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (this.recyclerView != null) {
-            int b2 = 1;
+            int index = 1;
             View childAt = null;
             try {
                 if (this.isListMode()) {
-                    b2 = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    index = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     childAt = this.recyclerView.getChildAt(0);
                 } else {
-                    b2 = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    index = ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     childAt = this.recyclerView.getChildAt(0);
                 }
             } catch (Exception x) {
@@ -1414,7 +1414,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
             if (childAt != null) {
                 top = childAt.getTop();
             }
-            bundle.putInt("index", b2);
+            bundle.putInt("index", index);
             bundle.putInt("top", top);
             bundle.putInt("folder_count", this.folderCount);
             bundle.putInt("file_count", this.fileCount);
@@ -1594,8 +1594,8 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         // Inserts the loaded native ad into the list once scrolling passes the next ad position
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(final RecyclerView recyclerView, final int n, final int n2) {
-                super.onScrolled(recyclerView, n, n2);
+            public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Ad insertion stops once the adapter reports five inserted items, whatever the
                 // list length.
@@ -1603,9 +1603,9 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                     // This cast assumes the layout manager is a LinearLayoutManager;
                     // GridLayoutManager extends it, so both grid and list layouts from this
                     // fragment pass.
-                    final int n3 = ((LinearLayoutManager) FileListFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    final int lastVisible = ((LinearLayoutManager) FileListFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     try {
-                        if (n3 > FileListFragment.this.nextAdPosition && FileListFragment.this.nativeAd != null) {
+                        if (lastVisible > FileListFragment.this.nextAdPosition && FileListFragment.this.nativeAd != null) {
                             FileListFragment.this.adapter.insertFile(FileListFragment.this.nextAdPosition, nativeAd);
                             // A new ad request starts right after insertion so nativeAd can be
                             // refreshed for the next slot. Until it is replaced, the same nativeAd
@@ -1638,11 +1638,11 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
     /**
      * Uses horizontal physical dpi instead of logical density. At xdpi 320, 12 gives 24.
      */
-    public int dpToPixelsExact(final int n) {
+    public int dpToPixelsExact(final int dp) {
         if (this.displayMetrics == null) {
             this.displayMetrics = this.getResources().getDisplayMetrics();
         }
-        return Math.round(n * (this.displayMetrics.xdpi / 160.0f));
+        return Math.round(dp * (this.displayMetrics.xdpi / 160.0f));
     }
 
     /**
@@ -1678,10 +1678,10 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
      * In selection mode a tap only toggles the row. Otherwise the path is rewritten per storage
      * type before the file is opened or the folder entered.
      */
-    public void onFileClicked(final FileInfo fileInfo, final ImageView imageView, final int n) {
+    public void onFileClicked(final FileInfo fileInfo, final ImageView imageView, final int position) {
         try {
             if (this.selectionMode) {
-                this.adapter.toggleSelection(n, imageView);
+                this.adapter.toggleSelection(position, imageView);
                 return;
             }
             if (fileInfo.isFile() && fileInfo.getStorage().equals(StorageType.SMB)) {

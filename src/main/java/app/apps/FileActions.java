@@ -312,12 +312,11 @@ public class FileActions {
         });
         passwordDialog.setStopButton(ResourceUtils.getStringRes(R.string.create), true, new PasswordDialog.InputConfirmListener() {
             @Override
-            public void onConfirm(View view, String str, String str2) {
-                String str3 = str;
-                if (TextUtils.isEmpty(str3)) {
+            public void onConfirm(View view, String name, String password) {
+                if (TextUtils.isEmpty(name)) {
                     CloudEvents.showAlert(host.getMainActivity(), host.getResources().getString(R.string.file_name_empty), null);
                 } else {
-                    SearchTasks.createFileAsync(source, parent, str3).continueWith(new Continuation<FileInfo, Object>() {
+                    SearchTasks.createFileAsync(source, parent, name).continueWith(new Continuation<FileInfo, Object>() {
                         @Override
                         public Object then(Task<FileInfo> task) throws Exception {
                             if (task.isFaulted()) {
@@ -363,12 +362,10 @@ public class FileActions {
             Log.d("robin", " casey cached files");
             // Only File and DocumentFile ids are handled; any other id type does nothing.
             if (fileId instanceof File) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openLocalFile((File) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openLocalFile((File) fileId, host.getMainActivity());
                 Log.d("robin", " casey instanceof files ");
             } else if (fileId instanceof DocumentFile) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openDocumentFile((DocumentFile) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openDocumentFile((DocumentFile) fileId, host.getMainActivity());
                 Log.d("robin", " k files");
             }
         } else {
@@ -383,12 +380,10 @@ public class FileActions {
             // Any id that is neither a File nor an DocumentFile returns without opening and without
             // downloading.
             if (fileId instanceof File) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openLocalFileWith((File) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openLocalFileWith((File) fileId, host.getMainActivity());
                 return;
             } else if (fileId instanceof DocumentFile) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openDocumentFileWith((DocumentFile) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openDocumentFileWith((DocumentFile) fileId, host.getMainActivity());
                 return;
             } else {
                 return;
@@ -436,8 +431,7 @@ public class FileActions {
             }
         }
         if (z) {
-            FileListFragment fileListFragment1 = host;
-            fileListFragment1.fileRepository.shareLocalFiles(fileListFragment1.getMainActivity(), arrayList2);
+            host.fileRepository.shareLocalFiles(host.getMainActivity(), arrayList2);
             return;
         }
         DownloadLauncher.start(host.getMainActivity(), host.getCurrentFileSource(), arrayList, host.getHistory().top(), "FILE_SHARE_ACTION");

@@ -97,14 +97,14 @@ public class FileActions {
         });
         passwordDialog.setStopButton(ResourceUtils.getStringRes(R.string.create), true, new PasswordDialog.InputConfirmListener() {
             @Override
-            public void onConfirm(View view, String str, String str2) {
+            public void onConfirm(View view, String name, String password) {
                 // A null name does nothing at all; an empty name or a bare ".zip" only shows an
                 // alert and leaves the dialog state as is.
-                if (str != null) {
-                    if (TextUtils.isEmpty(str) || TextUtils.equals(str, ".zip")) {
+                if (name != null) {
+                    if (TextUtils.isEmpty(name) || TextUtils.equals(name, ".zip")) {
                         CloudEvents.showAlert(fileListFragment.getMainActivity(), ResourceUtils.getStringRes(R.string.name_empty), null);
                     } else {
-                        startCompress(fileListFragment, arrayList, str, str2);
+                        startCompress(fileListFragment, arrayList, name, password);
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class FileActions {
      * started, and only that id travels in the intent, so the map entry has to exist by the time
      * the service reads it.
      */
-    public static void startCompressService(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String str, String str2, FileInfo fileInfo) {
+    public static void startCompressService(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String archiveName, String password, FileInfo fileInfo) {
         LocalFileSystem localSource = SourceFactory.getLocalFileSystem();
 
         FallbackFileSource fallbackSource = SourceFactory.getFallbackSource(null);
 
-        CompressService.CompressTask compressTask = new CompressService.CompressTask(arrayList, localSource, fallbackSource, fileInfo, str2, str);
+        CompressService.CompressTask compressTask = new CompressService.CompressTask(arrayList, localSource, fallbackSource, fileInfo, password, archiveName);
         int timeSeed = FileBrowserUtils.getTimeSeed();
         Intent intent = new Intent(fileListFragment1.getMainActivity(), CompressService.class);
         intent.putExtra("COMPRESS_ID", timeSeed);
@@ -174,9 +174,9 @@ public class FileActions {
         dialog.dismiss();
     }
 
-    private void createFolder(final FileSource fileSource, final FileInfo fileInfo, final boolean z, View v, String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            SearchTasks.createDirectoryAsync(fileSource, fileInfo, str).continueWith(new Continuation<FileInfo, Object>() {
+    private void createFolder(final FileSource fileSource, final FileInfo fileInfo, final boolean z, View v, String name, String password) {
+        if (!TextUtils.isEmpty(name)) {
+            SearchTasks.createDirectoryAsync(fileSource, fileInfo, name).continueWith(new Continuation<FileInfo, Object>() {
                 @Override
                 public Object then(Task<FileInfo> task) throws Exception {
                     if (task.isFaulted()) {
@@ -272,19 +272,19 @@ public class FileActions {
         mainActivity.finish();
     }
 
-    private static void startCompress(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String str, String str2) {
+    private static void startCompress(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String archiveName, String password) {
         // Internal and external sources compress at once. Any other source stores the request on
         // the activity and asks for access first, tagged "COMPRESS_FILE_TAG", so the stored
         // request is what is left to act on once access is granted.
         if (fileListFragment1.getCurrentFileSource().isInternal() || fileListFragment1.getCurrentFileSource().isExternal()) {
-            startCompressService(fileListFragment1, arrayList, str, str2, fileListFragment1.getCurrentFileSource().history.top());
+            startCompressService(fileListFragment1, arrayList, archiveName, password, fileListFragment1.getCurrentFileSource().history.top());
             return;
         }
         fileListFragment1.getMainActivity().pendingCopyTarget = new CompressRequest();
         fileListFragment1.getMainActivity().pendingCopyTarget.files = arrayList;
-        fileListFragment1.getMainActivity().pendingCopyTarget.archiveName = str;
+        fileListFragment1.getMainActivity().pendingCopyTarget.archiveName = archiveName;
         fileListFragment1.getMainActivity().pendingCopyTarget.destDir = fileListFragment1.getCurrentFileSource().history.top().getPath();
-        fileListFragment1.getMainActivity().pendingCopyTarget.password = str2;
+        fileListFragment1.getMainActivity().pendingCopyTarget.password = password;
         ExternalSource.requestAccess(fileListFragment1.getMainActivity(), "COMPRESS_FILE_TAG");
     }
 

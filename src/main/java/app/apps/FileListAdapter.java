@@ -255,9 +255,9 @@ public class FileListAdapter extends NativeAdAdapter {
     private void onItemClick(FileViewHolder holder, View v) {
         // The position is checked against the list bounds because a holder that is being removed
         // can report a stale or negative position.
-        int positon = holder.getAdapterPosition();
-        if (positon >= 0 && positon < files.size()) {
-            fragment.onFileClicked(files.get(positon), holder.checkIconList, positon);
+        int position = holder.getAdapterPosition();
+        if (position >= 0 && position < files.size()) {
+            fragment.onFileClicked(files.get(position), holder.checkIconList, position);
         }
     }
 
@@ -343,7 +343,7 @@ public class FileListAdapter extends NativeAdAdapter {
     /**
      * Menu for directories: move, copy, rename, compress, delete and properties.
      */
-    private List<SheetItem> buildCompressedMenu() {
+    private List<SheetItem> buildFolderMenu() {
 
         List<SheetItem> fullActions = new ArrayList<>();
 
@@ -534,7 +534,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
         // Recycle-bin directories keep the recycle menu.
         if (fileItem.isDirectory() && !fileItem.getStorage().equals(StorageType.RECYCLE_VIEW)) {
-            fullActions = buildCompressedMenu();
+            fullActions = buildFolderMenu();
         }
 
 
@@ -650,8 +650,8 @@ public class FileListAdapter extends NativeAdAdapter {
         // also queued for deletion.
         if (!fileItem.getStorage().equals(StorageType.HIDDEN_FILES) && fileItem.isDirectory()) {
             ArrayList<DirectoryReader> files = new ArrayList<>();
-            String field = dst + "/.nomedia";
-            DirectoryReader file = new RootFileEntry(field);
+            String noMediaPath = dst + "/.nomedia";
+            DirectoryReader file = new RootFileEntry(noMediaPath);
             file.setMode(FileKind.FILE);
             files.add(file);
             new DeleteTask(fragment.getActivity().getContentResolver(), fragment.getContext(), true).execute(files);
@@ -755,7 +755,7 @@ public class FileListAdapter extends NativeAdAdapter {
      * Flips one position. Selecting enters selection mode when it is not active, and clearing the
      * last selection leaves it. The order matters because the empty check runs after the refresh.
      */
-    public void toggleSelection(int paramInt, ImageView iconView) {
+    public void toggleSelection(int position, ImageView iconView) {
 
         // Refers to the adapter's own flag, which setFiles resets, rather than the fragment's
         // flag.
@@ -763,11 +763,11 @@ public class FileListAdapter extends NativeAdAdapter {
             //animate items out
             fragment.clearAnimations();
         }
-        if (selectedItems.get(paramInt)) {
-            selectedItems.put((int) paramInt, false);
+        if (selectedItems.get(position)) {
+            selectedItems.put(position, false);
 
         } else {
-            selectedItems.put((int) paramInt, true);
+            selectedItems.put(position, true);
             if (fragment.actionMode == null || !fragment.selectionMode) {
                 fragment.selectionMode = true;
                 fragment.enterSelectionMode();
@@ -792,12 +792,12 @@ public class FileListAdapter extends NativeAdAdapter {
     }
 
     /**
-     * Sets every position to b and redraws each one. Passing false always leaves selection mode,
+     * Sets every position to selected and redraws each one. Passing false always leaves selection mode,
      * even when the action mode was already null.
      */
-    public void selectAll(boolean b) {
+    public void selectAll(boolean selected) {
         for (int i = 0; i < files.size(); i++) {
-            selectedItems.put(i, b);
+            selectedItems.put(i, selected);
             notifyItemChanged(i);
         }
         updateSelectionInfo();
@@ -813,7 +813,7 @@ public class FileListAdapter extends NativeAdAdapter {
             fragment.actionMode = null;
         }
 
-        if (!b)
+        if (!selected)
             fragment.exitSelectionMode();
     }
 
@@ -865,12 +865,12 @@ public class FileListAdapter extends NativeAdAdapter {
     }
 
     @Override
-    public void bindContentViewHolder(final RecyclerView.ViewHolder paramViewHolder, final int position) {
+    public void bindContentViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
-        if (!(paramViewHolder instanceof FileViewHolder))
+        if (!(viewHolder instanceof FileViewHolder))
             return;
 
-        FileViewHolder holder = (FileViewHolder) paramViewHolder;
+        FileViewHolder holder = (FileViewHolder) viewHolder;
 
         // Binding is skipped only when the fragment is detached and the activity is finishing at
         // the same time.
@@ -903,7 +903,7 @@ public class FileListAdapter extends NativeAdAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder createContentViewHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
 
 
@@ -1035,12 +1035,12 @@ public class FileListAdapter extends NativeAdAdapter {
         }
 
         @Override
-        public TextViewHolder onCreateViewHolder(ViewGroup irent, int i) {
+        public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             if (inflater == null)
-                inflater = LayoutInflater.from(irent.getContext());
+                inflater = LayoutInflater.from(parent.getContext());
 
-            View view = inflater.inflate(R.layout.bottom_sheet_row, irent, false);
+            View view = inflater.inflate(R.layout.bottom_sheet_row, parent, false);
             return new TextViewHolder(view);
         }
 

@@ -338,10 +338,10 @@ public class FileUtils {
      */
     public static ArrayList<String> runRootCommand(final String command) throws RootNotPermittedException {
         final ArrayList<String> arrayList = new ArrayList<>();
-        if (StorageManager.imageLoader == null || !StorageManager.imageLoader.isRunning()) {
+        if (StorageManager.rootShell == null || !StorageManager.rootShell.isRunning()) {
             throw new RootNotPermittedException();
         }
-        StorageManager.imageLoader.addCommand(command, 0, new Shell.OnCommandResultListener() {
+        StorageManager.rootShell.addCommand(command, 0, new Shell.OnCommandResultListener() {
 
             @Override
             public void onCommandResult(int commandCode, int exitCode, List<String> list) {
@@ -351,7 +351,7 @@ public class FileUtils {
                 }
             }
         });
-        StorageManager.imageLoader.waitForIdle();
+        StorageManager.rootShell.waitForIdle();
         return arrayList;
     }
 

@@ -113,7 +113,7 @@ public class StorageManager {
     public static StorageManager instance;
     public boolean firstLaunch = false;
 
-    public static Shell.Interactive imageLoader;
+    public static Shell.Interactive rootShell;
     private static HandlerThread handlerThread;
 
     private SharedPreferences preferences;
@@ -153,14 +153,14 @@ public class StorageManager {
     }
 
     /**
-     * The thread and image loader exist only in root mode or when forced. The loader posts to
+     * The thread and root shell exist only in root mode or when forced. The shell posts to
      * mainHandler, not to handlerThread's looper.
      */
     public static void initBackgroundThread(boolean forcePin) {
         if (StoragePermissionActivity.rootMode || forcePin) {
             handlerThread = new HandlerThread("handler");
             handlerThread.start();
-            imageLoader = new Shell.Builder()
+            rootShell = new Shell.Builder()
                     .useSU()
                     .setHandler(mainHandler)
                     .open();
@@ -169,12 +169,12 @@ public class StorageManager {
 
     /**
      * This checks only rootMode. When the thread was started through forcePin alone, this method
-     * leaves it running, and imageLoader must be non-null whenever rootMode is true.
+     * leaves it running, and rootShell must be non-null whenever rootMode is true.
      */
     public void stopBackgroundThread() {
         if (StoragePermissionActivity.rootMode) {
             handlerThread.quitSafely();
-            imageLoader.close();
+            rootShell.close();
         }
     }
 

@@ -217,10 +217,10 @@ public class StorageManager {
             new PinFragment.PinCreateListener() {
 
                 @Override
-                public void onPinCreated(String s) {
+                public void onPinCreated(String pin) {
                     pinCreated = true;
                     showToast(R.string.pin_created);
-                    AccessCodeStore.saveAccessCode(AppConfig.getInstance(), s);
+                    AccessCodeStore.saveAccessCode(AppConfig.getInstance(), pin);
                     // The PIN fragment is popped before the hidden files load, so the result lands
                     // on the screen underneath it.
                     popBackStackIfAny();
@@ -311,10 +311,10 @@ public class StorageManager {
 
     private static void onContactClick(View v) {
         mainActivity.closeDrawer();
-        Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", "feedback@mail.example", null));
-        Email.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.feedback_app) + " " + mainActivity.getString(R.string.app_name));
-        mainActivity.startActivity(Intent.createChooser(Email, mainActivity.getResources().
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.feedback_app) + " " + mainActivity.getString(R.string.app_name));
+        mainActivity.startActivity(Intent.createChooser(emailIntent, mainActivity.getResources().
                 getString(R.string.feedback)));
     }
 
@@ -397,7 +397,7 @@ public class StorageManager {
 
         // The value is unboxed into showPinDialog's boolean parameter, so a null value would throw
         // here.
-        Boolean pinInitialized = (Boolean) result.getValue();
+        Boolean pinInitialized = result.getValue();
         showPinDialog(pinInitialized, pinSetListener, pinUnlockListener);
     }
 
@@ -450,7 +450,7 @@ public class StorageManager {
             mainActivity.fragmentHelper.commit();
             mainActivity.fragmentHelper=(null);
         }
-        // A null source, or an exception while opening, falls through to b0() and a null return.
+        // A null source, or an exception while opening, falls through to a null return.
         // After an exception lastTitle is also cleared.
         if (source != null) {
             try {
@@ -745,8 +745,7 @@ public class StorageManager {
             storage.setOwner(getStringRes(R.string.internal_storage));
         }
         FileSource s = SourceFactory.create(storage);
-        FileListFragment ex = openStorageFragment(s);
-        return ex;
+        return openStorageFragment(s);
     }
 
 
@@ -792,9 +791,9 @@ public class StorageManager {
             @Override
             public LoadResult call() throws Exception {
                 try {
-                    List<HiddenFile> d = mainActivity.fileSystemHelper.getHiddenFiles();
+                    List<HiddenFile> files = mainActivity.fileSystemHelper.getHiddenFiles();
 
-                    return new LoadResult(true, "", d);
+                    return new LoadResult(true, "", files);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1327,16 +1326,16 @@ public class StorageManager {
                                             // + child name) is moved to the new child path.
                                             // listFiles returns null when the folder can't be
                                             // read, and requireNonNull then throws.
-                                            for (File CHILD : Objects.requireNonNull(scanDirectory.listFiles())) {
+                                            for (File child : Objects.requireNonNull(scanDirectory.listFiles())) {
                                                 ContentValues values = new ContentValues();
-                                                values.put(MediaStore.Files.FileColumns.DATA, CHILD.getPath());
+                                                values.put(MediaStore.Files.FileColumns.DATA, child.getPath());
                                                 Uri uri = MediaStore.Files.getContentUri("external");
                                                 String selection = MediaStore.Files.FileColumns.DATA + "=?";
 
                                                 String oldFilePath =
                                                         new File(oldPath).
                                                                 getPath() + "/"
-                                                                + Uri.parse(CHILD.getPath()).getLastPathSegment();
+                                                                + Uri.parse(child.getPath()).getLastPathSegment();
 
                                                 String[] selectionArgs = new String[]{oldFilePath};
                                                 Context context = AppConfig.getInstance();
@@ -1471,13 +1470,13 @@ public class StorageManager {
                                     File scanDirectory = new File(targetPath);
 
                                     if (scanDirectory.isDirectory()) {
-                                        for (File CHILD : Objects.requireNonNull(scanDirectory.listFiles())) {
+                                        for (File child : Objects.requireNonNull(scanDirectory.listFiles())) {
                                             ContentValues values = new ContentValues();
-                                            values.put(MediaStore.Files.FileColumns.DATA, CHILD.getPath());
+                                            values.put(MediaStore.Files.FileColumns.DATA, child.getPath());
                                             Uri uri = MediaStore.Files.getContentUri("external");
                                             String selection = MediaStore.Files.FileColumns.DATA + "=?";
                                             String oldFilePath =
-                                                    new File(oldPath).getPath() + "/" + Uri.parse(CHILD.getPath())
+                                                    new File(oldPath).getPath() + "/" + Uri.parse(child.getPath())
                                                             .getLastPathSegment();
                                             String[] selectionArgs = new String[]{oldFilePath};
                                             Context context = AppConfig.getInstance();
@@ -1525,14 +1524,13 @@ public class StorageManager {
 
     public void createFile(DirectoryReader targetFile, final FileListFragment fileListFragment) {
 
-        Toast mToast = Toast.makeText(
+        final Toast loadingToast = Toast.makeText(
                 fileListFragment.getActivity(),
                 fileListFragment.getString(R.string.creating_file),
                 Toast.LENGTH_SHORT
         );
-        mToast.show();
+        loadingToast.show();
 
-        final Toast loadingToast = mToast;
         FileOperations.create(
                 targetFile,
                 fileListFragment.getActivity(),

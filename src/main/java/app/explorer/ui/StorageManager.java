@@ -650,10 +650,10 @@ public class StorageManager {
     public void openVideos() {
 
 
-        StorageLocation storage2 = new StorageLocation(StorageType.VIDEO, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.VIDEO, "/", null);
+        FileSource videoSource = SourceFactory.create(location);
 
-        openStorageFragment(imageSource);
+        openStorageFragment(videoSource);
 
     }
 
@@ -804,15 +804,15 @@ public class StorageManager {
     }
 
     public void openAudio() {
-        StorageLocation storage2 = new StorageLocation(StorageType.AUDIO, "/", null);
-        FileSource audioSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.AUDIO, "/", null);
+        FileSource audioSource = SourceFactory.create(location);
         openStorageFragment(audioSource);
 
     }
 
     public void openPhotos() {
-        StorageLocation storage2 = new StorageLocation(StorageType.PHOTO, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.PHOTO, "/", null);
+        FileSource imageSource = SourceFactory.create(location);
 
         openStorageFragment(imageSource);
     }
@@ -827,8 +827,8 @@ public class StorageManager {
 
 
     public void openDocuments() {
-        StorageLocation storage2 = new StorageLocation(StorageType.DOCUMENTS, "/", null);
-        FileSource documentSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.DOCUMENTS, "/", null);
+        FileSource documentSource = SourceFactory.create(location);
 
         openStorageFragment(documentSource);
     }
@@ -1040,10 +1040,10 @@ public class StorageManager {
 
     public void extractArchive(final FileInfo archive, FileInfo destination) {
 
-        StorageLocation storage2 = SourceFactory.toLocation(SourceFactory.toPath(destination.getPath()));
+        StorageLocation location = SourceFactory.toLocation(SourceFactory.toPath(destination.getPath()));
 
-        FileSource path = SourceFactory.create(storage2);
-        final ExtractService.ExtractTask task = new ExtractService.ExtractTask(archive, destination, path, null);
+        FileSource destinationSource = SourceFactory.create(location);
+        final ExtractService.ExtractTask task = new ExtractService.ExtractTask(archive, destination, destinationSource, null);
 
         startExtract(task);
 
@@ -1225,11 +1225,11 @@ public class StorageManager {
         // The ad is preloaded before the recycle bin opens, so the next showAd call has one ready.
         AdManager.getInstance().reloadAd("ca-app-pub-3940256099942544/1033173712");
 
-        StorageLocation storage2 = new StorageLocation(StorageType.RECYCLE_VIEW, "/", null);
-        FileSource iconVieSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.RECYCLE_VIEW, "/", null);
+        FileSource recycleSource = SourceFactory.create(location);
 
 
-        mainActivity.presenter.openMainFragment(iconVieSource);
+        mainActivity.presenter.openMainFragment(recycleSource);
         mainActivity.supportInvalidateOptionsMenu();
     }
 
@@ -1639,18 +1639,18 @@ public class StorageManager {
 
 
     public void openApk() {
-        StorageLocation storage2 = new StorageLocation(StorageType.APK, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
-        openStorageFragment(imageSource);
+        StorageLocation location = new StorageLocation(StorageType.APK, "/", null);
+        FileSource apkSource = SourceFactory.create(location);
+        openStorageFragment(apkSource);
     }
 
 
 
     public void openCompressed() {
-        StorageLocation storage2 = new StorageLocation(StorageType.COMPRESSED, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.COMPRESSED, "/", null);
+        FileSource compressedSource = SourceFactory.create(location);
 
-        openStorageFragment(imageSource);
+        openStorageFragment(compressedSource);
     }
 
     public void openArchive(String path) {

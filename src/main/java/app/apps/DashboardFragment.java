@@ -98,14 +98,14 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
         void onStorageClick(FileGroup item);
     }
 
-    private ArrayList<ItemDetails> toFileItems(ArrayList<RootFileEntry> fives) {
+    private ArrayList<ItemDetails> toFileItems(ArrayList<RootFileEntry> entries) {
         ArrayList<ItemDetails> fileItems = new ArrayList();
-        for (int i = 0; i < fives.size(); i++) {
-            RootFileEntry ids = fives.get(i);
-            File fs = new File(ids.getPath());
+        for (int i = 0; i < entries.size(); i++) {
+            RootFileEntry entry = entries.get(i);
+            File file = new File(entry.getPath());
             String size = "";
-            Log.d("check", "addTo:///// " + ids);
-            if (ids.isDirectory()) {
+            Log.d("check", "addTo:///// " + entry);
+            if (entry.isDirectory()) {
                 Log.d("check1", "addTo: ");
                 long len = 0;
                 try {
@@ -113,28 +113,28 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
                         // For directories a size is shown only when isAllowed is true and length
                         // is not -1. Otherwise the size text stays empty, though the folder size
                         // may still be computed.
-                        if (ids.length() != -1) {
-                            len = ids.getFolderSize();
+                        if (entry.length() != -1) {
+                            len = entry.getFolderSize();
                             size = Formatter.formatFileSize(getContext(), len);
                         } else {
                             size = "";
                         }
                     } else {
-                        len = ids.getFolderSize();
+                        len = entry.getFolderSize();
                         size = "";
                     }
                 } catch (NumberFormatException e) {
                 }
-                ItemDetails ids1 = AppConfig.getInstance().getFileHelper().createItemDetails(iconRes, fs.getPath(), ids.getTitle(), ids.getInfo(), size, len, true, false, "" + ids.getDate());
-                ids1.setKind(ids.getKind());
+                ItemDetails item = AppConfig.getInstance().getFileHelper().createItemDetails(iconRes, file.getPath(), entry.getTitle(), entry.getInfo(), size, len, true, false, "" + entry.getDate());
+                item.setKind(entry.getKind());
                 Log.d("ckeck", "addTo: add elements in array");
-                fileItems.add(ids1);
+                fileItems.add(item);
 
             } else {
                 long len = 0;
                 try {
-                    if (ids.length() != -1) {
-                        len = ids.length();
+                    if (entry.length() != -1) {
+                        len = entry.length();
                         size = Formatter.formatFileSize(getContext(), len);
                     } else {
                         size = "";
@@ -144,9 +144,9 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
                 // If creating a file item throws, only that file is left out; the rest of the list
                 // is still built.
                 try {
-                    ItemDetails ids1 = AppConfig.getInstance().getFileHelper().createItemDetails(R.drawable.image_icon, fs.getPath(), ids.getTitle(), ids.getInfo(), size, len, false, false, "" + ids.getDate());
-                    ids1.setKind(ids.getKind());
-                    fileItems.add(ids1);
+                    ItemDetails item = AppConfig.getInstance().getFileHelper().createItemDetails(R.drawable.image_icon, file.getPath(), entry.getTitle(), entry.getInfo(), size, len, false, false, "" + entry.getDate());
+                    item.setKind(entry.getKind());
+                    fileItems.add(item);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,8 +168,8 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
      * Converts bytes to whole kilobytes for ProgressBar, whose max and progress are ints. For
      * example, 68,719,476,736 bytes gives 67,108,864. Any failure returns 0.
      */
-    private int bytesToKb(long j) {
-        long b = j / 1024;
+    private int bytesToKb(long bytes) {
+        long b = bytes / 1024;
         try {
             String text = b + " KB";
             float f = Float.parseFloat(text.substring(0, text.length() - 3));
@@ -183,8 +183,8 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
      * Runs through presenter.runAction from onItemClick. The ad manager's listener is cleared once
      * the action returns.
      */
-    private void runDashboardAction(final int i) {
-        handleAction(i);
+    private void runDashboardAction(final int position) {
+        handleAction(position);
         AdManager.getInstance().setListener(null);
     }
 
@@ -414,10 +414,10 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
     private void initViews(View rootView) {
         FileBrowserUtils.setFolderIcon(IconHelper.getDrawable(CommunityMaterial.Icon.cmd_folder, 0, 60));
         iconRes = R.drawable.image_icon;
-        storageRecycler = (RecyclerView) rootView.findViewById(R.id.storageRv);
-        RecyclerView categories = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        RecyclerView recentFileList = (RecyclerView) rootView.findViewById(R.id.recent_file_view);
-        recentHeader = (LinearLayout) rootView.findViewById(R.id.recent_view_header);
+        storageRecycler = rootView.findViewById(R.id.storageRv);
+        RecyclerView categories = rootView.findViewById(R.id.recyclerView);
+        RecyclerView recentFileList = rootView.findViewById(R.id.recent_file_view);
+        recentHeader = rootView.findViewById(R.id.recent_view_header);
         viewAllRecent = rootView.findViewById(R.id.txt_view_all_recent);
         setupStorageList();
         bindViewAllListener();
@@ -455,7 +455,7 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
         });
 
         rootView.findViewById(R.id.drawer).setOnClickListener(this::openDrawer);
-        ImageView proView = (ImageView) rootView.findViewById(R.id.pro);
+        ImageView proView = rootView.findViewById(R.id.pro);
         // When the cached flag is true, the pro icon is hidden and has no click listener.
         if (FileBrowserUtils.getCachedFlag()) {
             proView.setVisibility(View.GONE);
@@ -495,7 +495,6 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
      */
     public ArrayList<ItemDetails> listRecentFiles() {
         ArrayList<RootFileEntry> fileItems = new ArrayList<>();
-        ArrayList<ItemDetails> fileItems1;
         String[] columnPath = new String[]{MediaStore.Files.FileColumns.DATA};
         MediaCategoryLoader scanner = activity.getContextMenuHelper();
         Cursor cursor = null;
@@ -545,8 +544,7 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
         }
         closeCursor(cursor);
         Log.d("check", "listRecentFiles: ");
-        fileItems1 = toFileItems(fileItems);
-        return fileItems1;
+        return toFileItems(fileItems);
     }
 
 
@@ -655,7 +653,7 @@ public class DashboardFragment extends Fragment implements StorageGridAdapter.On
         super.onViewCreated(view, savedInstanceState);
 
         scrollView = view.findViewById(R.id.scrollView);
-        navigationBar = (BottomNavigationView) view.findViewById(R.id.navigationbar);
+        navigationBar = view.findViewById(R.id.navigationbar);
 
 
         view.findViewById(R.id.compressedlist).setOnClickListener(new View.OnClickListener() {

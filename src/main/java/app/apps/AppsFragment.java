@@ -115,9 +115,8 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         // titleView is set in onCreateView, which runs before this method.
         titleView.setText(getResources().getString(R.string.apps));
         activity.onSubFragmentCreated();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        Context c = getActivity();
-        prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        recyclerView = rootView.findViewById(R.id.list);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The sort order is read before the loader is started, because onCreateLoader passes
         // sortField and sortDirection into AppLoader.
         loadSortOrder();
@@ -164,13 +163,13 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.aps_view_layout, container, false);
-        backButton = (ImageView) rootView.findViewById(R.id.iv);
+        backButton = rootView.findViewById(R.id.iv);
         backButton.setOnClickListener(view -> goBack(view));
-        titleView = (TextView) rootView.findViewById(R.id.tv);
+        titleView = rootView.findViewById(R.id.tv);
         // The options menu is invalidated so the activity rebuilds it; this fragment declares no
         // menu of its own.
         getActivity().invalidateOptionsMenu();
-        loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadLayout);
+        loadingLayout = rootView.findViewById(R.id.loadLayout);
         return rootView;
     }
 

@@ -988,7 +988,7 @@ public class FileListAdapter extends NativeAdAdapter {
 
         public TextViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.tv);
+            textView = view.findViewById(R.id.tv);
         }
     }
 

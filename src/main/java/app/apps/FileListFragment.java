@@ -1090,7 +1090,7 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
                 return;
             }
         }
-        Intent baseIntent = new Intent(getActivity().getApplicationContext(), (Class<?>) MainActivity.class);
+        Intent baseIntent = new Intent(getActivity().getApplicationContext(), MainActivity.class);
         baseIntent.putExtra("FILE_SYSTEM_SORTCUT", location);
         baseIntent.setAction("FILE_SYSTEM_SORTCUT_ACTION");
         baseIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

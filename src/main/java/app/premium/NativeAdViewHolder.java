@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import cv.x.file.manager.fileexplorer.R;
@@ -17,9 +16,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder
 	public NativeAdViewHolder(View view)
 	{
 		super(view);
-		adView = (NativeAdView) view.findViewById(R.id.ad_view);
+		adView = view.findViewById(R.id.ad_view);
 
-		adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+		adView.setMediaView(adView.findViewById(R.id.ad_media));
 
 		// Register the view used for each individual asset.
 		adView.setHeadlineView(adView.findViewById(R.id.ad_headline));

@@ -130,8 +130,7 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                MainActivity mainActivity1=mainActivity;
-                mainActivity1.presenter.shareApp(mainActivity1);
+                mainActivity.presenter.shareApp(mainActivity);
             }
         });
         contactView.setOnClickListener(new View.OnClickListener() {

@@ -139,28 +139,28 @@ public class SearchFragment extends Fragment {
 	}
 
 	public ArrayList<RootFileEntry> readCursor(Cursor cursor, int category, boolean simple) {
-		ArrayList<RootFileEntry> apks = new ArrayList<>();
+		ArrayList<RootFileEntry> entries = new ArrayList<>();
 
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 			do {
 				String file = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
 				// Any cursor passed here must carry the aliased NAME column plus DATA, SIZE and
 				// DATE_MODIFIED, or getColumnIndexOrThrow throws.
-				String path = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
+				String name = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
 				long date = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED));
 				long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
 				boolean isDirectory = new File(file).isDirectory();
-				RootFileEntry ra = new RootFileEntry(file, "", date, size, isDirectory);
-				ra.setCustomName(path);
+				RootFileEntry entry = new RootFileEntry(file, "", date, size, isDirectory);
+				entry.setCustomName(name);
 				// Every entry is marked FILE, even when isDirectory is true.
-				ra.setMode(FileKind.FILE);
-				apks.add(ra);
+				entry.setMode(FileKind.FILE);
+				entries.add(entry);
 			} while (cursor.moveToNext());
 		}
 		// The cursor is always closed here, including when it is empty, so callers must not use it
 		// afterwards.
 		cursor.close();
-		return apks;
+		return entries;
 	}
 
 	//file filters

@@ -72,38 +72,38 @@ public class ShareTask extends AsyncTask<String, String, Void>
 						hasBluetooth = true;
 					}
 
-					Intent integShare = new Intent();
-					integShare.setComponent(new ComponentName(packageName, info.activityInfo.name));
+					Intent targetIntent = new Intent();
+					targetIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
 
-					integShare.setAction(getShareAction());
-					integShare.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					integShare.setType(mime);
+					targetIntent.setAction(getShareAction());
+					targetIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					targetIntent.setType(mime);
 
 					if(uris.size() == 1) {
-						integShare.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+						targetIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 					} else {
-						integShare.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+						targetIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 					}
 
-					integShare.setPackage(packageName);
-					intents.add(integShare);
+					targetIntent.setPackage(packageName);
+					intents.add(targetIntent);
 				}
 			}
 
 			// Offer the system Bluetooth sender when no listed target is Bluetooth
 			if (!hasBluetooth && isPackageInstalled("com.android.bluetooth", pm)) {
-				Intent integShare2 = new Intent();
-				integShare2.setComponent(new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"));
-				integShare2.setAction(getShareAction());
-				integShare2.setType(mime);
+				Intent bluetoothIntent = new Intent();
+				bluetoothIntent.setComponent(new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"));
+				bluetoothIntent.setAction(getShareAction());
+				bluetoothIntent.setType(mime);
 				if(uris.size() == 1) {
-					integShare2.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+					bluetoothIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 				} else {
-					integShare2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+					bluetoothIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				}
 
-				integShare2.setPackage("com.android.bluetooth");
-				intents.add(integShare2);
+				bluetoothIntent.setPackage("com.android.bluetooth");
+				intents.add(bluetoothIntent);
 
 				labels.add(activity.getString(R.string.bluetooth));
 				icons.add(activity.getResources().getDrawable(R.drawable.ic_apk));
@@ -116,11 +116,11 @@ public class ShareTask extends AsyncTask<String, String, Void>
 	@Override
 	public void onPostExecute(Void result) {
 		if (!intents.isEmpty()){
-			ShareTargetAdapter sTA = new ShareTargetAdapter(activity, intents, labels, icons);
-			ShareDialog d = new ShareDialog(activity).setUri(uris.get(0))
-				.setTitle(ResourceUtils.getStringRes(R.string.share)).setAdapter(sTA);	
-			d.show();
-			sTA.setDialog(d);
+			ShareTargetAdapter adapter = new ShareTargetAdapter(activity, intents, labels, icons);
+			ShareDialog dialog = new ShareDialog(activity).setUri(uris.get(0))
+				.setTitle(ResourceUtils.getStringRes(R.string.share)).setAdapter(adapter);	
+			dialog.show();
+			adapter.setDialog(dialog);
 		} else {
 			CloudEvents.showMessage(R.string.no_app_found);
 		}

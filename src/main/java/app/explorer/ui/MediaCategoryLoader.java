@@ -545,15 +545,15 @@ public class MediaCategoryLoader
 	}
 
 
-	public CategoryResources fillFromCursor(Cursor cursor, int category, CategoryResources category_)
+	public CategoryResources fillFromCursor(Cursor cursor, int category, CategoryResources resources)
 	{
 		
 		// Row count goes to maxSize and the summed _size to minSize; an empty cursor leaves
 		// minSize at 0. The cursor must be non-null and is closed here, so callers must not reuse
 		// it.
-		category_.maxSize=(long)cursor.getCount();
-		category_.minSize=0;
-		category_.category=category;
+		resources.maxSize=(long)cursor.getCount();
+		resources.minSize=0;
+		resources.category=category;
 		
 		if (cursor.getCount()>0)
 		{
@@ -568,12 +568,12 @@ public class MediaCategoryLoader
 				}
 				while (cursor.moveToNext());
 				
-				category_.minSize=result;
+				resources.minSize=result;
 			}
 		}
 		
 		cursor.close();
-		return category_;
+		return resources;
 	}
 
 

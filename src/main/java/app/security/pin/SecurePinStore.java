@@ -83,7 +83,7 @@ public class SecurePinStore implements PinStore {
     }
 
     @Override
-    public void verifyPin(Context contextz, String realPin, String pin, ResultListener<Boolean> resultHandler) {
+    public void verifyPin(Context context, String realPin, String pin, ResultListener<Boolean> resultHandler) {
         try {
 
             // Decrypts the stored value and compares it with the plain entry.

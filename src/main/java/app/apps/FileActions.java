@@ -1,7 +1,9 @@
 package app.apps;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -95,14 +97,14 @@ public class FileActions {
         });
         passwordDialog.setStopButton(ResourceUtils.getStringRes(R.string.create), true, new PasswordDialog.InputConfirmListener() {
             @Override
-            public void onConfirm(View view, String str, String str2) {
+            public void onConfirm(View view, String name, String password) {
                 // A null name does nothing at all; an empty name or a bare ".zip" only shows an
                 // alert and leaves the dialog state as is.
-                if (str != null) {
-                    if (TextUtils.isEmpty(str) || TextUtils.equals(str, ".zip")) {
+                if (name != null) {
+                    if (TextUtils.isEmpty(name) || TextUtils.equals(name, ".zip")) {
                         CloudEvents.showAlert(fileListFragment.getMainActivity(), ResourceUtils.getStringRes(R.string.name_empty), null);
                     } else {
-                        startCompress(fileListFragment, arrayList, str, str2);
+                        startCompress(fileListFragment, arrayList, name, password);
                     }
                 }
             }
@@ -142,12 +144,12 @@ public class FileActions {
      * started, and only that id travels in the intent, so the map entry has to exist by the time
      * the service reads it.
      */
-    public static void startCompressService(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String str, String str2, FileInfo fileInfo) {
+    public static void startCompressService(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String archiveName, String password, FileInfo fileInfo) {
         LocalFileSystem localSource = SourceFactory.getLocalFileSystem();
 
         FallbackFileSource fallbackSource = SourceFactory.getFallbackSource(null);
 
-        CompressService.CompressTask compressTask = new CompressService.CompressTask(arrayList, localSource, fallbackSource, fileInfo, str2, str);
+        CompressService.CompressTask compressTask = new CompressService.CompressTask(arrayList, localSource, fallbackSource, fileInfo, password, archiveName);
         int timeSeed = FileBrowserUtils.getTimeSeed();
         Intent intent = new Intent(fileListFragment1.getMainActivity(), CompressService.class);
         intent.putExtra("COMPRESS_ID", timeSeed);
@@ -172,9 +174,9 @@ public class FileActions {
         dialog.dismiss();
     }
 
-    private void createFolder(final FileSource fileSource, final FileInfo fileInfo, final boolean z, View v, String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            SearchTasks.createDirectoryAsync(fileSource, fileInfo, str).continueWith(new Continuation<FileInfo, Object>() {
+    private void createFolder(final FileSource fileSource, final FileInfo fileInfo, final boolean z, View v, String name, String password) {
+        if (!TextUtils.isEmpty(name)) {
+            SearchTasks.createDirectoryAsync(fileSource, fileInfo, name).continueWith(new Continuation<FileInfo, Object>() {
                 @Override
                 public Object then(Task<FileInfo> task) throws Exception {
                     if (task.isFaulted()) {
@@ -209,7 +211,6 @@ public class FileActions {
 
     /**
      * The first URI starts the ClipData and the rest are appended, so the list must not be empty.
-     * The result code is -1, the value of Activity.RESULT_OK.
      */
     public static void returnUrisResult(MainActivity mainActivity, ArrayList<Uri> arrayList) {
         Intent intent = new Intent();
@@ -218,7 +219,7 @@ public class FileActions {
             clipData.addItem(new ClipData.Item(arrayList.get(i2)));
         }
         intent.setClipData(clipData);
-        mainActivity.setResult(-1, intent);
+        mainActivity.setResult(Activity.RESULT_OK, intent);
         mainActivity.finish();
     }
 
@@ -244,13 +245,13 @@ public class FileActions {
         // otherwise only the data URI is set.
         if (mainActivity.presenter.isRingtonePicker) {
             intent.setDataAndType(uri, FileBrowserUtils.getUriMimeType(uri, mainActivity));
-            intent.putExtra("android.intent.extra.ringtone.PICKED_URI", uri);
-            mainActivity.setResult(-1, intent);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+            mainActivity.setResult(Activity.RESULT_OK, intent);
             mainActivity.finish();
             return;
         }
         intent.setData(uri);
-        mainActivity.setResult(-1, intent);
+        mainActivity.setResult(Activity.RESULT_OK, intent);
         mainActivity.finish();
     }
 
@@ -261,29 +262,29 @@ public class FileActions {
             Uri uri = UriHelper.getContentUri(file.getPath(), mainActivity);
             System.out.println(uri.toString() + "\t" + MimeTypes.getMimeType(file));
             intent.setDataAndType(uri, MimeTypes.getMimeType(file));
-            intent.putExtra("android.intent.extra.ringtone.PICKED_URI", uri);
-            mainActivity.setResult(-1, intent);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, uri);
+            mainActivity.setResult(Activity.RESULT_OK, intent);
             mainActivity.finish();
             return;
         }
         intent.setData(Uri.fromFile(file));
-        mainActivity.setResult(-1, intent);
+        mainActivity.setResult(Activity.RESULT_OK, intent);
         mainActivity.finish();
     }
 
-    private static void startCompress(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String str, String str2) {
+    private static void startCompress(FileListFragment fileListFragment1, ArrayList<FileInfo> arrayList, String archiveName, String password) {
         // Internal and external sources compress at once. Any other source stores the request on
         // the activity and asks for access first, tagged "COMPRESS_FILE_TAG", so the stored
         // request is what is left to act on once access is granted.
         if (fileListFragment1.getCurrentFileSource().isInternal() || fileListFragment1.getCurrentFileSource().isExternal()) {
-            startCompressService(fileListFragment1, arrayList, str, str2, fileListFragment1.getCurrentFileSource().history.top());
+            startCompressService(fileListFragment1, arrayList, archiveName, password, fileListFragment1.getCurrentFileSource().history.top());
             return;
         }
         fileListFragment1.getMainActivity().pendingCopyTarget = new CompressRequest();
         fileListFragment1.getMainActivity().pendingCopyTarget.files = arrayList;
-        fileListFragment1.getMainActivity().pendingCopyTarget.archiveName = str;
+        fileListFragment1.getMainActivity().pendingCopyTarget.archiveName = archiveName;
         fileListFragment1.getMainActivity().pendingCopyTarget.destDir = fileListFragment1.getCurrentFileSource().history.top().getPath();
-        fileListFragment1.getMainActivity().pendingCopyTarget.password = str2;
+        fileListFragment1.getMainActivity().pendingCopyTarget.password = password;
         ExternalSource.requestAccess(fileListFragment1.getMainActivity(), "COMPRESS_FILE_TAG");
     }
 
@@ -311,12 +312,11 @@ public class FileActions {
         });
         passwordDialog.setStopButton(ResourceUtils.getStringRes(R.string.create), true, new PasswordDialog.InputConfirmListener() {
             @Override
-            public void onConfirm(View view, String str, String str2) {
-                String str3 = str;
-                if (TextUtils.isEmpty(str3)) {
+            public void onConfirm(View view, String name, String password) {
+                if (TextUtils.isEmpty(name)) {
                     CloudEvents.showAlert(host.getMainActivity(), host.getResources().getString(R.string.file_name_empty), null);
                 } else {
-                    SearchTasks.createFileAsync(source, parent, str3).continueWith(new Continuation<FileInfo, Object>() {
+                    SearchTasks.createFileAsync(source, parent, name).continueWith(new Continuation<FileInfo, Object>() {
                         @Override
                         public Object then(Task<FileInfo> task) throws Exception {
                             if (task.isFaulted()) {
@@ -362,12 +362,10 @@ public class FileActions {
             Log.d("robin", " casey cached files");
             // Only File and DocumentFile ids are handled; any other id type does nothing.
             if (fileId instanceof File) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openLocalFile((File) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openLocalFile((File) fileId, host.getMainActivity());
                 Log.d("robin", " casey instanceof files ");
             } else if (fileId instanceof DocumentFile) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openDocumentFile((DocumentFile) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openDocumentFile((DocumentFile) fileId, host.getMainActivity());
                 Log.d("robin", " k files");
             }
         } else {
@@ -382,12 +380,10 @@ public class FileActions {
             // Any id that is neither a File nor an DocumentFile returns without opening and without
             // downloading.
             if (fileId instanceof File) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openLocalFileWith((File) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openLocalFileWith((File) fileId, host.getMainActivity());
                 return;
             } else if (fileId instanceof DocumentFile) {
-                FileListFragment fileListFragment1 = host;
-                fileListFragment1.fileRepository.openDocumentFileWith((DocumentFile) fileId, fileListFragment1.getMainActivity());
+                host.fileRepository.openDocumentFileWith((DocumentFile) fileId, host.getMainActivity());
                 return;
             } else {
                 return;
@@ -435,8 +431,7 @@ public class FileActions {
             }
         }
         if (z) {
-            FileListFragment fileListFragment1 = host;
-            fileListFragment1.fileRepository.shareLocalFiles(fileListFragment1.getMainActivity(), arrayList2);
+            host.fileRepository.shareLocalFiles(host.getMainActivity(), arrayList2);
             return;
         }
         DownloadLauncher.start(host.getMainActivity(), host.getCurrentFileSource(), arrayList, host.getHistory().top(), "FILE_SHARE_ACTION");

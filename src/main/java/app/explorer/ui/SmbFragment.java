@@ -1,6 +1,5 @@
 package app.explorer.ui;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -134,41 +133,40 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         setHasOptionsMenu(true);
-        View inflate = layoutInflater.inflate(R.layout.fragment_smb, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_smb, viewGroup, false);
 
-        inflate.findViewById(R.id.back).setOnClickListener(v->{
+        rootView.findViewById(R.id.back).setOnClickListener(v->{
             onBackClicked(v);
         });
 
-        this.titleView = (TextView) inflate.findViewById(R.id.tv);
-        this.emptyView = (ConstraintLayout) inflate.findViewById(R.id.empty_view);
-        this.emptyImageView = (ImageView) inflate.findViewById(R.id.empty_image_view);
-        this.emptyText = (TextView) inflate.findViewById(R.id.empty_text);
-        this.waitLayout = (LinearLayout) inflate.findViewById(R.id.wait);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.smb_recycle_view);
+        this.titleView = rootView.findViewById(R.id.tv);
+        this.emptyView = rootView.findViewById(R.id.empty_view);
+        this.emptyImageView = rootView.findViewById(R.id.empty_image_view);
+        this.emptyText = rootView.findViewById(R.id.empty_text);
+        this.waitLayout = rootView.findViewById(R.id.wait);
+        this.recyclerView = rootView.findViewById(R.id.smb_recycle_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // The adapter gets whatever scanThread holds now; the fragment keeps later scanThread
         // changes to itself.
-        SmbListAdapter fFileListAdapter = new SmbListAdapter(this, this.connections, this.scanThread);
-        this.adapter = fFileListAdapter;
-        this.recyclerView.setAdapter(fFileListAdapter);
+        this.adapter = new SmbListAdapter(this, this.connections, this.scanThread);
+        this.recyclerView.setAdapter(this.adapter);
 
         refreshList();
 
-        inflate.findViewById(R.id.scanSmb).setOnClickListener(view -> {
+        rootView.findViewById(R.id.scanSmb).setOnClickListener(view -> {
            onScanClicked(view);
         });
 
-        inflate.findViewById(R.id.addSmb).setOnClickListener(view -> {
+        rootView.findViewById(R.id.addSmb).setOnClickListener(view -> {
             onAddClicked(view);
         });
 
-        inflate.findViewById(R.id.btnCreate).setOnClickListener(view -> {
+        rootView.findViewById(R.id.btnCreate).setOnClickListener(view -> {
             onCreateClicked(view);
         });
 
-        return inflate;
+        return rootView;
     }
 
     /**
@@ -176,7 +174,6 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      */
     @Override
     public void onDestroy() {
-        ScanThread scanThread = this.scanThread;
         if (scanThread != null) {
             scanThread.interrupt();
         }
@@ -192,9 +189,9 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
         String message;
         boolean success;
 
-        SmbResult(boolean z, String str) {
-            this.success = z;
-            this.message = str;
+        SmbResult(boolean success, String message) {
+            this.success = success;
+            this.message = message;
         }
     }
 
@@ -209,20 +206,18 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      * appended. Entries are never removed, so scan results survive.
      */
     public void refreshList() {
-        for (SmbConnection itemAt: mainActivity.fileSystemHelper.getSmbConnections()) {
-            if (this.connections.contains(itemAt)) {
-                ArrayList<SmbConnection> arrayList = this.connections;
-                arrayList.set(arrayList.indexOf(itemAt), itemAt);
+        for (SmbConnection saved: mainActivity.fileSystemHelper.getSmbConnections()) {
+            if (this.connections.contains(saved)) {
+                this.connections.set(this.connections.indexOf(saved), saved);
             } else {
-                this.connections.add(itemAt);
+                this.connections.add(saved);
             }
         }
         this.adapter.notifyDataSetChanged();
         if (this.connections.isEmpty()) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -238,8 +233,7 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     }
 
     public void dismissProgress() {
-        Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
     }
@@ -319,9 +313,9 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
     /**
      * Flips and persists the flag; the caller refreshes the row.
      */
-    public void toggleFavorite(SmbConnection instName) {
-        instName.setFavorite(!instName.isFavorite());
-        this.mainActivity.fileSystemHelper.insertSmbConnection(instName);
+    public void toggleFavorite(SmbConnection connection) {
+        connection.setFavorite(!connection.isFavorite());
+        this.mainActivity.fileSystemHelper.insertSmbConnection(connection);
     }
 
 
@@ -391,11 +385,11 @@ public class SmbFragment extends Fragment implements SmbDialogFragment.Connectio
      */
     public DelayedSmbConnection createSmbClient(SmbConnection connection) {
         // Saved credentials are used unless the connection is anonymous.
-        AuthenticationContext build = connection.isAnonym() || TextUtils.isEmpty(connection.getUsername())
+        AuthenticationContext auth = connection.isAnonym() || TextUtils.isEmpty(connection.getUsername())
                 ? AuthenticationContext.anonymous()
                 : new AuthenticationContext(connection.getUsername(), String.valueOf(connection.getPassword()).toCharArray(), connection.getDomain());
         try {
-            return  new DelayedSmbConnection(connection.getIpAddr(), connection.getShareName(),  build);
+            return  new DelayedSmbConnection(connection.getIpAddr(), connection.getShareName(),  auth);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ import app.apps.AppsFragment;
 import app.apps.FileListAdapter;
 import app.apps.FileListFragment;
 import app.apps.JunkCleanerFragment;
-import app.apps.OnFileClickListener;
+import app.apps.DashboardFragment;
 import app.apps.ToolsFragment;
 import app.apps.ProcessViewerFragment;
 import app.storage.StoragePermissionActivity;
@@ -113,7 +113,7 @@ public class StorageManager {
     public static StorageManager instance;
     public boolean firstLaunch = false;
 
-    public static Shell.Interactive imageLoader;
+    public static Shell.Interactive rootShell;
     private static HandlerThread handlerThread;
 
     private SharedPreferences preferences;
@@ -153,14 +153,14 @@ public class StorageManager {
     }
 
     /**
-     * The thread and image loader exist only in root mode or when forced. The loader posts to
+     * The thread and root shell exist only in root mode or when forced. The shell posts to
      * mainHandler, not to handlerThread's looper.
      */
     public static void initBackgroundThread(boolean forcePin) {
         if (StoragePermissionActivity.rootMode || forcePin) {
             handlerThread = new HandlerThread("handler");
             handlerThread.start();
-            imageLoader = new Shell.Builder()
+            rootShell = new Shell.Builder()
                     .useSU()
                     .setHandler(mainHandler)
                     .open();
@@ -169,12 +169,12 @@ public class StorageManager {
 
     /**
      * This checks only rootMode. When the thread was started through forcePin alone, this method
-     * leaves it running, and imageLoader must be non-null whenever rootMode is true.
+     * leaves it running, and rootShell must be non-null whenever rootMode is true.
      */
     public void stopBackgroundThread() {
         if (StoragePermissionActivity.rootMode) {
             handlerThread.quitSafely();
-            imageLoader.close();
+            rootShell.close();
         }
     }
 
@@ -217,10 +217,10 @@ public class StorageManager {
             new PinFragment.PinCreateListener() {
 
                 @Override
-                public void onPinCreated(String s) {
+                public void onPinCreated(String pin) {
                     pinCreated = true;
                     showToast(R.string.pin_created);
-                    AccessCodeStore.saveAccessCode(AppConfig.getInstance(), s);
+                    AccessCodeStore.saveAccessCode(AppConfig.getInstance(), pin);
                     // The PIN fragment is popped before the hidden files load, so the result lands
                     // on the screen underneath it.
                     popBackStackIfAny();
@@ -311,10 +311,10 @@ public class StorageManager {
 
     private static void onContactClick(View v) {
         mainActivity.closeDrawer();
-        Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", "feedback@mail.example", null));
-        Email.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.feedback_app) + " " + mainActivity.getString(R.string.app_name));
-        mainActivity.startActivity(Intent.createChooser(Email, mainActivity.getResources().
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getString(R.string.feedback_app) + " " + mainActivity.getString(R.string.app_name));
+        mainActivity.startActivity(Intent.createChooser(emailIntent, mainActivity.getResources().
                 getString(R.string.feedback)));
     }
 
@@ -397,7 +397,7 @@ public class StorageManager {
 
         // The value is unboxed into showPinDialog's boolean parameter, so a null value would throw
         // here.
-        Boolean pinInitialized = (Boolean) result.getValue();
+        Boolean pinInitialized = result.getValue();
         showPinDialog(pinInitialized, pinSetListener, pinUnlockListener);
     }
 
@@ -450,7 +450,7 @@ public class StorageManager {
             mainActivity.fragmentHelper.commit();
             mainActivity.fragmentHelper=(null);
         }
-        // A null source, or an exception while opening, falls through to b0() and a null return.
+        // A null source, or an exception while opening, falls through to a null return.
         // After an exception lastTitle is also cleared.
         if (source != null) {
             try {
@@ -601,7 +601,7 @@ public class StorageManager {
         final PinFragment dialog = new PinFragment();
         // Mode 1 unlocks against the stored access code, and mode 0 creates a new one. The
         // expected PIN and the unlock listener are set only in unlock mode.
-        builder.setMode(initialized ? 1 : 0);
+        builder.setMode(initialized ? PinConfig.MODE_UNLOCK : PinConfig.MODE_CREATE);
         if (initialized) {
             dialog.setExpectedPin(AccessCodeStore.getAccessCode(AppConfig.getInstance()));
             dialog.setUnlockListener(unlockListener);
@@ -625,7 +625,7 @@ public class StorageManager {
                         .setTitle(mainActivity.getString(R.string.set_up_pin))
                         .setLength(4);
         final PinFragment dialog = new PinFragment();
-        builder.setMode(0);
+        builder.setMode(PinConfig.MODE_CREATE);
         dialog.setConfig(builder.build());
         dialog.setCreateListener(setListener);
         dialog.setUnlockListener(unlockListener);
@@ -650,10 +650,10 @@ public class StorageManager {
     public void openVideos() {
 
 
-        StorageLocation storage2 = new StorageLocation(StorageType.VIDEO, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.VIDEO, "/", null);
+        FileSource videoSource = SourceFactory.create(location);
 
-        openStorageFragment(imageSource);
+        openStorageFragment(videoSource);
 
     }
 
@@ -676,7 +676,7 @@ public class StorageManager {
 
             if (deviceStorageFragment == null) {
                 mainActivity.callSuperBackPressed();
-            } else if (deviceStorageFragment instanceof OnFileClickListener) {
+            } else if (deviceStorageFragment instanceof DashboardFragment) {
                 if (FileBrowserUtils.isAllowed()) {
 
                     mainActivity.presenter.handleBackExit();
@@ -745,8 +745,7 @@ public class StorageManager {
             storage.setOwner(getStringRes(R.string.internal_storage));
         }
         FileSource s = SourceFactory.create(storage);
-        FileListFragment ex = openStorageFragment(s);
-        return ex;
+        return openStorageFragment(s);
     }
 
 
@@ -792,9 +791,9 @@ public class StorageManager {
             @Override
             public LoadResult call() throws Exception {
                 try {
-                    List<HiddenFile> d = mainActivity.fileSystemHelper.getHiddenFiles();
+                    List<HiddenFile> files = mainActivity.fileSystemHelper.getHiddenFiles();
 
-                    return new LoadResult(true, "", d);
+                    return new LoadResult(true, "", files);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -805,15 +804,15 @@ public class StorageManager {
     }
 
     public void openAudio() {
-        StorageLocation storage2 = new StorageLocation(StorageType.AUDIO, "/", null);
-        FileSource audioSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.AUDIO, "/", null);
+        FileSource audioSource = SourceFactory.create(location);
         openStorageFragment(audioSource);
 
     }
 
     public void openPhotos() {
-        StorageLocation storage2 = new StorageLocation(StorageType.PHOTO, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.PHOTO, "/", null);
+        FileSource imageSource = SourceFactory.create(location);
 
         openStorageFragment(imageSource);
     }
@@ -828,8 +827,8 @@ public class StorageManager {
 
 
     public void openDocuments() {
-        StorageLocation storage2 = new StorageLocation(StorageType.DOCUMENTS, "/", null);
-        FileSource documentSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.DOCUMENTS, "/", null);
+        FileSource documentSource = SourceFactory.create(location);
 
         openStorageFragment(documentSource);
     }
@@ -854,10 +853,10 @@ public class StorageManager {
     public void openHome() {
 
         // Same guard as the tools screen, for the home fragment.
-        if (mainActivity.getCurrentFragment() instanceof OnFileClickListener) return;
+        if (mainActivity.getCurrentFragment() instanceof DashboardFragment) return;
 
         FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content_frame, new OnFileClickListener());
+        transaction.replace(R.id.content_frame, new DashboardFragment());
 
         mainActivity.fragmentHelper=transaction;
         dismissPendingTransaction();
@@ -1041,10 +1040,10 @@ public class StorageManager {
 
     public void extractArchive(final FileInfo archive, FileInfo destination) {
 
-        StorageLocation storage2 = SourceFactory.toLocation(SourceFactory.toPath(destination.getPath()));
+        StorageLocation location = SourceFactory.toLocation(SourceFactory.toPath(destination.getPath()));
 
-        FileSource path = SourceFactory.create(storage2);
-        final ExtractService.ExtractTask task = new ExtractService.ExtractTask(archive, destination, path, null);
+        FileSource destinationSource = SourceFactory.create(location);
+        final ExtractService.ExtractTask task = new ExtractService.ExtractTask(archive, destination, destinationSource, null);
 
         startExtract(task);
 
@@ -1226,11 +1225,11 @@ public class StorageManager {
         // The ad is preloaded before the recycle bin opens, so the next showAd call has one ready.
         AdManager.getInstance().reloadAd("ca-app-pub-3940256099942544/1033173712");
 
-        StorageLocation storage2 = new StorageLocation(StorageType.RECYCLE_VIEW, "/", null);
-        FileSource iconVieSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.RECYCLE_VIEW, "/", null);
+        FileSource recycleSource = SourceFactory.create(location);
 
 
-        mainActivity.presenter.openMainFragment(iconVieSource);
+        mainActivity.presenter.openMainFragment(recycleSource);
         mainActivity.supportInvalidateOptionsMenu();
     }
 
@@ -1327,16 +1326,16 @@ public class StorageManager {
                                             // + child name) is moved to the new child path.
                                             // listFiles returns null when the folder can't be
                                             // read, and requireNonNull then throws.
-                                            for (File CHILD : Objects.requireNonNull(scanDirectory.listFiles())) {
+                                            for (File child : Objects.requireNonNull(scanDirectory.listFiles())) {
                                                 ContentValues values = new ContentValues();
-                                                values.put(MediaStore.Files.FileColumns.DATA, CHILD.getPath());
+                                                values.put(MediaStore.Files.FileColumns.DATA, child.getPath());
                                                 Uri uri = MediaStore.Files.getContentUri("external");
                                                 String selection = MediaStore.Files.FileColumns.DATA + "=?";
 
                                                 String oldFilePath =
                                                         new File(oldPath).
                                                                 getPath() + "/"
-                                                                + Uri.parse(CHILD.getPath()).getLastPathSegment();
+                                                                + Uri.parse(child.getPath()).getLastPathSegment();
 
                                                 String[] selectionArgs = new String[]{oldFilePath};
                                                 Context context = AppConfig.getInstance();
@@ -1471,13 +1470,13 @@ public class StorageManager {
                                     File scanDirectory = new File(targetPath);
 
                                     if (scanDirectory.isDirectory()) {
-                                        for (File CHILD : Objects.requireNonNull(scanDirectory.listFiles())) {
+                                        for (File child : Objects.requireNonNull(scanDirectory.listFiles())) {
                                             ContentValues values = new ContentValues();
-                                            values.put(MediaStore.Files.FileColumns.DATA, CHILD.getPath());
+                                            values.put(MediaStore.Files.FileColumns.DATA, child.getPath());
                                             Uri uri = MediaStore.Files.getContentUri("external");
                                             String selection = MediaStore.Files.FileColumns.DATA + "=?";
                                             String oldFilePath =
-                                                    new File(oldPath).getPath() + "/" + Uri.parse(CHILD.getPath())
+                                                    new File(oldPath).getPath() + "/" + Uri.parse(child.getPath())
                                                             .getLastPathSegment();
                                             String[] selectionArgs = new String[]{oldFilePath};
                                             Context context = AppConfig.getInstance();
@@ -1525,14 +1524,13 @@ public class StorageManager {
 
     public void createFile(DirectoryReader targetFile, final FileListFragment fileListFragment) {
 
-        Toast mToast = Toast.makeText(
+        final Toast loadingToast = Toast.makeText(
                 fileListFragment.getActivity(),
                 fileListFragment.getString(R.string.creating_file),
                 Toast.LENGTH_SHORT
         );
-        mToast.show();
+        loadingToast.show();
 
-        final Toast loadingToast = mToast;
         FileOperations.create(
                 targetFile,
                 fileListFragment.getActivity(),
@@ -1641,18 +1639,18 @@ public class StorageManager {
 
 
     public void openApk() {
-        StorageLocation storage2 = new StorageLocation(StorageType.APK, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
-        openStorageFragment(imageSource);
+        StorageLocation location = new StorageLocation(StorageType.APK, "/", null);
+        FileSource apkSource = SourceFactory.create(location);
+        openStorageFragment(apkSource);
     }
 
 
 
     public void openCompressed() {
-        StorageLocation storage2 = new StorageLocation(StorageType.COMPRESSED, "/", null);
-        FileSource imageSource = SourceFactory.create(storage2);
+        StorageLocation location = new StorageLocation(StorageType.COMPRESSED, "/", null);
+        FileSource compressedSource = SourceFactory.create(location);
 
-        openStorageFragment(imageSource);
+        openStorageFragment(compressedSource);
     }
 
     public void openArchive(String path) {

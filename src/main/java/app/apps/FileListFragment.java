@@ -317,7 +317,9 @@ public class FileListFragment extends Fragment implements SearchView.OnQueryText
         return false;
     }
 
+    /** Posted from rebuildPathBar; skipped once the fragment is no longer added. */
     private void scrollPathBarToEnd() {
+        if (!isAdded()) return;
         getMainActivity().presenter.scrollToEndDelayed(pathScroll);
     }
 

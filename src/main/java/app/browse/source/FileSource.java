@@ -93,7 +93,7 @@ public abstract class FileSource implements Parcelable {
 
     public abstract void onStop();
 
-    /** Returns the size in bytes of the file. */
+    /** Returns the free space in bytes where the entry lies, which a paste checks against the bytes it copies. */
     public abstract long getSize(FileInfo fileInfo);
 
     /** The entry on this device: its file, the cached copy of a remote file, or its document. */

@@ -220,7 +220,7 @@ public class FileCopier {
                     copyStreamToChannel(inputStream, outChannel);
                 }
             } else if (null != inChannel){
-                // If neither output handle was opened, the copy is skipped without an error.
+                // Each side has opened one handle above or thrown, so one of these copies runs.
                 if (null != outChannel){
                     /* Channels all the way */
                     copyChannels(inChannel, outChannel);

@@ -31,8 +31,8 @@ public class FileDeleter {
 
     /**
      * Deletes depth first because File.delete fails on a non-empty directory. It stops at the
-     * first failure, so the remaining entries stay. Null, or a path that is neither a file nor a
-     * directory, returns false.
+     * first failure, so the remaining entries stay. Null, a directory that cannot be listed, or a
+     * path that is neither a file nor a directory, returns false.
      */
     public static boolean deleteRecursively(File file){
 
@@ -40,6 +40,7 @@ public class FileDeleter {
             return false;
         else if (file.isDirectory()){
             String[] files = file.list();
+            if (files == null) return false;
             for (int i = 0; i < files.length; i++){
                 File f = new File(file, files[i]);
                 if (!deleteRecursively(f)) return false;

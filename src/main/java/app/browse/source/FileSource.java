@@ -170,7 +170,8 @@ public abstract class FileSource implements Parcelable {
     public static boolean deleteRecursively(File dir) {
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            // dir.list() can return null for an unreadable directory, which would throw here.
+            // dir.list() returns null for an unreadable directory, which fails the delete.
+            if (children == null) return false;
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteRecursively(new File(dir, children[i]));
                 // Deletion stops at the first failure, so part of the tree may already be gone.

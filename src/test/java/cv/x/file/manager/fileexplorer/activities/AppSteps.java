@@ -1,5 +1,6 @@
 package cv.x.file.manager.fileexplorer.activities;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
@@ -123,12 +125,21 @@ public class AppSteps {
                 if (title.contentEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE))) {
                     assertNotNull(title + " is on no channel of the app",
                             posted.getChannelId() == null ? null : manager.getNotificationChannel(posted.getChannelId()));
+                    assertNoBlockedChannel();
                     return posted;
                 }
             }
             idle();
         }
         throw new AssertionError(title + " is not posted");
+    }
+
+    /** Fails if the app has made a channel of no importance: a device shows nothing posted on it. */
+    public static void assertNoBlockedChannel() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (NotificationChannel channel : manager.getNotificationChannels()) {
+            assertNotEquals(channel.getId() + " blocks its notifications", NotificationManager.IMPORTANCE_NONE, channel.getImportance());
+        }
     }
 
     /** Every text shown in the view and its children. */

@@ -174,7 +174,7 @@ public class CompressService extends IntentService {
 
 	private void showForeground(Notification notification) {
 		NotificationChannel serviceChannel = new NotificationChannel(channelId,
-				channelName, NotificationManager.IMPORTANCE_NONE);
+				channelName, NotificationManager.IMPORTANCE_LOW);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannel(serviceChannel);
 		startForeground(notificationId, notification);

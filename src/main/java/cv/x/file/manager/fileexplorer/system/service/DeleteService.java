@@ -156,7 +156,7 @@ public class DeleteService extends IntentService {
 
 	private void showForeground(Notification notification) {
 		NotificationChannel serviceChannel = new NotificationChannel(channelId,
-				channelName, NotificationManager.IMPORTANCE_NONE);
+				channelName, NotificationManager.IMPORTANCE_LOW);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.createNotificationChannel(serviceChannel);
 		startForeground(notificationId, notification);

@@ -120,11 +120,11 @@ public class DownloadService extends IntentService {
 	}
 
 	private void startForegroundWithChannel(Notification notification) {
-		// IMPORTANCE_NONE keeps the ongoing progress notification silent; recreating a channel
+		// IMPORTANCE_LOW shows the ongoing progress notification without a sound; recreating a channel
 		// with an existing id does not change the settings it already has.
 		NotificationChannel notificationChannel =
 				new NotificationChannel(channelId, channelName,
-						NotificationManager.IMPORTANCE_NONE);
+						NotificationManager.IMPORTANCE_LOW);
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(notificationChannel);

@@ -152,7 +152,7 @@ public class ExtractService extends IntentService {
 	private void startForegroundWithChannel(Notification notification) {
 		NotificationChannel notificationChannel =
 				new NotificationChannel(channelId, channelName,
-						NotificationManager.IMPORTANCE_NONE);
+						NotificationManager.IMPORTANCE_LOW);
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(notificationChannel);

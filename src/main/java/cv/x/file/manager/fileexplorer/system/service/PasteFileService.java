@@ -194,9 +194,9 @@ public class PasteFileService extends BasePasteService {
     }
 
     private void startChannelForeground(Notification notification) {
-        // With IMPORTANCE_NONE, foreground and progress notifications on this channel are not
-        // shown by default.
-        int importance = NotificationManager.IMPORTANCE_NONE;
+        // With IMPORTANCE_LOW, foreground and progress notifications on this channel are shown
+        // without a sound (IMPORTANCE_NONE would block them).
+        int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist before startForeground on Android O and later, otherwise the

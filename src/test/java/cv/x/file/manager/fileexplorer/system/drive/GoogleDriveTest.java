@@ -202,6 +202,7 @@ public class GoogleDriveTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
         AppSteps.idle();
+        AppSteps.assertNoBlockedChannel();
     }
 
     private static void typeAndConfirm(String name) throws Exception {

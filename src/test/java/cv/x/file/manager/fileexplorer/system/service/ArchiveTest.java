@@ -74,6 +74,7 @@ public class ArchiveTest {
             service.onDestroy();
         }
         ShadowLooper.idleMainLooper();
+        AppSteps.assertNoBlockedChannel();
     }
 
     /** Presses the item with this title in the open action sheet. */

@@ -398,7 +398,7 @@ public class JunkCleanerFragment extends Fragment {
         startProgressAnimation();
         startCleanThread();
         // The success screen appears after a fixed 3 seconds whether or not the clean thread has
-        // finished. onPause clears the handler, so leaving the screen before then cancels it.
+        // finished. onPause clears the handler, and onResume posts it again.
         handler.postDelayed(this::showCleaned, 3000);
 
     }
@@ -718,8 +718,19 @@ public class JunkCleanerFragment extends Fragment {
         super.onPause();
         Log.i("LifecycleJunk", "onPause");
         // Pending progress steps and the delayed success screen are dropped when the screen is
-        // paused. Posts made later by a running worker still arrive.
+        // paused, and onResume starts them again for a clean under way. Posts made later by a
+        // running worker still arrive.
         if (handler != null) handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The system clear-cache screen pauses this one while a clean is under way.
+        if (cleanRequested && viewModel.getState() != 2) {
+            startProgressAnimation();
+            handler.postDelayed(this::showCleaned, 3000);
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -256,7 +257,8 @@ public class ToolsTest {
         File empty = new File(storage, "Old");
         empty.mkdirs();
 
-        MainActivity main = AppSteps.startApp();
+        ActivityController<MainActivity> controller = AppSteps.startAppController();
+        MainActivity main = controller.get();
         main.findViewById(R.id.layJunks).performClick();
         AppSteps.idle();
         assertTrue(current(main) instanceof JunkCleanerFragment);
@@ -270,15 +272,27 @@ public class ToolsTest {
 
         cleaner.findViewById(R.id.button_clear_all_junk).performClick();
         // The clean runs on a worker thread; the app itself deletes the residual files and empty folders.
-        for (int i = 0; i < 20 && (tmp.exists() || empty.exists()); i++) AppSteps.idle();
-        // The app has all-files access, so clean asks the system to clear the apps' caches.
+        for (int i = 0; i < 100 && (tmp.exists() || empty.exists()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The app has all-files access, so clean asks the system to clear the apps' caches, whose
+        // screen pauses the cleaner until the user leaves it.
         ShadowActivity.IntentForResult clear = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(StorageManager.ACTION_CLEAR_APP_CACHE, clear.intent.getAction());
+        controller.pause();
         StorageStatsHost.clearCaches();
         shadowOf(main).receiveResult(clear.intent, Activity.RESULT_OK, null);
+        controller.resume();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, cleaner.findViewById(R.id.junk_clean_successful).getVisibility());
         assertFalse(cache.exists() || tmp.exists() || empty.exists());
+
+        // The clean is remembered: within half an hour the cleaner opens on its success screen.
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.findViewById(R.id.layJunks).performClick();
+        AppSteps.idle();
+        assertEquals(View.VISIBLE, current(main).getView().findViewById(R.id.junk_clean_successful).getVisibility());
     }
 
     private static Fragment current(MainActivity main) {

@@ -195,6 +195,8 @@ public class MediaCategoryLoader
 
 	public static String buildSelection(int category, String path)
 	{
+		// A quote in the path is doubled so that it stays inside the LIKE patterns' quotes.
+		if (path != null) path = path.replace("'", "''");
 		switch (category)
 		{
 			case 10: return buildArchiveSelection(path);
